@@ -1,0 +1,48 @@
+package chart.builder.parser;
+
+import com.milaren.reader.DFParser;
+import com.milaren.reader.Tag;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
+
+import org.apache.commons.io.FileUtils;
+
+public class TagParser {
+
+	/**
+	 * Returns null when parsing throws, so callers get null rather than an exception for malformed
+	 * text.
+	 */
+	public Tag parse(String text) {
+		Tag rootTag = null;
+		StringReader sr = new StringReader(text);
+		try {
+			DFParser dfParser = new DFParser(sr);
+			rootTag = dfParser.parse();
+		} catch (Exception e) {
+			//ignore
+		}
+		return rootTag;
+	}
+	
+	public Tag parse(File f) {
+		String text = readFileToString(f);
+		return parse(text);
+	}
+
+	/**
+	 * Yields null when the file cannot be read; parse then receives null text.
+	 */
+	private String readFileToString(File f) {
+		String text = null;
+		try {
+			text = FileUtils.readFileToString(f);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return text;
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.milaren.clientgui.reader;
+
+public class ImageItemData extends GUIItemData{
+	
+	private String imagePath;
+
+	@Override
+	public boolean resolveStyle(StyleData styleData){
+		String styleRef = getStyleRef();
+		StyleProto style = styleData.getStyle(styleRef);
+		StyleImageData sid  =(StyleImageData) style;
+		imagePath=sid.getPath();
+		return true;
+	}
+	public String getImagePath(){
+		return imagePath;
+	}
+}

@@ -1,0 +1,6 @@
+package com.milaren.servicebus.client;
+
+public enum JobStatus {
+    OK,
+    ERROR
+}

@@ -1,0 +1,5 @@
+package com.milaren.servicebus.client;
+
+public interface RemoteJob {
+    void execute(RemoteResponseHandler handler);
+}

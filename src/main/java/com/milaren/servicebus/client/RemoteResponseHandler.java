@@ -1,0 +1,5 @@
+package com.milaren.servicebus.client;
+
+public interface RemoteResponseHandler {
+    void responseReceived(JobReply reply);
+}

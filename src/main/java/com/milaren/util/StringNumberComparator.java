@@ -1,0 +1,38 @@
+package com.milaren.util;
+
+import java.util.Comparator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * This class compares two strings by the first number found in each.
+ */
+public class StringNumberComparator implements Comparator<String> {
+
+    /**
+     * This methode compares two strings by the first number found in each.
+     * @param s1 the first string
+     * @param s2 the second string
+     * @return -1, 0 or 1 if s1 < s2, s1==s2 or s1 > s2 
+     */
+	@Override
+	public int compare(String s1, String s2) {
+        // This matches the first signed decimal or exponent number. For example "x-1.5e2y" gives
+        // -150.0.
+        Pattern p = Pattern.compile("[-+]?[0-9]*\\.?[0-9]+([eE][-+]?[0-9]+)?");
+		Matcher m1 = p.matcher(s1);
+		Matcher m2 = p.matcher(s2);
+
+		double d1, d2;
+		try {
+			m1.find(); d1 = Double.parseDouble(m1.group());
+			m2.find(); d2 = Double.parseDouble(m2.group());
+		}
+		catch (Exception e) {
+			// If either string has no number, both count as 0, so such a string compares equal to
+			// any other string.
+			d1 = 0.0; d2 = 0.0;
+		}
+		return Double.compare(d1,d2);
+    }
+}
