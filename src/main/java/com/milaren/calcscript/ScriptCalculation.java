@@ -147,8 +147,12 @@ public class ScriptCalculation implements Calculation {
 
         try {
             // Blocks until the background parse finishes. If that parse found syntax errors the
-            // Expression is null, and evaluate then throws a NullPointerException.
+            // Expression is null, which is treated as a missing script.
             final Expression exp = commands.get();
+            if (exp == null) {
+                logger.error("The script has not been succesfully parsed. It is either missing or contains a syntax error.");
+                return true;
+            }
             final Value result = exp.evaluate(state);
             // Reference comparison: only the shared FALSE instance counts as failure, and any
             // other value, including null, counts as success.

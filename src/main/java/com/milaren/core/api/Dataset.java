@@ -20,6 +20,8 @@ import java.util.Map;
 
 public interface Dataset extends Selectable {
 
+	public String getName();
+
 	// Proto related functions:
 	/**
 	 * returns true if proto name exist in currently loaded configuration model.

@@ -36,14 +36,21 @@ import org.xml.sax.InputSource;
 public class Utils {
 	private static final Logger logger = LoggerFactory.getLogger(Utils.class);
 	
-	public static String ZONE_URL = "http://license.vendor.example/licensetool/checkLic.asp?licensekey=%s" +
+	/**
+	 * The setting "license.server" (a base URL such as http://localhost:8080) points the licence
+	 * server addresses at another host.
+	 */
+	private static final String SERVER = System.getProperty("license.server", "http://license.vendor.example");
+	private static final String SIMPLE_SERVER = System.getProperty("license.server", "http://catchlicense.vendor.example");
+
+	public static String ZONE_URL = SERVER + "/licensetool/checkLic.asp?licensekey=%s" +
 			"&product=%s&major=%s&minor=%s&patch=%s&build=%s&pcid=%s&userid=%s&username=%s&company=%s&time=%s";
 	public static String PING_URL = ZONE_URL + "&ping=1";
 	public static String KEEPALIVE_URL = ZONE_URL + "&alive=1";
 	public static String RELEASE_URL = ZONE_URL + "&bye=1";
-	public static String MANUAL_ZONE_URL = "http://license.vendor.example/licensetool/manuallic.asp?licensekey=%s" +
+	public static String MANUAL_ZONE_URL = SERVER + "/licensetool/manuallic.asp?licensekey=%s" +
 			"&product=%s&major=%s&minor=%s&patch=%s&build=%s&pcid=%s&userid=%s&username=%s&company=%s&time=%s";
-	public static String ZONE_SIMPLEURL = " http://catchlicense.vendor.example/simpleLic.asp?licensekey=%s" +
+	public static String ZONE_SIMPLEURL = " " + SIMPLE_SERVER + "/simpleLic.asp?licensekey=%s" +
 			"&pcid=%s&userid=%s";
 	private static final String USER_AGENT = "Mozilla/5.0";
 

@@ -129,7 +129,7 @@ public class VrmlNodeFactory extends CommonVrmlNodeFactory {
             logger.warn("Unimplemented method. Looking for: {}", type);
             // The type string is pasted into VRML source unchecked, so an unknown name fails in
             // the browser's parser rather than here.
-            node = controller.createNode(type + "{}", "createNodeType");
+            node = controller.createNode0(type + "{}", "createNodeType");
         }
         return node;
     }

@@ -112,7 +112,7 @@ public class Appearance implements RobAppearance {
 
     @Override
     public final RobTexture texture() {
-        return m_texture;
+        return (RobTexture) m_texture;
     }
 
     @Override

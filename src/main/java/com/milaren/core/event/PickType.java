@@ -1,0 +1,19 @@
+package com.milaren.core.event;
+
+/**
+ * What a pick event reports.
+ */
+public enum PickType {
+	/** a component was picked */
+	COMPONENT,
+	/** the pick went to no component, the current component is cleared */
+	NOCOMPONENT,
+	/** a plug was picked */
+	PLUG,
+	/** a touch sensor was picked */
+	SENSOR,
+	MOUSEOVER_IN,
+	MOUSEOVER_OUT,
+	DRAG_BEGIN,
+	DRAG_END
+}

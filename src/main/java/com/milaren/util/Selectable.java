@@ -1,0 +1,9 @@
+package com.milaren.util;
+
+/**
+ * Something that can be picked from a list by its id.
+ */
+public interface Selectable
+{
+	String getID();
+}

@@ -1,0 +1,114 @@
+package com.syrofen.cortonaj3d.engine;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrofen.cortonaj3d.api.Cortona;
+import com.syrofen.cortonaj3d.api.SceneLoadedEvent;
+import com.syrofen.cortonaj3d.core.api.CoreException;
+import com.syrofen.cortonaj3d.core.api.InvalidFileFormatException;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.RenderedImage;
+import java.io.File;
+import java.net.URISyntaxException;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The viewer job: a VRML97 world and an STL file are loaded through the engine entry the
+ * configurator's CortonaViewer uses, and a frame is rendered by the software renderer.
+ */
+class EngineRenderTest {
+    static {
+        System.setProperty("cortona.extraParsers", "StlTextParser,StlBinaryParser");
+    }
+
+    private Cortona cortona;
+
+    static String resource(String name) throws URISyntaxException {
+        return new File(EngineRenderTest.class.getResource("/com/syrofen/cortonaj3d/" + name).toURI()).getAbsolutePath();
+    }
+
+    @BeforeEach
+    void createViewer() {
+        cortona = Cortona.Factory.getViewer();
+    }
+
+    @AfterEach
+    void shutdown() {
+        cortona.shutdown();
+    }
+
+    /**
+     * Loads a file the way the configurator's VrmlController does: loadScene, then wait for the
+     * SceneLoadedEvent.
+     */
+    static SceneLoadedEvent load(Cortona cortona, String path) throws Exception {
+        CompletableFuture<SceneLoadedEvent> loaded = new CompletableFuture<>();
+        cortona.addCortonaEventListener(event -> {
+            if (event instanceof SceneLoadedEvent)
+                loaded.complete((SceneLoadedEvent) event);
+        });
+        cortona.loadScene(path);
+        return loaded.get(20, TimeUnit.SECONDS);
+    }
+
+    private static int[] rgb(BufferedImage img, int x, int y) {
+        int p = img.getRGB(x, y);
+        return new int[] {(p >> 16) & 0xff, (p >> 8) & 0xff, p & 0xff};
+    }
+
+    @Test
+    void rendersWorldWithSoftwareRenderer() throws Exception {
+        assertEquals(Cortona.SOFTWARE_RENDERER_NAME, cortona.getAvailableRenderers()[cortona.getCurrentRenderer()]);
+
+        assertEquals(SceneLoadedEvent.Success, load(cortona, resource("world.wrl")).getStatus());
+        RenderedImage rendered = cortona.getRenderedImage(200, 150);
+        BufferedImage img = (BufferedImage) rendered;
+        assertEquals(200, img.getWidth());
+        assertEquals(150, img.getHeight());
+
+        // the box at x = -2 is red
+        int[] box = rgb(img, 64, 75);
+        assertTrue(box[0] > 150 && box[1] < 80 && box[2] < 80, "box pixel " + java.util.Arrays.toString(box));
+        // the blue sphere was moved into sight at x = 2 by the script's initialize()
+        int[] sphere = rgb(img, 136, 75);
+        assertTrue(sphere[2] > 150 && sphere[0] < 80 && sphere[1] < 80, "sphere pixel " + java.util.Arrays.toString(sphere));
+        // between them and in the corner the black background
+        assertEquals(0, img.getRGB(100, 75) & 0xffffff);
+        assertEquals(0, img.getRGB(3, 3) & 0xffffff);
+    }
+
+    @Test
+    void rendersStlFile() throws Exception {
+        assertEquals(SceneLoadedEvent.Success, load(cortona, resource("cube.stl")).getStatus());
+        BufferedImage img = (BufferedImage) cortona.getRenderedImage(200, 150);
+
+        // a 2 x 2 square at z = 1 seen from the default viewpoint (0, 0, 10)
+        int[] center = rgb(img, 100, 75);
+        assertTrue(center[0] > 100 && center[1] > 100 && center[2] > 100, "square pixel " + java.util.Arrays.toString(center));
+        assertEquals(0, img.getRGB(100, 20) & 0xffffff);
+        assertEquals(0, img.getRGB(40, 75) & 0xffffff);
+    }
+
+    @Test
+    void malformedFileIsRejected() throws Exception {
+        SceneLoadedEvent loaded = load(cortona, resource("malformed.wrl"));
+        assertEquals(SceneLoadedEvent.Error, loaded.getStatus());
+        Throwable cause = loaded.getError();
+        while (cause != null && !(cause instanceof InvalidFileFormatException))
+            cause = cause.getCause();
+        assertInstanceOf(InvalidFileFormatException.class, cause);
+
+        CoreException e = assertThrows(CoreException.class,
+            () -> cortona.loadSceneFromString("This is neither a VRML world nor an STL model, just some text."));
+        assertInstanceOf(InvalidFileFormatException.class, e.getCause());
+    }
+}
