@@ -49,11 +49,13 @@ public class License {
 	private static final String EXPIRES = "expires";
 	private static final String MAJOR = "major";
 	private static final String MINOR = "minor";
+	/**
+	 * The last launch that passed the whole check.
+	 */
 	private static final String TIMESTAMP = "timestamp";
-	private static final String LASTLAUNCH = "lastlaunch";
 	private static final String CHECKSUM = "checksum";
 	private static final String[] STORED = { PRODUCT, LICENSEKEY, USERID, HARDWAREID, TYPE, EXPIRES, MAJOR, MINOR,
-			TIMESTAMP, LASTLAUNCH };
+			TIMESTAMP };
 
 	private final String licenseFileProductType;
 	private final Properties values = new Properties();
@@ -132,15 +134,17 @@ public class License {
 		for (String name : new String[] { PRODUCT, LICENSEKEY, USERID, HARDWAREID, TYPE, EXPIRES, MAJOR, MINOR }) {
 			values.setProperty(name, e.getAttribute(name));
 		}
-		values.setProperty(TIMESTAMP, Long.toString(new Date().getTime()));
+		// Not yet checked on this machine: the check sets the time stamp once it has passed.
+		values.remove(TIMESTAMP);
 		write();
 	}
 
 	/**
-	 * Remembers this launch, so that a trial cannot be stretched by setting the clock back.
+	 * Remembers this launch as the time stamp, once the check has passed. A trial cannot run with
+	 * the clock set before it.
 	 */
 	public void updateLastLaunchTime() throws LicenseException {
-		values.setProperty(LASTLAUNCH, Long.toString(new Date().getTime()));
+		values.setProperty(TIMESTAMP, Long.toString(new Date().getTime()));
 		write();
 	}
 
@@ -208,7 +212,7 @@ public class License {
 	}
 
 	/**
-	 * @return when the licence was last granted by the server (ms), 0 if never
+	 * @return the last launch that passed the check (ms), 0 if none
 	 */
 	public long getTimeStamp() {
 		return longValue(TIMESTAMP);
@@ -228,7 +232,7 @@ public class License {
 	 */
 	public boolean canRunTrial() {
 		long now = new Date().getTime();
-		return !isExpired(now) && longValue(LASTLAUNCH) <= now && hasExpiry();
+		return !isExpired(now) && getTimeStamp() <= now && hasExpiry();
 	}
 
 	/**

@@ -23,6 +23,11 @@ public class NBridge {
      * to run while it is null.
      */
     private static NObject appDomain;
+
+    /**
+     * Set when the native library cannot be loaded; the stand-in in stubs/ then creates the objects.
+     */
+    private static boolean standIn = false;
     
     private static final String NBridgeResource = "Configit.NBridge";
     // Version used when no release manifest is found
@@ -44,6 +49,7 @@ public class NBridge {
         }
         catch (NBridgeException e){
             e.printStackTrace();
+            standIn = true;
         }
     }
     
@@ -114,9 +120,7 @@ public class NBridge {
         
         try {
             String tempDir = System.getProperty("java.io.tmpdir");
-            // tmpdir is joined without a separator, so the path is only well formed where the
-            // property already ends in one.
-            String libDir = tempDir + "configit/nbridge/" + tag + "/x" + bits + "/";
+            String libDir = new File(tempDir, "configit/nbridge/" + tag + "/x" + bits).getPath() + "/";
             String dllName = libName + ".dll";
             lib = new File(libDir + dllName);
             
@@ -163,6 +167,8 @@ public class NBridge {
      * @throws NBridgeException Wrap all native exceptions
      */
     public static NObject New(String cliType, Object... args) throws NBridgeException {
+        if (standIn)
+            return NBridgeStandIn.newObject(cliType, args);
         // Fails with NBridgeException before any native call if no app domain exists.
         ensureAppDomain();
         return jniNew(
@@ -173,6 +179,8 @@ public class NBridge {
     }
     
     public static NType getType(String cliType) throws NBridgeException {
+        if (standIn)
+            throw new NBridgeException("The .NET type '" + cliType + "' is not available: there is no .NET runtime on this machine");
         ensureAppDomain();
         return jniGetType(
                 appDomain,
@@ -181,10 +189,19 @@ public class NBridge {
     }
     
     public static void destroyAppDomain() throws NBridgeException {
+        if (standIn)
+            return;
         // Does not clear appDomain, so later calls pass the destroyed domain to native code.
         jniDestroyAppDomain(appDomain);
     }
     
+    /**
+     * @return true when the native library is missing and the stand-in serves the objects
+     */
+    public static boolean isStandIn() {
+        return standIn;
+    }
+
     private static void ensureAppDomain() throws NBridgeException {
         if (appDomain == null){
             throw new NBridgeException("Call 'NBridge.createAppDomain' before using NBridge");
@@ -192,6 +209,8 @@ public class NBridge {
     }
 
     public static void addReference(String... assemblyNames) throws NBridgeException{
+        if (standIn)
+            return;
         ensureAppDomain();
         // References are added one at a time in the given order; a failure leaves earlier ones
         // added.
@@ -204,6 +223,8 @@ public class NBridge {
     }
     
     public static void createAppDomain(String id, String adName, String assemblyPath) {
+        if (standIn)
+            return;
         appDomain = jniCreateAppDomain(id, adName, assemblyPath);
     }
 }

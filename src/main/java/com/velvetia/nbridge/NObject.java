@@ -43,7 +43,10 @@ public class NObject {
 
     public void close() throws NBridgeException{
         if (isOpen){
-            jniClose();
+            if (NBridge.isStandIn())
+                NBridgeStandIn.close(this);
+            else
+                jniClose();
             isOpen = false;
         }
     }

@@ -8,7 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+
+import com.milaren.vbis.client.utils.XmlToCustomDatumConverter;
+
+import defacto.vbis.common.net.CustomDatum;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,6 +22,19 @@ class DFParserTest {
 
 	private static Tag parse(String text) throws IOException {
 		return new DFParser(new StringReader(text), "test").parse();
+	}
+
+	@Test
+	void programReadsExporterOutput() {
+		Set<CustomDatum> data = new XmlToCustomDatumConverter("<data>\n<datum><id>width</id><value>1 &amp; 2</value>"
+				+ "<type>string</type></datum>\n<datum><id>depth</id><value>3</value><type>int</type></datum></data>")
+				.convert();
+		Iterator<CustomDatum> it = data.iterator();
+		CustomDatum first = it.next();
+		assertEquals("width", first.getId());
+		assertEquals("1 & 2", first.getValue());
+		assertEquals("depth", it.next().getId());
+		assertThrows(IllegalArgumentException.class, () -> new XmlToCustomDatumConverter("<data><datum>").convert());
 	}
 
 	@Test

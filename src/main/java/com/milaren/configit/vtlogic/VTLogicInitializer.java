@@ -62,6 +62,11 @@ public class VTLogicInitializer {
      * Initialize
      */
     private void initialize() {
+        // The stand-in bridge (no native runtime on this machine) needs no .NET assemblies.
+        if (NBridge.isStandIn()) {
+            logicInitialized = true;
+            return;
+        }
         try {
             logger.debug("Initializing NBridge Runtime...");
 

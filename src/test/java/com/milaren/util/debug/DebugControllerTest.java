@@ -18,6 +18,7 @@ class DebugControllerTest {
 	@Test
 	void errorsAreCountedAndDispatchedToListeners() {
 		DebugController dc = DebugController.getInstance();
+		DebugController.Level old = dc.getDebugLevel();
 		dc.setDebugLevel(DebugController.Level.INFO);
 		dc.resetErrors();
 		List<DebugEvent> events = new ArrayList<>();
@@ -35,11 +36,13 @@ class DebugControllerTest {
 
 		dc.resetErrors();
 		assertEquals(0, dc.getErrorCounter());
+		dc.setDebugLevel(old);
 	}
 
 	@Test
 	void levelChangesReachTheLevelListeners() {
 		DebugController dc = DebugController.getInstance();
+		DebugController.Level old = dc.getDebugLevel();
 		List<ch.qos.logback.classic.Level> seen = new ArrayList<>();
 		dc.addLevelListener(seen::add);
 
@@ -51,6 +54,6 @@ class DebugControllerTest {
 		dc.setDebugLevel("no-such-level");
 		assertEquals(DebugController.Level.WARN, dc.getDebugLevel());
 		assertEquals(before, seen.size());
-		dc.setDebugLevel(DebugController.Level.INFO);
+		dc.setDebugLevel(old);
 	}
 }

@@ -84,10 +84,12 @@ public class VTLogicProvider {
                     filename = JarHelper.extractContentWithRefFromJar(url, destination);
                     break;
                 case "file":
-                    // The leading character of the URL path is dropped and percent-escapes are
-                    // decoded to form a local path, for example "/C:/rules/a%20b.vtz" becomes
-                    // "C:/rules/a b.vtz".
-                    filename = URLDecoder.decode(url.getPath().substring(1), "UTF-8");
+                    // Percent-escapes are decoded to form a local path; the slash before a drive
+                    // letter is dropped, for example "/C:/rules/a%20b.vtz" becomes "C:/rules/a b.vtz",
+                    // while "/rules/a.vtz" stays as it is.
+                    filename = URLDecoder.decode(url.getPath(), "UTF-8");
+                    if (filename.matches("/[A-Za-z]:.*"))
+                        filename = filename.substring(1);
                     break;
                 default:
                     logger.error("Failed to load VT file, '{}' - protocol not supported", protocol);

@@ -57,7 +57,8 @@ import org.xml.sax.InputSource;
  * 
  * <pre>
  * modeldescription   the model's id, version and location
- * system             global settings and the server (read by the server part's reader)
+ * system             global settings and the server (read by the server part's reader; the
+ *                    model holds the server data as "system.server")
  * feature            a colour of the model
  * visual             scene code (or an assembly) and its handles
  * viewpoint, cursor  how the model is looked at and picked
@@ -150,6 +151,9 @@ public class ProtoReader extends ProtoReaderGeneral {
 				}
 			} else {
 				model.addProto(p);
+				if (p instanceof SystemData && ((SystemData) p).getServerData() != null) {
+					model.addProto(((SystemData) p).getServerData());
+				}
 			}
 		}
 		resolve(model);
@@ -297,6 +301,7 @@ public class ProtoReader extends ProtoReaderGeneral {
 			} else if (sub.nameIs("server")) {
 				Proto server = parseSection(sub);
 				if (server instanceof SystemData.SystemSubData) {
+					server.setProtoId(new ProtoId("system." + server.getID(), server.getName(), server.getDescription()));
 					data.setServerData((SystemData.SystemSubData) server);
 				} else {
 					logger.error("system: server data could not be read");

@@ -202,6 +202,7 @@ class ProtoReaderTest {
 		SystemData.SystemSubData server = ((SystemData) model.getProto("system")).getServerData();
 		assertEquals("ServerDataSet", server.getClass().getSimpleName());
 		assertEquals(21, server.getType());
+		assertSame(server, model.getProto("system.server"));
 	}
 
 	@Test
