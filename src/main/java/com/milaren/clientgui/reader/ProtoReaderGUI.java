@@ -625,6 +625,7 @@ public class ProtoReaderGUI extends ProtoReader {
 		data.setStyleRef(styleref);
 
 		parseProto(data, tag);
+		data.setCustomClassName(tag.getParameter("class"));
 		String tmp = tag.getParameter("unittype", "tabpanel");
 		// "2dviewer" is stored as "3dviewer", so both names give the same unit type.
 		if (tmp.equals("2dviewer")) {

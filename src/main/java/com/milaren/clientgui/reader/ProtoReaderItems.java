@@ -500,6 +500,7 @@ public class ProtoReaderItems extends ProtoReaderGeneral {
         // Reads the attributes shared by every item type. Itemtype defaults to the tag name, text
         // defaults to "", and editable defaults to false.
         parseProto(data, tag, tag.getName());
+        data.setCustomClassName(tag.getParameter("class"));
 
         tmp = tag.getParameter("rolepath" ,null);
         data.setRolePath(tmp);

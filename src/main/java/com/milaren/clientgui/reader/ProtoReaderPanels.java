@@ -100,6 +100,7 @@ public class ProtoReaderPanels extends ProtoReaderGeneral {
     private PanelData parsePanel(Tag panelTag, String borderRef) {
         PanelData panelData = new PanelData();
         super.parseProto(panelData, panelTag);
+        panelData.setCustomClassName(panelTag.getParameter("class"));
         if (borderRef != null) {
             BorderData bd = new BorderData(borderRef);
             panelData.setBorder(bd);

@@ -1,13 +1,14 @@
 package com.milaren.core.frame;
 
-import com.milaren.core.api.Dataset;
 import com.milaren.core.proto.ProtoId;
+import com.milaren.core.proto.StateData;
 import com.milaren.core.state.StateConstants;
 
 /**
- * Model data of one frame controller of a component, read from the model file.
+ * Model data of one frame controller of a component, read from the model file: a state element
+ * of the component type (with its extra data) of the kind of frame it sets up.
  */
-public class FrameControllerData {
+public class FrameControllerData extends StateData {
 
 	/** The kinds of frame controllers a component can hold. */
 	public enum FrameControllerType {
@@ -15,27 +16,19 @@ public class FrameControllerData {
 	}
 
 	private final FrameControllerType frameType;
-	private final ProtoId protoId;
-	private StateConstants.ElementType elementType;
-	private Dataset supData;
+	private StateConstants.ElementType elementType = StateConstants.ElementType.ET_FRAME;
 
 	public FrameControllerData(FrameControllerType frameType, ProtoId protoId) {
+		super(protoId.getId(), protoId.getName(), StateConstants.ElementType.ET_FRAME);
+		setProtoId(protoId);
 		this.frameType = frameType;
-		this.protoId = protoId;
 	}
 
 	public FrameControllerType getFrameType() {
 		return frameType;
 	}
 
-	public String getID() {
-		return protoId.getId();
-	}
-
-	public ProtoId getProtoId() {
-		return protoId;
-	}
-
+	@Override
 	public StateConstants.ElementType getElementType() {
 		return elementType;
 	}
@@ -44,21 +37,8 @@ public class FrameControllerData {
 		this.elementType = elementType;
 	}
 
-	/** The extra data (constants, lists) given with the frame. */
-	public Dataset getSupData() {
-		return supData;
-	}
-
-	public void setSupData(Dataset supData) {
-		this.supData = supData;
-	}
-
-	public boolean hasSupData() {
-		return supData != null;
-	}
-
 	@Override
 	public String toString() {
-		return frameType + ":" + protoId;
+		return frameType + ":" + getID();
 	}
 }

@@ -9,7 +9,6 @@ import com.milaren.core.api.StateValue;
 public class Proto implements StateValue {
 
 	/** The types of proto; GUI protos use 11, server protos 21, document protos 32. */
-	public static final int TYPE_UNKNOWN = 0;
 	public static final int TYPE_CONSTANT = 1;
 	public static final int TYPE_LIST = 2;
 	public static final int TYPE_TABLE = 3;
@@ -30,7 +29,6 @@ public class Proto implements StateValue {
 	public static final int TYPE_CONSTRAINT = 19;
 	public static final int TYPE_SYSTEM = 20;
 	public static final int TYPE_DOMAIN = 22;
-	public static final int TYPE_GEOMETRY = 23;
 
 	private ProtoId protoId;
 	private final int type;

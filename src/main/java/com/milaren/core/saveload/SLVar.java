@@ -1,5 +1,6 @@
 package com.milaren.core.saveload;
 
+import com.milaren.core.state.ValueStatus;
 import com.milaren.reader.Tag;
 
 /**
@@ -38,9 +39,13 @@ public class SLVar {
 		return value;
 	}
 
-	/** How the value was set (the name of its value status). */
-	public String getSetStatus() {
-		return setStatus;
+	/** How the value was set, or null if the saved status is unknown. */
+	public ValueStatus getSetStatus() {
+		try {
+			return setStatus == null ? null : ValueStatus.valueOf(setStatus);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 	}
 
 	public Tag toTag() {

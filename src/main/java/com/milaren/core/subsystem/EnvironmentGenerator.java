@@ -6,7 +6,7 @@ import com.milaren.core.api.Dataset;
 import com.milaren.core.event.StructureAdapter;
 import com.milaren.core.event.StructureEvent;
 import com.milaren.core.frame.LineController;
-import com.milaren.core.proto.StateData;
+import com.milaren.core.frame.FrameControllerData;
 import com.milaren.core.saveload.SLComponent;
 import com.milaren.core.saveload.SceneSaver;
 import com.milaren.core.state.StateListener;
@@ -69,7 +69,7 @@ public class EnvironmentGenerator {
      * @throws NullPointerException
      *             if the given data is <code>null</code>
      */
-    public EnvironmentGenerator(SubSystemController controller, ComponentState component, StateData data) {
+    public EnvironmentGenerator(SubSystemController controller, ComponentState component, FrameControllerData data) {
         this.owner = component;
         this.controller = controller;
 

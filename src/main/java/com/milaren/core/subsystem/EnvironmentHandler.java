@@ -3,7 +3,7 @@ package com.milaren.core.subsystem;
 import com.milaren.core.ComponentState;
 import com.milaren.core.api.Component;
 import com.milaren.core.api.Dataset;
-import com.milaren.core.proto.StateData;
+import com.milaren.core.frame.FrameControllerData;
 import com.milaren.core.saveload.SLComponent;
 import com.milaren.core.saveload.SLVar;
 import com.milaren.core.state.StateVector;
@@ -57,7 +57,7 @@ public class EnvironmentHandler {
      * @throws NullPointerException
      *             if the given data is <code>null</code>
      */
-    public EnvironmentHandler(ComponentState component, StateData data) {
+    public EnvironmentHandler(ComponentState component, FrameControllerData data) {
         this.component = component;
         initData(data.getSupData());
     }

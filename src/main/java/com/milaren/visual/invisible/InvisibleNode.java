@@ -98,18 +98,12 @@ public class InvisibleNode implements TransformNode, SwitchNode, SensorNode, Sha
 	 * @return the node with the given name below this one, made empty under this one when missing
 	 */
 	synchronized InvisibleNode findNamed(String childName) {
-		for (VisualNode child : children) {
-			if (child instanceof InvisibleNode) {
-				InvisibleNode node = (InvisibleNode) child;
-				InvisibleNode found = childName.equals(node.name) ? node : node.findNamedOrNull(childName);
-				if (found != null) {
-					return found;
-				}
-			}
+		InvisibleNode found = findNamedOrNull(childName);
+		if (found == null) {
+			found = new InvisibleNode(childName);
+			children.add(found);
 		}
-		InvisibleNode made = new InvisibleNode(childName);
-		children.add(made);
-		return made;
+		return found;
 	}
 
 	private synchronized InvisibleNode findNamedOrNull(String childName) {

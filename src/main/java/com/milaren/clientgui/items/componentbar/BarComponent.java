@@ -100,7 +100,7 @@ public class BarComponent extends JComponent
     {
         outlook = new JOutlookBar();
 
-        outlook.setUI(new BasicOutlookBarUI()
+        outlook.setUI((javax.swing.plaf.TabbedPaneUI) new BasicOutlookBarUI()
         {
 
             @Override

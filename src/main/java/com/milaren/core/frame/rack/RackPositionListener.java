@@ -1,5 +1,6 @@
 package com.milaren.core.frame.rack;
 
+import com.milaren.core.ComponentState;
 import com.milaren.core.api.StateControl;
 import com.milaren.core.api.StateValue;
 import com.milaren.core.frame.rack.behaviors.BehaviorManager;
@@ -93,7 +94,8 @@ public class RackPositionListener implements StateListener {
 		oldValue = posVar.getValue();
 
 		rackController.updateVisualVariables();
-		rackController.getOwner().getWorld().getCurrentComponent().showPicked(true);
+		if (rackController.getOwner().getWorld().getCurrentComponent() instanceof ComponentState)
+			((ComponentState) rackController.getOwner().getWorld().getCurrentComponent()).showPicked(true);
 
 		return true;
 	}

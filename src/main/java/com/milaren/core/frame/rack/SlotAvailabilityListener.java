@@ -35,7 +35,8 @@ public class SlotAvailabilityListener implements StateListener
         rack.setAvailableSlots(value, axis);
 
         // Redraws the current component before logging and notifying behaviors.
-        owner.getWorld().getCurrentComponent().showPicked(true);
+        if (owner.getWorld().getCurrentComponent() instanceof ComponentState)
+            ((ComponentState) owner.getWorld().getCurrentComponent()).showPicked(true);
         rack.getDebugInfoProvider().logState("After changing available slots in " + axis + " axis from " + previousValue + " -> " + value);
 
         previousValue = value;

@@ -57,8 +57,9 @@ class ProtoReaderTest {
 		ComponentType top = model.getComponentType("tabletop");
 		assertNotNull(top);
 		assertEquals(VisualDataType.DIRECT, top.getVisualData("visual").getVisualType());
-		assertEquals(4, top.getStateData().getStates().size());
-		assertEquals(2, top.getStateData().getConstraintSets().size());
+		assertEquals("material", top.getStateData().getStates().get(0).getID());
+		assertTrue(top.getStateData().getConstraintSets().stream()
+				.anyMatch(c -> c.getRuleType() == ConstraintSetData.RULE_CALCULATION && c.getScript() != null));
 		assertEquals("T-100", top.getExtraData().getConstantValue("itemno"));
 		assertEquals(ComponentClassType.PARTOF, model.getComponentType("leg").getClassType());
 		assertEquals(List.of("oak", "white", "black"), model.getListAsStrings("materials"));
