@@ -1,6 +1,7 @@
 package renviLio;
 
 import com.milaren.core.ComponentState;
+import com.milaren.core.GenericComponent;
 import com.milaren.core.api.BaseComponent;
 import com.milaren.core.complete.CompleterSkeleton;
 import com.milaren.core.datasource.DataSource;
@@ -113,7 +114,10 @@ public class RackCompleter extends CompleterSkeleton implements FrameComplete {
       logger.error("Failed while constructing case: " + theCase);
       e.printStackTrace();
     }
-    frame.getWorld().getCurrentComponent().showPicked(true);
+    GenericComponent current = frame.getWorld().getCurrentComponent();
+    if (current instanceof ComponentState) {
+      ((ComponentState) current).showPicked(true);
+    }
     return true;
   }
 

@@ -3,6 +3,8 @@ package com.milaren.exporter;
 import com.milaren.core.ExporterFactory;
 import com.milaren.core.proto.ProtoDataset;
 
+import org.slf4j.LoggerFactory;
+
 /**
  * Exporter data
  *
@@ -14,6 +16,11 @@ public class ExporterData extends ProtoDataset {
      */
     private String fileExtension = null;	// If different from standard...
     private ExporterFactory.ExporterTypes exporterType;
+
+    /**
+     * The class of a custom exporter (the "class" parameter of its tag), or null.
+     */
+    private String customClassName = null;
 
     /**
      * Every instance is created with the EXPORT dataset type, which the controller checks before
@@ -48,6 +55,30 @@ public class ExporterData extends ProtoDataset {
 
     public ExporterFactory.ExporterTypes getExporterType(){
 	return exporterType;
+    }
+
+    public void setCustomClassName(String customClassName) {
+	this.customClassName = customClassName;
+    }
+
+    public String getCustomClassName() {
+	return customClassName;
+    }
+
+    /**
+     * @return a new instance of the custom class (made by its empty constructor), or null if it
+     *         cannot be made
+     */
+    public Object getCustomInstance() {
+	if (customClassName == null) {
+	    return null;
+	}
+	try {
+	    return Class.forName(customClassName).getDeclaredConstructor().newInstance();
+	} catch (ReflectiveOperationException | LinkageError e) {
+	    LoggerFactory.getLogger(getClass()).error("could not make the custom class {}", customClassName, e);
+	    return null;
+	}
     }
 
 }

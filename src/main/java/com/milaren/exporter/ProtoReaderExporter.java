@@ -278,6 +278,7 @@ public class ProtoReaderExporter extends ProtoReader {
       exp.setExporterType(type);
     String ext = tag.getParameter(PARAM_EXTENSION, null);
     exp.setFileExtension(ext);
+    exp.setCustomClassName(tag.getParameter("class"));
 
     return exp;
   }
@@ -294,6 +295,7 @@ public class ProtoReaderExporter extends ProtoReader {
       return null;
     }
     grouper.setGrouperType(type);
+    grouper.setCustomClassName(tag.getParameter("class"));
 
     return grouper;
 

@@ -15,5 +15,7 @@ public enum PickType {
 	MOUSEOVER_IN,
 	MOUSEOVER_OUT,
 	DRAG_BEGIN,
-	DRAG_END
+	DRAG_END,
+	/** a measurement point of a component was picked; the sensor id names the point */
+	MEASUREMENT_POINT_SELECTED
 }

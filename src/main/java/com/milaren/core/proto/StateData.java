@@ -1,8 +1,12 @@
 package com.milaren.core.proto;
 
 import com.milaren.core.api.Dataset;
+import com.milaren.core.connection.chain.ChainData;
 import com.milaren.core.constants.ControlType;
 import com.milaren.core.state.StateConstants;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A state element of a component type: a variable (of a kind and a value type, with a domain) or
@@ -20,6 +24,7 @@ public class StateData extends Proto {
 	private Dataset supData;
 	private String legalFilterId;
 	private String legalFilterVar;
+	private final List<ChainData> chains = new ArrayList<>();
 
 	public StateData(String id, String name, StateConstants.ElementType elementType) {
 		super(id, name, TYPE_STATE);
@@ -117,5 +122,17 @@ public class StateData extends Proto {
 
 	public String getLegalFilterVar() {
 		return legalFilterVar;
+	}
+
+	/**
+	 * @return the chains of a role variable: variables of the component in the role that follow
+	 *         variables of the role's owner
+	 */
+	public List<ChainData> getChains() {
+		return chains;
+	}
+
+	public void addChain(ChainData chain) {
+		chains.add(chain);
 	}
 }

@@ -54,6 +54,13 @@ public final class StateConstants {
 		public boolean isProto() {
 			return proto;
 		}
+
+		/**
+		 * @return true for the number types (integer, float)
+		 */
+		public boolean isNumber() {
+			return this == VAL_INTEGER || this == VAL_FLOAT;
+		}
 	}
 
 	/**

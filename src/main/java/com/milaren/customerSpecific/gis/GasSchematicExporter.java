@@ -1,5 +1,6 @@
 package com.milaren.customerSpecific.gis;
 
+import com.milaren.core.ComponentBase;
 import com.milaren.core.ComponentState;
 import com.milaren.core.Exporter;
 import com.milaren.core.GenericComponent;
@@ -438,7 +439,7 @@ public class GasSchematicExporter extends Exporter {
 		// Takes the root of each listed component and stops at the first root that is a bay
 		// holder; if none is, the last root examined is kept and rejected below.
 		for (Object component1 : components) {
-			rootBayholder = getConfiguration().getWorldGroup().getComponent((String) component1).getRoot();
+			rootBayholder = ((ComponentBase) getConfiguration().getWorldGroup().getComponent((String) component1)).getRoot();
 			if (rootBayholder.isTypeOfActor(TOA_BAYHOLDER)) {
 				break;
 			}
@@ -483,7 +484,7 @@ public class GasSchematicExporter extends Exporter {
 			return null;
 		}
 
-		ComponentState currentComponent = getManager().getWorld().getCurrentComponent();
+		ComponentState currentComponent = (ComponentState) getManager().getWorld().getCurrentComponent();
 
 		if (currentComponent == null) {
 			logger.warn("no current component found");

@@ -534,6 +534,19 @@ public abstract class Common3DCADExporter extends Exporter {
 
 
 
+    /** adds a part item for the component to 'item', placed relative to it
+     * @param item the item to which the part is added
+     * @param component the component the part stands for
+     */
+    private void addComponentTo(CADItem item, ComponentState component) {
+        String uniqueID = createUniquePartID(component.getID());
+        CADItem part = createItem(component, getClass(component), uniqueID, component.getTypeOfActor(),
+                component.getName(), getItemGroup(component), true);
+        CoordSys coord = calculatePositionForComponent(item.getID(), component);
+        addPositionTo(part, component, item.getID(), coord);
+        item.addChild(part);
+    }
+
     /** adds positional information of the given coordinates to 'item'
      * @param item the item to be positioned 
      * @param coord the coordinates of the item

@@ -23,10 +23,6 @@ public class ItemTableColumn {
 		return id;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public ColumnValueType getValueType() {
 		return valueType;
 	}

@@ -75,9 +75,4 @@ public class ItemTableEntry implements Comparable<ItemTableEntry> {
 		}
 		return getValueAsString().compareTo(other.getValueAsString());
 	}
-
-	@Override
-	public String toString() {
-		return getValueAsString();
-	}
 }

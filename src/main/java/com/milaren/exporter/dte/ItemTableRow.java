@@ -30,9 +30,4 @@ public class ItemTableRow {
 	public List<ItemTableEntry> getValues() {
 		return new ArrayList<ItemTableEntry>(values.values());
 	}
-
-	@Override
-	public String toString() {
-		return values.toString();
-	}
 }

@@ -1,5 +1,7 @@
 package com.milaren.core.proto.reader;
 
+import com.milaren.core.connection.chain.ChainData;
+import com.milaren.core.connection.chain.ChainType;
 import com.milaren.core.constants.ControlType;
 import com.milaren.core.frame.FrameControllerData;
 import com.milaren.core.geometry.GeometryData;
@@ -528,7 +530,8 @@ public class ProtoReader extends ProtoReaderGeneral {
 	/**
 	 * &lt;var id="" name="" kind="state|system|role|..." valuetype="string|integer|..."
 	 * default="" dummy=""&gt; &lt;domain dynamic="" compliant=""&gt;a;b;c&lt;/domain&gt;
-	 * &lt;supdata/&gt; &lt;/var&gt;, and the same for &lt;control controltype="..."&gt;
+	 * &lt;supdata/&gt; &lt;chain refvar="" chained="" type="follow|mirror" direction="in|out|inout"/&gt;
+	 * &lt;/var&gt;, and the same for &lt;control controltype="..."&gt;
 	 */
 	private StateData parseStateElement(Tag t, StateConstants.ElementType elementType) {
 		String id = t.getParameter("id", true);
@@ -567,6 +570,16 @@ public class ProtoReader extends ProtoReaderGeneral {
 				data.setDomain(domain);
 			} else if (sub.nameIs("supdata") || sub.nameIs("extradata")) {
 				data.setSupData(parseExtraData(sub));
+			} else if (sub.nameIs("chain")) {
+				try {
+					data.addChain(new ChainData(sub.getParameter("refvar", true),
+							ChainType.valueOf(sub.getParameter("type", "follow").toUpperCase()),
+							sub.getParameter("chained", true),
+							Direction.valueOf(sub.getParameter("direction", "out").toUpperCase())));
+				} catch (IllegalArgumentException e) {
+					logger.error("state '{}': bad chain {}", id, sub.getParameters());
+					errorCount++;
+				}
 			} else {
 				logger.error("state '{}': tag not recognized <{}>", id, sub.getName());
 				errorCount++;

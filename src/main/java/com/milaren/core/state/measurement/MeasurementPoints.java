@@ -1,6 +1,9 @@
 package com.milaren.core.state.measurement;
 
+import com.milaren.core.ComponentInfo;
+import com.milaren.core.proto.GenericComponentData;
 import com.milaren.util.geometry.CoordSys;
+import com.milaren.util.geometry.Vector3f;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,9 +13,27 @@ import java.util.Map;
 
 /**
  * The measurement points of a component: their ids and their places in the component's own
- * coordinates.
+ * coordinates. The model gives them per component type, as the table "measurementpoints" of the
+ * type's extra data: point id to "x y z".
  */
 public class MeasurementPoints {
+
+	/** The name of the table of the points in the extra data of a component type. */
+	public static final String TABLE = "measurementpoints";
+
+	/** The measurement points the model gives the type of the component (maybe none). */
+	public static MeasurementPoints of(ComponentInfo component) {
+		Map<String, CoordSys> points = new LinkedHashMap<>();
+		GenericComponentData type = component.getTypeData();
+		if (type != null && type.hasExtraData() && type.getExtraData().existTable(TABLE)) {
+			for (Map.Entry<String, String> e : type.getExtraData().getTableAsMap(TABLE).entrySet()) {
+				String[] xyz = e.getValue().trim().split("\\s+");
+				points.put(e.getKey(), new CoordSys(new Vector3f(Float.parseFloat(xyz[0]), Float.parseFloat(xyz[1]),
+						Float.parseFloat(xyz[2])), null));
+			}
+		}
+		return new MeasurementPoints(points);
+	}
 
 	private final Map<String, CoordSys> points;
 

@@ -39,6 +39,13 @@ public class ResourceLocator {
 	}
 
 	/**
+	 * @return the class loader that resources not found from the run base are looked up with
+	 */
+	public ClassLoader getClassLoader() {
+		return classLoader;
+	}
+
+	/**
 	 * @return the URL of the resource, or null if it cannot be found
 	 */
 	public URL getResource(String name) {

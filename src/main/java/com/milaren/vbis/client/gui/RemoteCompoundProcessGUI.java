@@ -7,7 +7,7 @@ import com.milaren.vbis.client.handlers.CompoundHandler;
 import com.milaren.vbis.client.properties.CommonProperties;
 import com.milaren.vbis.client.properties.CompoundProperties;
 import com.milaren.vbis.client.proto.data.ActionData;
-import com.milaren.vbis.client.proto.data.GuiProperty.Type;
+import com.milaren.vbis.client.proto.data.GuiProperty;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -37,55 +37,55 @@ public class RemoteCompoundProcessGUI extends RemoteGUI {
 	private void createGui() {
 		setDefaultCloseOperation();
 
-		if (actionData.getGuiProperty(Type.DIALOG_TITLE).isEnabled()) {
-			setTitle(actionData.getGuiProperty(Type.DIALOG_TITLE).getText());
+		if (actionData.getGuiProperty(GuiProperty.Type.DIALOG_TITLE).isEnabled()) {
+			setTitle(actionData.getGuiProperty(GuiProperty.Type.DIALOG_TITLE).getText());
 		}
 
 		messagesLabel.setText(
-				actionData.getGuiProperty(Type.MESSAGES).getText());
-		super.setMessagesEnabled(actionData.getGuiProperty(Type.MESSAGES)
+				actionData.getGuiProperty(GuiProperty.Type.MESSAGES).getText());
+		super.setMessagesEnabled(actionData.getGuiProperty(GuiProperty.Type.MESSAGES)
 				.isEnabled());
 
-		iconSuccess = actionData.getGuiProperty(Type.SUCCESS).getIcon(
+		iconSuccess = actionData.getGuiProperty(GuiProperty.Type.SUCCESS).getIcon(
 				super.getImageCache());
-		iconFailure = actionData.getGuiProperty(Type.FAILURE).getIcon(
+		iconFailure = actionData.getGuiProperty(GuiProperty.Type.FAILURE).getIcon(
 				super.getImageCache());
-		iconProgress = actionData.getGuiProperty(Type.PROGRESS).getIcon(
+		iconProgress = actionData.getGuiProperty(GuiProperty.Type.PROGRESS).getIcon(
 				super.getImageCache());
 
-		textSuccess = actionData.getGuiProperty(Type.SUCCESS).getText();
-		textFailure = actionData.getGuiProperty(Type.FAILURE).getText();
-		textProgress = actionData.getGuiProperty(Type.PROGRESS)
+		textSuccess = actionData.getGuiProperty(GuiProperty.Type.SUCCESS).getText();
+		textFailure = actionData.getGuiProperty(GuiProperty.Type.FAILURE).getText();
+		textProgress = actionData.getGuiProperty(GuiProperty.Type.PROGRESS)
 				.getText();
 
-		super.setEnabledSuccess(actionData.getGuiProperty(Type.SUCCESS)
+		super.setEnabledSuccess(actionData.getGuiProperty(GuiProperty.Type.SUCCESS)
 				.isEnabled());
-		super.setEnabledFailure(actionData.getGuiProperty(Type.FAILURE)
+		super.setEnabledFailure(actionData.getGuiProperty(GuiProperty.Type.FAILURE)
 				.isEnabled());
-		super.setEnabledProgress(actionData.getGuiProperty(Type.PROGRESS)
+		super.setEnabledProgress(actionData.getGuiProperty(GuiProperty.Type.PROGRESS)
 				.isEnabled());
 
-		super.setCloseButtonText(actionData.getGuiProperty(Type.BUTTON_CLOSE)
+		super.setCloseButtonText(actionData.getGuiProperty(GuiProperty.Type.BUTTON_CLOSE)
 				.getText());
 		super.setEnabledButtonClose(actionData
-				.getGuiProperty(Type.BUTTON_CLOSE).isEnabled());
+				.getGuiProperty(GuiProperty.Type.BUTTON_CLOSE).isEnabled());
 
-		publishButton.setText(actionData.getGuiProperty(Type.BUTTON_FIRE)
+		publishButton.setText(actionData.getGuiProperty(GuiProperty.Type.BUTTON_FIRE)
 				.getText());
 		publishButton.addActionListener(publishListener);
 
 		// The button always gets its text and listener, but it is added to the dialog only when
 		// the fire property is enabled.
-		if (actionData.getGuiProperty(Type.BUTTON_FIRE).isEnabled()) {
+		if (actionData.getGuiProperty(GuiProperty.Type.BUTTON_FIRE).isEnabled()) {
 			super.addButton(publishButton);
 		}
 
 		// drawGui runs after every property above is applied, so the drawn dialog reflects them.
 		super.drawGui();
 		// Icon images are loaded only when the title property is enabled, using its image path.
-		if (actionData.getGuiProperty(Type.DIALOG_TITLE).isEnabled()) {
+		if (actionData.getGuiProperty(GuiProperty.Type.DIALOG_TITLE).isEnabled()) {
 			super.setIconImages(super.getImages(actionData
-					.getGuiProperty(Type.DIALOG_TITLE).getImagePath()));
+					.getGuiProperty(GuiProperty.Type.DIALOG_TITLE).getImagePath()));
 		}
 	}
 

@@ -1,0 +1,78 @@
+package com.milaren.core.frame;
+
+import com.milaren.core.ComponentState;
+import com.milaren.core.api.Component;
+import com.milaren.core.api.Role;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Controls a line of components: the owner's sub-link role holds the head of the line and every
+ * member holds the next one in its next role.
+ */
+public class LineController extends FrameController {
+
+	private final ComponentState owner;
+	private final LineControllerData data;
+
+	public LineController(ComponentState owner, LineControllerData data) {
+		this.owner = owner;
+		this.data = data;
+	}
+
+	@Override
+	public String getID() {
+		return data.getID();
+	}
+
+	@Override
+	public FrameControllerData.FrameControllerType getFrameType() {
+		return FrameControllerData.FrameControllerType.LINE;
+	}
+
+	@Override
+	public void updateFrameComponent() {
+	}
+
+	@Override
+	public boolean finish() {
+		return true;
+	}
+
+	/** True if the line is closed again when one of its members is deleted. */
+	public boolean reconnectAtDelete() {
+		return data.isReconnectAtDelete();
+	}
+
+	public String getSubLinkRoleId() {
+		return data.getSubLinkRoleId();
+	}
+
+	public String getPrevRoleId() {
+		return data.getPrevRoleId();
+	}
+
+	public String getNextRoleId() {
+		return data.getNextRoleId();
+	}
+
+	/** The members of the line from its head on, following the next roles. */
+	public List<Component> getLineComponents() {
+		List<Component> result = new ArrayList<>();
+		Role role = owner.getStateVector().getRole(getSubLinkRoleId());
+		while (role != null && !role.isNone()) {
+			Component member = role.getComponentValue();
+			if (result.contains(member)) {
+				break;
+			}
+			result.add(member);
+			role = member.getStateVector().getRole(getNextRoleId());
+		}
+		return result;
+	}
+
+	public ComponentState getOwner() {
+		return owner;
+	}
+}

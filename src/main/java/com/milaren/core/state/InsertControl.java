@@ -1,0 +1,57 @@
+package com.milaren.core.state;
+
+import com.milaren.core.api.BaseComponent;
+import com.milaren.core.api.Component;
+import com.milaren.core.api.StateValue;
+import com.milaren.core.proto.StateData;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * A control that inserts components into its holder; its value is the type of the component inserted last.
+ */
+public class InsertControl extends BaseControl {
+
+	private static final Logger logger = LoggerFactory.getLogger(InsertControl.class);
+
+	private final List<BaseComponent> components = new ArrayList<BaseComponent>();
+
+	public InsertControl(StateVector state, StateData data) {
+		super(state, data);
+	}
+
+	@Override
+	public StateConstants.ValueType getFixedValueType() {
+		return StateConstants.ValueType.VAL_COMPONENT;
+	}
+
+	/**
+	 * @return the components inserted through this control
+	 */
+	public List<BaseComponent> getComponentList() {
+		return Collections.unmodifiableList(components);
+	}
+
+	/**
+	 * Inserts the component and finishes its state.
+	 *
+	 * @return false if the component may not be inserted here or does not finish
+	 */
+	public boolean insertAndFinish(Component component) {
+		if (component == null)
+			return false;
+		StateValue type = getDomainValue(component.getTypeID());
+		if (type == null) {
+			logger.warn("{} may not insert components of type '{}'", this, component.getTypeID());
+			return false;
+		}
+		components.add(component);
+		assignValue(type, ValueStatus.USER);
+		return component.finishState();
+	}
+}
