@@ -1,5 +1,6 @@
 package com.milaren.core;
 
+import com.milaren.core.state.measurement.MeasurementPoints;
 import com.milaren.core.api.BaseComponent;
 import com.milaren.core.api.Component;
 import com.milaren.core.api.StateHolder;
@@ -822,4 +823,27 @@ public class ComponentState extends ComponentMove
     grouphandler.remove(comp);
   }
 
+
+	/**
+	 * @return the measurement points the model gives this component's type
+	 */
+	public MeasurementPoints getMeasurementPoints() {
+		return MeasurementPoints.of(this);
+	}
+
+	/**
+	 * Shows the component picked and unpicked a few times, so that it can be found in the view.
+	 */
+	public void flash() {
+		for (int i = 0; i < 6; i++) {
+			showPicked(i % 2 == 0);
+			try {
+				Thread.sleep(250);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
+		showPicked(false);
+	}
 }

@@ -65,6 +65,11 @@ public class ScriptPlayer {
 		return manager;
 	}
 
+	/** Sets the component the next steps act on. */
+	public void setSelectedComponent(BaseComponent component) {
+		this.selected = component;
+	}
+
 	/**
 	 * Reads a script; it is played from its first step.
 	 * 

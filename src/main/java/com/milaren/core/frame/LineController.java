@@ -75,4 +75,18 @@ public class LineController extends FrameController {
 	public ComponentState getOwner() {
 		return owner;
 	}
+
+	/** @return the member of the line before the given one, or null at the head */
+	public Component getPreviousComponent(Component member) {
+		List<Component> line = getLineComponents();
+		int i = line.indexOf(member);
+		return i > 0 ? line.get(i - 1) : null;
+	}
+
+	/** @return the member of the line after the given one, or null at the end */
+	public Component getNextComponent(Component member) {
+		List<Component> line = getLineComponents();
+		int i = line.indexOf(member);
+		return i >= 0 && i + 1 < line.size() ? line.get(i + 1) : null;
+	}
 }

@@ -56,6 +56,13 @@ public class ProtoDataset extends Proto implements Dataset {
 		return parser;
 	}
 
+	/**
+	 * @return the dataset's id and the ids of the protos it holds, for log messages
+	 */
+	public String printOverview() {
+		return "dataset '" + getID() + "': " + protos.keySet();
+	}
+
 	public DataSetType getDatasetType() {
 		return datasetType;
 	}

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 /**
  * A control that inserts components into its holder; its value is the type of the component inserted last.
  */
-public class InsertControl extends BaseControl {
+public class InsertControl extends StateVar {
 
 	private static final Logger logger = LoggerFactory.getLogger(InsertControl.class);
 
