@@ -4,11 +4,8 @@
 // protocol ("action;senderId;args" in, one line of JSON out): Create, Initialize, Update, Apply, Assign,
 // Unassign, Close, SetLogLevel and Shutdown.
 //
-// The model file named by Create is read as JSON:
-//   { "variables": { "color": ["red", "green"], ... },
-//     "rules": [ { "color": "red", "size": "small" }, ... ] }
-// A rule is an allowed combination; a variable a rule does not name may take any value with it. Without rules
-// every combination is allowed. Assignments that leave no rule standing are refused (Accepted false).
+// The model file named by Create is read as JSON (see RuleModel). Assignments that leave no rule standing are
+// refused (Accepted false).
 package com.velvetia.nbridge.standin;
 
 import com.google.gson.JsonArray;
@@ -22,13 +19,10 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.Reader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -142,63 +136,22 @@ public final class LogicServiceStandIn implements Closeable {
 	 */
 	private static final class Provider {
 
-		private final Map<String, List<String>> variables = new LinkedHashMap<String, List<String>>();
-		private final List<Map<String, String>> rules = new ArrayList<Map<String, String>>();
+		private final RuleModel rules;
+		private final Map<String, List<String>> variables;
 		private final Map<String, List<String>> assigned = new LinkedHashMap<String, List<String>>();
 		private final Map<String, Integer> priorities = new HashMap<String, Integer>();
 
 		Provider(String file) throws IOException {
-			try (Reader reader = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8)) {
-				JsonObject model = JsonParser.parseReader(reader).getAsJsonObject();
-				for (Map.Entry<String, JsonElement> each : model.getAsJsonObject("variables").entrySet()) {
-					List<String> domain = new ArrayList<String>();
-					for (JsonElement value : each.getValue().getAsJsonArray())
-						domain.add(value.getAsString());
-					variables.put(each.getKey(), domain);
-				}
-				if (model.has("rules")) {
-					for (JsonElement rule : model.getAsJsonArray("rules")) {
-						Map<String, String> row = new HashMap<String, String>();
-						for (Map.Entry<String, JsonElement> cell : rule.getAsJsonObject().entrySet())
-							row.put(cell.getKey(), cell.getValue().getAsString());
-						rules.add(row);
-					}
-				}
-			}
+			rules = new RuleModel(file);
+			variables = rules.variables;
 		}
 
-		/**
-		 * @return true if some rule allows all the assignments
-		 */
 		private boolean consistent(Map<String, List<String>> assignments) {
-			if (rules.isEmpty())
-				return true;
-			for (Map<String, String> row : rules) {
-				boolean fits = true;
-				for (Map.Entry<String, List<String>> each : assignments.entrySet()) {
-					String cell = row.get(each.getKey());
-					if (cell != null && !each.getValue().contains(cell)) {
-						fits = false;
-						break;
-					}
-				}
-				if (fits)
-					return true;
-			}
-			return false;
+			return rules.consistent(assignments);
 		}
 
 		private List<String> legalValues(String variable) {
-			List<String> result = new ArrayList<String>();
-			Map<String, List<String>> others = new LinkedHashMap<String, List<String>>(assigned);
-			for (String value : variables.get(variable)) {
-				List<String> single = new ArrayList<String>();
-				single.add(value);
-				others.put(variable, single);
-				if (consistent(others))
-					result.add(value);
-			}
-			return result;
+			return rules.legalValues(assigned, variable);
 		}
 
 		/**

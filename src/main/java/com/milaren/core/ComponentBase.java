@@ -177,7 +177,8 @@ public abstract class ComponentBase extends ComponentInfo implements Pickable {
 	}
 
 	public void removeFromParentNode() {
-		visual.removeFromParentNode();
+		if (visual != null)
+			visual.removeFromParentNode();
 	}
 
 	@Override
@@ -942,7 +943,8 @@ public abstract class ComponentBase extends ComponentInfo implements Pickable {
 	}
 
 	void cleanupVisualComponent() {
-		visual.cleanUp();
+		if (visual != null)
+			visual.cleanUp();
 		visual=null;
 	}
 	

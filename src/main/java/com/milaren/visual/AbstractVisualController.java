@@ -99,8 +99,8 @@ public abstract class AbstractVisualController implements VisualController {
 	@Override
 	public String readStringFromFile(String filename) {
 		URL url = null;
-		if (visualReader != null && visualReader.getRuntimeEnvironment() != null) {
-			url = visualReader.getRuntimeEnvironment().getURL(visualReader.getRelativePath(filename));
+		if (visualReader != null && visualReader.getResourceLocator() != null) {
+			url = visualReader.getResourceLocator().getResource(visualReader.getRelativePath(filename));
 		}
 		if (url == null) {
 			String resource = filename.startsWith("/") ? filename.substring(1) : filename;

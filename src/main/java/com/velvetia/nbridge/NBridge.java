@@ -180,7 +180,7 @@ public class NBridge {
     
     public static NType getType(String cliType) throws NBridgeException {
         if (standIn)
-            throw new NBridgeException("The .NET type '" + cliType + "' is not available: there is no .NET runtime on this machine");
+            return NBridgeStandIn.getType(cliType);
         ensureAppDomain();
         return jniGetType(
                 appDomain,

@@ -29,6 +29,8 @@ public class NObject {
 
     public <T> T invoke(String methodName, Object... args) throws NBridgeException {
         // The cast is unchecked; a wrong T fails later at the caller's assignment.
+        if (NBridge.isStandIn())
+            return (T)NBridgeStandIn.invoke(this, methodName, args);
         return (T)jniInvoke(methodName, args);
     }
 

@@ -25,6 +25,8 @@ public class NType {
 
     public <T> T invoke(String methodName, Object... args) throws NBridgeException  {
         // Unchecked cast; a mismatched T surfaces as ClassCastException at the caller.
+        if (NBridge.isStandIn())
+            return (T)NBridgeStandIn.invokeStatic(this, methodName, args);
         return (T)jniInvoke(methodName, args);
     }
 
@@ -45,7 +47,10 @@ public class NType {
 
     public void close() throws NBridgeException {
         if (isOpen) {
-            jniClose();
+            if (NBridge.isStandIn())
+                NBridgeStandIn.close(this);
+            else
+                jniClose();
             isOpen = false;
         }
     }

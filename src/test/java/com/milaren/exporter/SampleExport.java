@@ -10,12 +10,12 @@ import java.util.Properties;
  * Starts the program's manager once on the shipped sample model (no viewer) for the exporter
  * tests, its configuration cleared.
  */
-final class SampleExport {
+public final class SampleExport {
 
 	private SampleExport() {
 	}
 
-	static synchronized Manager emptyModel() {
+	public static synchronized Manager emptyModel() {
 		CommonRuntimeEnvironment env = new CommonRuntimeEnvironment();
 		Properties p = new Properties();
 		p.setProperty(Manager.PARAM_DATAFILE, "sample/sample.3df");

@@ -4,27 +4,30 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
 import com.milaren.core.ComponentMove;
 import com.milaren.core.World;
+import com.milaren.core.proto.CursorData;
+import com.milaren.core.proto.ProtoId;
 import com.milaren.core.saveload.SampleWorld;
+import com.milaren.visual.cursor.Cursor;
+import com.milaren.visual.cursor.SelectCursor;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * A sensor drag handed to a component the way the cursor does it (Cursor.moved): the drag so far
- * goes through the MoveCalculator and the step moves the component.
+ * The drag sensor of a select cursor (visual "drag.visual" of the sample) reports the drag so far
+ * to Cursor.moved, which moves the picked component by the step.
  */
 class DragTest {
 
 	@Test
-	void aDragMovesTheComponentByTheDraggedDistance() {
+	void aDragMovesThePickedComponentByTheDraggedDistance() {
 		World world = SampleWorld.emptyWorld();
 		ComponentMove top = (ComponentMove) world.createComponent("tabletop");
-		MoveCalculator calc = new MoveCalculator();
+		world.componentPicked(top);
+		SelectCursor cursor = Cursor.createSelectCursor(world,
+				new CursorData(new ProtoId("dragcursor"), CursorData.TYPE_SELECT, "drag.visual", null, null, null));
 
-		for (float[] soFar : new float[][] { { 0.1f, 0, 0 }, { 0.3f, 0, 0.2f } }) {
-			if (!top.move(calc.toRelative(soFar))) {
-				calc.reset();
-			}
-		}
+		cursor.moved(new float[] { 0.1f, 0, 0 });
+		cursor.moved(new float[] { 0.3f, 0, 0.2f });
 
 		assertArrayEquals(new float[] { 0.3f, 0, 0.2f }, top.getWorldPosition(), 1e-5f);
 	}

@@ -30,6 +30,10 @@ public class MainForm {
      * name is appended to it as is.
      */
     public static final String PATH_TO_EXAMPLE="C:\\vendorapp\\lib\\Configit Runtime 5.6\\Bin\\..//Examples//MyDebugger//";
+    /**
+     * The setting that points at the folder of the example model on this machine; PATH_TO_EXAMPLE without it.
+     */
+    public static final String EXAMPLE_SETTING = "mydebugger.examples";
     private VTModel model;
 
     public MainForm() {
@@ -48,7 +52,7 @@ public class MainForm {
             d("mark 2");
 
             // The model is kept in a field, so a later call replaces the one loaded before.
-            model = VTModelFactory.createFromVT(PATH_TO_EXAMPLE + "laptop.vtz");
+            model = VTModelFactory.createFromVT(System.getProperty(EXAMPLE_SETTING, PATH_TO_EXAMPLE) + "laptop.vtz");
 
 
             d("mark 3 : " + model.getName());

@@ -162,6 +162,8 @@ public class PMEngine {
 	void removeSelection(String varid) {
 		
 		final Selection selection = selectionStack.getSelection(varid);
+		// the state before the removal, against which the changed variables are found
+		getChangeHandler().saveState(getCurrentState());
 		mainmodel.removeSelection(selection);
 		selectionStack.remove(selection);
 	}

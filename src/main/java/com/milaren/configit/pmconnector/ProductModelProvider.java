@@ -86,9 +86,11 @@ public class ProductModelProvider {
 				break;
 			case "file":
 				try {
-					// Drops the leading slash of the URL path and decodes escapes such as %20 into
-					// spaces.
-					filename = URLDecoder.decode(url.getPath().substring(1), "UTF-8");
+					// Decodes escapes such as %20 into spaces; the slash before a drive letter is
+					// dropped ("/C:/rules/a.vtz"), not the root of the path.
+					filename = URLDecoder.decode(url.getPath(), "UTF-8");
+					if (filename.matches("/[A-Za-z]:.*"))
+						filename = filename.substring(1);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

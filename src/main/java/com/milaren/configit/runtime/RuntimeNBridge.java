@@ -31,6 +31,11 @@ class RuntimeNBridge {
 	 * exception.
 	 */
 	private void initialize() {
+		// The stand-in bridge (no native runtime on this machine) needs no .NET assemblies.
+		if (NBridge.isStandIn()) {
+			ConfiguratorInitialized = true;
+			return;
+		}
 		try {
 			logger.debug("Initializing NBridge Runtime...");
 			RuntimeHelper.extractDependencies();

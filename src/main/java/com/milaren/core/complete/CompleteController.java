@@ -149,7 +149,7 @@ public class CompleteController {
 
 	private boolean isComplete(Complete complete, boolean keepMessages) {
 		if (!complete.isCompleteSupported()) {
-			logger.error("isComplete not supported for {}", complete.getID());
+			logger.error("isComplete not supported for {}", complete.getClass().getSimpleName());
 			return false;
 		}
 
@@ -196,7 +196,7 @@ public class CompleteController {
 
 	private boolean doComplete(Complete complete, boolean keepMessages) {
 		if (!complete.doCompleteSupported()) {
-			logger.error("doComplete not supported for {}", complete.getID());
+			logger.error("doComplete not supported for {}", complete.getClass().getSimpleName());
 			return false;
 		}
 

@@ -5,7 +5,14 @@ import com.milaren.core.api.Component;
 import com.milaren.core.api.Role;
 import com.milaren.core.api.StateValue;
 import com.milaren.core.connection.Connection;
+import com.milaren.core.connection.ConnectionFactory;
+import com.milaren.core.proto.ComponentType;
 import com.milaren.core.proto.StateData;
+import com.milaren.core.state.domain.DiscreteDomain;
+import com.milaren.core.state.domain.StateDomain;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,6 +28,7 @@ public class RoleVar extends StateVar implements Role {
 	private final ComponentState owner;
 	private Component component;
 	private Connection connection;
+	private StateDomain typeDomain;
 
 	public RoleVar(StateVector state, StateData data, ComponentState owner) {
 		super(state, data);
@@ -43,6 +51,26 @@ public class RoleVar extends StateVar implements Role {
 		return null;
 	}
 
+	/**
+	 * The domain data names component types by id; the role holds the model's types themselves,
+	 * whose sizes and types of actor the frame constraints read.
+	 */
+	@Override
+	public StateDomain getDomainObject() {
+		StateDomain named = super.getDomainObject();
+		if (owner == null || named.isDynamic())
+			return named;
+		if (typeDomain == null) {
+			List<StateValue> types = new ArrayList<>();
+			for (StateValue v : named.getList()) {
+				ComponentType type = owner.getWorld().getDatamgr().getModel().getComponentType(v.getID());
+				types.add(type == null ? v : type);
+			}
+			typeDomain = new DiscreteDomain(this, new StateValueSet(types, named.isDiscrete()));
+		}
+		return typeDomain;
+	}
+
 	@Override
 	public Component getComponentValue() {
 		return component;
@@ -63,6 +91,10 @@ public class RoleVar extends StateVar implements Role {
 		if (type == null) {
 			logger.warn("components of type '{}' cannot take the role {}", comp.getTypeID(), this);
 			return false;
+		}
+		if (owner != null && comp instanceof ComponentState && owner.getConnection(comp) == null) {
+			// the component joins the owner through this role; the connection sets it back here
+			return new ConnectionFactory().create(owner, (ComponentState) comp, this).connect();
 		}
 		Component old = component;
 		component = comp;

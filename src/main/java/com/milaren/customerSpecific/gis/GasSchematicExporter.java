@@ -848,13 +848,13 @@ public class GasSchematicExporter extends Exporter {
 
 	private Tag createOuterTags20() {
 		Tag outputTag = Tag.createTag(TAG_OUTPUT);
-		outputTag.getParameter(PARAM_SOURCETYPE, "drawing");
-		outputTag.getParameter(PARAM_SOURCEID, "0");
-		outputTag.getParameter(PARAM_FORMAT, FORMAT_PDF);
+		outputTag.setParameter(PARAM_SOURCETYPE, "drawing");
+		outputTag.setParameter(PARAM_SOURCEID, "0");
+		outputTag.setParameter(PARAM_FORMAT, FORMAT_PDF);
 
 		// add a second output structure
 		Tag dwgOutputTag = Tag.createTag(TAG_OUTPUT);
-		dwgOutputTag.getParameter(PARAM_FORMAT, FORMAT_DWG);
+		dwgOutputTag.setParameter(PARAM_FORMAT, FORMAT_DWG);
 
 		Tag outputsTag = Tag.createTag(TAG_OUTPUTS);
 		outputsTag.addSubTag(outputTag);

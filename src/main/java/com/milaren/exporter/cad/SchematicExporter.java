@@ -146,14 +146,12 @@ public class SchematicExporter extends Exporter {
     private Tag createOuterTags() {
         
         Tag outputTag = Tag.createTag(TAG_OUTPUT);
-        // getParameter with a default is used here to set these parameters on the fresh tag,
-        // unlike setParameter further down.
-        outputTag.getParameter(PARAM_SOURCETYPE, "drawing");
-        outputTag.getParameter(PARAM_SOURCEID, "0");
-        outputTag.getParameter(PARAM_FORMAT, FORMAT_PDF);
+        outputTag.setParameter(PARAM_SOURCETYPE, "drawing");
+        outputTag.setParameter(PARAM_SOURCEID, "0");
+        outputTag.setParameter(PARAM_FORMAT, FORMAT_PDF);
         
         Tag dwgOutputTag = Tag.createTag(TAG_OUTPUT);
-        dwgOutputTag.getParameter(PARAM_FORMAT, FORMAT_DWG);
+        dwgOutputTag.setParameter(PARAM_FORMAT, FORMAT_DWG);
         
         Tag outputsTag = Tag.createTag(TAG_OUTPUTS);
         outputsTag.addSubTag(outputTag);

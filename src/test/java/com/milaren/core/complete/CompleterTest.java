@@ -76,6 +76,13 @@ class CompleterTest {
 	}
 
 	@Test
+	void anUnknownCompleterIdRunsNothing() {
+		CompleteController completers = manager.getCompleteController();
+		assertFalse(completers.doComplete("nosuch"));
+		assertFalse(completers.isComplete("nosuch"));
+	}
+
+	@Test
 	void compositeHolderJoinsTheMessagesOfItsParts() {
 		MessageHolder a = new MessageHolder("a");
 		a.add(new MessageObject("a", Severity.WARN, "w"));

@@ -84,6 +84,7 @@ public class ProtoReader extends ProtoReaderGeneral {
 		SECTION_READERS.put("guigroups", "com.milaren.clientgui.reader.ProtoReaderGUI");
 		SECTION_READERS.put("exporters", "com.milaren.exporter.ProtoReaderExporter");
 		SECTION_READERS.put("server", "com.milaren.vbis.client.proto.ProtoReaderSystemServer");
+		SECTION_READERS.put("completer", "com.milaren.core.complete.ProtoReaderCompleter");
 	}
 
 	/** The builders of frame controllers, by tag name: a static build(Tag) method. */

@@ -70,6 +70,21 @@ public class CalcController extends CommonRuleSystem {
 		return constraint;
 	}
 
+	/**
+	 * A variable hands its value to its constraint as it is joined; the calculation runs once all
+	 * its parameters are joined.
+	 */
+	@Override
+	public void createConstraints() {
+		calculating = true;
+		try {
+			super.createConstraints();
+		} finally {
+			calculating = false;
+		}
+		calculate();
+	}
+
 	private static CalcParameter.ValueType typeOf(ConstraintData data) throws Exception {
 		StateConstants.ValueType type = data.valueType == null ? StateConstants.ValueType.VAL_STRING : data.valueType;
 		switch (type) {
