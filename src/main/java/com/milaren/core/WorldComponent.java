@@ -2,7 +2,6 @@ package com.milaren.core;
 
 import com.milaren.core.connection.plug.Plugger;
 import com.milaren.core.proto.ComponentType;
-import com.milaren.core.proto.Proto;
 import com.milaren.core.proto.VisualData;
 import com.milaren.core.state.StateVector;
 import com.milaren.visual.VisualNode;
@@ -13,7 +12,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The world as a state holder: the variables of the whole configuration (from the component type
- * "world" of the model) and the visual the components are placed in (the visual "world").
+ * "world" of the model) and the visual the components are placed in (the main visual of that type).
  */
 public class WorldComponent extends GenericComponent {
 
@@ -34,11 +33,11 @@ public class WorldComponent extends GenericComponent {
 	void init() {
 		state = world.createStateVector(this, type, null);
 		world.listenToState(this);
-		Proto p = world.getDatamgr().getProto(World.WORLD_ID);
-		if (p instanceof VisualData && world.getVisualController() != null) {
-			VisualNode main = world.getVisualController().getVisualNode((VisualData) p, "world:mainnode");
+		VisualData p = type.getVisualData(ComponentBase.MAIN_VISUAL_NAME);
+		if (p != null && world.getVisualController() != null) {
+			VisualNode main = world.getVisualController().getVisualNode(p, "world:mainnode");
 			if (main != null)
-				visual = new VisualComponent(main, world.getVisualController(), (VisualData) p, "world", null);
+				visual = new VisualComponent(main, world.getVisualController(), p, "world", null);
 			else
 				logger.error("could not make the visual of the world");
 		}

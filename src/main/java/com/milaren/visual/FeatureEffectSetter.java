@@ -24,6 +24,12 @@ public class FeatureEffectSetter {
 			logger.error("No node on handle {}", handle);
 			return;
 		}
+		if (!feature.hasColor()) {
+			// features hold only a colour: one without (a select item's missing off colour) leaves
+			// the node as it is
+			logger.debug("Feature {} has no colour for handle {}", feature.getID(), handle);
+			return;
+		}
 		VisualFeature visualFeature = handle.getController().getVisualFeature(feature, handle.getFieldName(),
 				handle.getID());
 		node.setFeature(visualFeature);

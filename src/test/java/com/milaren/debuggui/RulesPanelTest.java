@@ -19,6 +19,7 @@ import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +34,12 @@ class RulesPanelTest {
 
 	private BaseComponent top;
 	private BaseComponent leg;
+
+	@AfterAll
+	static void stopTheGui() {
+		// the GUI's listeners would answer the events of the tests that follow
+		GUIController.getInstance().cleanUp();
+	}
 
 	@BeforeEach
 	void openPanel() throws Exception {

@@ -117,10 +117,13 @@ public abstract class BaseVar extends BaseControl {
 	 * the variable (as a consequence, unless the user set that value); a consequence the rules no longer force,
 	 * and a value the rules took back to solve a conflict, are taken away.
 	 *
+	 * The new value, or its taking away, goes on to the other constraints, not back to the rule system it came from.
+	 *
+	 * @param from the constraint whose rules changed
 	 * @param values the values the rules now give the variable
 	 * @param conflict true if the rules changed the variable to solve a conflict
 	 */
-	public boolean rulesChanged(List<StateValue> values, boolean conflict) {
+	public boolean rulesChanged(Constraint from, List<StateValue> values, boolean conflict) {
 		StateValue current = getValue();
 		if (values != null && values.size() == 1 && !StateValueUtils.isMultivalue(values.get(0))) {
 			StateValue single = getDomainObject().findValue(values.get(0));
@@ -128,19 +131,33 @@ public abstract class BaseVar extends BaseControl {
 				logger.warn("{} from the rules is not in the domain of {}", values.get(0), this);
 				return false;
 			}
-			if (!StateCollator.equalValue(single, current))
+			if (!StateCollator.equalValue(single, current)) {
 				assignValue(single, ValueStatus.CONSEQUENCE);
-			else
+				handOn(from, single);
+			} else
 				fireValueChanged();
 			return true;
 		}
 		if (current != StateValue.NONE && (getValueStatus() == ValueStatus.CONSEQUENCE
 				|| conflict && (values == null || !StateValueSet.isIn(current, values)))) {
 			assignValue(StateValue.NONE, ValueStatus.UNSET);
+			handOn(from, StateValue.NONE);
 			return true;
 		}
 		// the legal values changed: listeners show them again
 		fireValueChanged();
 		return true;
+	}
+
+	/**
+	 * Hands a value the rules gave (NONE: taken away) to the constraints of the other rule systems that take values.
+	 */
+	private void handOn(Constraint from, StateValue value) {
+		for (Constraint each : new ArrayList<Constraint>(constraints)) {
+			if (each == from || !each.takesValues() || each.getRuleSystem() != null && each.getRuleSystem() == from.getRuleSystem())
+				continue;
+			if (!(value == StateValue.NONE ? each.unsetValue(this) : each.enforceValue(this, value, DEFAULT_PRIORITY)))
+				logger.warn("{} refused {} = {}", each, this, value);
+		}
 	}
 }

@@ -2,7 +2,9 @@ package com.milaren.core.state;
 
 import com.milaren.core.api.BaseComponent;
 import com.milaren.core.api.Component;
+import com.milaren.core.api.Role;
 import com.milaren.core.api.StateValue;
+import com.milaren.core.connection.Connection;
 import com.milaren.core.proto.StateData;
 
 import java.util.ArrayList;
@@ -14,8 +16,10 @@ import org.slf4j.LoggerFactory;
 
 /**
  * A control that inserts components into its holder; its value is the type of the component inserted last.
+ * As a role (the debug GUI and the clipboard take component-valued controls for roles) it holds that
+ * component, without a connection.
  */
-public class InsertControl extends StateVar {
+public class InsertControl extends StateVar implements Role {
 
 	private static final Logger logger = LoggerFactory.getLogger(InsertControl.class);
 
@@ -35,6 +39,29 @@ public class InsertControl extends StateVar {
 	 */
 	public List<BaseComponent> getComponentList() {
 		return Collections.unmodifiableList(components);
+	}
+
+	/**
+	 * Setting the value inserts a new component of that type (as a click in an inserter does).
+	 */
+	@Override
+	public boolean setValue(String typeID) {
+		return getDomainValue(typeID) != null && insertAndFinish(getHolder().getWorld().createComponent(typeID));
+	}
+
+	@Override
+	public Component getComponentValue() {
+		return components.isEmpty() ? null : (Component) components.get(components.size() - 1);
+	}
+
+	@Override
+	public Connection getConnection() {
+		return null;
+	}
+
+	@Override
+	public boolean setComponent(Component component) {
+		return insertAndFinish(component);
 	}
 
 	/**

@@ -439,7 +439,12 @@ public class GasSchematicExporter extends Exporter {
 		// Takes the root of each listed component and stops at the first root that is a bay
 		// holder; if none is, the last root examined is kept and rejected below.
 		for (Object component1 : components) {
-			rootBayholder = ((ComponentBase) getConfiguration().getWorldGroup().getComponent((String) component1)).getRoot();
+			Component listed = getConfiguration().getWorldGroup().getComponent((String) component1);
+			// the world and the groups of the configuration's list are no members of the world group
+			if (listed == null) {
+				continue;
+			}
+			rootBayholder = ((ComponentBase) listed).getRoot();
 			if (rootBayholder.isTypeOfActor(TOA_BAYHOLDER)) {
 				break;
 			}

@@ -4,7 +4,10 @@ import com.syrofen.cortonaj3d.api.Cortona;
 import com.syrofen.cortonaj3d.api.CortonaEvent;
 import com.syrofen.cortonaj3d.api.CortonaEventListener;
 import com.syrofen.cortonaj3d.api.SceneLoadedEvent;
+import com.syrofen.cortonaj3d.core.api.Field;
 import com.syrofen.cortonaj3d.core.api.Node;
+import com.syrofen.cortonaj3d.core.api.NodeField;
+import com.syrofen.cortonaj3d.core.api.NodeMField;
 import com.milaren.core.proto.Feature;
 import com.milaren.reader.ParserUtil;
 import com.milaren.util.debug.DebugController;
@@ -19,6 +22,8 @@ import com.milaren.visual.debug.VisualPlugFactory;
 import java.awt.image.RenderedImage;
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -122,8 +127,29 @@ public class VrmlController extends AbstractVisualController {
 
 	@Override
 	public VisualNode findNamedSubNode(String name, VisualNode node) {
-		// The subtree argument is not used; the name is looked up across the whole scene.
+		// The name is looked up below the node first: a component's nodes are not in the scene
+		// before it is placed, and every component of a type has its own node of that name.
+		Node found = node == null ? null : findNamed(name, (Node) node.getNode(), new HashSet<Node>());
+		if (found != null)
+			return VrmlGroupingNode.newVrmlNodeOfType(found, this);
 		return getNamedNode(name);
+	}
+
+	private static Node findNamed(String name, Node node, Set<Node> seen) {
+		if (node == null || !seen.add(node))
+			return null;
+		if (name.equals(node.getName()))
+			return node;
+		for (Field f : node.getFields()) {
+			Node[] children = f instanceof NodeField ? new Node[] { ((NodeField) f).getValue() }
+					: f instanceof NodeMField ? ((NodeMField) f).getValue() : null;
+			for (int i = 0; children != null && i < children.length; i++) {
+				Node found = findNamed(name, children[i], seen);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	@Override

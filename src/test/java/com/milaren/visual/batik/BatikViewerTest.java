@@ -5,17 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.milaren.core.Manager;
 import com.milaren.core.proto.HandleData;
-import com.milaren.core.proto.ModelData;
 import com.milaren.core.proto.Viewpoint;
 import com.milaren.core.proto.VisualData;
 import com.milaren.core.proto.VisualDataType;
-import com.milaren.core.proto.reader.ProtoReader;
 import com.milaren.util.Pickable;
-import com.milaren.visual.TestVisualReader;
+import com.milaren.visual.SampleViewer;
 import com.milaren.visual.ViewpointNode;
-import com.milaren.visual.VisualConnector;
-import com.milaren.visual.VisualHandle;
 import com.milaren.visual.VisualNode;
 import com.milaren.visual.VisualRegistry;
 import com.milaren.visual.component.VisualComponent;
@@ -26,12 +23,12 @@ import java.awt.image.RenderedImage;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.apache.batik.swing.JSVGCanvas;
 import org.apache.batik.swing.gvt.GVTTreeRendererAdapter;
 import org.apache.batik.swing.gvt.GVTTreeRendererEvent;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
@@ -40,19 +37,20 @@ import org.w3c.dom.events.EventTarget;
 import org.w3c.dom.events.MouseEvent;
 
 /**
- * The 2D SVG viewer (viewer=batik) shows the sample model, tells picks to the component, moves
- * its view to a viewpoint and takes screenshots. Needs a display (Xvfb).
+ * The program with the 2D SVG viewer (viewer=batik) on the sample model: its components appear
+ * as SVG elements below the world of the shown document (the sample's VRML visuals as the
+ * viewer's "X" stand-in), a pick on a 2D model's sensor reaches its component, a viewpoint moves
+ * the view and the view can be rendered to an image. Needs a display (Xvfb).
  */
 class BatikViewerTest {
 
+	private static Manager manager;
 	private static BatikController controller;
 	private static JSVGCanvas canvas;
-	private static ModelData model;
 
 	@BeforeAll
 	static void showViewer() throws Exception {
-		VisualConnector connector = VisualRegistry.loadVisualConnector("batik");
-		canvas = (JSVGCanvas) connector.getVisualProvider().getController();
+		canvas = (JSVGCanvas) VisualRegistry.loadVisualConnector("batik").getVisualProvider().getController();
 		final CountDownLatch rendered = new CountDownLatch(1);
 		canvas.addGVTTreeRendererListener(new GVTTreeRendererAdapter() {
 			@Override
@@ -60,33 +58,21 @@ class BatikViewerTest {
 				rendered.countDown();
 			}
 		});
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame frame = new JFrame("batik");
-			frame.add(connector.getVisualProvider().getVisualizer());
-			frame.setSize(400, 300);
-			frame.setVisible(true);
-		});
-		controller = (BatikController) connector.getVisualController(new TestVisualReader("batik"));
-		assertNotNull(controller);
+		manager = SampleViewer.start("batik");
+		controller = (BatikController) manager.getVisualController();
 		assertTrue(rendered.await(20, TimeUnit.SECONDS));
-		model = new ProtoReader().readModel(BatikViewerTest.class.getClassLoader().getResource("sample/sample.3df"));
 	}
 
-	/**
-	 * Puts a component of the sample type in the world, as the program does on an insert.
-	 */
-	private static VisualNode showSample(String owner) {
-		VisualData data = (VisualData) model.getProto("tabletop.visual");
-		VisualNode main = controller.getVisualNode(data, owner + ":mainnode");
-		VisualComponent visual = new VisualComponent(main, controller, data, owner, null);
-		visual.addToNode(new VisualHandle(controller, controller.getNamedNode("world"), "node"));
-		controller.waitForCurrentUpdates();
-		return main;
+	@AfterAll
+	static void closeTheViewer() throws Exception {
+		SampleViewer.close();
 	}
 
 	@Test
 	void sampleComponentAppearsAsSvgElement() throws Exception {
-		VisualNode main = showSample("T1");
+		String id = manager.getConfigAPI().insertComponent("tabletop");
+		VisualNode main = manager.getConfiguration().getComponent(id).getVisual().getHandle("node", true).getNode();
+		controller.waitForCurrentUpdates();
 
 		Element element = ((GraphicElement) main.getNode()).element;
 		assertEquals("http://www.w3.org/2000/svg", element.getNamespaceURI());
@@ -126,7 +112,7 @@ class BatikViewerTest {
 		};
 		VisualNode main = controller.getVisualNode(data, "S:mainnode");
 		VisualComponent visual = new VisualComponent(main, controller, data, "S", component);
-		visual.addToNode(new VisualHandle(controller, controller.getNamedNode("world"), "node"));
+		visual.addToNode(manager.getConfiguration().getWorldComponent().getVisual().getHandle("node", true));
 
 		Element element = ((GraphicElement) visual.getHandle("hit", true).getNode().getNode()).element;
 		MouseEvent click = (MouseEvent) ((DocumentEvent) element.getOwnerDocument()).createEvent("MouseEvents");
@@ -137,7 +123,7 @@ class BatikViewerTest {
 
 	@Test
 	void viewpointMovesTheView() throws Exception {
-		Viewpoint front = (Viewpoint) model.getProto("front");
+		Viewpoint front = (Viewpoint) manager.getDatamgr().getProto("front");
 		AffineTransform before = new AffineTransform(canvas.getRenderingTransform());
 		ViewpointNode vp = controller.getViewpoint(front, "front");
 		vp.setBind(true);
@@ -148,7 +134,8 @@ class BatikViewerTest {
 
 	@Test
 	void screenshotOfTheView() {
-		showSample("T2");
+		manager.getConfigAPI().insertComponent("tabletop");
+		controller.waitForCurrentUpdates();
 		RenderedImage image = controller.screenshot(120, 90);
 		assertNotNull(image);
 		assertEquals(120, image.getWidth());

@@ -2,120 +2,195 @@ package com.milaren.visual.cortonaj3d;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.milaren.core.proto.ModelData;
-import com.milaren.core.proto.VisualData;
-import com.milaren.core.proto.reader.ProtoReader;
-import com.syrofen.cortonaj3d.core.api.Node;
-import com.syrofen.cortonaj3d.vrml.fields.SFColor;
-import com.syrofen.cortonaj3d.vrml.fields.SFNode;
+import com.milaren.core.Manager;
+import com.milaren.core.api.BaseComponent;
+import com.milaren.core.api.ConfigAPI;
+import com.milaren.core.event.PickEvent;
+import com.milaren.core.event.PickType;
+import com.milaren.core.proto.Feature;
 import com.milaren.visual.FeatureEffectSetter;
 import com.milaren.visual.GroupingNode;
-import com.milaren.visual.TestVisualReader;
-import com.milaren.visual.VisualConnector;
+import com.milaren.visual.SampleViewer;
+import com.milaren.visual.ViewpointNode;
 import com.milaren.visual.VisualHandle;
 import com.milaren.visual.VisualNode;
 import com.milaren.visual.VisualRegistry;
-import com.milaren.visual.component.VisualComponent;
+import com.syrofen.cortonaj3d.core.api.Node;
+import com.syrofen.cortonaj3d.vrml.fields.SFColor;
+import com.syrofen.cortonaj3d.vrml.fields.SFNode;
 
-import java.awt.Window;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
+import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
-import javax.swing.JDialog;
-import javax.swing.JFrame;
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The 3D viewer (viewer=cortonaj3d) loads its world and shows the sample model as VRML nodes.
- * Needs a display (Xvfb).
+ * The program with the 3D viewer (viewer=cortonaj3d) on the sample model: the table tops inserted
+ * through the ConfigAPI are VRML shapes in the world the viewer loaded, a click on one picks its
+ * component (and the select cursor colours it), the world's named viewpoints move the view, and
+ * the view can be rendered to an image. Needs a display (Xvfb).
  */
 class CortonaViewerTest {
 
+	private static Manager manager;
 	private static VrmlController controller;
-	private static ModelData model;
+	private static ConfigAPI api;
 
 	@BeforeAll
-	static void showViewer() throws Exception {
-		// Without OpenGL the viewer tells the user it draws in software; the user presses OK.
-		Thread user = new Thread(() -> {
-			while (true) {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
-						SwingUtilities.invokeLater(w::dispose);
-					}
-				}
-				try {
-					Thread.sleep(200);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		}, "user");
-		user.setDaemon(true);
-		user.start();
-		VisualConnector connector = VisualRegistry.loadVisualConnector("cortonaj3d");
-		assertNotNull(connector);
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame frame = new JFrame("cortona");
-			frame.add(connector.getVisualProvider().getVisualizer());
-			frame.setSize(400, 300);
-			frame.setVisible(true);
-		});
-		controller = (VrmlController) connector.getVisualController(new TestVisualReader("cortonaj3d"));
-		assertNotNull(controller);
-		model = new ProtoReader().readModel(CortonaViewerTest.class.getClassLoader().getResource("sample/sample.3df"));
+	static void startWithTheViewer() throws Exception {
+		manager = SampleViewer.start("cortonaj3d");
+		controller = (VrmlController) manager.getVisualController();
+		api = manager.getConfigAPI();
 	}
 
-	/**
-	 * The place components are put in, found through the model's world visual as the program does.
-	 */
-	private static VisualHandle worldHandle() {
-		VisualData worldData = (VisualData) model.getProto("world");
-		VisualComponent world = new VisualComponent(controller.getVisualNode(worldData, "world:mainnode"), controller,
-				worldData, "world", null);
-		return world.getHandle("node", true);
+	@AfterEach
+	void clearTheConfiguration() {
+		manager.getConfiguration().componentPicked(null);
+		for (BaseComponent each : new ArrayList<>(manager.getConfiguration().getAllComponents()))
+			api.deleteComponent(each.getID());
 	}
 
-	@Test
-	void sampleComponentAppearsAsVrmlNodes() throws Exception {
-		GroupingNode worldNode = (GroupingNode) worldHandle().getNode();
-		int before = worldNode.numberOfChildren();
-
-		VisualData data = (VisualData) model.getProto("tabletop.visual");
-		VisualNode main = controller.getVisualNode(data, "T1:mainnode");
-		VisualComponent visual = new VisualComponent(main, controller, data, "T1", null);
-		visual.addToNode(worldHandle());
-
-		assertEquals(before + 1, worldNode.numberOfChildren());
-		assertEquals("Shape", ((Node) controller.getNamedNode("top").getNode()).getTypeName());
+	@AfterAll
+	static void closeTheViewer() throws Exception {
+		SampleViewer.close();
 	}
 
-	@Test
-	void pickColourReachesTheShape() throws Exception {
-		VisualData data = (VisualData) model.getProto("tabletop.visual");
-		VisualComponent visual = new VisualComponent(controller.getVisualNode(data, "T3:mainnode"), controller, data,
-				"T3", null);
-		visual.addToNode(worldHandle());
-		// what a select cursor's colour item does when its component is picked
-		VisualHandle handle = visual.getHandle("material", true);
-		new FeatureEffectSetter(handle).setFeature(model.getFeature("highlight"));
-
+	private static Node material(String id) {
+		VisualHandle handle = manager.getConfiguration().getComponent(id).getVisual().getHandle("material", true);
 		Node shape = (Node) handle.getNode().getNode();
-		Node appearance = ((SFNode) shape.getField("appearance")).getValue();
-		Node material = ((SFNode) appearance.getField("material")).getValue();
-		float[] colour = ((SFColor) material.getField("diffuseColor")).getValue();
-		assertEquals(1f, colour[0], 0.01f);
-		assertEquals(200 / 255f, colour[1], 0.01f);
-		assertEquals(0f, colour[2], 0.01f);
+		assertEquals("Shape", shape.getTypeName());
+		return ((SFNode) ((Node) ((SFNode) shape.getField("appearance")).getValue()).getField("material")).getValue();
+	}
+
+	private static float[] colour(String id) {
+		return ((SFColor) material(id).getField("diffuseColor")).getValue();
+	}
+
+	/** Binds a viewpoint of the world by its name, as the set-viewpoint action does. */
+	private static void bind(String name) {
+		VisualNode viewpoint = controller.getNamedNode(name);
+		assertTrue(viewpoint instanceof ViewpointNode, name);
+		((ViewpointNode) viewpoint).setBind(true);
 	}
 
 	@Test
-	void screenshotOfTheView() {
-		RenderedImage image = controller.screenshot(120, 90);
+	void eachTableTopIsItsOwnShapeInTheWorld() {
+		GroupingNode world = (GroupingNode) manager.getConfiguration().getWorldComponent().getVisual().getHandle("node", true).getNode();
+		int before = world.numberOfChildren();
+		String first = api.insertComponent("tabletop");
+		String second = api.insertComponent("tabletop");
+		assertEquals(before + 2, world.numberOfChildren());
+		// both made their top from the same VRML text: each handle is the shape of its own component
+		assertNotSame(material(first), material(second));
+	}
+
+	@Test
+	void clickOnATableTopPicksItsComponent() throws Exception {
+		BlockingQueue<PickEvent> picks = new LinkedBlockingQueue<>();
+		manager.getConfiguration().addPickedEventListener(picks::add);
+		String id = api.insertComponent("tabletop");
+		assertEquals(0.55f, colour(id)[1], 0.01f);
+		bind("above");
+
+		JComponent view = (JComponent) VisualRegistry.getVisualConnector("cortonaj3d").getVisualProvider().getVisualizer();
+		int x = view.getWidth() / 2;
+		int y = view.getHeight() / 2;
+		Component c = SwingUtilities.getDeepestComponentAt(view, x, y);
+		Point at = SwingUtilities.convertPoint(view, x, y, c);
+		mouse(c, MouseEvent.MOUSE_ENTERED, at.x, at.y, 0);
+		long deadline = System.currentTimeMillis() + 20000;
+		PickEvent over = null;
+		while (over == null && System.currentTimeMillis() < deadline) {
+			mouse(c, MouseEvent.MOUSE_MOVED, at.x, at.y, 0);
+			over = picks.poll(300, TimeUnit.MILLISECONDS);
+		}
+		assertNotNull(over, "the pointer over the table top reaches its component");
+		assertEquals(PickType.MOUSEOVER_IN, over.getType());
+		mouse(c, MouseEvent.MOUSE_PRESSED, at.x, at.y, 1);
+		mouse(c, MouseEvent.MOUSE_RELEASED, at.x, at.y, 1);
+		mouse(c, MouseEvent.MOUSE_CLICKED, at.x, at.y, 1);
+
+		PickEvent picked = null;
+		while (System.currentTimeMillis() < deadline && (picked == null || picked.getType() != PickType.COMPONENT))
+			picked = picks.poll(300, TimeUnit.MILLISECONDS);
+		assertNotNull(picked);
+		assertEquals(PickType.COMPONENT, picked.getType());
+		assertEquals(id, picked.getComponent().getID());
+		// the select cursor colours the picked top (oak) with the model's "highlight" (255,200,0)
+		assertEquals(200 / 255f, colour(id)[1], 0.01f);
+	}
+
+	@Test
+	void featureWithoutColourLeavesTheShapeAsItIs() {
+		String id = api.insertComponent("tabletop");
+		VisualHandle handle = manager.getConfiguration().getComponent(id).getVisual().getHandle("material", true);
+		// what a select colour item without an off colour puts on its handle when unpicked
+		new FeatureEffectSetter(handle).setFeature(new Feature());
+		assertEquals(0.55f, colour(id)[1], 0.01f);
+	}
+
+	private static void mouse(Component c, int type, int x, int y, int clicks) throws Exception {
+		int button = clicks == 0 ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1;
+		int mods = type == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0;
+		MouseEvent e = new MouseEvent(c, type, System.currentTimeMillis(), mods, x, y, clicks, false, button);
+		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(e));
+	}
+
+	@Test
+	void namedViewpointMovesTheView() throws Exception {
+		api.insertComponent("tabletop");
+		bind("defaultview");
+		BufferedImage fromTheSide = image(controller.screenshot(160, 120));
+		bind("above");
+		BufferedImage fromAbove = image(controller.screenshot(160, 120));
+		// the top seen from above fills the middle of the view; from the side it is a thin band
+		assertTrue(coloured(fromAbove) > 2 * coloured(fromTheSide),
+				coloured(fromAbove) + " / " + coloured(fromTheSide));
+	}
+
+	@Test
+	void screenshotShowsTheSampleTable() {
+		api.insertComponent("tabletop");
+		bind("defaultview");
+		RenderedImage image = controller.screenshot(160, 120);
+		assertEquals(160, image.getWidth());
+		assertEquals(120, image.getHeight());
+		assertTrue(coloured(image(image)) > 0, "the table top is drawn");
+	}
+
+	private static BufferedImage image(RenderedImage image) {
 		assertNotNull(image);
-		assertEquals(120, image.getWidth());
+		if (image instanceof BufferedImage)
+			return (BufferedImage) image;
+		BufferedImage b = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+		b.createGraphics().drawRenderedImage(image, null);
+		return b;
+	}
+
+	/** The number of pixels that are not the black background. */
+	private static int coloured(BufferedImage image) {
+		int n = 0;
+		for (int x = 0; x < image.getWidth(); x++)
+			for (int y = 0; y < image.getHeight(); y++)
+				if ((image.getRGB(x, y) & 0xffffff) != 0)
+					n++;
+		return n;
 	}
 }

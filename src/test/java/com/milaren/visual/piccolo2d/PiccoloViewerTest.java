@@ -1,76 +1,127 @@
 package com.milaren.visual.piccolo2d;
 
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.milaren.core.proto.ModelData;
+import com.milaren.core.Manager;
+import com.milaren.core.proto.HandleData;
 import com.milaren.core.proto.Viewpoint;
 import com.milaren.core.proto.VisualData;
-import com.milaren.core.proto.reader.ProtoReader;
-import com.milaren.visual.TestVisualReader;
-import com.milaren.visual.VisualConnector;
-import com.milaren.visual.VisualHandle;
+import com.milaren.core.proto.VisualDataType;
+import com.milaren.util.Pickable;
+import com.milaren.visual.SampleViewer;
 import com.milaren.visual.VisualNode;
 import com.milaren.visual.VisualRegistry;
 import com.milaren.visual.component.VisualComponent;
 
 import edu.umd.cs.piccolo.PCanvas;
 import edu.umd.cs.piccolo.PNode;
+import edu.umd.cs.piccolo.util.PBounds;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The 2D Piccolo viewer (viewer=piccolo2d) shows the sample model as Piccolo nodes and moves its
- * camera to a viewpoint. Needs a display (Xvfb).
+ * The program with the 2D Piccolo viewer (viewer=piccolo2d) on the sample model: its components
+ * appear as Piccolo nodes on the canvas's layer (the sample's VRML visuals as the viewer's "X"
+ * stand-in), a click on a 2D model's sensor reaches its component and a viewpoint moves the
+ * camera. Needs a display (Xvfb).
  */
 class PiccoloViewerTest {
 
+	private static Manager manager;
 	private static PiccoloController controller;
 	private static PCanvas canvas;
-	private static ModelData model;
 
 	@BeforeAll
 	static void showViewer() throws Exception {
-		VisualConnector connector = VisualRegistry.loadVisualConnector("piccolo2d");
-		canvas = (PCanvas) connector.getVisualProvider().getController();
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame frame = new JFrame("piccolo");
-			frame.add(connector.getVisualProvider().getVisualizer());
-			frame.setSize(400, 300);
-			frame.setVisible(true);
-		});
-		controller = (PiccoloController) connector.getVisualController(new TestVisualReader("piccolo2d"));
-		assertNotNull(controller);
-		model = new ProtoReader().readModel(PiccoloViewerTest.class.getClassLoader().getResource("sample/sample.3df"));
+		manager = SampleViewer.start("piccolo2d");
+		controller = (PiccoloController) manager.getVisualController();
+		canvas = (PCanvas) VisualRegistry.getVisualConnector("piccolo2d").getVisualProvider().getController();
+	}
+
+	@AfterAll
+	static void closeTheViewer() throws Exception {
+		SampleViewer.close();
 	}
 
 	@Test
 	void sampleComponentAppearsAsPiccoloNode() throws Exception {
-		VisualData data = (VisualData) model.getProto("leg.visual");
-		VisualNode main = controller.getVisualNode(data, "L1:mainnode");
-		VisualComponent visual = new VisualComponent(main, controller, data, "L1", null);
-		visual.addToNode(new VisualHandle(controller, controller.getNamedNode("root"), "node"));
+		String id = manager.getConfigAPI().insertComponent("tabletop");
+		VisualComponent visual = (VisualComponent) manager.getConfiguration().getComponent(id).getVisual();
 		SwingUtilities.invokeAndWait(() -> {
 		});
 		PNode root = (PNode) visual.getRootHandle().getNode().getNode();
 		assertSame(canvas.getLayer(), root.getParent());
-		assertTrue(((PNode) main.getNode()).isDescendentOf(canvas.getLayer()));
+		assertTrue(((PNode) visual.getHandle("node", true).getNode().getNode()).isDescendentOf(canvas.getLayer()));
+	}
+
+	@Test
+	void clickOnSensorReachesComponent() throws Exception {
+		VisualData data = new VisualData();
+		data.setVisualType(VisualDataType.ASSEMBLY);
+		HandleData hit = new HandleData("hit");
+		hit.setFindbyType("create");
+		hit.setAutoCreate(true);
+		hit.setNodeType("box");
+		hit.setStaticFields(Map.of("size", "40 40"));
+		data.addHandle(hit);
+		data.setSensorID("hit");
+		CountDownLatch picked = new CountDownLatch(1);
+		Pickable component = new Pickable() {
+			@Override
+			public void pick(double timestamp) {
+				picked.countDown();
+			}
+
+			@Override
+			public void mouseOver(boolean isOver, double timestamp) {
+			}
+
+			@Override
+			public void mousePressed(boolean down, double timestamp) {
+			}
+		};
+		VisualNode main = controller.getVisualNode(data, "S:mainnode");
+		VisualComponent visual = new VisualComponent(main, controller, data, "S", component);
+		visual.addToNode(manager.getConfiguration().getWorldComponent().getVisual().getHandle("node", true));
+		PNode box = (PNode) visual.getHandle("hit", true).getNode().getNode();
+
+		// the box is an outline: the click goes on its left edge
+		Point2D[] at = new Point2D[1];
+		SwingUtilities.invokeAndWait(() -> {
+			PBounds bounds = box.getGlobalFullBounds();
+			at[0] = canvas.getCamera().viewToLocal(new Point2D.Double(bounds.getX() + 0.5, bounds.getCenterY()));
+		});
+		int x = (int) at[0].getX();
+		int y = (int) at[0].getY();
+		for (int type : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+			MouseEvent e = new MouseEvent(canvas, type, System.currentTimeMillis(),
+					type == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, x, y, 1, false, MouseEvent.BUTTON1);
+			SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(e));
+		}
+		assertTrue(picked.await(5, TimeUnit.SECONDS));
 	}
 
 	@Test
 	void viewpointMovesTheCamera() throws Exception {
 		AffineTransform before = canvas.getCamera().getViewTransform();
-		controller.getViewpoint((Viewpoint) model.getProto("front"), "front").setBind(true);
+		controller.getViewpoint((Viewpoint) manager.getDatamgr().getProto("front"), "front").setBind(true);
 		SwingUtilities.invokeAndWait(() -> {
 		});
 		assertNotEquals(before, canvas.getCamera().getViewTransform());
+		SwingUtilities.invokeAndWait(() -> canvas.getCamera().setViewTransform(before));
 	}
 }

@@ -115,7 +115,7 @@ public class CalcController extends CommonRuleSystem {
 			for (CalcConstraint each : calcConstraints) {
 				StateVar var = getState().getVar(each.getID());
 				if (var != null && !each.isInputOnly() && !each.parameter.hasNotBeenCalculated())
-					var.rulesChanged(each.getValues(), false);
+					var.rulesChanged(each, each.getValues(), false);
 				each.parameter.clearChanged();
 			}
 			if (!ok)

@@ -86,7 +86,7 @@ public abstract class LogicConstraint extends Constraint {
 		List<StateValue> values = getValues();
 		boolean ok = true;
 		for (BaseVar var : new ArrayList<BaseVar>(vars)) {
-			if (!var.rulesChanged(values, conflict)) {
+			if (!var.rulesChanged(this, values, conflict)) {
 				logger.error("{} could not take {} from {}", var, values, this);
 				ok = false;
 			}

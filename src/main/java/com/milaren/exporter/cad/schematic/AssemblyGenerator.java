@@ -263,7 +263,8 @@ public class AssemblyGenerator{
 			String compid      = components.iterator().next();
 			// The space always starts with the global offset and rotation 0; nested spaces pass
 			// their own values down through runSpace.
-			BaseComponent component = exporterref.getConfiguration().getWorldGroup().getComponent(compid);
+			// the state holder of the id: the world (first in the configuration's own list) or a component
+			BaseComponent component = exporterref.getConfiguration().getStateHolder(compid);
 				
 			return runSpace(rootspace, component, tag, globalOffset, 0);
 		}

@@ -34,4 +34,15 @@ class SampleTableRulesTest {
 		assertEquals("6", legs.getValue().getID());
 		assertEquals(ValueStatus.CONSEQUENCE, legs.getValueStatus());
 	}
+
+	@Test
+	void theLegsTheRulesGiveAreCalculatedOn() {
+		World world = SampleWorld.emptyWorld();
+		Component top = world.createComponent("tabletop");
+
+		assertTrue(top.getStateVector().getVar("length").setValue("2000"));
+
+		// oak 250 * 2000 / 1000 + 6 legs * 15
+		assertEquals("590", top.getStateVector().getVar("price").getValue().getID());
+	}
 }

@@ -1,0 +1,88 @@
+package com.milaren.customerSpecific.gis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.milaren.core.Manager;
+import com.milaren.core.api.ConfigAPI;
+import com.milaren.exporter.SampleExport;
+import com.milaren.reader.DFParser;
+import com.milaren.reader.Tag;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The GIS job: the sample model's "gisschematic" exporter draws a bay as blocks, each block picked
+ * from its value table by the bay's variables, and writes the drawing input.
+ */
+class GasSchematicExportTest {
+
+	@TempDir
+	Path dir;
+
+	private Tag export(Manager manager, String bay) throws Exception {
+		// run for the whole configuration, as the file menu's exporter action does
+		File file = dir.resolve(bay + ".xml").toFile();
+		manager.getExporterController().runExporter("gisschematic", file.toURI().toURL());
+		try (Reader in = new FileReader(file)) {
+			return new DFParser(in).parse().getSubtag("input");
+		}
+	}
+
+	private static Tag byName(Tag parent, String name) {
+		for (Tag t : parent) {
+			if (name.equals(t.getParameter("name"))) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void drawsBlocksOfTheBay() throws Exception {
+		Manager manager = SampleExport.emptyModel();
+		String bay = manager.getConfigAPI().insertComponent("bayholder");
+
+		Tag input = export(manager, bay);
+		Tag drawing = input.getSubtag("drawings").getSubtag("drawing");
+		assertEquals("Switchgear", drawing.getParameter("name"));
+		assertEquals("1", byName(drawing.getSubtag("params"), "DF_PAGES").getParameter("value"));
+		assertEquals("pdf", input.getSubtag("masterdata").getSubtag("outputs").getFirstChild().getParameter("format"));
+
+		Tag assembly = input.getSubtag("assembly").getSubtag("item");
+		assertEquals("Switchgear", assembly.getParameter("name"));
+		assertEquals(2, assembly.getNumberTags());
+		// the exact row "sf6,feeder" of the breaker's table
+		Tag breaker = byName(assembly, "breaker");
+		assertEquals("LibPart", breaker.getParameter("class"));
+		assertEquals("breaker_sf6.dwg", breaker.getParameter("file"));
+		Tag translate = breaker.getSubtag("pos").getSubtag("translate");
+		assertEquals("100", translate.getParameter("x"));
+		assertEquals("50", translate.getParameter("y"));
+		// an empty variable list takes the "?" row; a text control block writes the variable's value
+		Tag label = byName(assembly, "label");
+		assertEquals("text", label.getParameter("class"));
+		assertEquals("sf6", label.getSubtag("text").getParameter("text"));
+		assertEquals("170", label.getSubtag("pos").getSubtag("translate").getParameter("y"));
+	}
+
+	@Test
+	void valueTableRowsMatchByWildcard() throws Exception {
+		Manager manager = SampleExport.emptyModel();
+		ConfigAPI api = manager.getConfigAPI();
+		String bay = api.insertComponent("bayholder");
+		assertTrue(api.setValue(bay, "gastype", "air"));
+		assertTrue(api.setValue(bay, "bay", "coupler"));
+
+		// "air,coupler" is no row of the table: the row "air,?" matches it
+		Tag assembly = export(manager, bay).getSubtag("assembly").getSubtag("item");
+		assertEquals("breaker_air.dwg", byName(assembly, "breaker").getParameter("file"));
+		assertEquals("air", byName(assembly, "label").getSubtag("text").getParameter("text"));
+	}
+}
