@@ -32,6 +32,23 @@ public final class ProductModelStandIn {
 		Object invoke(String member, Object[] args) throws NBridgeException;
 	}
 
+	/**
+	 * A runtime object of one fixed type.
+	 */
+	private abstract static class Typed implements NetObject {
+
+		private final String cliType;
+
+		Typed(String cliType) {
+			this.cliType = cliType;
+		}
+
+		@Override
+		public String cliType() {
+			return cliType;
+		}
+	}
+
 	private ProductModelStandIn() {
 	}
 
@@ -71,7 +88,7 @@ public final class ProductModelStandIn {
 	/**
 	 * A model and the user's assignments on it.
 	 */
-	private static final class Model implements NetObject {
+	private static final class Model extends Typed {
 
 		private final String name;
 		private final RuleModel rules;
@@ -80,15 +97,11 @@ public final class ProductModelStandIn {
 		private String lastAssigned;
 
 		Model(String name, RuleModel rules) {
+			super(PRODUCT_MODEL);
 			this.name = name;
 			this.rules = rules;
 			for (String id : rules.variables.keySet())
 				variables.put(id, new Variable(this, id));
-		}
-
-		@Override
-		public String cliType() {
-			return PRODUCT_MODEL;
 		}
 
 		@Override
@@ -164,19 +177,15 @@ public final class ProductModelStandIn {
 		}
 	}
 
-	private static final class Variable implements NetObject {
+	private static final class Variable extends Typed {
 
 		private final Model model;
 		private final String id;
 
 		Variable(Model model, String id) {
+			super("Configit.Runtime.Variable");
 			this.model = model;
 			this.id = id;
-		}
-
-		@Override
-		public String cliType() {
-			return "Configit.Runtime.Variable";
 		}
 
 		private Value value(String name) {
@@ -261,19 +270,15 @@ public final class ProductModelStandIn {
 		}
 	}
 
-	private static final class Value implements NetObject {
+	private static final class Value extends Typed {
 
 		private final String name;
 		private final String type;
 
 		Value(String name, String type) {
+			super("Configit.Runtime.Value");
 			this.name = name;
 			this.type = type;
-		}
-
-		@Override
-		public String cliType() {
-			return "Configit.Runtime.Value";
 		}
 
 		@Override
@@ -295,19 +300,15 @@ public final class ProductModelStandIn {
 		}
 	}
 
-	private static final class Assignment implements NetObject {
+	private static final class Assignment extends Typed {
 
 		private final String variable;
 		private final List<String> values;
 
 		Assignment(String variable, List<String> values) {
+			super("Configit.Runtime.Assignment");
 			this.variable = variable;
 			this.values = new ArrayList<String>(values);
-		}
-
-		@Override
-		public String cliType() {
-			return "Configit.Runtime.Assignment";
 		}
 
 		@Override
@@ -329,17 +330,13 @@ public final class ProductModelStandIn {
 		}
 	}
 
-	private static final class Conflict implements NetObject {
+	private static final class Conflict extends Typed {
 
 		private final List<NetObject> variables;
 
 		Conflict(List<NetObject> variables) {
+			super("Configit.Runtime.Conflict");
 			this.variables = variables;
-		}
-
-		@Override
-		public String cliType() {
-			return "Configit.Runtime.Conflict";
 		}
 
 		@Override
@@ -353,17 +350,13 @@ public final class ProductModelStandIn {
 	/**
 	 * An enumerable collection (IEnumerable) of runtime objects.
 	 */
-	private static final class Collection implements NetObject {
+	private static final class Collection extends Typed {
 
 		private final List<NetObject> items;
 
 		Collection(List<NetObject> items) {
+			super("System.Collections.IEnumerable");
 			this.items = items;
-		}
-
-		@Override
-		public String cliType() {
-			return "System.Collections.IEnumerable";
 		}
 
 		@Override
@@ -379,18 +372,14 @@ public final class ProductModelStandIn {
 		}
 	}
 
-	private static final class Enumerator implements NetObject {
+	private static final class Enumerator extends Typed {
 
 		private final List<NetObject> items;
 		private int index = -1;
 
 		Enumerator(List<NetObject> items) {
+			super("System.Collections.IEnumerator");
 			this.items = items;
-		}
-
-		@Override
-		public String cliType() {
-			return "System.Collections.IEnumerator";
 		}
 
 		@Override

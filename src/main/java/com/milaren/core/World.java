@@ -19,6 +19,7 @@ import com.milaren.core.proto.ComponentType;
 import com.milaren.core.proto.CursorData;
 import com.milaren.core.proto.Proto;
 import com.milaren.core.proto.StateData;
+import com.milaren.core.proto.Viewpoint;
 import com.milaren.core.state.RuleSystemFactory;
 import com.milaren.core.state.StateVar;
 import com.milaren.core.state.factory.StateVariableFactory;
@@ -29,6 +30,7 @@ import com.milaren.core.state.measurement.plane.MeasurementPlanes;
 import com.milaren.motion.MotionManager;
 import com.milaren.util.Selectable;
 import com.milaren.util.debug.DebugController;
+import com.milaren.visual.ViewpointNode;
 import com.milaren.visual.VisualController;
 import com.milaren.visual.component.VisualComponent;
 import com.milaren.visual.cursor.Cursor;
@@ -110,10 +112,14 @@ public class World implements Configuration {
 
 	private CursorData cursorData;
 	private SelectCursor selectCursor;
+	/** the first viewpoint of the model, in the viewer */
+	private ViewpointNode currentViewpoint;
 	private final ViewpointController viewpointController = new ViewpointController() {
 		@Override
 		public void thisViewpoint() {
 			logger.trace(DebugController.TEST, "viewpoint asked for again");
+			if (currentViewpoint != null)
+				currentViewpoint.setBind(true);
 		}
 	};
 
@@ -139,6 +145,13 @@ public class World implements Configuration {
 		cursorData = findCursorData();
 		if (visualController != null) {
 			visualController.injectViewpointController(viewpointController);
+			for (Proto each : datamgr.getModel().getProtos()) {
+				if (each instanceof Viewpoint) {
+					ViewpointNode node = visualController.getViewpoint((Viewpoint) each, WORLD_ID);
+					if (currentViewpoint == null)
+						currentViewpoint = node;
+				}
+			}
 			if (cursorData != null && cursorData.getCursorType() == CursorData.TYPE_SELECT && cursorData.getVisual() != null) {
 				try {
 					selectCursor = Cursor.createSelectCursor(this, cursorData);

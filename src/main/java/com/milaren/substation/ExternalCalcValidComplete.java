@@ -2,7 +2,7 @@ package com.milaren.substation;
 
 import com.milaren.core.ExternalCalculationAPI;
 import com.milaren.core.api.BaseComponent;
-import com.milaren.core.complete.Complete;
+import com.milaren.core.complete.CheckCompleter;
 import com.milaren.core.complete.Severity;
 import com.milaren.core.proto.ConstraintSetData;
 import com.milaren.core.state.RuleSystemHandle;
@@ -12,7 +12,7 @@ import com.milaren.core.state.RuleSystemHandle;
  * isComplete, that their results are valid; on doComplete, it runs them all first and takes
  * their results.
  */
-public class ExternalCalcValidComplete extends Complete {
+public class ExternalCalcValidComplete extends CheckCompleter {
 
 	private static final String TEMPLATE_INVALID = "invalid";
 	private static final String DEFAULT_INVALID = "The external calculation '{1}' of '{0}' is not valid";
@@ -55,11 +55,6 @@ public class ExternalCalcValidComplete extends Complete {
 			}
 		}
 		return complete;
-	}
-
-	@Override
-	public boolean isCompleteSupported() {
-		return true;
 	}
 
 	@Override

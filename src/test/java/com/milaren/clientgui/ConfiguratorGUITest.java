@@ -2,6 +2,7 @@ package com.milaren.clientgui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.milaren.clientgui.measurement.MeasurementEntry;
@@ -123,6 +124,10 @@ class ConfiguratorGUITest {
 				: configuration.getAllComponents().get(0));
 		assertEquals("tabletop", top.getTypeID());
 		assertEquals(List.of(top), configuration.getAllComponents());
+		// the world's insert control holds the inserted top until it is deleted
+		assertEquals(top.getID(), api.getComponentFromRole("world", "insert"));
+		assertTrue(api.deleteComponent(top.getID()));
+		assertNull(api.getComponentFromRole("world", "insert"));
 	}
 
 	@Test

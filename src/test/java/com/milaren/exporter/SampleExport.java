@@ -1,32 +1,41 @@
 package com.milaren.exporter;
 
 import com.milaren.core.Manager;
-import com.milaren.core.World;
-import com.milaren.core.system.CommonRuntimeEnvironment;
+import com.milaren.core.saveload.SampleWorld;
+import com.milaren.reader.DFParser;
+import com.milaren.reader.Tag;
 
-import java.util.Properties;
+import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
 
 /**
- * Starts the program's manager once on the shipped sample model (no viewer) for the exporter
- * tests, its configuration cleared.
+ * The program's manager on the shipped sample model (no viewer) for the exporter tests, its
+ * configuration cleared, and the reading of what the exporters write.
  */
 public final class SampleExport {
 
 	private SampleExport() {
 	}
 
-	public static synchronized Manager emptyModel() {
-		CommonRuntimeEnvironment env = new CommonRuntimeEnvironment();
-		Properties p = new Properties();
-		p.setProperty(Manager.PARAM_DATAFILE, "sample/sample.3df");
-		p.setProperty(Manager.PARAM_VIEWER, "invisible");
-		env.mergeProperties(p);
-		Manager manager = Manager.getInstance(env);
-		if (!manager.isReady() && !manager.init()) {
-			throw new IllegalStateException("the sample model could not be started");
+	public static Manager emptyModel() {
+		return SampleWorld.emptyWorld().getManager();
+	}
+
+	/** The "input" tag of a drawing or CAD input file an exporter wrote. */
+	public static Tag readInput(File file) throws Exception {
+		try (Reader in = new FileReader(file)) {
+			return new DFParser(in).parse().getSubtag("input");
 		}
-		World world = manager.getWorld();
-		world.clearConfiguration();
-		return manager;
+	}
+
+	/** The subtag of the parent with the parameter "name", or null. */
+	public static Tag byName(Tag parent, String name) {
+		for (Tag t : parent) {
+			if (name.equals(t.getParameter("name"))) {
+				return t;
+			}
+		}
+		return null;
 	}
 }

@@ -9,7 +9,7 @@ import com.milaren.core.state.RuleSystemHandle;
  * Complete when no calculation (rule system of type "calculation") of a component or the world
  * holds results that do not fit the state; each other one gives an error message.
  */
-public class CheckCalculationsComplete extends Complete {
+public class CheckCalculationsComplete extends CheckCompleter {
 
 	private static final String TEMPLATE_INVALID = "invalid";
 	private static final String DEFAULT_INVALID = "The calculation '{1}' of '{0}' is not valid";
@@ -39,20 +39,5 @@ public class CheckCalculationsComplete extends Complete {
 			}
 		}
 		return complete;
-	}
-
-	@Override
-	public boolean doComplete() {
-		return false;
-	}
-
-	@Override
-	public boolean isCompleteSupported() {
-		return true;
-	}
-
-	@Override
-	public boolean doCompleteSupported() {
-		return false;
 	}
 }

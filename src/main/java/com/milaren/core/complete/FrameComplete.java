@@ -9,14 +9,10 @@ import com.milaren.core.state.StateConstants;
  * lets every completer of the model that can complete a frame (a frame.FrameComplete) complete
  * each of them; isComplete checks that the state of each frame component is ok.
  */
-public class FrameComplete extends Complete {
+public class FrameComplete extends CheckCompleter {
 
 	private static final String TEMPLATE_STATUS = "status";
 	private static final String DEFAULT_STATUS = "The frame '{0}' is not correct: {1}";
-
-	@Override
-	protected void init() {
-	}
 
 	@Override
 	public boolean isComplete() {
@@ -52,11 +48,6 @@ public class FrameComplete extends Complete {
 
 	private static boolean isFrame(Component component) {
 		return component instanceof ComponentState && !((ComponentState) component).getFrameControllers().isEmpty();
-	}
-
-	@Override
-	public boolean isCompleteSupported() {
-		return true;
 	}
 
 	@Override

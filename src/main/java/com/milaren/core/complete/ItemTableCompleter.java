@@ -4,7 +4,7 @@ package com.milaren.core.complete;
  * Complete when the exporter in the constant "exporter" (e.g. an item table) gives its output for
  * the configuration; an exporter that fails gives an error message.
  */
-public class ItemTableCompleter extends Complete {
+public class ItemTableCompleter extends CheckCompleter {
 
 	private static final String CONSTANT_EXPORTER = "exporter";
 
@@ -27,20 +27,5 @@ public class ItemTableCompleter extends Complete {
 			return false;
 		}
 		return true;
-	}
-
-	@Override
-	public boolean doComplete() {
-		return false;
-	}
-
-	@Override
-	public boolean isCompleteSupported() {
-		return true;
-	}
-
-	@Override
-	public boolean doCompleteSupported() {
-		return false;
 	}
 }

@@ -7,7 +7,7 @@ import com.milaren.core.api.StateControl;
  * Complete when every component of the type of actor in the constant "toa" has a value, and a
  * legal one, in each variable of the list "vars". Each other variable gives a message.
  */
-public class TOACheckVarComplete extends Complete {
+public class TOACheckVarComplete extends CheckCompleter {
 
 	private static final String CONSTANT_TOA = "toa";
 	private static final String LIST_VARS = "vars";
@@ -46,20 +46,5 @@ public class TOACheckVarComplete extends Complete {
 			}
 		}
 		return complete;
-	}
-
-	@Override
-	public boolean doComplete() {
-		return false;
-	}
-
-	@Override
-	public boolean isCompleteSupported() {
-		return true;
-	}
-
-	@Override
-	public boolean doCompleteSupported() {
-		return false;
 	}
 }

@@ -7,15 +7,11 @@ import com.milaren.core.state.StateConstants;
  * Complete when the state of every component (of the types of actor in the list "toa", if given)
  * and of the world is ok; each other one gives an error message with its status.
  */
-public class VerifyStatusComplete extends Complete {
+public class VerifyStatusComplete extends CheckCompleter {
 
 	private static final String LIST_TOA = "toa";
 	private static final String TEMPLATE_STATUS = "status";
 	private static final String DEFAULT_STATUS = "'{0}' is not correct: {1}";
-
-	@Override
-	protected void init() {
-	}
 
 	@Override
 	public boolean isComplete() {
@@ -42,21 +38,6 @@ public class VerifyStatusComplete extends Complete {
 			if (component.isTypeOfActor(toa))
 				return true;
 		}
-		return false;
-	}
-
-	@Override
-	public boolean doComplete() {
-		return false;
-	}
-
-	@Override
-	public boolean isCompleteSupported() {
-		return true;
-	}
-
-	@Override
-	public boolean doCompleteSupported() {
 		return false;
 	}
 }

@@ -10,7 +10,7 @@ import java.util.List;
  * component at all without that list). Each type that has components gives a message of the
  * severity in the constant "severity".
  */
-public class WorldEmptyComplete extends Complete {
+public class WorldEmptyComplete extends CheckCompleter {
 
 	private static final String LIST_TOA = "toa";
 	private static final String CONSTANT_SEVERITY = "severity";
@@ -46,20 +46,5 @@ public class WorldEmptyComplete extends Complete {
 			}
 		}
 		return complete;
-	}
-
-	@Override
-	public boolean doComplete() {
-		return false;
-	}
-
-	@Override
-	public boolean isCompleteSupported() {
-		return true;
-	}
-
-	@Override
-	public boolean doCompleteSupported() {
-		return false;
 	}
 }

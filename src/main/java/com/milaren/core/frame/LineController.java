@@ -11,33 +11,10 @@ import java.util.List;
  * Controls a line of components: the owner's sub-link role holds the head of the line and every
  * member holds the next one in its next role.
  */
-public class LineController extends FrameController {
-
-	private final ComponentState owner;
-	private final LineControllerData data;
+public class LineController extends ComponentFrameController<LineControllerData> {
 
 	public LineController(ComponentState owner, LineControllerData data) {
-		this.owner = owner;
-		this.data = data;
-	}
-
-	@Override
-	public String getID() {
-		return data.getID();
-	}
-
-	@Override
-	public FrameControllerData.FrameControllerType getFrameType() {
-		return FrameControllerData.FrameControllerType.LINE;
-	}
-
-	@Override
-	public void updateFrameComponent() {
-	}
-
-	@Override
-	public boolean finish() {
-		return true;
+		super(owner, data);
 	}
 
 	/** True if the line is closed again when one of its members is deleted. */
@@ -70,10 +47,6 @@ public class LineController extends FrameController {
 			role = member.getStateVector().getRole(getNextRoleId());
 		}
 		return result;
-	}
-
-	public ComponentState getOwner() {
-		return owner;
 	}
 
 	/** @return the member of the line before the given one, or null at the head */

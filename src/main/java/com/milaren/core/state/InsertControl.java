@@ -5,6 +5,9 @@ import com.milaren.core.api.Component;
 import com.milaren.core.api.Role;
 import com.milaren.core.api.StateValue;
 import com.milaren.core.connection.Connection;
+import com.milaren.core.event.StructureAdapter;
+import com.milaren.core.event.StructureEvent;
+import com.milaren.core.event.StructureListener;
 import com.milaren.core.proto.StateData;
 
 import java.util.ArrayList;
@@ -17,13 +20,19 @@ import org.slf4j.LoggerFactory;
 /**
  * A control that inserts components into its holder; its value is the type of the component inserted last.
  * As a role (the debug GUI and the clipboard take component-valued controls for roles) it holds that
- * component, without a connection.
+ * component, without a connection. A deleted component leaves the control.
  */
 public class InsertControl extends StateVar implements Role {
 
 	private static final Logger logger = LoggerFactory.getLogger(InsertControl.class);
 
 	private final List<BaseComponent> components = new ArrayList<BaseComponent>();
+	private final StructureListener deletions = new StructureAdapter() {
+		@Override
+		public void removedComponent(StructureEvent e) {
+			removed(e.getComponent());
+		}
+	};
 
 	public InsertControl(StateVector state, StateData data) {
 		super(state, data);
@@ -78,7 +87,21 @@ public class InsertControl extends StateVar implements Role {
 			return false;
 		}
 		components.add(component);
+		getHolder().getWorld().addStructureListener(deletions);
 		assignValue(type, ValueStatus.USER);
 		return component.finishState();
+	}
+
+	/**
+	 * The deleted component leaves the control; the value becomes the type of the last one left, or none.
+	 */
+	private void removed(Component component) {
+		if (!components.remove(component))
+			return;
+		if (components.isEmpty()) {
+			getHolder().getWorld().removeStructureListener(deletions);
+			unsetValue();
+		} else
+			assignValue(getDomainValue(getComponentValue().getTypeID()), getValueStatus());
 	}
 }

@@ -9,10 +9,13 @@ import com.syrofen.cortonaj3d.core.api.Node;
 import com.syrofen.cortonaj3d.core.api.NodeField;
 import com.syrofen.cortonaj3d.core.api.NodeMField;
 import com.milaren.core.proto.Feature;
+import com.milaren.core.proto.Viewpoint;
 import com.milaren.reader.ParserUtil;
 import com.milaren.util.debug.DebugController;
+import com.milaren.util.geometry.Vector3f;
 import com.milaren.visual.AbstractGroupingNode;
 import com.milaren.visual.AbstractVisualController;
+import com.milaren.visual.ViewpointNode;
 import com.milaren.visual.VisualFeature;
 import com.milaren.visual.VisualNode;
 import com.milaren.visual.VisualNodeFactory;
@@ -680,6 +683,22 @@ public class VrmlController extends AbstractVisualController {
 
 	public ExecutorService getExecutorService() {
 		return exec;
+	}
+
+	/**
+	 * A viewpoint of the model becomes a Viewpoint of the scene, named by its id so that the
+	 * set-viewpoint action finds it; its rotation (degrees) turns it about the vertical axis.
+	 */
+	@Override
+	public ViewpointNode getViewpoint(Viewpoint viewpointData, String owner) {
+		Vector3f pos = viewpointData.getPosition();
+		VisualNode node = createNode("DEF " + viewpointData.getID() + " Viewpoint { position " + pos.x + " " + pos.y
+				+ " " + pos.z + " orientation 0 1 0 " + Math.toRadians(viewpointData.getRotation()) + " fieldOfView "
+				+ viewpointData.getFov() + " description \"" + viewpointData.getID() + "\" }", 0, owner);
+		if (!(node instanceof ViewpointNode))
+			return null;
+		cortona.getRootNodes().addItem((Node) node.getNode());
+		return (ViewpointNode) node;
 	}
 
 	@Override

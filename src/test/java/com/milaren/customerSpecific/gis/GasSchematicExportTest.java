@@ -2,16 +2,15 @@ package com.milaren.customerSpecific.gis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.milaren.exporter.SampleExport.byName;
+import static com.milaren.exporter.SampleExport.readInput;
 
 import com.milaren.core.Manager;
 import com.milaren.core.api.ConfigAPI;
 import com.milaren.exporter.SampleExport;
-import com.milaren.reader.DFParser;
 import com.milaren.reader.Tag;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.Reader;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -30,18 +29,7 @@ class GasSchematicExportTest {
 		// run for the whole configuration, as the file menu's exporter action does
 		File file = dir.resolve(bay + ".xml").toFile();
 		manager.getExporterController().runExporter("gisschematic", file.toURI().toURL());
-		try (Reader in = new FileReader(file)) {
-			return new DFParser(in).parse().getSubtag("input");
-		}
-	}
-
-	private static Tag byName(Tag parent, String name) {
-		for (Tag t : parent) {
-			if (name.equals(t.getParameter("name"))) {
-				return t;
-			}
-		}
-		return null;
+		return readInput(file);
 	}
 
 	@Test

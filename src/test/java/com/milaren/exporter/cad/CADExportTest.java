@@ -4,16 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.milaren.exporter.SampleExport.byName;
+import static com.milaren.exporter.SampleExport.readInput;
 
 import com.milaren.core.Manager;
 import com.milaren.core.api.ConfigAPI;
 import com.milaren.exporter.SampleExport;
-import com.milaren.reader.DFParser;
 import com.milaren.reader.Tag;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.Reader;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,21 +30,6 @@ class CADExportTest {
 	@TempDir
 	Path dir;
 
-	private static Tag read(File file) throws Exception {
-		try (Reader in = new FileReader(file)) {
-			return new DFParser(in).parse().getSubtag("input");
-		}
-	}
-
-	private static Tag byName(Tag parent, String name) {
-		for (Tag t : parent) {
-			if (name.equals(t.getParameter("name"))) {
-				return t;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	void cadInputHasAPlacedItemPerPart() throws Exception {
 		Manager manager = SampleExport.emptyModel();
@@ -59,7 +43,7 @@ class CADExportTest {
 		File file = dir.resolve("cad.xml").toFile();
 		manager.getExporterController().runExporter("cadxml", file.toURI().toURL());
 
-		Tag input = read(file);
+		Tag input = readInput(file);
 		// the world's output record: a pdf of the root assembly, named by its id
 		Tag output = input.getSubtag("masterdata").getSubtag("outputs").getSubtag("output");
 		assertEquals("0 assembly pdf", output.getParameter("sourceid") + " " + output.getParameter("sourcetype") + " "
@@ -102,7 +86,7 @@ class CADExportTest {
 		File file = dir.resolve("schematic.xml").toFile();
 		manager.getExporterController().runExporter("schematic", List.of(top), file.toURI().toURL());
 
-		Tag input = read(file);
+		Tag input = readInput(file);
 		List<String> outputs = new ArrayList<>();
 		for (Tag output : input.getSubtag("masterdata").getSubtag("outputs")) {
 			outputs.add(output.getParameter("sourcetype") + " " + output.getParameter("sourceid") + " "
@@ -129,6 +113,6 @@ class CADExportTest {
 		// which has no blocks of its own
 		File all = dir.resolve("all.xml").toFile();
 		manager.getExporterController().runExporter("schematic", all.toURI().toURL());
-		assertEquals(0, read(all).getSubtag("assembly").getSubtag("item").getNumberTags());
+		assertEquals(0, readInput(all).getSubtag("assembly").getSubtag("item").getNumberTags());
 	}
 }

@@ -44,8 +44,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The program with the 3D viewer (viewer=cortonaj3d) on the sample model: the table tops inserted
  * through the ConfigAPI are VRML shapes in the world the viewer loaded, a click on one picks its
- * component (and the select cursor colours it), the world's named viewpoints move the view, and
- * the view can be rendered to an image. Needs a display (Xvfb).
+ * component (and the select cursor colours it), the world's named viewpoints and the model's
+ * viewpoint move the view, and the view can be rendered to an image. Needs a display (Xvfb).
  */
 class CortonaViewerTest {
 
@@ -163,6 +163,18 @@ class CortonaViewerTest {
 		// the top seen from above fills the middle of the view; from the side it is a thin band
 		assertTrue(coloured(fromAbove) > 2 * coloured(fromTheSide),
 				coloured(fromAbove) + " / " + coloured(fromTheSide));
+	}
+
+	@Test
+	void modelViewpointMovesTheView() {
+		api.insertComponent("tabletop");
+		bind("defaultview");
+		BufferedImage fromAfar = image(controller.screenshot(160, 120));
+		// the View menu's "front" is the sample model's <viewpoint>, not one of the world's
+		assertEquals(3f, ((ViewpointNode) controller.getNamedNode("front")).getPosition().z, 0.001f);
+		bind("front");
+		BufferedImage fromTheFront = image(controller.screenshot(160, 120));
+		assertTrue(coloured(fromTheFront) > coloured(fromAfar), coloured(fromTheFront) + " / " + coloured(fromAfar));
 	}
 
 	@Test
