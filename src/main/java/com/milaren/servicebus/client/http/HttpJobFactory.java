@@ -69,6 +69,17 @@ public class HttpJobFactory implements RemoteJobFactory {
                 return previousVerifier != null && previousVerifier.verify(hostname, session);
             }
         });
+
+        final com.sun.net.ssl.HostnameVerifier previousLegacyVerifier =
+                com.sun.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier();
+        com.sun.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(new com.sun.net.ssl.HostnameVerifier() {
+            public boolean verify(String hostname, String certHostName) {
+                if (hostname != null && hostname.equalsIgnoreCase(serviceHost)) {
+                    return true;
+                }
+                return previousLegacyVerifier != null && previousLegacyVerifier.verify(hostname, certHostName);
+            }
+        });
     }
 
     @Override
