@@ -109,7 +109,7 @@ public class Manager implements com.milaren.core.api.Manager, VisualReader {
 	/**
 	 * Sends the event to the system listeners on the event thread.
 	 */
-	static void fireSystemEvent(final int type) {
+	public static void fireSystemEvent(final int type) {
 		final SystemEvent event = new SystemEvent(type);
 		eventThread.execute(() -> {
 			for (SystemListener l : systemListeners) {

@@ -35,6 +35,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -153,6 +154,21 @@ class ConfiguratorGUITest {
 		waitFor("six legs", () -> "6".equals(api.getValueID(top, "legs")) ? top : null);
 		waitFor("the 2 m top offered", () -> onEdt(() -> items(length).contains("2000")) ? top : null);
 		assertEquals("white", onEdt(() -> id(material.getSelectedItem())));
+	}
+
+	@Test
+	void thePartTableShowsTheComponents() throws Exception {
+		pickNewTable();
+		JTable parts = onEdt(() -> find((Container) named(frame, "parts"), JTable.class).get(0));
+		waitFor("the table top's row", () -> onEdt(() -> {
+			for (int row = 0; row < parts.getRowCount(); row++) {
+				for (int column = 0; column < parts.getColumnCount(); column++) {
+					if ("T-1600".equals(String.valueOf(parts.getValueAt(row, column))))
+						return parts;
+				}
+			}
+			return null;
+		}));
 	}
 
 	@Test

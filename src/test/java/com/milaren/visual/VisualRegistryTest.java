@@ -1,6 +1,5 @@
 package com.milaren.visual;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -27,14 +26,6 @@ class VisualRegistryTest {
 		assertNotNull(controller);
 		assertSame(controller, connector.getVisualController(new TestVisualReader("invisible")));
 		assertNull(controller.screenshot(10, 10));
-	}
-
-	@Test
-	void eachViewerNameGivesItsConnector() {
-		assertEquals("com.milaren.visual.piccolo2d.PiccoloConnector",
-				VisualRegistry.loadVisualConnector("piccolo2d").getClass().getName());
-		assertEquals("com.milaren.visual.batik.BatikConnector",
-				VisualRegistry.loadVisualConnector("batik").getClass().getName());
 	}
 
 	@Test

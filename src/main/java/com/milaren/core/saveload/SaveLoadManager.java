@@ -1,8 +1,10 @@
 package com.milaren.core.saveload;
 
 import com.milaren.core.ComponentGroup;
+import com.milaren.core.Manager;
 import com.milaren.core.World;
 import com.milaren.core.api.Component;
+import com.milaren.core.event.SystemEvent;
 import com.milaren.core.messagesystem.MessageReport;
 import com.milaren.core.messagesystem.StdMessageCollection;
 import com.milaren.core.proto.ModelDescriptionData;
@@ -105,6 +107,7 @@ public class SaveLoadManager {
 			measurement.setToSelection(renamed(measurement.getToSelection(), restorer));
 			world.addMeasurement(measurement);
 		}
+		Manager.fireSystemEvent(SystemEvent.TYPE_CONFIGURATIONLOAD);
 		return messages;
 	}
 

@@ -6,6 +6,7 @@ import com.milaren.core.api.Role;
 import com.milaren.core.api.StateValue;
 import com.milaren.core.connection.Connection;
 import com.milaren.core.connection.ConnectionFactory;
+import com.milaren.core.frame.LineController;
 import com.milaren.core.proto.ComponentType;
 import com.milaren.core.proto.StateData;
 import com.milaren.core.state.domain.DiscreteDomain;
@@ -45,9 +46,17 @@ public class RoleVar extends StateVar implements Role {
 	}
 
 	/**
-	 * @return the kind of connection the role stands for; a plain role names none
+	 * @return the kind of connection the role stands for: the sub-link role of a line owner links
+	 *         the head of its line, the next role of a line member links the next member; a plain
+	 *         role names none
 	 */
 	public Connection.ConnectionType getConnectionType() {
+		ComponentState lineOwner = owner == null ? null : (ComponentState) owner.getLineOwner();
+		LineController line = lineOwner == null ? null : lineOwner.getLineController(null);
+		if (line != null && lineOwner == owner && getID().equals(line.getSubLinkRoleId()))
+			return Connection.ConnectionType.SUBLINK;
+		if (line != null && lineOwner != owner && getID().equals(line.getNextRoleId()))
+			return Connection.ConnectionType.LINK;
 		return null;
 	}
 

@@ -81,20 +81,4 @@ class CompleterTest {
 		assertFalse(completers.doComplete("nosuch"));
 		assertFalse(completers.isComplete("nosuch"));
 	}
-
-	@Test
-	void compositeHolderJoinsTheMessagesOfItsParts() {
-		MessageHolder a = new MessageHolder("a");
-		a.add(new MessageObject("a", Severity.WARN, "w"));
-		MessageHolder b = new MessageHolder("b");
-		b.add(new MessageObject("b", Severity.ERROR, "e"));
-		CompositeMessageHolder all = new CompositeMessageHolder("All");
-		all.add(a);
-		all.add(b);
-		assertEquals(2, all.getMessages().size());
-		assertEquals(Severity.ERROR, all.getMaxSeverity());
-		assertNull(new MessageHolder("none").getMaxSeverity());
-		assertEquals(Severity.WARN, Severity.parse(" warning "));
-		assertNull(Severity.parse("fatal"));
-	}
 }

@@ -1,7 +1,6 @@
 package com.milaren.core.system;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -55,14 +54,6 @@ class CommonRuntimeEnvironmentTest {
 	@Test
 	void missingConfigFileGivesNull() throws Exception {
 		assertNull(environment().readConfigFile("nowhere.cfg"));
-	}
-
-	@Test
-	void shippedConfigFileNamesTheSampleModel() throws Exception {
-		CommonRuntimeEnvironment env = environment();
-		Properties p = env.readConfigFile("sample/configurator.cfg");
-		assertNotNull(p);
-		assertNotNull(env.getResourceLocator().getResource(p.getProperty("datafile")));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.milaren.exporter.chart;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,6 +27,7 @@ import java.util.Set;
 
 import org.eclipse.birt.chart.model.ChartWithAxes;
 import org.eclipse.birt.chart.model.component.Axis;
+import org.eclipse.birt.chart.model.data.NumberDataSet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -69,6 +71,10 @@ class ChartExportTest {
 		Axis x = chart.getPrimaryBaseAxes()[0];
 		assertEquals("Length (m)", x.getTitle().getCaption().getValue());
 		assertEquals("Price", chart.getPrimaryOrthogonalAxis(x).getTitle().getCaption().getValue());
+		// the point's x joins the samples' x values; the line has no value there
+		assertEquals(4, ((double[]) ((NumberDataSet) x.getSeriesDefinitions().get(0).getSeries().get(0).getDataSet()).getValues()).length);
+		assertArrayEquals(new Double[] { 0.0, 250.0, null, 500.0 },
+				(Double[]) chart.getPrimaryOrthogonalAxis(x).getSeriesDefinitions().get(0).getSeries().get(0).getDataSet().getValues());
 
 		ChartPanel panel = new ChartPanel();
 		panel.setChart(chart);

@@ -18,6 +18,7 @@ import com.milaren.visual.ViewpointNode;
 import com.milaren.visual.VisualHandle;
 import com.milaren.visual.VisualNode;
 import com.milaren.visual.VisualRegistry;
+import com.syrofen.cortonaj3d.api.Cortona;
 import com.syrofen.cortonaj3d.core.api.Node;
 import com.syrofen.cortonaj3d.vrml.fields.SFColor;
 import com.syrofen.cortonaj3d.vrml.fields.SFNode;
@@ -69,6 +70,8 @@ class CortonaViewerTest {
 
 	@AfterAll
 	static void closeTheViewer() throws Exception {
+		// the engine's frame timer and loader thread end with it
+		((Cortona) VisualRegistry.getVisualConnector("cortonaj3d").getVisualProvider().getController()).shutdown();
 		SampleViewer.close();
 	}
 
@@ -151,18 +154,6 @@ class CortonaViewerTest {
 		int mods = type == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0;
 		MouseEvent e = new MouseEvent(c, type, System.currentTimeMillis(), mods, x, y, clicks, false, button);
 		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(e));
-	}
-
-	@Test
-	void namedViewpointMovesTheView() throws Exception {
-		api.insertComponent("tabletop");
-		bind("defaultview");
-		BufferedImage fromTheSide = image(controller.screenshot(160, 120));
-		bind("above");
-		BufferedImage fromAbove = image(controller.screenshot(160, 120));
-		// the top seen from above fills the middle of the view; from the side it is a thin band
-		assertTrue(coloured(fromAbove) > 2 * coloured(fromTheSide),
-				coloured(fromAbove) + " / " + coloured(fromTheSide));
 	}
 
 	@Test

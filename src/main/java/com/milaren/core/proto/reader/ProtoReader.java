@@ -4,6 +4,8 @@ import com.milaren.core.connection.chain.ChainData;
 import com.milaren.core.connection.chain.ChainType;
 import com.milaren.core.constants.ControlType;
 import com.milaren.core.frame.FrameControllerData;
+import com.milaren.core.frame.LineControllerData;
+import com.milaren.core.frame.TubeControllerData;
 import com.milaren.core.geometry.GeometryData;
 import com.milaren.core.proto.ComponentClassType;
 import com.milaren.core.proto.ComponentType;
@@ -482,7 +484,7 @@ public class ProtoReader extends ProtoReaderGeneral {
 
 	/**
 	 * &lt;stateset&gt; &lt;var/&gt; &lt;control/&gt; &lt;logic/&gt; &lt;calculation/&gt; &lt;rules/&gt;
-	 * &lt;sensor/&gt; &lt;rack/&gt; &lt;/stateset&gt;
+	 * &lt;sensor/&gt; &lt;rack/&gt; &lt;line/&gt; &lt;tube/&gt; &lt;subsystem/&gt; &lt;/stateset&gt;
 	 */
 	private StateSetData parseStateSet(Tag t, String typeId) {
 		StateSetData set = new StateSetData(t.getParameter("id", typeId + ".state"));
@@ -503,6 +505,8 @@ public class ProtoReader extends ProtoReaderGeneral {
 						sub.getParameter("selectedcolor"), sub.getParameter("errorcolor"));
 				parseProto(sensor, sub);
 				set.addSensor(sensor);
+			} else if (sub.nameIs("line") || sub.nameIs("tube") || sub.nameIs("subsystem")) {
+				set.addFrameController(parseFrame(sub));
 			} else if (FRAME_BUILDERS.containsKey(sub.getName().toLowerCase())) {
 				FrameControllerData frame = buildFrameController(sub);
 				if (frame != null) {
@@ -514,6 +518,34 @@ public class ProtoReader extends ProtoReaderGeneral {
 			}
 		}
 		return set;
+	}
+
+	/**
+	 * &lt;line id="line" sublinkrole="" prevrole="" nextrole="" reconnectatdelete=""/&gt;, &lt;tube
+	 * id=""/&gt; or &lt;subsystem id=""&gt;&lt;supdata/&gt;&lt;/subsystem&gt;: the frames the component
+	 * state makes its line, tube and subsystem controllers of
+	 */
+	private FrameControllerData parseFrame(Tag t) {
+		ProtoId id = new ProtoId(t.getParameter("id", t.getName()));
+		FrameControllerData frame;
+		if (t.nameIs("line")) {
+			LineControllerData line = new LineControllerData(id);
+			line.setSubLinkRoleId(t.getParameter("sublinkrole"));
+			line.setPrevRoleId(t.getParameter("prevrole"));
+			line.setNextRoleId(t.getParameter("nextrole"));
+			line.setReconnectAtDelete(ParserUtil.parseBoolean(t.getParameter("reconnectatdelete")));
+			frame = line;
+		} else if (t.nameIs("tube")) {
+			frame = new TubeControllerData(id);
+		} else {
+			frame = new FrameControllerData(FrameControllerData.FrameControllerType.SUBSYSTEM, id);
+		}
+		for (Tag sub : t) {
+			if (sub.nameIs("supdata") || sub.nameIs("extradata")) {
+				frame.setSupData(parseExtraData(sub));
+			}
+		}
+		return frame;
 	}
 
 	private FrameControllerData buildFrameController(Tag t) {

@@ -48,14 +48,8 @@ class ServicebusClientTest {
 	}
 
 	@Test
-	void aliveJobIsAnsweredByTheAgentOfItsDefinition() {
-		JobReply reply = run(client.requestFor(JobType.ALIVE, "ping"));
-		assertEquals(JobStatus.OK, reply.getStatus());
-		assertEquals("agent1", reply.get("agent"));
-	}
-
-	@Test
-	void dataFetchJobCarriesItsDataAndParameters() {
+	void jobsGoToThePathOfTheirDefinitionWithTheirDataAndParameters() {
+		assertEquals("agent1", run(client.requestFor(JobType.ALIVE, "ping")).get("agent"));
 		JobRequest request = client.requestFor(JobType.DATAFETCH, "prices");
 		request.set("article", "A-100");
 		JobReply reply = run(request);

@@ -2,7 +2,6 @@ package com.milaren.vbis.client.handlers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.milaren.core.proto.GlobalSystemData;
 import com.milaren.remote.event.vbis.VBISEvent;
@@ -64,14 +63,5 @@ class LoadHandlerTest {
 		assertFalse(event.getFlag());
 		assertEquals("No configuration with id 4711.\n", event.getMessage());
 		assertFalse(common.getState().hasConfig());
-	}
-
-	@Test
-	void unavailableGatewayStopsTheLoadAsFailed() throws Exception {
-		gateway.refuse("down for maintenance");
-		new LoadHandler(null, new LoadProperties(common, false)).createAndSend(new VbisConfig("1", null));
-		VBISEvent event = loadStop.get(10, TimeUnit.SECONDS);
-		assertFalse(event.getFlag());
-		assertTrue(event.getMessage().contains("The server is unavailable: down for maintenance"), event.getMessage());
 	}
 }

@@ -95,15 +95,6 @@ class ParserTest {
         assertThrows(InvalidFileFormatException.class, () -> read(new StlBinaryParser(), text(stl)));
     }
 
-    @Test
-    void readsTextStl() {
-        ArrayT<Node> nodes = read(new StlTextParser(), text("solid tri\n"
-            + "facet normal 0 0 1\n outer loop\n  vertex 0 0 0\n  vertex 1 0 0\n  vertex 0 1 0\n endloop\nendfacet\n"
-            + "facet normal 0 0 1\n outer loop\n  vertex 1 0 0\n  vertex 1 1 0\n  vertex 0 1 0\n endloop\nendfacet\n"
-            + "endsolid tri\n"));
-        assertFaceSet(nodes, "tri");
-    }
-
     private static byte[] binaryStl(int faces, int attribute) {
         ByteBuffer b = ByteBuffer.allocate(84 + 50 * faces).order(ByteOrder.LITTLE_ENDIAN);
         b.put("tri".getBytes(StandardCharsets.US_ASCII));

@@ -78,16 +78,6 @@ class ArrayRulesTest {
 	}
 
 	@Test
-	void theRulesMakeAValueIllegal() {
-		assertTrue(legs.isLegalValue("4"));
-		length.setValue("2000");
-
-		assertFalse(legs.isLegalValue("4"));
-		assertTrue(legs.isLegalValue("6"));
-		assertFalse(legs.isIllegal());
-	}
-
-	@Test
 	void aConflictingChoiceTakesBackTheEarlierOne() {
 		length.setValue("2000");
 

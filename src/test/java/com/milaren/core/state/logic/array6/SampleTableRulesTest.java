@@ -1,6 +1,7 @@
 package com.milaren.core.state.logic.array6;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.milaren.core.World;
@@ -31,6 +32,7 @@ class SampleTableRulesTest {
 		assertTrue(length.setValue("2000"));
 
 		assertEquals(Arrays.asList("6"), StateValueUtils.valuesToStrings(legs.getLegalValues()));
+		assertFalse(legs.isLegalValue("4"));
 		assertEquals("6", legs.getValue().getID());
 		assertEquals(ValueStatus.CONSEQUENCE, legs.getValueStatus());
 	}
