@@ -21,8 +21,10 @@ import com.milaren.core.proto.Proto;
 import com.milaren.core.proto.StateData;
 import com.milaren.core.proto.Viewpoint;
 import com.milaren.core.state.RuleSystemFactory;
+import com.milaren.core.state.RuleSystemHandle;
 import com.milaren.core.state.StateVar;
 import com.milaren.core.state.factory.StateVariableFactory;
+import com.milaren.core.state.logic.LogicController;
 import com.milaren.core.state.StateVector;
 import com.milaren.core.state.StateVectorImpl;
 import com.milaren.core.state.measurement.Measurement;
@@ -70,6 +72,8 @@ public class World implements Configuration {
 	public static final String SYSTEM_ID = "system";
 	/** the id of the group of all components */
 	public static final String WORLDGROUP_ID = "groupall";
+	/** the setting that runs the logic over the loaded values after loading (default true) */
+	public static final String PARAM_EXECUTELOGICAFTERLOAD = "logic_executeafterload";
 
 	private final Manager manager;
 	private final Datamgr datamgr;
@@ -238,11 +242,11 @@ public class World implements Configuration {
 	}
 
 	/**
-	 * Rules of logic engines are run after loading only when the configuration was not loaded
-	 * from a file (a loaded configuration holds the results already).
+	 * Rules of logic engines are run over the loaded values after loading unless the setting
+	 * "logic_executeafterload" is false.
 	 */
 	public boolean executeLogicAfterLoad() {
-		return status != STATUS_LOADING && status != STATUS_POSTLOADING;
+		return Boolean.parseBoolean(manager.getSystem().getParameter(PARAM_EXECUTELOGICAFTERLOAD, "true"));
 	}
 
 	@Override
@@ -293,6 +297,39 @@ public class World implements Configuration {
 		comp.setStatus(GenericComponent.STATUS_INIT_FINISHED);
 		comp.setStatus(GenericComponent.STATUS_READY);
 		return true;
+	}
+
+	/**
+	 * Starts loading a saved configuration: the logic of the components made from now on starts
+	 * disabled, so the saved values are taken as they are.
+	 */
+	public void startLoading() {
+		status = STATUS_LOADING;
+	}
+
+	/**
+	 * Ends loading: the logic of the loaded components is enabled again over the loaded values,
+	 * their deferred finishing is done and the configuration is finished.
+	 */
+	public boolean finishLoading() {
+		status = STATUS_POSTLOADING;
+		for (ComponentState comp : new ArrayList<>(components.values())) {
+			if (!comp.isLoading())
+				continue;
+			List<LogicController> logic = new ArrayList<>();
+			for (RuleSystemHandle each : comp.getStateVector().getRuleSystemHandles()) {
+				if (each.getRuleSystem() instanceof LogicController)
+					logic.add((LogicController) each.getRuleSystem());
+			}
+			for (LogicController each : logic) {
+				if (!each.isDisabledInitially())
+					each.setEnabled(true);
+			}
+			comp.setLoadStatus(STATUS_READY);
+			for (LogicController each : logic)
+				each.finish();
+		}
+		return finishConfiguration();
 	}
 
 	@Override
@@ -371,6 +408,8 @@ public class World implements Configuration {
 			status = STATUS_CREATING_COMPONENT;
 		try {
 			ComponentState comp = new ComponentState(this, type, number, "c" + number);
+			if (status == STATUS_LOADING)
+				comp.setLoadStatus(STATUS_LOADING);
 			nextNumber = Math.max(nextNumber, number + 1);
 			comp.init();
 			components.put(comp.getID(), comp);

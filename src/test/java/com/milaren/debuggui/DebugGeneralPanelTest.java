@@ -10,9 +10,11 @@ import com.milaren.core.World;
 import com.milaren.core.api.BaseComponent;
 import com.milaren.core.saveload.SampleWorld;
 import com.milaren.util.debug.DebugController;
+import com.milaren.visual.SampleViewer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +23,8 @@ import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
-import org.junit.jupiter.api.AfterAll;
+import edu.umd.cs.piccolo.PNode;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -32,8 +35,10 @@ import org.junit.jupiter.api.Test;
 class DebugGeneralPanelTest {
 
 	@AfterEach
-	void hideGeometry() {
+	void hideGeometryAndStopTheGui() {
 		World.SHOW_COLLISION = false;
+		// each test starts the GUI on its manager; its listeners would answer the events of the tests that follow
+		GUIController.getInstance().cleanUp();
 	}
 
 	private static <T extends Component> List<T> find(Container root, Class<T> type) {
@@ -59,12 +64,6 @@ class DebugGeneralPanelTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
 			Thread.sleep(20);
-	}
-
-	@AfterAll
-	static void stopTheGui() {
-		// the GUI's listeners would answer the events of the tests that follow
-		GUIController.getInstance().cleanUp();
 	}
 
 	@Test
@@ -97,5 +96,43 @@ class DebugGeneralPanelTest {
 		SwingUtilities.invokeAndWait(visualGeometry::doClick);
 		waitFor(() -> !World.SHOW_COLLISION);
 		assertFalse(World.SHOW_COLLISION);
+	}
+
+	@Test
+	void showingAllPlugsPutsEachMasterPlugInThePiccoloView() throws Exception {
+		Manager manager = SampleViewer.start("piccolo2d");
+		try {
+			BaseComponent top = manager.getConfiguration().getComponent(manager.getConfigAPI().insertComponent("tabletop"));
+			GUIController gui = GUIController.getInstance();
+			gui.init(manager.getSystem(), null, DebugController.getInstance());
+			gui.setManager(manager);
+			DebugGeneralPanel panel = new DebugGeneralPanel(new DebugUnit(DebugController.getInstance(), null),
+					DebugController.getInstance(), null);
+			SwingUtilities.invokeAndWait(panel::init);
+			panel.updateState(top);
+
+			// the rows are GeoUnits, Plugs, Motion Sensors; the columns All, Current, Hide
+			JRadioButton allPlugs = find(geometry(panel), JRadioButton.class).get(3);
+			assertTrue(allPlugs.isEnabled());
+			PNode root = (PNode) top.getVisual().getHandle("transform", true).getNode().getNode();
+			int before = root.getChildrenCount();
+			SwingUtilities.invokeAndWait(allPlugs::doClick);
+			waitFor(() -> root.getChildrenCount() > before);
+			// the plug hangs below the table top as its picture (svg/maleplug.svg), 20 x 20
+			assertEquals(before + 1, root.getChildrenCount());
+			assertTrue(picturesBelow(root.getChild(before)).contains(new Rectangle2D.Double(0, 0, 20, 20)));
+		} finally {
+			SampleViewer.close();
+		}
+	}
+
+	/** The bounds of the pictures below the node. */
+	private static List<Rectangle2D> picturesBelow(PNode node) {
+		List<Rectangle2D> bounds = new ArrayList<>();
+		if (!node.getBounds().isEmpty())
+			bounds.add(node.getBounds().getBounds2D());
+		for (int i = 0; i < node.getChildrenCount(); i++)
+			bounds.addAll(picturesBelow(node.getChild(i)));
+		return bounds;
 	}
 }

@@ -75,6 +75,24 @@ public class SaveLoadManager {
 			world.deleteMeasurement(m);
 		}
 		SceneRestorer restorer = new SceneRestorer(world, slScene.getComponents(), !asCopy, messages);
+		world.startLoading();
+		try {
+			restoreScene(slScene, restorer, messages);
+		} finally {
+			world.finishLoading();
+		}
+		for (SLMeasurement m : slScene.getMeasurements()) {
+			Measurement measurement = m.toMeasurement(world.getMeasurementPlanes());
+			measurement.setFromSelection(renamed(measurement.getFromSelection(), restorer));
+			measurement.setToSelection(renamed(measurement.getToSelection(), restorer));
+			world.addMeasurement(measurement);
+		}
+		Manager.fireSystemEvent(SystemEvent.TYPE_CONFIGURATIONLOAD);
+		return messages;
+	}
+
+	/** Builds the saved components and gives them, the world, the system and the groups their saved state. */
+	private void restoreScene(SLScene slScene, SceneRestorer restorer, StdMessageCollection messages) {
 		for (SLComponent sl : slScene.getComponents()) {
 			if (!sl.isRoot())
 				continue;
@@ -101,14 +119,6 @@ public class SaveLoadManager {
 			}
 			restorer.restoreVars(g.getSLStateVars(), group, "group " + g.getID());
 		}
-		for (SLMeasurement m : slScene.getMeasurements()) {
-			Measurement measurement = m.toMeasurement(world.getMeasurementPlanes());
-			measurement.setFromSelection(renamed(measurement.getFromSelection(), restorer));
-			measurement.setToSelection(renamed(measurement.getToSelection(), restorer));
-			world.addMeasurement(measurement);
-		}
-		Manager.fireSystemEvent(SystemEvent.TYPE_CONFIGURATIONLOAD);
-		return messages;
 	}
 
 	private static MeasurementPointSelection renamed(MeasurementPointSelection s, SceneRestorer restorer) {

@@ -1,10 +1,12 @@
 package com.milaren.core.saveload;
 
 import com.milaren.core.ComponentMove;
+import com.milaren.core.GenericComponent;
 import com.milaren.core.World;
 import com.milaren.core.api.Component;
 import com.milaren.core.api.Role;
 import com.milaren.core.api.StateHolder;
+import com.milaren.core.api.StateValue;
 import com.milaren.core.messagesystem.StdMessageCollection;
 import com.milaren.core.state.StateVar;
 import com.milaren.core.state.StateVector;
@@ -138,8 +140,15 @@ public class SceneRestorer {
 			StateVar sVar = sv.getVar(var.getID());
 			String current = sVar.getValue() == null ? null : sVar.getValue().getID();
 			boolean userChoice = var.getSetStatus() == ValueStatus.USER && sVar.getValueStatus() != ValueStatus.USER;
-			if (var.getValue() != null && (userChoice || !var.getValue().equals(current))
-					&& !sVar.setValue(var.getValue())) {
+			// the disabled logic of a loading component takes a consequence as it was saved
+			boolean consequence = var.getSetStatus() == ValueStatus.CONSEQUENCE && sVar.getValueStatus() != ValueStatus.CONSEQUENCE
+					&& holder instanceof GenericComponent && ((GenericComponent) holder).isLoading();
+			// an unset saved value unsets the variable (one unset already stays as it is)
+			if (StateValue.NONE.getID().equalsIgnoreCase(var.getValue()))
+				sVar.unsetValue();
+			else if (var.getValue() != null && (userChoice || consequence || !var.getValue().equals(current))
+					&& !(consequence ? sVar.setValue(sVar.getDomainValue(var.getValue()), ValueStatus.CONSEQUENCE)
+							: sVar.setValue(var.getValue()))) {
 				messages.addMessage("Could not set '" + var.getID() + "' of " + holderName + " to '" + var.getValue() + "'");
 				continue;
 			}

@@ -87,10 +87,11 @@ public abstract class Constraint implements Selectable {
 	}
 
 	/**
-	 * @return true if values set on the variable go to the rules
+	 * @return true if values set on the variable go to the rules (disabled rules keep them until
+	 *         they are enabled again)
 	 */
 	boolean takesValues() {
-		return !isOutputOnly() && (rules == null || rules.isEnabled());
+		return !isOutputOnly();
 	}
 
 	/**

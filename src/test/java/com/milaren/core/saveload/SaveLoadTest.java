@@ -10,6 +10,8 @@ import com.milaren.core.World;
 import com.milaren.core.api.Component;
 import com.milaren.core.api.Role;
 import com.milaren.core.messagesystem.MessageReport;
+import com.milaren.core.state.StateVector;
+import com.milaren.core.state.ValueStatus;
 import com.milaren.core.state.measurement.ComponentElement;
 import com.milaren.core.state.measurement.Measurement;
 import com.milaren.core.state.measurement.MeasurementPointSelection;
@@ -70,6 +72,38 @@ class SaveLoadTest {
 		assertEquals("front", m.getPlane().getId());
 		assertEquals(0.25, m.getOffset());
 		assertEquals(saved, slm.getSaveData(false));
+	}
+
+	@Test
+	void aConsequenceOfTheLogicLoadsBackAsAConsequenceAndTheRulesHoldAfterwards() {
+		World world = SampleWorld.emptyWorld();
+		StateVector top = world.createComponent("tabletop").getStateVector();
+		assertTrue(top.getVar("length").setValue("2000"));
+		assertTrue(top.getVar("length").setValue("1200"));
+		assertEquals(ValueStatus.CONSEQUENCE, top.getVar("legs").getValueStatus());
+		SaveLoadManager slm = world.getManager().getSaveLoadManager();
+		String saved = slm.getSaveData(false);
+
+		MessageReport report = slm.load(saved, false);
+
+		assertFalse(report.hasMessages(), report.getReport());
+		assertEquals(saved, slm.getSaveData(false));
+		StateVector loaded = SampleWorld.ofType(world, "tabletop").get(0).getStateVector();
+		assertEquals("6", loaded.getVar("legs").getValue().getID());
+		assertEquals(ValueStatus.CONSEQUENCE, loaded.getVar("legs").getValueStatus());
+		assertEquals("[4, 6]", loaded.getVar("legs").getLegalValues().toString());
+		assertTrue(loaded.getVar("legs").setValue("4"));
+		assertEquals("[1200, 1600]", loaded.getVar("length").getLegalValues().toString());
+
+		// a value the rules took back to solve a conflict is saved unset and loads unset
+		assertTrue(loaded.getVar("length").setValue("2000"));
+		assertTrue(loaded.getVar("legs").setValue("4"));
+		assertTrue(loaded.getVar("length").isNone());
+
+		report = slm.load(slm.getSaveData(false), false);
+
+		assertFalse(report.getReport().contains("'length'"), report.getReport());
+		assertTrue(SampleWorld.ofType(world, "tabletop").get(0).getStateVector().getVar("length").isNone());
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * The plugs of a component. A plug is made on first use from the visual handle of the same id;
- * without such a handle it sits at the origin of the component.
+ * without such a handle it sits at the origin of the component, on its root handle.
  */
 public class Plugger {
 
@@ -28,6 +28,8 @@ public class Plugger {
 		if (plug == null) {
 			VisualHandle handle = owner == null || !owner.hasVisual() ? null
 					: owner.getVisualComponent().getHandle(id, false);
+			if (handle == null && owner != null && owner.hasVisual())
+				handle = owner.getVisualComponent().getHandle("transform", false);
 			Plug.Gender gender = MASTER_PLUG.equals(id) ? Plug.Gender.male : Plug.Gender.female;
 			plug = new Plug(id, gender, new VBCoordSys(), handle);
 			plugs.put(id, plug);
