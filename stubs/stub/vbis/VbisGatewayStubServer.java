@@ -56,6 +56,7 @@ public class VbisGatewayStubServer {
 			.withZone(ZoneOffset.UTC);
 
 	private final ServerSocket serverSocket;
+	private final Thread acceptor;
 	private final boolean compressed;
 
 	/** The saved revisions of each configuration, oldest first, by configuration id. */
@@ -71,15 +72,25 @@ public class VbisGatewayStubServer {
 	public VbisGatewayStubServer(InetAddress address, int port, boolean compressed) throws IOException {
 		this.compressed = compressed;
 		serverSocket = new ServerSocket(port, 50, address);
-		new Thread(this::accept, "vbis-gateway-stand-in").start();
+		acceptor = new Thread(this::accept, "vbis-gateway-stand-in");
+		acceptor.start();
 	}
 
 	public int getPort() {
 		return serverSocket.getLocalPort();
 	}
 
+	/**
+	 * Stops listening. A thread blocked in accept keeps the listening socket open (and may still
+	 * accept a connection) until it has left accept, so this waits for it.
+	 */
 	public void stop() throws IOException {
 		serverSocket.close();
+		try {
+			acceptor.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**
@@ -93,6 +104,10 @@ public class VbisGatewayStubServer {
 		while (!serverSocket.isClosed()) {
 			try {
 				Socket socket = serverSocket.accept();
+				if (serverSocket.isClosed()) {
+					socket.close();
+					break;
+				}
 				Thread connection = new Thread(() -> serve(socket), "vbis-gateway-connection");
 				connection.setDaemon(true);
 				connection.start();

@@ -9,6 +9,7 @@ import java.lang.reflect.Constructor;
 import java.util.Properties;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -16,7 +17,8 @@ import javax.swing.SwingUtilities;
  * Starts the program's manager on the shipped sample model with a viewer, in the order the
  * configurator does: the connector the "viewer" setting names is loaded, its view is shown in a
  * window (as the GUI's viewer unit does), then the manager reads the model and builds its world in
- * that view. Dialogs the viewer opens (no OpenGL here) are closed as a user pressing OK would.
+ * that view. Dialogs the viewer opens (no OpenGL here) are closed as a user pressing OK would; the
+ * file dialogs of the GUI are left to the tests.
  */
 public final class SampleViewer {
 
@@ -30,7 +32,7 @@ public final class SampleViewer {
 			user = new Thread(() -> {
 				while (!Thread.currentThread().isInterrupted()) {
 					for (Window w : Window.getWindows()) {
-						if (w instanceof JDialog && w.isShowing()) {
+						if (w instanceof JDialog && w.isShowing() && fileChooser(w) == null) {
 							SwingUtilities.invokeLater(w::dispose);
 						}
 					}
@@ -66,6 +68,16 @@ public final class SampleViewer {
 			throw new IllegalStateException("the sample model could not be started with viewer " + viewer);
 		}
 		return manager;
+	}
+
+	/**
+	 * @return the file chooser the dialog shows, or null
+	 */
+	public static JFileChooser fileChooser(Window w) {
+		if (w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
+				&& ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser)
+			return (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+		return null;
 	}
 
 	/**

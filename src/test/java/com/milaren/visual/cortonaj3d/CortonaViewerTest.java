@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.GUIFrameController;
+import com.milaren.clientgui.units.MenuBarUnit;
 import com.milaren.core.Manager;
 import com.milaren.core.api.BaseComponent;
 import com.milaren.core.api.ConfigAPI;
 import com.milaren.core.event.PickEvent;
 import com.milaren.core.event.PickType;
 import com.milaren.core.proto.Feature;
+import com.milaren.util.debug.DebugController;
 import com.milaren.visual.FeatureEffectSetter;
 import com.milaren.visual.GroupingNode;
 import com.milaren.visual.SampleViewer;
@@ -25,34 +29,47 @@ import com.syrofen.cortonaj3d.vrml.fields.SFNode;
 
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.imageio.ImageIO;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The program with the 3D viewer (viewer=cortonaj3d) on the sample model: the table tops inserted
  * through the ConfigAPI are VRML shapes in the world the viewer loaded, a click on one picks its
  * component (and the select cursor colours it), the world's named viewpoints and the model's
- * viewpoint move the view, and the view can be rendered to an image. Needs a display (Xvfb).
+ * viewpoint move the view, and the View menu's Screenshot item saves the view as an image. Needs a
+ * display (Xvfb).
  */
 class CortonaViewerTest {
 
 	private static Manager manager;
 	private static VrmlController controller;
 	private static ConfigAPI api;
+	private static boolean guiStarted;
 
 	@BeforeAll
 	static void startWithTheViewer() throws Exception {
@@ -63,6 +80,11 @@ class CortonaViewerTest {
 
 	@AfterEach
 	void clearTheConfiguration() {
+		if (guiStarted) {
+			// the GUI's listeners would answer the events of the tests that follow
+			GUIController.getInstance().cleanUp();
+			guiStarted = false;
+		}
 		manager.getConfiguration().componentPicked(null);
 		for (BaseComponent each : new ArrayList<>(manager.getConfiguration().getAllComponents()))
 			api.deleteComponent(each.getID());
@@ -169,13 +191,59 @@ class CortonaViewerTest {
 	}
 
 	@Test
-	void screenshotShowsTheSampleTable() {
+	void screenshotMenuItemSavesTheViewWithTheSampleTable(@TempDir Path dir) throws Exception {
 		api.insertComponent("tabletop");
 		bind("defaultview");
-		RenderedImage image = controller.screenshot(160, 120);
-		assertEquals(160, image.getWidth());
-		assertEquals(120, image.getHeight());
-		assertTrue(coloured(image(image)) > 0, "the table top is drawn");
+		JComponent view = (JComponent) VisualRegistry.getVisualConnector("cortonaj3d").getVisualProvider().getVisualizer();
+		// the GUI on this manager, as the configurator joins it; its frame is the viewer's window
+		JFrame window = (JFrame) SwingUtilities.getWindowAncestor(view);
+		GUIFrameController frames = (GUIFrameController) Proxy.newProxyInstance(GUIFrameController.class.getClassLoader(),
+				new Class<?>[] { GUIFrameController.class }, (proxy, method, args) -> "getFrame".equals(method.getName()) ? window : null);
+		GUIController gui = GUIController.getInstance();
+		gui.init(manager.getSystem(), frames, DebugController.getInstance());
+		guiStarted = true;
+		gui.setManager(manager);
+		gui.initIOControllers();
+
+		// the sample's View menu item "Screenshot" (a screenshot system action without a file name)
+		AtomicReference<JMenuItem> item = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			JMenuBar bar = new MenuBarUnit(gui.getUnitData("mainmenu")).getMenuBar();
+			for (int i = 0; i < bar.getMenuCount(); i++)
+				for (int j = 0; "View".equals(bar.getMenu(i).getText()) && j < bar.getMenu(i).getItemCount(); j++)
+					if ("Screenshot".equals(bar.getMenu(i).getItem(j).getText()))
+						item.set(bar.getMenu(i).getItem(j));
+		});
+		assertTrue(item.get().isEnabled());
+		SwingUtilities.invokeLater(item.get()::doClick);
+
+		// it asks for the file in a save dialog
+		File target = dir.resolve("view.png").toFile();
+		AtomicReference<JFileChooser> chooser = new AtomicReference<>();
+		long deadline = System.currentTimeMillis() + 20000;
+		while (chooser.get() == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && SampleViewer.fileChooser(w) != null)
+						chooser.set(SampleViewer.fileChooser(w));
+			});
+		}
+		assertNotNull(chooser.get(), "the save dialog");
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.get().setSelectedFile(target);
+			chooser.get().approveSelection();
+		});
+		// the action writes the file on the event thread once the dialog is closed
+		SwingUtilities.invokeAndWait(() -> {
+		});
+
+		BufferedImage image = ImageIO.read(target);
+		assertNotNull(image, "the screenshot file");
+		// no resolution is set in the model: the picture has the size of the view
+		assertEquals(view.getWidth(), image.getWidth());
+		assertEquals(view.getHeight(), image.getHeight());
+		assertTrue(coloured(image) > 0, "the table top is drawn");
 	}
 
 	private static BufferedImage image(RenderedImage image) {
