@@ -26,10 +26,12 @@ public class Plugger {
 	public synchronized Plug getPlug(String id) {
 		Plug plug = plugs.get(id);
 		if (plug == null) {
-			VisualHandle handle = owner == null || !owner.hasVisual() ? null
-					: owner.getVisualComponent().getHandle(id, false);
-			if (handle == null && owner != null && owner.hasVisual())
-				handle = owner.getVisualComponent().getHandle("transform", false);
+			VisualHandle handle = null;
+			if (owner != null && owner.hasVisual()) {
+				handle = owner.getVisualComponent().getHandle(id, false);
+				if (handle == null)
+					handle = owner.getVisualComponent().getRootHandle();
+			}
 			Plug.Gender gender = MASTER_PLUG.equals(id) ? Plug.Gender.male : Plug.Gender.female;
 			plug = new Plug(id, gender, new VBCoordSys(), handle);
 			plugs.put(id, plug);
