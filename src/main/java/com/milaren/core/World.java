@@ -151,7 +151,7 @@ public class World implements Configuration {
 			visualController.injectViewpointController(viewpointController);
 			for (Proto each : datamgr.getModel().getProtos()) {
 				if (each instanceof Viewpoint) {
-					ViewpointNode node = visualController.getViewpoint((Viewpoint) each, WORLD_ID);
+					ViewpointNode node = visualController.getViewpoint((Viewpoint) each, each.getID());
 					if (currentViewpoint == null)
 						currentViewpoint = node;
 				}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.milaren.clientgui.actions.system.AboutBoxAction;
 import com.milaren.clientgui.measurement.MeasurementEntry;
 import com.milaren.clientgui.measurement.MeasurementTable;
 import com.milaren.core.api.BaseComponent;
@@ -16,6 +17,7 @@ import com.milaren.core.state.measurement.Measurement;
 import com.milaren.core.state.measurement.MeasurementPointSelection;
 import com.milaren.core.state.measurement.PathElement;
 import com.milaren.core.state.measurement.PointElement;
+import com.milaren.utils.dialog.About;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -240,6 +242,24 @@ class ConfiguratorGUITest {
 		onEdt(() -> {
 			assertTrue(find(debug, com.milaren.debuggui.DebugUnit.class).size() == 1);
 			show.doClick();
+			return null;
+		});
+	}
+
+	@Test
+	void theAboutActionOpensTheAboutBox() throws Exception {
+		// the action of a menu item <systemaction actiontype="showabout"/>
+		SwingUtilities.invokeLater(() -> new AboutBoxAction().execute());
+		Window about = waitFor("the about box", () -> onEdt(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof About && w.isShowing())
+					return w;
+			}
+			return null;
+		}));
+		onEdt(() -> {
+			assertEquals("About Configurator", ((About) about).getTitle());
+			about.dispose();
 			return null;
 		});
 	}

@@ -44,7 +44,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 import javax.imageio.stream.MemoryCacheImageInputStream;
@@ -107,6 +109,10 @@ public class BatikController extends AbstractVisualController {
     private CanvasTransformer transformer;
     private BatikVisualFormatter formatter;
     private Queue<StyleRunnable> styleQueue = new LinkedList<StyleRunnable>();
+    /**
+     * The viewpoints made for the model, by the name each was made under.
+     */
+    private final Map<String, ViewpointNode> viewpoints = new ConcurrentHashMap<String, ViewpointNode>();
 
     /**
      * Always true here; read through xzHack().
@@ -335,6 +341,9 @@ public class BatikController extends AbstractVisualController {
     }
 
     public VisualNode getNamedNode(String name) {
+        if (viewpoints.containsKey(name)) {
+            return viewpoints.get(name);
+        }
         Element e = doc.getElementById(name);
         VisualNode n;
         // Style elements are wrapped in a new StyleSheetNode on each call; all other ids are
@@ -450,7 +459,9 @@ public class BatikController extends AbstractVisualController {
 
     @Override
     public ViewpointNode getViewpoint(Viewpoint viewpointData, String owner) {
-        return new BatikViewpointNode(canvas, null, this, viewpointData, owner);
+        BatikViewpointNode viewpoint = new BatikViewpointNode(canvas, null, this, viewpointData, owner);
+        viewpoints.put(owner, viewpoint);
+        return viewpoint;
     }
 
     @Override

@@ -28,8 +28,10 @@ import java.awt.image.RenderedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Locale;
+import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,6 +51,8 @@ public class PiccoloController extends AbstractVisualController {
 	private boolean scaleHack;
 	private boolean xzHack;
 	private float hackedScaled;
+	/** The viewpoints made for the model, by the name each was made under. */
+	private final Map<String, ViewpointNode> viewpoints = new ConcurrentHashMap<String, ViewpointNode>();
 	
 	/** Create a new PiccoloController, without setting up anything. The setup is done through the init method.
 	 * This constructor will be called by PiccoloConnector.getVisualController().
@@ -181,11 +185,14 @@ public class PiccoloController extends AbstractVisualController {
 	 */
 	@Override
 	public VisualNode getNamedNode(final String name) {
+		if (viewpoints.containsKey(name)) {
+			return viewpoints.get(name);
+		}
 		PiccoloNode vn = null;
 		if (!"root".equalsIgnoreCase(name) ) {
 			logger.error(DebugController.MODEL, "Named nodes not supported in 2D. Was asked for node with id={}. Please correct your model.", name);
 		}
-		// Every name resolves to the canvas layer; the name is used only in the wrapper's label.
+		// Every other name resolves to the canvas layer; the name is used only in the wrapper's label.
 		final PNode node = canvas.getLayer();
 		if (node != null) {
 			vn = PiccoloNode.wrapNode(node, this, "namednode: "+name);
@@ -270,7 +277,9 @@ public class PiccoloController extends AbstractVisualController {
 
 	@Override
 	public ViewpointNode getViewpoint(final Viewpoint viewpointData, final String id) {
-		return new PiccoloViewpointNode(canvas, this, viewpointData, id);
+		PiccoloViewpointNode viewpoint = new PiccoloViewpointNode(canvas, this, viewpointData, id);
+		viewpoints.put(id, viewpoint);
+		return viewpoint;
 	}
 
 	/**

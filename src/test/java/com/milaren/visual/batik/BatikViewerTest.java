@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.milaren.core.Manager;
 import com.milaren.core.proto.HandleData;
-import com.milaren.core.proto.Viewpoint;
 import com.milaren.core.proto.VisualData;
 import com.milaren.core.proto.VisualDataType;
 import com.milaren.util.Pickable;
@@ -123,10 +122,10 @@ class BatikViewerTest {
 
 	@Test
 	void viewpointMovesTheView() throws Exception {
-		Viewpoint front = (Viewpoint) manager.getDatamgr().getProto("front");
+		SwingUtilities.invokeAndWait(() -> canvas.setRenderingTransform(new AffineTransform()));
 		AffineTransform before = new AffineTransform(canvas.getRenderingTransform());
-		ViewpointNode vp = controller.getViewpoint(front, "front");
-		vp.setBind(true);
+		// the model's viewpoint, found by its name as the View menu's "Front view" finds it
+		((ViewpointNode) controller.getNamedNode("front")).setBind(true);
 		SwingUtilities.invokeAndWait(() -> {
 		});
 		assertNotEquals(before, canvas.getRenderingTransform());

@@ -6,11 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.milaren.core.Manager;
 import com.milaren.core.proto.HandleData;
-import com.milaren.core.proto.Viewpoint;
 import com.milaren.core.proto.VisualData;
 import com.milaren.core.proto.VisualDataType;
 import com.milaren.util.Pickable;
 import com.milaren.visual.SampleViewer;
+import com.milaren.visual.ViewpointNode;
 import com.milaren.visual.VisualNode;
 import com.milaren.visual.VisualRegistry;
 import com.milaren.visual.component.VisualComponent;
@@ -117,8 +117,10 @@ class PiccoloViewerTest {
 
 	@Test
 	void viewpointMovesTheCamera() throws Exception {
+		SwingUtilities.invokeAndWait(() -> canvas.getCamera().setViewTransform(new AffineTransform()));
 		AffineTransform before = canvas.getCamera().getViewTransform();
-		controller.getViewpoint((Viewpoint) manager.getDatamgr().getProto("front"), "front").setBind(true);
+		// the model's viewpoint, found by its name as the View menu's "Front view" finds it
+		((ViewpointNode) controller.getNamedNode("front")).setBind(true);
 		SwingUtilities.invokeAndWait(() -> {
 		});
 		assertNotEquals(before, canvas.getCamera().getViewTransform());
