@@ -222,8 +222,7 @@ public class About extends JDialog {
     }
 
     private void licenceLabel() {
-        // The licence row shows blanks; the licence field and the licence label key are not read.
-        JLabel licenceLabel = new JLabel(" ");
+        JLabel licenceLabel = new JLabel(bundle.getString(KEY_LICENCE));
         licenceLabel.setFont(font);
         GridBagConstraints c = new GridBagConstraints();
         c.anchor = GridBagConstraints.WEST;
@@ -234,7 +233,7 @@ public class About extends JDialog {
     }
 
     private void licenceNumber() {
-        JLabel licenceNumber = new JLabel(" ");
+        JLabel licenceNumber = new JLabel(licence);
         licenceNumber.setFont(font);
         GridBagConstraints c = new GridBagConstraints();
         c.anchor = GridBagConstraints.WEST;
