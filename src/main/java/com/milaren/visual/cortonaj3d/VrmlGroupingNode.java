@@ -83,7 +83,9 @@ public class VrmlGroupingNode extends AbstractGroupingNode {
     @Override
     protected void addVisualChild(VisualNode child) {
         MFNode mfnode = getMFNode();
-        mfnode.addItem((Node) child.getNode());
+        // a child already there stays once, as in the other viewers' grouping nodes
+        if (!mfnode.containsItem((Node) child.getNode()))
+            mfnode.addItem((Node) child.getNode());
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.milaren.clientgui.GUIController;
 import com.milaren.clientgui.GUIFrameController;
 import com.milaren.clientgui.units.MenuBarUnit;
+import com.milaren.core.ComponentState;
 import com.milaren.core.Manager;
 import com.milaren.core.api.BaseComponent;
 import com.milaren.core.api.ConfigAPI;
@@ -160,6 +161,19 @@ class CortonaViewerTest {
 		assertEquals(id, picked.getComponent().getID());
 		// the select cursor colours the picked top (oak) with the model's "highlight" (255,200,0)
 		assertEquals(200 / 255f, colour(id)[1], 0.01f);
+	}
+
+	@Test
+	void theDragBoxLeavesATopThatIsNoLongerPicked() {
+		ComponentState top = (ComponentState) manager.getConfiguration().getComponent(api.insertComponent("tabletop"));
+		GroupingNode node = (GroupingNode) top.getVisualComponent().getRootHandle().getNode();
+		int alone = node.numberOfChildren();
+		// a click picks the top, and the GUI's multi selection shows it picked once more
+		manager.getConfiguration().componentPicked(top);
+		top.showPicked(true);
+		assertEquals(alone + 1, node.numberOfChildren(), "the select cursor's drag visual hangs on the top");
+		manager.getConfiguration().componentPicked(null);
+		assertEquals(alone, node.numberOfChildren());
 	}
 
 	@Test
