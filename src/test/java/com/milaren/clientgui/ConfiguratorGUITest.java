@@ -95,6 +95,8 @@ class ConfiguratorGUITest {
 
 	@Test
 	void theWindowShowsTheModelsGui() throws Exception {
+		// the unpick after the test before reaches the GUI through its event queue
+		waitFor("the world panel", () -> onEdt(() -> named(frame, "worldpanel").isShowing() ? frame : null));
 		onEdt(() -> {
 			assertEquals("Sample table", frame.getTitle());
 			assertNotNull(menuItem("File", "Export part list"));
