@@ -1,6 +1,7 @@
 package com.milaren.debuggui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.milaren.clientgui.GUIController;
 import com.milaren.core.Manager;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
@@ -32,6 +34,7 @@ class RulesPanelTest {
 	private RulesPanel panel;
 	private static boolean guiStarted;
 
+	private World world;
 	private BaseComponent top;
 	private BaseComponent leg;
 
@@ -43,7 +46,7 @@ class RulesPanelTest {
 
 	@BeforeEach
 	void openPanel() throws Exception {
-		World world = SampleWorld.emptyWorld();
+		world = SampleWorld.emptyWorld();
 		Manager manager = world.getManager();
 		GUIController gui = GUIController.getInstance();
 		if (!guiStarted) {
@@ -113,6 +116,15 @@ class RulesPanelTest {
 
 		click("Logic");
 		assertEquals(List.of("pricecalc"), listedRuleSystems());
+	}
+
+	@Test
+	void otherShowsTheFrameControllerOfARackWithItsDebugText() throws Exception {
+		show(world.createComponent("rack"));
+		click("Other");
+		assertEquals(List.of("rack"), listedRuleSystems());
+		String text = find(subPanel("RuleSystem Info"), JTextArea.class).get(0).getText();
+		assertTrue(text.contains("Initial rack state"), text);
 	}
 
 	@Test

@@ -105,6 +105,11 @@ public class SubSystemController extends FrameController {
 		return this.id;
 	}
 
+	@Override
+	public ComponentState getOwner() {
+		return this.owner;
+	}
+
 	public boolean isMaster() {
 		return this.ismaster;
 	}

@@ -75,6 +75,17 @@ public class BaseCalcParameter implements CalcParameter {
 		calculated = true;
 	}
 
+	/**
+	 * Takes the value away: the parameter is again without a value, as before one was given.
+	 */
+	public void unset() {
+		changed |= calculated;
+		calculated = false;
+		intValue = 0;
+		floatValue = 0;
+		stringValue = null;
+	}
+
 	@Override
 	public boolean hasNotBeenCalculated() {
 		return !calculated;

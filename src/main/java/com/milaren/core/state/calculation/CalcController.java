@@ -171,10 +171,13 @@ public class CalcController extends CommonRuleSystem {
 		}
 
 		/**
-		 * The calculation keeps the last value it had.
+		 * The parameter loses its value, and the calculation runs without it.
 		 */
 		@Override
 		public void unsetValue() {
+			parameter.unset();
+			if (!calculating)
+				calculate();
 		}
 
 		@Override
