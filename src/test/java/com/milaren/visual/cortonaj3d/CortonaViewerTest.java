@@ -8,12 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.milaren.clientgui.GUIController;
 import com.milaren.clientgui.GUIFrameController;
 import com.milaren.clientgui.units.MenuBarUnit;
+import com.milaren.clientgui.measurement.MeasurementEditor;
+import com.milaren.clientgui.measurement.MeasurementEntry;
+import com.milaren.clientgui.measurement.MeasurementTable;
+import com.milaren.clientgui.reader.GUIItemData;
+import com.milaren.clientgui.reader.MeasurementEditorData;
 import com.milaren.core.Manager;
 import com.milaren.core.api.BaseComponent;
 import com.milaren.core.api.ConfigAPI;
 import com.milaren.core.event.PickEvent;
 import com.milaren.core.event.PickType;
 import com.milaren.core.proto.Feature;
+import com.milaren.core.state.measurement.Measurement;
 import com.milaren.util.debug.DebugController;
 import com.milaren.visual.FeatureEffectSetter;
 import com.milaren.visual.GroupingNode;
@@ -28,6 +34,7 @@ import com.syrofen.cortonaj3d.vrml.fields.SFColor;
 import com.syrofen.cortonaj3d.vrml.fields.SFNode;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -39,16 +46,20 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -195,14 +206,7 @@ class CortonaViewerTest {
 		api.insertComponent("tabletop");
 		bind("defaultview");
 		JComponent view = (JComponent) VisualRegistry.getVisualConnector("cortonaj3d").getVisualProvider().getVisualizer();
-		// the GUI on this manager, as the configurator joins it; its frame is the viewer's window
-		JFrame window = (JFrame) SwingUtilities.getWindowAncestor(view);
-		GUIFrameController frames = (GUIFrameController) Proxy.newProxyInstance(GUIFrameController.class.getClassLoader(),
-				new Class<?>[] { GUIFrameController.class }, (proxy, method, args) -> "getFrame".equals(method.getName()) ? window : null);
-		GUIController gui = GUIController.getInstance();
-		gui.init(manager.getSystem(), frames, DebugController.getInstance());
-		guiStarted = true;
-		gui.setManager(manager);
+		GUIController gui = startGui(view);
 		gui.initIOControllers();
 
 		// the sample's View menu item "Screenshot" (a screenshot system action without a file name)
@@ -244,6 +248,98 @@ class CortonaViewerTest {
 		assertEquals(view.getWidth(), image.getWidth());
 		assertEquals(view.getHeight(), image.getHeight());
 		assertTrue(coloured(image) > 0, "the table top is drawn");
+	}
+
+	/** The GUI on this manager, as the configurator joins it; its frame is the viewer's window. */
+	private static GUIController startGui(JComponent view) {
+		JFrame window = (JFrame) SwingUtilities.getWindowAncestor(view);
+		GUIFrameController frames = (GUIFrameController) Proxy.newProxyInstance(GUIFrameController.class.getClassLoader(),
+				new Class<?>[] { GUIFrameController.class }, (proxy, method, args) -> "getFrame".equals(method.getName()) ? window : null);
+		GUIController gui = GUIController.getInstance();
+		gui.init(manager.getSystem(), frames, DebugController.getInstance());
+		guiStarted = true;
+		gui.setManager(manager);
+		return gui;
+	}
+
+	@Test
+	void clicksOnTheMarkersOfATopMakeAMeasurementInTheTable() throws Exception {
+		BlockingQueue<PickEvent> picks = new LinkedBlockingQueue<>();
+		manager.getConfiguration().addPickedEventListener(picks::add);
+		String id = api.insertComponent("tabletop");
+		bind("above");
+		JComponent view = (JComponent) VisualRegistry.getVisualConnector("cortonaj3d").getVisualProvider().getVisualizer();
+		GUIController gui = startGui(view);
+		gui.setInitGuiLatch(new CountDownLatch(1));
+		gui.managerIsReadyToDoIt();
+		// the sample's measurement table, in the panel of the parts
+		AtomicReference<MeasurementEditor> editor = new AtomicReference<>();
+		for (GUIItemData item : gui.getUnitData("tablepanel").getPanels().get(0).getItems())
+			if (item instanceof MeasurementEditorData)
+				SwingUtilities.invokeAndWait(() -> editor.set(new MeasurementEditor(gui, (MeasurementEditorData) item)));
+		MeasurementTable table = (MeasurementTable) ((JScrollPane) editor.get().getComponent(1)).getViewport().getView();
+
+		// pick the top, then "+": the top's points are shown as markers
+		manager.getConfiguration().componentPicked(manager.getConfiguration().getComponent(id));
+		SwingUtilities.invokeAndWait(((AbstractButton) ((Container) editor.get().getComponent(0)).getComponent(0))::doClick);
+		int[] shown = shownMarkers(view, m -> m != null);
+
+		// each click after the markers have changed, as a user sees them: the left marker (it turns
+		// green, the others go), the top (the row asks for the to-component; its other markers come
+		// back) and the right marker
+		click(view, shown[0] + 2, shown[2], picks, PickType.MEASUREMENT_POINT_SELECTED);
+		shownMarkers(view, m -> m == null);
+		click(view, view.getWidth() / 2, view.getHeight() / 2, picks, PickType.COMPONENT);
+		shownMarkers(view, m -> m != null && m[0] > shown[0] + 5);
+		click(view, shown[1] - 2, shown[2], picks, PickType.MEASUREMENT_POINT_SELECTED);
+		long deadline = System.currentTimeMillis() + 20000;
+		AtomicReference<Object> row = new AtomicReference<>();
+		while (!(row.get() instanceof MeasurementEntry) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> row.set(table.getRowCount() == 1 ? table.getModel().getValueAt(0, 0) : null));
+		}
+		Measurement m = ((MeasurementEntry) row.get()).getMeasurement();
+		assertEquals("left", m.getFromSelection().getPoint().getId());
+		assertEquals("right", m.getToSelection().getPoint().getId());
+		assertEquals(1.6, ((MeasurementEntry) row.get()).getLength(), 1e-6);
+	}
+
+	/**
+	 * Waits until the shown (blue) markers in the view, as their leftmost and rightmost x and a y,
+	 * or null for none, are as expected.
+	 */
+	private static int[] shownMarkers(JComponent view, Predicate<int[]> expected) throws Exception {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < deadline) {
+			BufferedImage shot = image(controller.screenshot(view.getWidth(), view.getHeight()));
+			int[] found = null;
+			for (int x = 0; x < shot.getWidth(); x++)
+				for (int y = 0; y < shot.getHeight(); y++) {
+					int rgb = shot.getRGB(x, y);
+					if ((rgb & 0xff) > 200 && (rgb >> 16 & 0xff) < 100 && (rgb >> 8 & 0xff) > 100)
+						found = new int[] { found == null ? x : found[0], x, y };
+				}
+			if (expected.test(found))
+				return found;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("the markers did not change as expected");
+	}
+
+	private static void click(JComponent view, int x, int y, BlockingQueue<PickEvent> picks, PickType expected)
+			throws Exception {
+		Component c = SwingUtilities.getDeepestComponentAt(view, x, y);
+		Point at = SwingUtilities.convertPoint(view, x, y, c);
+		mouse(c, MouseEvent.MOUSE_ENTERED, at.x, at.y, 0);
+		mouse(c, MouseEvent.MOUSE_MOVED, at.x, at.y, 0);
+		mouse(c, MouseEvent.MOUSE_PRESSED, at.x, at.y, 1);
+		mouse(c, MouseEvent.MOUSE_RELEASED, at.x, at.y, 1);
+		mouse(c, MouseEvent.MOUSE_CLICKED, at.x, at.y, 1);
+		PickEvent pick;
+		do {
+			pick = picks.poll(20, TimeUnit.SECONDS);
+		} while (pick != null && pick.getType() != expected);
+		assertNotNull(pick, "a " + expected + " pick");
 	}
 
 	private static BufferedImage image(RenderedImage image) {
