@@ -8,12 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.milaren.clientgui.GUIController;
 import com.milaren.clientgui.GUIFrameController;
 import com.milaren.clientgui.units.MenuBarUnit;
-import com.milaren.core.ComponentState;
 import com.milaren.clientgui.measurement.MeasurementEditor;
 import com.milaren.clientgui.measurement.MeasurementEntry;
 import com.milaren.clientgui.measurement.MeasurementTable;
 import com.milaren.clientgui.reader.GUIItemData;
 import com.milaren.clientgui.reader.MeasurementEditorData;
+import com.milaren.core.ComponentState;
 import com.milaren.core.Manager;
 import com.milaren.core.api.BaseComponent;
 import com.milaren.core.api.ConfigAPI;
@@ -299,11 +299,11 @@ class CortonaViewerTest {
 		int[] shown = shownMarkers(view, m -> m != null);
 
 		// each click after the markers have changed, as a user sees them: the left marker (it turns
-		// green, the others go), the top (the row asks for the to-component; its other markers come
-		// back) and the right marker
+		// green, the others go), the top away from its drag handle (the row asks for the
+		// to-component; its other markers come back) and the right marker
 		click(view, shown[0] + 2, shown[2], picks, PickType.MEASUREMENT_POINT_SELECTED);
 		shownMarkers(view, m -> m == null);
-		click(view, view.getWidth() / 2, view.getHeight() / 2, picks, PickType.COMPONENT);
+		click(view, (3 * shown[0] + shown[1]) / 4, shown[2], picks, PickType.COMPONENT);
 		shownMarkers(view, m -> m != null && m[0] > shown[0] + 5);
 		click(view, shown[1] - 2, shown[2], picks, PickType.MEASUREMENT_POINT_SELECTED);
 		long deadline = System.currentTimeMillis() + 20000;
