@@ -78,19 +78,6 @@ public abstract class FrameController extends RuleSystemHandle implements RuleSy
 	}
 
 	@Override
-	public boolean isIllegal() {
-		return false;
-	}
-
-	@Override
-	public void init() {
-	}
-
-	@Override
-	public void reset() {
-	}
-
-	@Override
 	public void cleanUp() {
 	}
 

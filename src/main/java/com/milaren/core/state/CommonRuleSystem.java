@@ -125,22 +125,9 @@ public abstract class CommonRuleSystem implements RuleSystem {
 	}
 
 	@Override
-	public boolean isIllegal() {
-		return false;
-	}
-
-	@Override
-	public void init() {
-	}
-
-	@Override
 	public boolean finish() {
 		finishDeferred = false;
 		return true;
-	}
-
-	@Override
-	public void reset() {
 	}
 
 	/**

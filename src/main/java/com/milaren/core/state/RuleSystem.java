@@ -29,21 +29,25 @@ public interface RuleSystem {
 	public void setEnabled(boolean enabled);
 
 	/**
-	 * @return true if the rules are in an illegal state
+	 * @return true if the rules are in an illegal state; false unless the rules can tell
 	 */
-	public boolean isIllegal();
+	public default boolean isIllegal() {
+		return false;
+	}
 
 	/**
-	 * Called once all variables and rule systems of the state vector exist.
+	 * Called once all variables and rule systems of the state vector exist; nothing by default.
 	 */
-	public void init();
+	public default void init() {
+	}
 
 	/**
 	 * Called when the holder is finished (after loading).
 	 */
 	public boolean finish();
 
-	public void reset();
+	public default void reset() {
+	}
 
 	public void cleanUp();
 
