@@ -18,6 +18,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,6 +35,9 @@ public abstract class AbstractVisualController implements VisualController {
 	protected VisualReader visualReader;
 
 	protected IVisualMeasurementController measurementController;
+
+	/** The viewpoints made for the model, by the name each was made under (the 2D viewers). */
+	protected final Map<String, ViewpointNode> viewpoints = new ConcurrentHashMap<String, ViewpointNode>();
 
 	private VisualConnector connector;
 

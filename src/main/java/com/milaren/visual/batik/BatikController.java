@@ -44,9 +44,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.Queue;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 import javax.imageio.stream.MemoryCacheImageInputStream;
@@ -109,10 +107,6 @@ public class BatikController extends AbstractVisualController {
     private CanvasTransformer transformer;
     private BatikVisualFormatter formatter;
     private Queue<StyleRunnable> styleQueue = new LinkedList<StyleRunnable>();
-    /**
-     * The viewpoints made for the model, by the name each was made under.
-     */
-    private final Map<String, ViewpointNode> viewpoints = new ConcurrentHashMap<String, ViewpointNode>();
 
     /**
      * Always true here; read through xzHack().

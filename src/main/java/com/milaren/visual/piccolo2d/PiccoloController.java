@@ -28,10 +28,8 @@ import java.awt.image.RenderedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Locale;
-import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,8 +49,6 @@ public class PiccoloController extends AbstractVisualController {
 	private boolean scaleHack;
 	private boolean xzHack;
 	private float hackedScaled;
-	/** The viewpoints made for the model, by the name each was made under. */
-	private final Map<String, ViewpointNode> viewpoints = new ConcurrentHashMap<String, ViewpointNode>();
 	
 	/** Create a new PiccoloController, without setting up anything. The setup is done through the init method.
 	 * This constructor will be called by PiccoloConnector.getVisualController().
