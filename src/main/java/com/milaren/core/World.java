@@ -336,6 +336,8 @@ public class World implements Configuration {
 	public void reset() {
 		status = STATUS_RESETTING;
 		clearConfiguration();
+		for (Measurement each : measurements)
+			each.invalidate();
 		measurements.clear();
 		status = STATUS_READY;
 	}
@@ -825,7 +827,8 @@ public class World implements Configuration {
 
 	@Override
 	public void deleteMeasurement(Measurement meas) {
-		measurements.remove(meas);
+		if (measurements.remove(meas))
+			meas.invalidate();
 	}
 
 	@Override

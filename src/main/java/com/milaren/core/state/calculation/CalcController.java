@@ -111,10 +111,22 @@ public class CalcController extends CommonRuleSystem {
 			return true;
 		calculating = true;
 		try {
-			boolean ok = calculation.execute(parameters);
+			boolean ok;
+			boolean noResults = false;
+			try {
+				ok = calculation.execute(parameters);
+			} catch (RuntimeException e) {
+				// e.g. a script that cannot do without an input that was unset: it gives no results
+				logger.warn("the calculation '{}' failed on its parameters", getID(), e);
+				for (CalcConstraint each : calcConstraints)
+					if (each.isOutputOnly())
+						each.parameter.unset();
+				noResults = true;
+				ok = false;
+			}
 			for (CalcConstraint each : calcConstraints) {
 				StateVar var = getState().getVar(each.getID());
-				if (var != null && !each.isInputOnly() && !each.parameter.hasNotBeenCalculated())
+				if (var != null && !each.isInputOnly() && (noResults || !each.parameter.hasNotBeenCalculated()))
 					var.rulesChanged(each, each.getValues(), false);
 				each.parameter.clearChanged();
 			}

@@ -16,6 +16,7 @@ public class Measurement {
 	private MeasurementPointSelection to;
 	private MeasurementPlaneSelection plane;
 	private boolean autoOffset = true;
+	private boolean removed = false;
 	private final Collection<String> groups = new ArrayList<>();
 
 	public Measurement(MeasurementPointSelection from, MeasurementPointSelection to, MeasurementPlaneSelection plane) {
@@ -78,9 +79,14 @@ public class Measurement {
 		return groups;
 	}
 
-	/** True when both points and the plane are chosen. */
+	/** The configuration no longer holds the measurement: it is invalidated. */
+	public void invalidate() {
+		removed = true;
+	}
+
+	/** True when both points and the plane are chosen and the configuration has not removed it. */
 	public boolean isValid() {
-		return from != null && from.isComplete() && to != null && to.isComplete() && plane != null
+		return !removed && from != null && from.isComplete() && to != null && to.isComplete() && plane != null
 				&& plane.getPlane() != null;
 	}
 

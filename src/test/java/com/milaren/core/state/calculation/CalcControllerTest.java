@@ -30,4 +30,23 @@ class CalcControllerTest {
 		assertTrue(top.getVar("length").setValue("1600"));
 		assertEquals("460", top.getVar("price").getValue().getID());
 	}
+
+	/**
+	 * The script cannot price a top without a material: unsetting it throws nothing out of the
+	 * rule system and takes the price away; a new material prices the top again.
+	 */
+	@Test
+	void anUnsetTextInputTakesThePriceAway() {
+		StateVector top = SampleWorld.emptyWorld().createComponent("tabletop").getStateVector();
+		assertTrue(top.getVar("material").setValue("oak"));
+		assertEquals("460", top.getVar("price").getValue().getID());
+
+		top.getVar("material").unsetValue();
+
+		assertEquals(StateValue.NONE, top.getVar("price").getValue());
+
+		assertTrue(top.getVar("material").setValue("white"));
+		// white 180 * 1.6 + 4 legs * 15
+		assertEquals("348", top.getVar("price").getValue().getID());
+	}
 }
