@@ -12,6 +12,7 @@ import com.milaren.core.api.BaseComponent;
 import com.milaren.core.api.ConfigAPI;
 import com.milaren.core.api.Configuration;
 import com.milaren.core.api.StateValue;
+import com.milaren.core.saveload.SaveLoadManager;
 import com.milaren.core.state.measurement.ComponentElement;
 import com.milaren.core.state.measurement.Measurement;
 import com.milaren.core.state.measurement.MeasurementPointSelection;
@@ -207,24 +208,35 @@ class ConfiguratorGUITest {
 		String top = pickNewTable();
 		MeasurementTable table = onEdt(() -> find(frame, MeasurementTable.class).get(0));
 		assertEquals(0, (int) onEdt(table::getRowCount));
-		// the create button of the editor, then the two points as the viewer reports their picks
-		AbstractButton create = onEdt(() -> find((Container) named(frame, "measurements"), AbstractButton.class).get(0));
-		onEdt(() -> {
-			create.doClick();
-			return null;
-		});
-		ComponentElement component = new ComponentElement(configuration.getComponent(top));
-		GUIController.getInstance().fireGUIEvent(31,
-				new MeasurementPointSelection(component, new PathElement("me"), new PointElement("left")));
-		GUIController.getInstance().fireGUIEvent(31,
-				new MeasurementPointSelection(component, new PathElement("me"), new PointElement("right")));
-		MeasurementEntry entry = waitFor("the measurement row", () -> onEdt(() -> table.getRowCount() == 1
-				&& table.getModel().getValueAt(0, 0) instanceof MeasurementEntry
-						? (MeasurementEntry) table.getModel().getValueAt(0, 0)
-						: null));
+		MeasurementEntry entry = measure(table, top, "left", "right").get(0);
 		assertEquals(configuration.getMeasurements(), List.of(entry.getMeasurement()));
 		// left (-0.8 0 0) to right (0.8 0 0) of the top
 		assertEquals(1.6, entry.getLength(), 1e-6);
+	}
+
+	@Test
+	void afterALoadTheMeasurementTableListsTheLoadedMeasurementsOnly() throws Exception {
+		String top = pickNewTable();
+		MeasurementTable table = onEdt(() -> find(frame, MeasurementTable.class).get(0));
+		measure(table, top, "left", "right");
+		measure(table, top, "left", "front");
+		SaveLoadManager saveLoad = GUIController.getInstance().getManager().getSaveLoadManager();
+		String scene = saveLoad.getSaveData();
+		measure(table, top, "left", "right");
+
+		saveLoad.load(scene, false);
+		configuration.componentPicked(configuration.getComponent(top));
+
+		List<MeasurementEntry> rows = waitFor("the loaded rows", () -> onEdt(() -> {
+			List<MeasurementEntry> entries = rows(table);
+			return entries.size() == 2 && configuration.getMeasurements().contains(entries.get(0).getMeasurement())
+					? entries
+					: null;
+		}));
+		// along the front plane's horizontal: left to right 1.6, left to front 0.8
+		assertEquals(1.6, rows.get(0).getLength(), 1e-6);
+		assertEquals(0.8, rows.get(1).getLength(), 1e-6);
+		assertEquals(2, configuration.getMeasurements().size());
 	}
 
 	@Test
@@ -276,6 +288,38 @@ class ConfiguratorGUITest {
 		configuration.componentPicked(configuration.getComponent(id));
 		waitFor("the table panel", () -> onEdt(() -> named(frame, "toppanel").isShowing()) ? id : null);
 		return id;
+	}
+
+	/**
+	 * The editor's create button, then the two points of the top as the viewer reports their
+	 * picks; waits for the new row.
+	 */
+	private static List<MeasurementEntry> measure(MeasurementTable table, String top, String from, String to)
+			throws Exception {
+		int before = onEdt(table::getRowCount);
+		AbstractButton create = onEdt(() -> find((Container) named(frame, "measurements"), AbstractButton.class).get(0));
+		onEdt(() -> {
+			create.doClick();
+			return null;
+		});
+		ComponentElement component = new ComponentElement(configuration.getComponent(top));
+		GUIController.getInstance().fireGUIEvent(31,
+				new MeasurementPointSelection(component, new PathElement("me"), new PointElement(from)));
+		GUIController.getInstance().fireGUIEvent(31,
+				new MeasurementPointSelection(component, new PathElement("me"), new PointElement(to)));
+		return waitFor("the measurement row", () -> onEdt(() -> {
+			List<MeasurementEntry> entries = rows(table);
+			return entries.size() == before + 1 ? entries : null;
+		}));
+	}
+
+	private static List<MeasurementEntry> rows(MeasurementTable table) {
+		List<MeasurementEntry> entries = new ArrayList<>();
+		for (int i = 0; i < table.getRowCount(); i++) {
+			if (table.getModel().getValueAt(i, 0) instanceof MeasurementEntry)
+				entries.add((MeasurementEntry) table.getModel().getValueAt(i, 0));
+		}
+		return entries.size() == table.getRowCount() ? entries : List.of();
 	}
 
 	private static JComboBox<?> combo(String itemId) throws Exception {
