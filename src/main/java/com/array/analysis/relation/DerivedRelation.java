@@ -186,15 +186,15 @@ public class DerivedRelation implements IRelation
 			// A false reply stops without ending progress and leaves the table partly filled.
 			if(progress!=null && !progress.progress(complete, 100))
 				return;
-			// With one column the single row already holds its whole domain, so there is nothing
-			// to step through.
-			if(cnt==1)
+			// With one column of a complete model the single row already holds its whole domain,
+			// so there is nothing to step through.
+			if(cnt==1 && eng.getModel().isComplete())
 			{	if(progress!=null)
 					progress.progressEnd();
 				return;
 			}
 			//now increase last variable option counter
-			for(lv=cnt-2;lv>=0;lv--)
+			for(lv=lastlocvar-1;lv>=0;lv--)
 			{	if(resets[lv]!=null)
 					eng.setValue(aVarIDs[lv],resets[lv]);
 				else
