@@ -64,6 +64,7 @@ public class SubModelContainer {
     destroy(m_Instances.length());
 
     // fill variable-by-resource list.
+    m_ResourceVars = null;
 
     if(m_BaseModel!=null && m_Resources !=null && m_Resources.length>0) {
       IProperties properties = m_BaseModel.getProperties();
@@ -78,9 +79,9 @@ public class SubModelContainer {
           if(var.getType()==6 || var.getType()==2) continue;
           for(int r=0; r<m_Resources.length;r++) {
             String p = properties.getVarProperty(v, m_Resources[r]);
-            // The weight is parsed as an int here but as a double in getResourceContribution. A
-            // fractional weight such as "0.5" makes Integer.valueOf throw.
-            if(p!=null && Integer.valueOf(p)!=0) {
+            // The weight is parsed as a double here, as in getResourceContribution. A
+            // fractional weight such as "0.5" counts as non-zero.
+            if(p!=null && Double.valueOf(p)!=0) {
               m_ResourceVars[r].add(var);
             }
           }
