@@ -105,12 +105,11 @@ public class LogEngine extends PiggybackEngine {
    return m_Engine.getElementState(iVarNo,iElementIndex, priority);}
 
  /**
-  * Returns the engine's own model, not m_Model, so a LogModel built for LOG_All is never handed
-  * out by this method.
+  * Returns m_Model, so a LogModel built for LOG_All is handed out by this method.
   */
  public IModel getModel()
   {if (isReadLog()) println("getModel");
-   return m_Engine.getModel();}
+   return m_Model;}
 
  public int getPriority(int iVarNo)
   {if (isReadLog()) println("getPriority "+getModel().getVariable(iVarNo).
