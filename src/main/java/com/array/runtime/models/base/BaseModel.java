@@ -102,9 +102,9 @@ public class BaseModel implements IModel {
 		final IProperties props = getProperties();
 		for (int i = 0; i < infos; i++) {
 			String sProp, sVal;
-			// The name is skipped: two headers are read, and only the second one's element count
-			// applies to the string that follows.
-			readArrHeader(); readArrHeader(); // Variable name
+			// The name is read and discarded: two headers are read, and only the second one's element
+			// count applies to the string that follows.
+			readArrHeader(); readArrHeader(); readString(); // Variable name
 			
 			readArrHeader(); sProp = readString();
 			readArrHeader(); sVal = readString();
