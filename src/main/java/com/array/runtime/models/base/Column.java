@@ -48,7 +48,7 @@ public class Column implements Externalizable {
 		}
 	}
 	public void writeExternal(ObjectOutput os) throws IOException {
-		if(m_aRows == null) {
+		if(m_aRows == null || m_aRows.length == 0) {
 			os.writeInt(0);
 			os.writeObject(m_Rows);						
 		} else {
