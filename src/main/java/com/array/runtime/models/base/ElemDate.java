@@ -89,6 +89,10 @@ public class ElemDate extends ElemInterval {
 					cl = i;
 				}
 			}
+			for (int i = cl + 1; cl >= 0 && i < left.length; i++) {
+				if (left[i] != g_aDefLeft[i])
+					cl = -1;
+			}
 			if (cl >= 0) {
 				DateTime.printDate(b, left, cl, DateTime.MAX_DATE);
 				return b.toString();
