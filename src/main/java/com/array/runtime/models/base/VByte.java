@@ -311,14 +311,16 @@ public class VByte extends Value implements IState {
       return this;
     int mylen = length();
     int otherlen = other.length();
-    int newlen = mylen < otherlen ? mylen : otherlen;
+    int newlen = mylen;
     byte[] atemp = new byte[newlen];
     newlen = 0;
     for (int i = 0; i < mylen; i++) {
       for (int j = 0; j < otherlen; j++) {
         int v = m_Elems[i];
-        if (v == other.getInt(j))
+        if (v == other.getInt(j) && indexOf(v) == i) {
           atemp[newlen++] = (byte)v;
+          break;
+        }
       }
     }
     if (newlen == atemp.length)
