@@ -197,7 +197,7 @@ public class VEnum extends Value
 
     /**
      * Returns this instance when both values are equal. Otherwise keeps this value's order, with
-     * one copy per matching pair. Example: [a] and [a,a] would give two entries.
+     * each common string once. Example: [a] and [a,a] give [a].
      */
     public IValue intersection(IValue other)
     {
@@ -205,17 +205,18 @@ public class VEnum extends Value
             return this;
         int mylen = length();
         int otherlen = other.length();
-        int newlen = (mylen < otherlen ? mylen : otherlen);
-        // The shorter length is enough only while neither side repeats a value. Repeats can push
-        // the result past this size.
+        int newlen = mylen;
         String[] atemp = new String[newlen];
         newlen = 0;
         for (int i = 0; i < mylen; i++)
             for (int j = 0; j < otherlen; j++)
             {
                 String v = m_Elems[i];
-                if (v.equals(other.getString(j)))
+                if (v.equals(other.getString(j)) && indexOf(v) == i)
+                {
                     atemp[newlen++] = v;
+                    break;
+                }
             }
         // Uses the scratch array as is when it is full, avoiding a second copy.
         if (newlen == atemp.length)
