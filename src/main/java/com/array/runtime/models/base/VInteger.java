@@ -170,8 +170,7 @@ public class VInteger extends Value
     }
 
     /**
-     * Returns this instance when equal. A value repeated on both sides adds one entry per matching
-     * pair.
+     * Returns this instance when equal. A value repeated on either side is taken once.
      */
     public IValue intersection(IValue other)
     {
@@ -179,17 +178,18 @@ public class VInteger extends Value
             return this;
         int mylen = length();
         int otherlen = other.length();
-        int newlen = (mylen < otherlen ? mylen : otherlen);
-        // The shorter length is enough only while neither side repeats a value. Repeats can push
-        // the result past this size.
+        int newlen = mylen;
         int[] atemp = new int[newlen];
         newlen = 0;
         for (int i = 0; i < mylen; i++)
             for (int j = 0; j < otherlen; j++)
             {
                 int v = m_Elems[i];
-                if (v == other.getInt(j))
+                if (v == other.getInt(j) && indexOf(v) == i)
+                {
                     atemp[newlen++] = v;
+                    break;
+                }
             }
         if (newlen == atemp.length)
             return new VInteger(atemp);
