@@ -181,8 +181,7 @@ public class VInterval extends Value implements IState
 				// An ellipsis adds closed single points at fLeftVal + k*step for k = 1, 2, ...
 				// while the value stays <= end. For example, "1...3" with the default step of 1
 				// adds 2 and 3. Each value is computed from fLeftVal rather than summed step by
-				// step, so rounding errors do not accumulate. A step of zero or less loops forever
-				// if end >= fLeftVal + step.
+				// step, so rounding errors do not accumulate. A step of zero or less is rejected.
 				case 22 : {
 					if (tok.nextToken() != 3) {
 						throw new NumberFormatException("Intv(): Number expected after elipsis at" + tok.getIndex() + " in " + strIntv);
@@ -195,6 +194,9 @@ public class VInterval extends Value implements IState
 							throw new NumberFormatException("Intv(): Number expected at" + tok.getIndex() + " in " + strIntv);
 						}
 						step = tok.getVal();
+						if (step <= 0.0) {
+							throw new NumberFormatException("Intv(): Positive step expected at" + tok.getIndex() + " in " + strIntv);
+						}
 						tok.nextToken();
 					}
 					//add elements
