@@ -218,14 +218,15 @@ public class VReal extends Value {
         }
         int mylen = length();
         int otherlen = other.length();
-        int newlen = (mylen < otherlen) ? mylen : otherlen;
+        int newlen = mylen;
         double[] atemp = new double[newlen];
         newlen = 0;
         for (int i = 0; i < mylen; i++) {
             for (int j = 0; j < otherlen; j++) {
                 double v = m_Elems[i];
-                if (Dbl.eq(v, other.getDouble(j))) {
+                if (Dbl.eq(v, other.getDouble(j)) && indexOf(v) == i) {
                     atemp[newlen++] = v;
+                    break;
                 }
             }
         }
