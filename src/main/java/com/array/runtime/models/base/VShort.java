@@ -195,14 +195,15 @@ public class VShort extends Value {
         }
         int mylen = length();
         int otherlen = other.length();
-        int newlen = (mylen < otherlen) ? mylen : otherlen;
+        int newlen = mylen;
         short[] atemp = new short[newlen];
         newlen = 0;
         for (int i = 0; i < mylen; i++) {
             for (int j = 0; j < otherlen; j++) {
                 int v = m_Elems[i];
-                if (v == other.getInt(j)) {
+                if (v == other.getInt(j) && indexOf(v) == i) {
                     atemp[newlen++] = (short)v;
+                    break;
                 }
             }
         }
