@@ -263,7 +263,7 @@ public class Variable implements IVariable, Externalizable {
     	writeStrings(m_aExpl, os);
     	os.writeObject(m_Domain);
     	os.writeObject(m_TSV);
-    	writeStrings(m_DomainExpl, os);
+    	writeStrings(m_DomainExpl == null ? new String[0] : m_DomainExpl, os);
     	os.writeInt(m_iVarNo);
     	os.writeByte(m_iType);
     	os.writeByte(m_iIO);
