@@ -151,12 +151,16 @@ public class ModelOutputStream extends DataOutputStream implements ObjectOutput
 
 			writeInt(id);
 			((Externalizable)obj).writeExternal(this);
+		} catch (IOException ex)
+		{
+			throw ex;
 		} catch (Exception ex)
 		{
-			// An unregistered class is only reported and nothing is written for it, so the write
-			// does not fail but the stream lacks that object.
+			// An unregistered class is reported and the write fails, since the stream would
+			// otherwise lack that object.
 			ex.printStackTrace();
 			com.array.shared.CONST.println("ModelOutputStream.writeObject(), No ID for class : " + obj.getClass().getName());
+			throw new IOException("No ID for class : " + obj.getClass().getName(), ex);
 		}
 	}	
 }
