@@ -63,14 +63,13 @@ public class LinkModel implements IModel {
                 // instead of folding into m1's variable.
                 if(v1.getType() == 7) {
                     v2.getInitialState().intersection(v1.getInitialState());
-                    m_aInvVarMap[m2Index+iVarOffset] = m2Index;
+                    m_aInvVarMap[m2Index+iVarOffset] = m2Index + iVarOffset - iShared;
                 }
                 else {
                     v1.getInitialState().intersection(v2.getInitialState());
                     m_aInvVarMap[m2Index+iVarOffset] = sharedIndex;
+                    iShared++;
                 }
-
-                iShared++;
             }
             else {
                 // Unshared m2 variables are packed after m1's, closing the gaps left by earlier
