@@ -64,10 +64,10 @@ public class InequalityConstraint implements IConstraint, IConstraintEvaluator {
         for(int i = 0; i < 2*indexVarCount; ) {
             int indexVar = head.getVariableIndex(i++);
             int ctrlVar = head.getVariableIndex(i++);
-            // Control and candidates are read from the old states, while pruning is done on the
+            // Control is read from the old states, while candidates and pruning use the
             // new ones.
             if(svOld[ctrlVar].isBound() && ((svOld[ctrlVar].getByteArray()[1] & 1) != 0))
-                order.add(new IndexVarWrapper(indexVar, svOld[indexVar]));
+                order.add(new IndexVarWrapper(indexVar, svNew[indexVar]));
         }
 
         // repeatedly take the variable with the fewest legal values
