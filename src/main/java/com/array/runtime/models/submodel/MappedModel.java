@@ -23,6 +23,7 @@ import com.array.shared.DynIntArray;
 import com.array.shared.ParserHelp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -425,10 +426,9 @@ public class MappedModel extends EditableModel {
 							// check if we need to build an intermediate table to filter out the references that do not
 							// meet the constraint
 							if (condition != null && !condition.equals("")) {
-								// Sized by matches but filled by matchctrls; the two lengths
-								// differ when some matches are uncontrolled.
+								// Sized and filled by matches: one condition controller per match.
 								conditionctrls = new int[matches.length()];
-								for (int i = 0; i < matchctrls.length(); i++) { // at the same time, allocate controller Booleans for each match variable
+								for (int i = 0; i < matches.length(); i++) { // at the same time, allocate controller Booleans for each match variable
 									conditionctrls[i] = TableFactory.createBooleanLink(this , "REFERENCE CONDITION: " + condition + " {$" + getVariable(refvar_idx, refvar_inst).getName() + "} FILTER {" + getVariable(matches.get(i)).getName() + "}");
 									TableFactory.createTblFromExpr(this, refvar_idx, matches.get(i), conditionctrls[i], condition);
 								}
@@ -441,7 +441,7 @@ public class MappedModel extends EditableModel {
 							for (int i = 0; i < matches.length(); i++) {
 								headerids[i + 1]                   = matches.get(i);
 								if (bHasCtrlVars) headerids[i+matches.length()+1] = matchctrls.get(i);
-								if (conditionctrls.length > 0) headerids[i+2*matches.length()+1] = conditionctrls[i]; // (move to back so that if not used, indices are the same)
+								if (conditionctrls.length > 0) headerids[i+matches.length()+matchctrls.length()+1] = conditionctrls[i]; // (move to back so that if not used, indices are the same)
 								CONST.print("  " + getVariable(headerids[i + 1]).getName() + "[" + (bHasCtrlVars?getVariable(headerids[i + matches.length() + 1]).getName():"no ctrl")+"]");
 							}
 							
@@ -665,11 +665,14 @@ public class MappedModel extends EditableModel {
 		String prefix = var.getName().substring(0, var.getName().length() - "Count".length());
 		for (int i = 1; i < cnt; i++) {
 			String colvar = prefix + "'" + i + "'";
-			// getVariableIndex returns -1 for a missing member, and the offset is then added to
-			// it, so a missing member does not lead to the exception below.
-			int varidx = inst.offset + inst.source.getVariableIndex(colvar);
+			// getVariableIndex returns -1 for a missing member; such a member is skipped with the
+			// warning below.
+			int localidx = inst.source.getVariableIndex(colvar);
+			int varidx = inst.offset + localidx;
 
 			try {
+				if (localidx < 0)
+					throw new RuntimeException("No variable " + colvar);
 				part = new Part(1.0, getVariable(varidx));
 				eq.add(0, part);
 			}
@@ -689,10 +692,20 @@ public class MappedModel extends EditableModel {
 		int[] header = new int[var.getDomain().length()];
 		String prefix = var.getName().substring(0, var.getName().length() - "Count".length());
 		header[0] = inst.offset + var.getIndex();
+		// A missing member is skipped with a warning; member[c] keeps the number of column c.
+		int[] member = new int[header.length];
+		int n = 1;
 		for (int i = 1; i < header.length; i++) {
 			String colvar = prefix + "'" + i + "'";
-			header[i] = inst.offset + inst.source.getVariableIndex(colvar);
+			int localidx = inst.source.getVariableIndex(colvar);
+			if (localidx < 0) {
+				System.out.println("WARNING: Skipping variable "+colvar + " in instantiation table for counter "+var.getName());
+				continue;
+			}
+			member[n] = i;
+			header[n++] = inst.offset + localidx;
 		}
+		header = Arrays.copyOf(header, n);
 
 		IValue VBoolFalse = new VInteger(new int[] { 0 });
 		IValue VBoolTrue = new VInteger(new int[] { 1 });
@@ -704,7 +717,7 @@ public class MappedModel extends EditableModel {
 					col[r] = var.getDomain().select(r); // first column is just
 														// the domain
 				else {
-					col[r] = r < c ? VBoolFalse : VBoolTrue;
+					col[r] = r < member[c] ? VBoolFalse : VBoolTrue;
 				}
 			}
 			cols[c] = new Column(col);
