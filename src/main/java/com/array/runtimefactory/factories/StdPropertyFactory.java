@@ -193,12 +193,12 @@ private void loadProperties(IModel model)
   {
     // Children are merged in array order. A later child overwrites keys of an earlier one and of
     // the source.
-    append(m_NonLocaleProperties, m_Children[i].getProperties(null));
+    append(m_NonLocaleProperties, m_Children[i].getProperties(model));
     String[] locales = m_Children[i].getLocales(model);
     // Each child's locale sets are merged into the locale set of the same name here.
     for (int l=0; l<locales.length; l++)
     {
-      IProperties lp = m_Children[i].getProperties(null, locales[l]);
+      IProperties lp = m_Children[i].getProperties(model, locales[l]);
       if (lp != null)
       {
         addLocaleProperties(locales[l], lp);
