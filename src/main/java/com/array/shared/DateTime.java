@@ -144,8 +144,8 @@ public class DateTime
     }
     
     /**
-     * Components are added field by field and the result goes straight to toJD without validation,
-     * so overflow such as month 13 or second 75 is folded into the julian day by the formula. No
+     * Components are added field by field; the month is carried into the year, and the rest goes
+     * straight to toJD without validation, so overflow such as second 75 is folded into the julian day by the formula. No
      * check is made that the sum is in any field's usual range.
      */
     public void add(int years, int months, int days, int hours, int minutes, int seconds)
@@ -153,6 +153,8 @@ public class DateTime
         int[] dt = get(null);
         dt[YEAR       ] += years;
         dt[MONTH      ] += months;
+        dt[YEAR       ] += Math.floorDiv(dt[MONTH] - 1, 12);
+        dt[MONTH      ] = Math.floorMod(dt[MONTH] - 1, 12) + 1;
         dt[DAY_OF_MONTH] += days;
         dt[HOUR_OF_DAY] += hours;
         dt[MINUTE     ] += minutes;
