@@ -221,7 +221,7 @@ public class DynArray
             {
                 s.append(cSeparator);
             }
-            s.append(m_aArray[i].toString());
+            s.append(m_aArray[i]);
         }
         return s;
     }
