@@ -215,8 +215,8 @@ public class ParserHelp
                 int colon = trimmed.indexOf(':');
                 int elipsis = trimmed.indexOf("..");
                 // The elipsis must come after a start value. A range like 1..2:0.5 yields 1, 1.5,
-                // 2. Each value is start+cnt*step, so step errors do not pile up. A step of zero
-                // or less never ends when start<=end.
+                // 2. Each value is start+cnt*step, so step errors do not pile up. A range with a
+                // step of zero or less is added as a plain string.
                 if(elipsis > 0)
                 {
                     try
@@ -226,6 +226,8 @@ public class ParserHelp
                         double start = parseDouble(trimmed.substring(0,elipsis));
                         double end = parseDouble(trimmed.substring(elipsis+2,colon < 0 ? trimmed.length() : colon));
                         double step = (colon < 0 ? 1. : parseDouble(trimmed.substring(colon+1,trimmed.length())));
+                        if(step <= 0)
+                            throw new NumberFormatException();
                         double value;
                         int cnt = 0;
                         for(value = start;value <= end;value=start+cnt*step)
@@ -316,7 +318,7 @@ public class ParserHelp
             catch(Exception e)
             {
                 // the collection may hold unexpected elements
-                varname = (String)iterator.next();
+                varname = null;
             }
             if(varname == null)
                 continue;
