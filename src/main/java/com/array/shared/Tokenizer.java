@@ -104,7 +104,7 @@ public class Tokenizer
                 case '+':
                 case '-':
                     // if it is the first character, get it into the parsing so a sign is recognized
-                    if(i == oi && !m_bReturnPM)
+                    if(i == oi && (!m_bReturnPM || (i > 0 && m_Str.charAt(i-1) == 'E')))
                         break;
                     return(i);
                 case '.':
