@@ -185,12 +185,17 @@ public class Parser {
 				String t = tok.getId();
 				boolean b = false;
 				for (int i = 0; i < KEYWORDS.length; i++) {
-					// Keywords match case-insensitively, as in priorityOf. A keyword takes the
-					// element that follows and is emitted after it, so "10 max 22" becomes 10 22
-					// max and "sin(x)" becomes x sin.
+					// Keywords match case-insensitively, as in priorityOf. A keyword (except pi
+					// without parentheses) takes the element that follows and is emitted after it,
+					// so "10 max 22" becomes 10 22 max and "sin(x)" becomes x sin.
 					if (t.equalsIgnoreCase(KEYWORDS[i])) {
-						m_bMonad=true;
-						parse(tok, ops, priorityOf(tok, false));
+						if (KEYWORD_OPERATORS[i] == IStackElement.OP_PI
+								&& (tok.isAtEnd() || tok.peekNextToken() != 19)) {
+							m_bMonad = false;
+						} else {
+							m_bMonad=true;
+							parse(tok, ops, priorityOf(tok, false));
+						}
 						ops.add(new Operand(KEYWORD_OPERATORS[i]));
 						b = true;
 						break;
@@ -220,7 +225,9 @@ public class Parser {
 					// the raw text following an identifier is kept as its elements
 					int begin = tok.getIndex();
 					while (!tok.isAtEnd() && parcnt != m_iPLevel) {
-						tok.nextToken();
+						int tk = tok.nextToken();
+						if (tk == 19) m_iPLevel++;
+						else if (tk == 18) m_iPLevel--;
 						tok.eatToken();
 					}
 					int end = tok.getIndex() - 1;
