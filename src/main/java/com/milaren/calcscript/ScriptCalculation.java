@@ -186,6 +186,10 @@ public class ScriptCalculation implements Calculation {
 
         try {
             final Expression exp = commands.get();
+            if (exp == null) {
+                logger.error("The script has not been succesfully parsed. It is either missing or contains a syntax error.");
+                throw new IllegalArgumentException("The script has not been succesfully parsed. It is either missing or contains a syntax error.");
+            }
             final Value result = exp.evaluate(state);
             return result;
         } catch (final InterpreterException ex) {
