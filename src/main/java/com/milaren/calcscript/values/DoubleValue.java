@@ -153,13 +153,13 @@ public class DoubleValue implements Value {
 	}
 	static class FormatAsFloatOperator extends DoubleFunction {
 		/**
-		 * One format per class, shared by every call and every value, and changed in place on each
-		 * call, so settings from one call carry into the next unless they are reset.
+		 * One format per class, used as a template; each call changes its own copy, so settings
+		 * from one call do not carry into the next.
 		 */
 		private static final NumberFormat nf = (NumberFormat)DoubleValue.FORMAT_DEFAULT.clone();
 		public Value execute(Value[] arguments, ScriptEngineState state, DebugInfo debugInfo) throws InterpreterException {
-			// Reset on each call, but maximum fraction and minimum integer digits stay at whatever
-			// the last call set when arguments are left out.
+			NumberFormat nf = (NumberFormat)FormatAsFloatOperator.nf.clone();
+			// Settings left out by the arguments keep the default values of the template.
 			nf.setMinimumFractionDigits(0);
             if (arguments.length>2) {
                 throw new ScriptError("Too many arguments in 'format' operation",debugInfo);
@@ -180,6 +180,7 @@ public class DoubleValue implements Value {
 	static class FormatAsIntegerOperator extends DoubleFunction {
 		private static final NumberFormat nf = (NumberFormat)DoubleValue.FORMAT_DEFAULT.clone();
 		public Value execute(Value[] arguments, ScriptEngineState state, DebugInfo debugInfo) throws InterpreterException {
+			NumberFormat nf = (NumberFormat)FormatAsIntegerOperator.nf.clone();
             if (arguments.length>1) {
                 throw new ScriptError("Too many arguments in 'format' operation",debugInfo);
             }
@@ -187,8 +188,8 @@ public class DoubleValue implements Value {
                 int minintegerdigits = (int)arguments[0].doubleValue(debugInfo);
                 nf.setMinimumIntegerDigits(minintegerdigits);
             }
-            // Set after the argument handling so that integer output always shows no fraction; the
-            // minimum integer digits persist between calls.
+            // Set after the argument handling so that integer output always shows no fraction; each
+            // call works on its own copy, so no setting persists between calls.
             nf.setMaximumFractionDigits(0);
 			return new StringValue(nf.format(parent.value));
 		}
