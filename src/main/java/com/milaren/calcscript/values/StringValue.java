@@ -408,7 +408,14 @@ public class StringValue implements Value
 	            if(arguments.length >1){
 	                stop = (int) Math.round(arguments[1].doubleValue(debugInfo));
 	            }
-	            return new StringValue(value.substring(start,stop));
+	            try
+	            {
+	                return new StringValue(value.substring(start,stop));
+	            }
+	            catch (IndexOutOfBoundsException e)
+	            {
+	                throw new ScriptError("Invalid substring index", debugInfo);
+	            }
 	        }
 
 	    }
