@@ -264,8 +264,8 @@ public class Configurator {
 		manager.init();
 		application.setSavePath(manager.getSavePath());
 		logger.info("Manager is: {}",manager);
-		// The lock is taken before checking readiness so a ready event cannot be missed between
-		// the check and wait().
+		// The lock is held while readiness is re-checked after the listener is registered, so a
+		// ready event cannot be missed between the check and wait().
 		synchronized (this) {
 			if (!manager.isReady()) {
 				logger.debug("waiting for manager to be ready");
@@ -273,22 +273,26 @@ public class Configurator {
  	  			SystemListener listener= new SystemListener() {
  	  				@Override
  	  				public void eventFired(SystemEvent e) {
- 	  					// The listener removes itself on the first event, so only one notification
- 	  					// is ever sent.
+ 	  					// Every event wakes the waiting thread, which re-checks readiness.
  	  					synchronized (configurator) {
- 	  						configurator.notify();
- 	  						Manager.removeSystemListener(this);
+ 	  						configurator.notifyAll();
  	  					}
  	  				}
  	  			};
 				Manager.addSystemListener(listener);
-				try {
-					// Not guarded by a loop, so a spurious wakeup or interrupt lets startup
-					// continue before the manager is ready.
-					wait();
-				} catch (InterruptedException e) {
-					logger.error("Interrupted while waiting for manager",e);
+				boolean interrupted=false;
+				// Guarded by a loop, so unrelated events, spurious wakeups or interrupts do not
+				// let startup continue before the manager is ready.
+				while (!manager.isReady()) {
+					try {
+						wait();
+					} catch (InterruptedException e) {
+						logger.error("Interrupted while waiting for manager",e);
+						interrupted=true;
+					}
 				}
+				Manager.removeSystemListener(listener);
+				if (interrupted) Thread.currentThread().interrupt();
 			}
 		}
 		logger.debug("API started succesfully");
