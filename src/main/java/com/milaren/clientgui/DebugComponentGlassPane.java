@@ -64,8 +64,10 @@ public class DebugComponentGlassPane extends JComponent {
 	public void paint(Graphics g) {
 		Container root = frame.getContentPane();
 
+		Point saved = new Point(cursor);
 		adjustForMenu(g);
 		rPaint(0, root, g);
+		cursor = saved;
 	}
 	
 	/**
@@ -74,11 +76,11 @@ public class DebugComponentGlassPane extends JComponent {
 	private void adjustForMenu(Graphics g) {
 		int h1=getHeight();
 		int h3=frame.getContentPane().getHeight();
-		// Height difference between this pane and the content pane, i.e. the space taken by the
-		// menu bar above the content.
-		int h =h1-h3;
+		// Height difference between this pane and the content pane that is not already covered by
+		// the content pane's own location, which rPaint applies.
+		int h =h1-h3-frame.getContentPane().getY();
 		g.translate(0, h);
-		// The cursor shift is applied on every paint and never reversed.
+		// The cursor shift is undone by paint once drawing is done.
 		cursor.translate(0,-h);
 	}
 	
