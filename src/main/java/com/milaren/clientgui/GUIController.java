@@ -393,8 +393,8 @@ public class GUIController {
             logger.error("Missing Style reference on the GUIUnit {}", gData.getID());
         }
 
-        // If styleRef is null, getGUIDataObject throws on the startsWith call.
-        StyleData sd = (StyleData) getGUIDataObject(styleRef);
+        // If styleRef is null, no style is looked up and sd stays null.
+        StyleData sd = styleRef == null ? null : (StyleData) getGUIDataObject(styleRef);
         if (sd == null) {
             logger.error("Not able to locate the style {} on the GUIUnit {}. This means that the gui can not be set up properly", styleRef, gData.getID());
         }
