@@ -390,7 +390,7 @@ public class VisualMeasurementController implements IVisualMeasurementController
 
     @Override
     public void setState(Object state) {
-        groupVisibility = ((MeasurementState) state).visibility;
+        groupVisibility = new HashMap<>(((MeasurementState) state).visibility);
     }
 
     private class MeasurementState {
