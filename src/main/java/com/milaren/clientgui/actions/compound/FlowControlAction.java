@@ -121,13 +121,14 @@ public class FlowControlAction extends CompoundAction {
 		conditional.execute();
 
 		String clause = conditional.getClauseSelection();
-		// This throws NullPointerException if the conditional left no selection, as
-		// VarValueConditionAction can when nothing matches.
-		clause = clause.toLowerCase(); // lowercase
+		// The conditional may leave no selection, as VarValueConditionAction can when nothing
+		// matches; that is treated as an unmatched selection.
+		clause = (clause == null) ? "" : clause.toLowerCase(); // lowercase
 
 		final GUIAction clauseaction = clauses.get(clause);
 		if (clauseaction == null) {
 			if (defaultclause != null) {
+				defaultclause.setContext(getContext());
 				if (defaultclause.isReady()) {
 					defaultclause.execute();
 				} else {
