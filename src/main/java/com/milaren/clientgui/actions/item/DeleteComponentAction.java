@@ -199,9 +199,8 @@ public class DeleteComponentAction  extends ItemAction {
             // iteration, after every earlier deletion has already happened.
             int componentsLeft = deletable.size();
             for (BaseComponent each : deletable) {
-                // Applying selectComponent again to an element that was already mapped through
-                // rolepath walks the path a second time from there.
-                BaseComponent component = selectComponent(each);
+                // Elements were already mapped through rolepath in getDeletableGroups.
+                BaseComponent component = each;
 
                 // Checking 'canDelete' again - in case the component has been deleted by some of the previous deleted components
                 if (!isDeletable(component)) {
