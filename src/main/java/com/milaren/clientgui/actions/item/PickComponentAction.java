@@ -66,10 +66,10 @@ public class PickComponentAction extends ItemAction {
 			if (getSupData().existConstant(CONSTANT_TOA)) {
 				toa = getSupData().getConstantValue(CONSTANT_TOA);
 			} else {
-				// Without a "toa" constant, the action value is used. Under by-toa it is then
-				// overwritten with the empty string even when the action value was set.
+				// Without a "toa" constant, the action value is used. Under by-toa it falls back
+				// to the empty string only when no action value was set.
 				toa = getActionValue();
-				if (selecttype == 2) {
+				if (selecttype == 2 && toa == null) {
 					logger.error("selecttype is 'by toa', but no toa specified");
 					toa = "";
 				}
