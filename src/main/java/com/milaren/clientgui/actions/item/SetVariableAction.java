@@ -121,6 +121,10 @@ public class SetVariableAction extends ItemAction
 	private String getNextLegalValue(boolean legals) {
 		//getTargetState
 		final StateControl control = this.getStateControl();
+		if(control == null)
+		{
+			return null;
+		}
 		final List<StateValue> legalValues = (legals)? control.getLegalValues() : control.getDomain();
 		final StateValue value = control.getValue();
 		//finde target
