@@ -42,7 +42,7 @@ public class SetVisualParametersAction extends ItemAction
         boolean allOk = true;
         for(Map.Entry<String,String> param : parameters.entrySet())
         {
-            allOk = allOk && connector.setVisualParameter(param.getKey(),param.getValue());
+            allOk = connector.setVisualParameter(param.getKey(),param.getValue()) && allOk;
         }
 
     }
