@@ -55,10 +55,14 @@ public class ScreenshotAction extends IOLocalAction {
 		Dimension myres = resolution;
 		if (myres == null) {
 			myres = getViewportResolution();
+			if (myres == null) {
+				logger.error("Cannot create screenshot: no viewport size is available.");
+				return;
+			}
 		}
 
 		// With no resolution configured, the viewport size is used. A viewer that is not
-		// registered gives null, which is not handled here.
+		// registered, or one without a visual provider, gives null, and then no screenshot is taken.
 		RenderedImage image = screenshot(myres.width, myres.height);
 
 		if (image == null) {
@@ -86,6 +90,8 @@ public class ScreenshotAction extends IOLocalAction {
 		JComponent cortona = (JComponent) getVisualProvider();
 
 		JComponent c = getParentComponentWithSize(cortona);
+		if (c == null)
+			return null;
 		Dimension size = c.getSize();
 		return size;
 	}
@@ -94,7 +100,7 @@ public class ScreenshotAction extends IOLocalAction {
 		String viewer = GUIController.getInstance().getRuntimeEnvironment().getParameter("viewer", "invisible");
 
 		VisualConnector connector = VisualRegistry.getVisualConnector(viewer);
-		if (connector == null)
+		if (connector == null || connector.getVisualProvider() == null)
 			return null;
 		return connector.getVisualProvider().getVisualizer();
 	}
