@@ -252,9 +252,9 @@ public class DFBorder {
         String leftTopBorder = borders.get("leftTopCorner");
         String topBorder = borders.get("topBorder");
 
-        // Top pieces are not checked; a missing top image is only noticed in calcBorderSize, where
-        // it throws NullPointerException.
-        if (butPath != null && leftPath != null && rightPath != null && cornerLeftPath != null && cornerRightPath != null) {
+        // All eight pieces, top ones included, must be defined before any image is loaded.
+        if (butPath != null && leftPath != null && rightPath != null && cornerLeftPath != null && cornerRightPath != null
+                && topBorder != null && leftTopBorder != null && rightTopBorder != null) {
             try {
                 GUIController guiController = GUIController.getInstance();
                 setBorderImage(guiController.getImage(leftPath), guiController.getImage(rightPath), guiController.getImage(butPath), guiController.getImage(cornerLeftPath),
