@@ -220,7 +220,7 @@ public class Decoder {
         List v = new ArrayList();
         int counter = 0;
         // Splits on every comma, so empty fields survive: "a,,b" gives a, an empty string and b.
-        for (int i = 1; i < cvstring.length(); i++) {
+        for (int i = 1; i <= cvstring.length(); i++) {
             String c = cvstring.substring(i - 1, i);
             if (c.equalsIgnoreCase(",")) {
                 v.add(cvstring.substring(counter, i - 1));
