@@ -73,6 +73,10 @@ public class CoreEventReceiver implements SystemListener {
         // must run before owner is cleared, because the owner is needed to reach the
         // configuration.
         owner.getManager().getConfiguration().removePickedEventListener(pickEventListener);
+        if (structureListener != null) {
+            owner.getConfigurationAPI().removeStructureListener(structureListener);
+            structureListener = null;
+        }
         owner = null;
         modifyPick = null;
     }
@@ -249,9 +253,8 @@ public class CoreEventReceiver implements SystemListener {
      * Register for event listening on removed components.
      */
     public void listenForStructureEvents() {
-        // Each call adds another anonymous listener and keeps no reference to it, so it cannot be
-        // removed later. Call this once per instance.
-        this.owner.getConfigurationAPI().addStructureListener(new StructureAdapter() {
+        // The listener is kept in a field so cleanUp can remove it. Call this once per instance.
+        this.structureListener = new StructureAdapter() {
 
             @Override
             public void removedComponent(StructureEvent e) {
@@ -264,8 +267,11 @@ public class CoreEventReceiver implements SystemListener {
                 Object o = e.getComponent();
                 owner.fireGUIEvent(DFGUI.DFGUI_COMPONENT_REMOVED, o);
             }
-        });
+        };
+        this.owner.getConfigurationAPI().addStructureListener(this.structureListener);
     }
+
+    private StructureAdapter structureListener = null;
 
     private PickEventListener pickEventListener = null;
 
