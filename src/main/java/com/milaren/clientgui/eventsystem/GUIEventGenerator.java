@@ -125,9 +125,11 @@ public final class GUIEventGenerator {
         // Blocking events are delivered strictly one at a time. A later one waits until all
         // listeners of the current one have finished.
         if (GUIEventGenerator.isEventBlocking(eventType)) {
-            queuedEvents.add(new QueueableGUIEvent(eventType, object));
-            if (isQueueBlocked()) {
-                return;
+            synchronized (queuedEvents) {
+                queuedEvents.add(new QueueableGUIEvent(eventType, object));
+                if (isQueueBlocked()) {
+                    return;
+                }
             }
         }
         doFireEvent(eventType, object);
@@ -158,6 +160,7 @@ public final class GUIEventGenerator {
         final boolean stateStop = isStateStop(eventType, object);
         updateStartStopCount(stateStart, stateStop);
         if (shouldNotFire(eventType, object, stateStart, stateStop)) {
+            notifylistenersDone(eventType, object);
             return;
         }
         if (stateStart) {
@@ -173,8 +176,14 @@ public final class GUIEventGenerator {
 
     private void notifylistenersDone(final int eventType, final Object object) {
         if (isEventBlocking(eventType)) {
-            queuedEvents.poll();
             logger.debug("Continuing with next queued event.");
+            advanceQueue();
+        }
+    }
+
+    private void advanceQueue() {
+        synchronized (queuedEvents) {
+            queuedEvents.poll();
             fireQueuedEvent();
         }
     }
@@ -209,8 +218,7 @@ public final class GUIEventGenerator {
                 threads.remove(thread);
                 if (threads.size() == 0) {
                     // The last listener to finish advances the queue. If there are no listeners,
-                    // or shouldNotFire drops a queued blocking event, nothing removes it from the
-                    // head, and every later blocking or sensor event stays queued behind it.
+                    // or shouldNotFire drops a queued blocking event, doFireEvent advances it instead.
                     notifylistenersDone(eventType, object);
                 }
             }
@@ -320,9 +328,11 @@ public final class GUIEventGenerator {
 
     public void fireSensorEvent(String roleid) {
         // Sensor events share the queue with blocking GUI events, so their relative order is kept.
-        queuedEvents.add(new QueueableSensorEvent(roleid));
-        if (isQueueBlocked()) {
-            return;
+        synchronized (queuedEvents) {
+            queuedEvents.add(new QueueableSensorEvent(roleid));
+            if (isQueueBlocked()) {
+                return;
+            }
         }
         doFireSensorEvent(roleid);
     }
@@ -351,15 +361,18 @@ public final class GUIEventGenerator {
                     public void notifyOfThreadComplete(final Thread thread) {
                         threads.remove(thread);
                         // Same advancing rule as GUI events. With no sensor listeners no
-                        // completion fires, and the sensor event stays at the head of the queue.
+                        // completion fires, so fireEvent advances the queue itself.
                         if (threads.size() == 0) {
                             logger.debug("Continuing with next queued event.");
-                            queuedEvents.poll();
-                            fireQueuedEvent();
+                            advanceQueue();
                         }
                     }
                 });
                 threads.add(thread);
+            }
+            if (threads.isEmpty()) {
+                advanceQueue();
+                return;
             }
 
             for (final Thread thread : threads) {
