@@ -141,9 +141,12 @@ public class DFCheckbox extends DFPanelVarItem implements ItemListener, KeyListe
             imageCanvas = new ImageCanvas(borderImg);
         } catch (final Exception e) {
             logger.error("Not able to create the image " + borderImg, e);
+            canvasWidth = getItemData().getLength();
+            canvasHeigth = getItemData().getHeight();
+            setupNoBorder();
+            return;
         }
-        // If the image could not be created the canvas is still null here, so this line throws
-        // after the error has been logged.
+        // The canvas was created above, so its preferred size gives the border dimensions.
         canvasHeigth = imageCanvas.getPreferredSize().height;
         canvasWidth = imageCanvas.getPreferredSize().width;
         setSize(canvasWidth, canvasHeigth);
