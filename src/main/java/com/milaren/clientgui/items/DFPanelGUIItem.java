@@ -251,13 +251,14 @@ public abstract class DFPanelGUIItem extends JPanel implements GUIItem {
 				else {
 					ComponentState comp = (ComponentState) result;
 					String toarolepath = toamatcher.tryMatch(in);
-					// When the table path finds no component, result becomes null, so the plain
-					// rolepath below is skipped and the original context is returned.
+					// When the table path finds no component, result is reset to the context, so the
+					// plain rolepath below is still tried.
 					result = comp.navigateRolePath(toarolepath);
 					if (result != null) {
 						return result;
 					}
 					logger.warn("Found rolepath '" + toarolepath + "' for the component '" + comp + "', but no component found.");
+					result = in;
 				}
 			}
 			if (rolepath != null && result != null) {
