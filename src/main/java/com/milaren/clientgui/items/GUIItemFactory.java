@@ -532,7 +532,7 @@ public class GUIItemFactory {
 
     /**
      * For LEFT, CENTER and RIGHT, this gives an alignment offset taken from the length, not the
-     * stored x. For example, with a length of 40, both CENTER and RIGHT give 20. Any other
+     * stored x. For example, with a length of 40, CENTER gives 20 and RIGHT gives 40. Any other
      * alignment uses the stored x. Null data gives 0.
      */
     private static int getXPosition(GUIItemData data) {
@@ -541,7 +541,7 @@ public class GUIItemFactory {
         }
         switch (data.getXAlignment()) {
         case CENTER: return data.getLength() / 2;
-        case RIGHT: return data.getLength() / 2;
+        case RIGHT: return data.getLength();
         case LEFT: return 0;
         default:
             return data.getXPositionInt();
@@ -550,8 +550,8 @@ public class GUIItemFactory {
 
     /**
      * For TOP, CENTER and BOTTOM, this gives an offset taken from the height; any other alignment
-     * uses the stored y. For example, with a height of 30, both TOP and CENTER give 15. Null data
-     * gives 0.
+     * uses the stored y. For example, with a height of 30, TOP gives 30, CENTER gives 15 and
+     * BOTTOM gives 0. Null data gives 0.
      */
     private static int getYPosition(GUIItemData data) {
         if (data == null) {
@@ -559,7 +559,7 @@ public class GUIItemFactory {
         }
         switch (data.getYAlignment()) {
         case CENTER: return data.getHeight() / 2;
-        case TOP: return data.getHeight() / 2;
+        case TOP: return data.getHeight();
         case BOTTOM: return 0;
         default:
             return data.getYPositionInt();
