@@ -81,7 +81,7 @@ public class ImageDisplayer extends DFPanelVarItem {
     public ImageDisplayer(GUIItemData itemData) {
         super(itemData);
         // When the image table is missing, initGui never runs, so label and normalFont stay null
-        // and any later update will fail on them.
+        // and later updates leave the display untouched.
         boolean resolved = resolveExtraData(itemData);
         if (resolved) {
             initGui(itemData);
@@ -249,6 +249,9 @@ public class ImageDisplayer extends DFPanelVarItem {
      *            StateValue to describe my needed content
      */
     private void updateVisual(final StateValue value) {
+        if (imageMap == null) {
+            return;
+        }
         // The icon is looked up on the calling thread; only the Swing changes are handed to the
         // GUI executor.
         final ImageIcon icon = imageMap.get(value.getID());
