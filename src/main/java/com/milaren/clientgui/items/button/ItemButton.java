@@ -158,7 +158,9 @@ public abstract class ItemButton extends DFPanelVarItem
      * Is the the button a toogle, it will be pressed if "defaultPressed" is set
      * to true.
      */
-    button.setSelected(data.isToogle() ? data.isDefaultPressed() : false);
+    if (button != null) {
+      button.setSelected(data.isToogle() ? data.isDefaultPressed() : false);
+    }
 
     // Listeners are added after setupImageButtons. If that step threw, button may still be null,
     // and setupListeners checks for this.
