@@ -251,7 +251,7 @@ public abstract class DfStateValueComboBox extends DFPanelVarItem implements Act
 			values = stateControl.getDomain();
 		} else
 		{
-			values = shownValues;
+			values = new ArrayList<StateValue>(shownValues);
 		}
 		// Only logged; an empty list goes on to updateValues, which then skips the model update.
 		if (values.size() == 0)
