@@ -223,9 +223,10 @@ public class BarComponent extends JComponent
         if (selectedButton != null)
         {
             setSelectedStyle(selectedButton);
-            // getRootPane returns null until the bar is inside a root pane, so this needs the
-            // component to be displayed.
-            this.getRootPane().setDefaultButton(selectedButton);
+            // getRootPane returns null until the bar is inside a root pane, so the default
+            // button is only set once the component is displayed.
+            if (this.getRootPane() != null)
+                this.getRootPane().setDefaultButton(selectedButton);
             scrollToPosition(selectedTab, selectedButton);
         }
     }
