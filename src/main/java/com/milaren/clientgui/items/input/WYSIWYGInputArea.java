@@ -110,7 +110,7 @@ public class WYSIWYGInputArea extends CommonInput {
 					// Text without an "<html>" tag is wrapped in a paragraph with the default
 					// font, e.g. "abc" becomes a span styled with DEFAULT_FONT; full documents and
 					// null pass through unchanged.
-					boolean applyHack = !text.contains("<html>");
+					boolean applyHack = !text.contains("<html");
 					if (applyHack) {
 						String fontFace = DEFAULT_FONT;
 						return "<p><span style=\"font-family: " + fontFace + " \">" + text + "</span></p>";
