@@ -99,7 +99,7 @@ public class InserterBarModel implements BarModel {
 			Comparator<JButton> comparator = createComparator(inserterData.getSortData());
 			BarComponentTab tab = new BarComponentTab(comparator, subMenu.getGuiMenuStyle(), subMenu.getHeaderText(), subMenu.getColumnCount(), subMenu.getImage());
 			// determine if we should populate the tab-menu with all legal values
-			if (buttonsFromVar) {
+			if (buttonsFromVar && (subMenu.getVarId() != null || subMenu.getTable() == null)) {
 				addButtonsFromVarId(tab, subMenu.getVarId());
 			} else if (buttonsFromLegalmap) {
 				addButtonsFromLegalMap(tab, logic.getAllLegals());
