@@ -114,6 +114,7 @@ public class InsertMenuData {
     private void createEffects(GUIInserterMenuData menudata) {
         Map effectHash = createEffectTable(menudata);
         itemHighlightEffects = (EffectData[]) effectHash.get("mouseoveritem");
+        itemTextHighlightEffects = (EffectData[]) effectHash.get("mouseoveritem");
         // Item text and item image both take their disabled effects from the disableitem group, so
         // they always share the same array.
         itemTextDisableEffects = (EffectData[]) effectHash.get("disableitem");
