@@ -171,8 +171,8 @@ public class InsertMenuFactory {
 			
 			if(itemsRef == null){
 				logger.error("no itemtable defined for submenu '{}'",subdata.getID());
-				// Returning null makes createInsertMenuItems fail on components.size().
-				return null;
+				// Returning the empty table gives this submenu no items.
+				return itemTable;
 			}
 			
 			logger.error("OBSOLETE FORMAT - Define the table for submenu '"
