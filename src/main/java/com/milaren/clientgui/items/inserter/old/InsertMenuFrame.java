@@ -65,7 +65,7 @@ public class InsertMenuFrame extends Frame implements MouseMotionListener, Mouse
 		// The loop only removes entries from a list that is set to null right after, and it runs
 		// before the sprites are released.
 		if (spriteListeners != null){
-			Iterator e = spriteListeners.iterator();
+			Iterator e = new ArrayList(spriteListeners).iterator();
 			while (e.hasNext()) {
 				ActionListener al = (ActionListener) e.next();
 				removeFreeSpriteListener(al);
@@ -78,6 +78,8 @@ public class InsertMenuFrame extends Frame implements MouseMotionListener, Mouse
 			topText = null;
 		}
 		if (butfree != null) {
+			this.getApplet().removeMouseListener(this);
+			this.getApplet().removeMouseMotionListener(this);
 			butfree.cleanUp();
 			butfree = null;
 		}
@@ -101,7 +103,7 @@ public class InsertMenuFrame extends Frame implements MouseMotionListener, Mouse
 		
 		
 		Rectangle r =
-			new Rectangle(freePlacement.plcementX,freePlacement.plcementY,
+			new Rectangle(startX + freePlacement.plcementX, startY + freePlacement.plcementY,
 					butfree.sprToBlit.getWidth(), butfree.sprToBlit.getHeight());
 		butfree.myArea = r;
 		// Mouse listeners are added only when a button exists, so the handlers below, which use
@@ -121,7 +123,7 @@ public class InsertMenuFrame extends Frame implements MouseMotionListener, Mouse
 	public void render(MasterImage mi) {
 		super.render(mi);
 		// The title is drawn relative to the frame origin, while the button area below already
-		// holds offsets without startX/startY.
+		// holds positions that include startX/startY.
 		mi.blit(topText.imgSprite, 0, 0, startX + topTextPlacement.plcementX,
 				startY + topTextPlacement.plcementY, topText.getWidth(),
 				topText.getHeight(), (short) 1);	
