@@ -245,7 +245,7 @@ class InserterLogic {
 		// is left unchanged.
 		if( comp.isWorld() ) {
 			mode=MODE_FREE;
-		} else {
+		} else if( comp!=curComponent || mode!=MODE_SENSOR ) {
 			mode=MODE_SUBCOMP;
 		}
 		if( sleep ) {
@@ -316,7 +316,10 @@ class InserterLogic {
 		// Current-component events that arrived during sleep were skipped past the identity check,
 		// so a change is caught here. Either way the menu is rebuilt, because sleep disabled all
 		// items.
-		if( currentComponent!=curComponent ) {
+		if( currentComponent==null ) {
+			initInsertMode();
+			updateEnabledItems(insertmenu);
+		} else if( currentComponent!=curComponent ) {
 			handleNewCurrentEvent(currentComponent);
 			updateEnabledItems(insertmenu);
 		} else {
