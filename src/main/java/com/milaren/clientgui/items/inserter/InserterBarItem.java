@@ -37,6 +37,12 @@ public class InserterBarItem extends DFPanelVarItem implements SensorListener {
 	public void doSetEnabledOnItem(final boolean flag) {
 	}
 
+	@Override
+	public void cleanUp() {
+		GUIController.getInstance().removeSensorListener(this);
+		super.cleanUp();
+	}
+
 
 	@Override
 	protected void showIllegal(final boolean illegal) {

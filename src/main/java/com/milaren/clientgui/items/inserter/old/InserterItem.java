@@ -98,6 +98,12 @@ public class InserterItem extends DFPanelVarItem implements DFGUI, SensorListene
 
 	
 	@Override
+	public void cleanUp() {
+		GUIController.getInstance().removeSensorListener(this);
+		super.cleanUp();
+	}
+
+	@Override
 	protected void showIllegal(boolean illegal) {}
 	
 	@Override

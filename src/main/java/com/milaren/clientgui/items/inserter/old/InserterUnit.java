@@ -32,6 +32,7 @@ public class InserterUnit extends GUIUnit implements SensorListener {
 			insertmenu.destroy();
 		}
 		GUIController.getInstance().removeGUIListener(this);
+		GUIController.getInstance().removeSensorListener(this);
 		removeAll();
 	}
 
