@@ -144,6 +144,8 @@ public class ScrollPanelArea extends Area implements MouseMotionListener, MouseL
 	}
 
 	public void cleanUp() {
+		getApplet().removeMouseListener(this);
+		getApplet().removeMouseMotionListener(this);
 		if (spriteListeners != null) {
 			// iterate over a copy, removing from the list itself while iterating would fail
 			Iterator e = new ArrayList(spriteListeners).iterator();
@@ -298,14 +300,15 @@ public class ScrollPanelArea extends Area implements MouseMotionListener, MouseL
 			// Icon and text rectangles are relative to the background image, not the screen;
 			// mouseMoved and render add startBackgroundY.
 			sprite.myArea = new Rectangle(c * boxwidth + iconPlacement.plcementX, r * boxheight + iconPlacement.plcementY, sprite.sprToBlit.getWidth(), sprite.sprToBlit.getHeight());
-			sprite.textArea = new Rectangle(c * boxwidth + iconTextPlacement.plcementX, r * boxheight + iconTextPlacement.plcementY, sprite.sprTextToBlit.getWidth(),
-							sprite.sprTextToBlit.getHeight());
+			if (sprite.sprTextToBlit != null)
+				sprite.textArea = new Rectangle(c * boxwidth + iconTextPlacement.plcementX, r * boxheight + iconTextPlacement.plcementY, sprite.sprTextToBlit.getWidth(),
+								sprite.sprTextToBlit.getHeight());
 			c++;
 			if (c == columns) {
 				r++;
 				c = 0;
 			}
-			insertIcon(sprite, sprite.sprToBlit.imgSprite, sprite.sprTextToBlit.imgSprite);
+			insertIcon(sprite, sprite.sprToBlit.imgSprite, sprite.sprTextToBlit == null ? null : sprite.sprTextToBlit.imgSprite);
 		}
 	}
 
@@ -356,7 +359,7 @@ public class ScrollPanelArea extends Area implements MouseMotionListener, MouseL
 			else if (i == mouseOver)
 				insertIcon(as[i], as[i].mouseover.imgSprite, as[i].mouseovertext.imgSprite);
 			else
-				insertIcon(as[i], as[i].sprToBlit.imgSprite, as[i].sprTextToBlit.imgSprite);
+				insertIcon(as[i], as[i].sprToBlit.imgSprite, as[i].sprTextToBlit == null ? null : as[i].sprTextToBlit.imgSprite);
 		}
 		// The clip starts below the top graphic so the scrolled background slides under it; if
 		// that edge falls outside the draw area the clip is kept inside it or moved past its
@@ -483,17 +486,17 @@ public class ScrollPanelArea extends Area implements MouseMotionListener, MouseL
 			// are built on. Example: startBackgroundY=40, scrollY=20, boxheight=50, iY=100 gives
 			// row 1.
 			int iRow = (iY - startBackgroundY + scrollY) / boxheight;
-			int iCol = iX / boxwidth;
+			int iCol = (iX - startX) / boxwidth;
 			if (iCol >= columns)
 				iCol = columns - 1;
 			// This index is valid only because as is packed row by row, the same order
 			// drawIconsInit uses to lay the icons out.
 			int localMouseOver = iRow * columns + iCol;
-			if (localMouseOver < as.length) {
+			if (iCol >= 0 && localMouseOver < as.length) {
 				Rectangle rec = as[localMouseOver].myArea;
 				// myArea is relative to the background, so startBackgroundY is added before it is
 				// compared with screen coordinates.
-				if ((rec.x <= iX && rec.x + rec.width >= iX) && (rec.y + startBackgroundY <= iY && rec.y + rec.height + startBackgroundY >= iY)) {
+				if ((rec.x + startX <= iX && rec.x + rec.width + startX >= iX) && (rec.y + startBackgroundY <= iY && rec.y + rec.height + startBackgroundY >= iY)) {
 					mouseOver = localMouseOver;
 					bInfoKeyDown = event.isControlDown();
 					reDraw();
