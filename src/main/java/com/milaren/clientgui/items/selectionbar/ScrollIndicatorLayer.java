@@ -211,9 +211,10 @@ public class ScrollIndicatorLayer extends JLayeredPane {
 		private void doScrolling(final MouseEvent e, final int delayMs) {
 			// A new Timer per tick. The first repeat comes 250 ms after the press, then every 25
 			// ms while held, so scroll runs on the timer's thread.
-			Timer continuousScrolling = new Timer();
+			final Timer continuousScrolling = new Timer();
 			continuousScrolling.schedule(new TimerTask() {
 				public void run() {
+					 continuousScrolling.cancel();
 					 if (isMousePressed) {
 						 didContinuousScroll = true;
 						 scroll(e, 1);
