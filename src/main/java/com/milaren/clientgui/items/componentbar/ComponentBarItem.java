@@ -95,7 +95,6 @@ public class ComponentBarItem extends DFPanelVarItem {
 		case VARIABLE:
 			return value;
 		case ID:
-		case INSERTION:
 			return value.getID();
 		default:
 			return position;

@@ -369,9 +369,10 @@ public class SelectionBarModel implements ISelectionBarModel {
 
     private Object getSortValue(StateValue compState, ComponentBarData.SortBy sorting) {
         // VARIABLE and LABEL cast to BaseComponent, so those sort modes require component values.
-        // INSERTION falls through to the id, not to domainOrder.
+        // INSERTION uses domainOrder, like DEFAULT.
         switch (sorting) {
             case DEFAULT:
+            case INSERTION:
                 return domainOrder;
             case NAME:
                 return compState.getName();
