@@ -314,7 +314,9 @@ public abstract class BarButton extends JButton {
                     break;
                 case LEFT:
                 case RIGHT:
-                    newWidth = width - horizontalInsets;
+                    // Text beside the component also takes width. The label width is its current
+                    // laid-out width, which is 0 before the first layout.
+                    newWidth = width - (getTextWidth() + horizontalInsets);
                     sizeFactor = newWidth / orig.getWidth();
                     newHeight = (int)(orig.getHeight() * sizeFactor);
                     scaled = new Dimension(newWidth, newHeight);
