@@ -412,6 +412,11 @@ public class GuiTable extends DFPanelVarItem {
         // the scopes of the typeOfActor of this item's component.
         if (filter.contains("#toa")) {
             BaseComponent genericComponent = getGenericComponent();
+            
+            if (genericComponent == null) {
+                return;
+            }
+            
             String fullTypeOfActor = genericComponent.getFullTypeOfActor();
             // For example, a type of actor "a.b.c" gives "~~(a.b.c|a.b|a|all)".
             String regex = "~~(" + scopeWide(fullTypeOfActor) + "|all)";
