@@ -387,6 +387,7 @@ public class MeasurementEditor extends JPanel implements DFGUI {
      * no longer calls back into this panel.
      */
     public void dispose() {
+        guiController.removeGUIListener(this);
         logic.abort();
         logic.removeListener(logicListener);
     }
