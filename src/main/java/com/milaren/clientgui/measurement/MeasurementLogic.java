@@ -123,6 +123,7 @@ public class MeasurementLogic {
             listeners.remove(l);
             listenersUi.remove(l);
         }
+        listenersToRemove.clear();
         for (MeasurementLogicListener l : listeners) {
             l.logicWasUpdated(event);
         }
