@@ -987,7 +987,7 @@ public class MeasurementTable extends JTable {
 				Object value, boolean isSelected, int row, int column) {
 			// Puts the logic into edit mode for this row before the prompt is shown; isFrom tells
 			// it which end is being picked.
-			logic.enterEditMode(row, true, isFrom);
+			logic.enterEditMode(table.convertRowIndexToModel(row), true, isFrom);
 			textField.setText(isFrom ? textFrom : textTo);
 			textField.setBackground(editColor);
 			textField.setForeground(Color.BLACK);
@@ -1065,6 +1065,12 @@ public class MeasurementTable extends JTable {
 	private void update(boolean abort) {
 		int[] selected = getSelectedRows();
 		int lead = getSelectionModel().getLeadSelectionIndex();
+		for (int i = 0; i < selected.length; i++) {
+			selected[i] = convertRowIndexToModel(selected[i]);
+		}
+		if (lead != -1) {
+			lead = convertRowIndexToModel(lead);
+		}
 
 		// When aborting, the logic aborts before it updates, so the update sees the state after
 		// the abort.
@@ -1075,10 +1081,6 @@ public class MeasurementTable extends JTable {
 		updateUI();
 		if (lead != -1 && !logic.inEditMode()) {
 			// update selection
-			for (int i = 0; i < selected.length; i++) {
-				selected[i] = convertRowIndexToModel(selected[i]);
-			}
-			lead = convertRowIndexToModel(lead);
 			logic.selectMeasurement(selected, lead);
 		}
 	}
