@@ -211,7 +211,8 @@ public class MeasurementView extends JFrame {
 		public Class<?> getColumnClass(int columnIndex) {
 			// The column class is taken from the first row's value, so it depends on what that
 			// entry holds.
-			return getValueAt(0, columnIndex).getClass();
+			Object value = getRowCount() > 0 ? getValueAt(0, columnIndex) : null;
+			return value == null ? Object.class : value.getClass();
 		}
 		
 		public int getEntryIndex(MeasurementEntry entry) {
@@ -1096,7 +1097,8 @@ public class MeasurementView extends JFrame {
 		}
 		// This selects a single row and replaces any multi-row selection. The table listener stays
 		// attached, so the editor is notified of the new selection.
-		table.setRowSelectionInterval(index, index);
+		int viewIndex = table.convertRowIndexToView(index);
+		table.setRowSelectionInterval(viewIndex, viewIndex);
 	}
 
 	public void setPoint(final MeasurementElement point) {
