@@ -267,6 +267,7 @@ public abstract class CommonItemPanel extends PanelGUI {
 	 */
 	@Override
 	public void destroy() {
+		isReady = false;
 		//Cleanup the guiItems if any exist.
 		if (guiItems != null) {
 			for (GUIItem guiItem : guiItems) {
