@@ -473,7 +473,7 @@ class MultiPanelShower extends JPanel implements PanelHolder {
 		if (currentPanel == null) return;
 
 		//TODO use matcher.
-		if (!panelComponent.isTypeOfActor(currentPanel.getToa())) {
+		if (panelComponent != null && !panelComponent.isTypeOfActor(currentPanel.getToa())) {
 			/*
 			 * Known DEV timing errors happen over and over again here.
 			 * An item has been selected in the scene side list/custom button in the scene,
