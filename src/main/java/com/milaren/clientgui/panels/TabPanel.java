@@ -178,8 +178,10 @@ class TabPanel extends PanelGUI implements PanelHolder {
 			logger.error("Could not find a tab that match the panel {}", panelId);
 			return;
 		}
-		// Throws if addTabs never created tabsPanel, e.g. when it was given an empty tab array.
-		tabsPanel.setSelectedTab(tabId);
+		// tabsPanel is absent if addTabs never created it, e.g. when it was given an empty tab array.
+		if(tabsPanel != null){
+			tabsPanel.setSelectedTab(tabId);
+		}
 		currentTab = tabId;
 	}
 
@@ -384,7 +386,7 @@ class TabPanel extends PanelGUI implements PanelHolder {
 			return;
 		}
     	// Rebuilt on every call, so canShowTab reflects only the last update. It stays null until
-    	// the first visible update, and canShowTab would then throw.
+    	// the first visible update, and canShowTab then reports no tab as showable.
     	enabledTabs = new HashSet<>();
 		//check the standard tabs (include the customtabs)
 		for(String panelId : panelSelector.getPanelIds()) {
@@ -511,9 +513,9 @@ class TabPanel extends PanelGUI implements PanelHolder {
 	@Override
 	public boolean canShowTab(String tabId) {
 		//Do we have this tab 
-		if(tabsPanel.containsTab(tabId)){
+		if(tabsPanel != null && tabsPanel.containsTab(tabId)){
 			//Is the tab enabled
-			boolean enabled = enabledTabs.contains(tabId);
+			boolean enabled = enabledTabs != null && enabledTabs.contains(tabId);
 			return enabled;
 		}
 		return false;
@@ -522,7 +524,7 @@ class TabPanel extends PanelGUI implements PanelHolder {
 	@Override
 	public void showTab(String tabId) {
 		// Tabs that tabsPanel does not hold are ignored without any log.
-		if(tabsPanel.containsTab(tabId)){
+		if(tabsPanel != null && tabsPanel.containsTab(tabId)){
 			if(canShowTab(tabId)){
 				tabPressed(tabId);
 			}
