@@ -111,7 +111,9 @@ public class TabPanelFactory implements PanelHolderFactory {
 
 	private List<PanelData> orderPanelsAccordingToTabs(List<PanelData> panels, TabsData tabsData) {
 		List<PanelData> panelsSorted = new ArrayList<PanelData>(panels);
-		Collections.sort(panelsSorted, new PanelDataTabComparator(tabsData));
+		if (tabsData != null) {
+			Collections.sort(panelsSorted, new PanelDataTabComparator(tabsData));
+		}
 		return panelsSorted;
 	}
 
