@@ -8,6 +8,7 @@ public class ImageItemData extends GUIItemData{
 	public boolean resolveStyle(StyleData styleData){
 		String styleRef = getStyleRef();
 		StyleProto style = styleData.getStyle(styleRef);
+		if(!(style instanceof StyleImageData)) return false;
 		StyleImageData sid  =(StyleImageData) style;
 		imagePath=sid.getPath();
 		return true;
