@@ -17,7 +17,7 @@ public class ImagesData {
 	public final String tablereference;
 	public final String imagemapRef;
 	public final String imagemapSelectedRef;
-	public final Map<String,String> map;	// Never set by the builder, so null from this class.
+	public final Map<String,String> map;	// Null when the graphics tag has no graphicsmap table.
 	
 	ImagesData(Builder b) {
 		hidevartext = b.hidevartext;
@@ -64,12 +64,12 @@ public class ImagesData {
 
 			imagemapRef = tag.getParameter("imagemap");
 			imagemapSelectedRef = tag.getParameter("selectedimagemap");
+			map = parseChildren(tag);
 		}
 		
 		/**
 		 * Reads the child tags as extra data and returns the graphicsmap table as a map, or null
-		 * when that table is missing. The builder constructor does not call it, so the map field
-		 * stays null.
+		 * when that table is missing. The builder constructor calls it to set the map field.
 		 */
 		private Map<String, String> parseChildren(Tag tag) {
 			ProtoDataset dataSet = new ProtoDataset(new ProtoReader(), ProtoDataset.DataSetType.EXTRADATA);
