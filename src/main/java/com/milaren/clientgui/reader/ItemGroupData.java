@@ -37,7 +37,11 @@ public class ItemGroupData extends GUIItemData {
     public void setPanelLock(String lock) {
         setLock(lock);
         for (GUIItemData subitem : getChildItems()) {
-            subitem.setLock(lock);
+            if (subitem instanceof ItemGroupData) {
+                subitem.setPanelLock(lock);
+            } else {
+                subitem.setLock(lock);
+            }
         }
     }
 
