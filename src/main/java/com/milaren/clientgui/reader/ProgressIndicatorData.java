@@ -286,11 +286,10 @@ public class ProgressIndicatorData extends GUIProto {
         }
         
         /**
-         * Every animation starts out sharing the single static DEFAULT_POSITION object. A
-         * setHalign or setValign call on that shared object would change the position of every
-         * animation that still uses it.
+         * Every animation starts out with its own default PositionData object, so a setHalign
+         * or setValign call on it changes the position of this animation only.
          */
-        private PositionData position = DEFAULT_POSITION;
+        private PositionData position = new PositionData();
         public PositionData getPosition() {
             return position;
         }
