@@ -272,16 +272,15 @@ public class ProtoReaderGUI extends ProtoReader {
 			if (subTag.nameIs("systemeventdialog")
 					|| subTag.nameIs("systemdialog")) {
 				final FrameData.SystemDialogData closedata = parseSystemEventDialog(subTag);
-				// dialogtype and event are read from the frame tag, not from the dialog subtag, so
-				// every system dialog inside one frame gets the same values.
-				final String dialogtype = tag.getParameter("dialogtype");
+				// dialogtype and event are read from each dialog subtag.
+				final String dialogtype = subTag.getParameter("dialogtype");
 				if (dialogtype != null) {
 					closedata.setDialogType(dialogtype);
 				}
 
 				// Without an event attribute the dialog counts as the close dialog. Any other
 				// event value parses the dialog and then drops it.
-				final String event = tag.getParameter("event", "close");
+				final String event = subTag.getParameter("event", "close");
 				if (event.equalsIgnoreCase("close")) {
 					frame.setCloseDialog(closedata);
 				}
