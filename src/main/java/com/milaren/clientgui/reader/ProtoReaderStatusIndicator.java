@@ -55,9 +55,9 @@ public class ProtoReaderStatusIndicator extends ProtoReaderGeneral {
     private final void parseStatusDef(StatusIndicatorData owner, Tag tag) {
         String id = tag.getParameter("id", null);
         String type = tag.getParameter("statustype", null);
-        // Text defaults to "", not null. That empty text then replaces the type's default text,
+        // Text defaults to null, so the type's default text is used when it is absent,
         // because getText only falls back on null.
-        String text = tag.getParameter("text", "");
+        String text = tag.getParameter("text", null);
         String colorstr = tag.getParameter("color");
         Color color = ParserUtil.parseColor(colorstr);
         String image = tag.getParameter("image");
