@@ -316,9 +316,9 @@ public class StyleItemData extends StyleProto
 			} 
 			else 
 			{
-				// style can be null here if the reference was not found, and then this log call
-				// dereferences it.
-				logger.error("resolveReferences.font on {} - wrong styletype encountered : {}", this, style.getStyleNameContainer());
+				// style can be null here if the reference was not found, so the log call
+				// checks for null first.
+				logger.error("resolveReferences.font on {} - wrong styletype encountered : {}", this, (style == null ? null : style.getStyleNameContainer()));
 			}			
 		}
 		else
@@ -332,7 +332,7 @@ public class StyleItemData extends StyleProto
 			if (style instanceof  StyleFontData) {
 				fontTIO_TextStyle = (StyleFontData) style;
 			} else {
-				logger.error("resolveReferences.fonttio on {} - wrong styletype encountered : {}", this,  style.getStyleNameContainer());
+				logger.error("resolveReferences.fonttio on {} - wrong styletype encountered : {}", this,  (style == null ? null : style.getStyleNameContainer()));
 			}			
 		}		
 		else
@@ -346,7 +346,7 @@ public class StyleItemData extends StyleProto
 			if (style instanceof  StyleFontData) {
 				fontTIO_ValueStyle = (StyleFontData) style;
 			} else {
-				logger.error("resolveReferences.fonttio on {} - wrong styletype encountered : {}",this,  style.getStyleNameContainer());
+				logger.error("resolveReferences.fonttio on {} - wrong styletype encountered : {}",this,  (style == null ? null : style.getStyleNameContainer()));
 			}			
 		}		
 		else
