@@ -122,11 +122,14 @@ public class StyleSubMenuData extends StyleWithFontProto
 	{
 		if(fontItemsRef != null) 
 		{
-			// resolveFontReferences comes from the parent class. Its result is dereferenced with
-			// no check, so it must not be null for a reference that is set.
+			// resolveFontReferences comes from the parent class. It returns null for an unknown
+			// reference, which then leaves the font and its color null.
 			DFFont dfFont = resolveFontReferences(styleData, fontItemsRef);
-			this.itemsFont = dfFont.getFont();
-			this.itemsFontColor = dfFont.getColor ();
+			if(dfFont != null)
+			{
+				this.itemsFont = dfFont.getFont();
+				this.itemsFontColor = dfFont.getColor ();
+			}
 		} 
 		else 
 		{
@@ -137,8 +140,11 @@ public class StyleSubMenuData extends StyleWithFontProto
 		if(fontHeaderRef != null) 
 		{
 			DFFont dfFont = resolveFontReferences(styleData, fontHeaderRef);
-			this.headerFont = dfFont.getFont();
-			this.headerFontColor = dfFont.getColor ();
+			if(dfFont != null)
+			{
+				this.headerFont = dfFont.getFont();
+				this.headerFontColor = dfFont.getColor ();
+			}
 		} 
 		else 
 		{
@@ -149,8 +155,11 @@ public class StyleSubMenuData extends StyleWithFontProto
 		if(fontDescriptionRef != null) 
 		{
 			DFFont dfFont = resolveFontReferences(styleData, fontDescriptionRef);
-			this.descriptionFont = dfFont.getFont();
-			this.descriptionFontColor = dfFont.getColor ();
+			if(dfFont != null)
+			{
+				this.descriptionFont = dfFont.getFont();
+				this.descriptionFontColor = dfFont.getColor ();
+			}
 		} 
 		else 
 		{

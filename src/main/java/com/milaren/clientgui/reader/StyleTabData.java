@@ -187,19 +187,25 @@ public class StyleTabData extends StyleWithFontProto {
 
     /**
      * resolveFontReferences returns null when the reference has no matching font style, so an
-     * unknown or missing selectedFont_reference makes the next line throw a NullPointerException.
+     * unknown or missing selectedFont_reference leaves the selected font and color null.
      */
     private void resolveSelectedFont(StyleData styleData) {
         final DFFont dfFont = resolveFontReferences(styleData, this.selectedfontRef);
+        if (dfFont == null) {
+            return;
+        }
         this.selectedFont = dfFont.getFont();
         this.selectedFontColor = dfFont.getColor();
     }
 
     /**
-     * Same lookup as the selected font; an unresolved nonSelectedFont_reference throws here.
+     * Same lookup as the selected font; an unresolved nonSelectedFont_reference leaves it null.
      */
     private void resolveNonSelectedFont(StyleData styleData) {
         final DFFont dfFont = resolveFontReferences(styleData, this.nonselectedfontRef);
+        if (dfFont == null) {
+            return;
+        }
         this.nonselectedFont = dfFont.getFont();
         this.nonselectedFontColor = dfFont.getColor();
     }
@@ -216,6 +222,9 @@ public class StyleTabData extends StyleWithFontProto {
             dfFont = resolveFontReferences(styleData, this.selectedfontRef);
         } else {
             dfFont = resolveFontReferences(styleData, this.disabledfontRef);
+        }
+        if (dfFont == null) {
+            return;
         }
         this.disabledFont = dfFont.getFont();
         this.disabledFontColor = dfFont.getColor();
