@@ -138,19 +138,17 @@ public class SvgBarData extends LayoutGuiItem {
 
         private static final Logger logger = LoggerFactory.getLogger(SvgBarData.SvgBarArrayMapperData.class);
         /**
-         * These fields are static, so every mapper shares one set of values and the last parsed
-         * arraymapper overwrites the earlier ones.
+         * Each mapper holds the values of its own arraymapper element.
          */
-        private static String svgImage;
-        private static String svgAttributeName;
-        private static String arrayFile;
+        private final String svgImage;
+        private final String svgAttributeName;
+        private final String arrayFile;
         /**
-         * Static and never cleared, so variables and tables from every parsed arraymapper pile up
-         * in one shared list and map.
+         * Variables and tables of this mapper's arraymapper element.
          */
-        private static List<ArrayVariableData> arrayVariables 
+        private final List<ArrayVariableData> arrayVariables 
                 = new ArrayList<ArrayVariableData>();
-        private static HashMap<String, Table> tables = new HashMap<String, Table>();
+        private final HashMap<String, Table> tables = new HashMap<String, Table>();
 
         public String getSvgImage() {
             return svgImage;
@@ -165,17 +163,26 @@ public class SvgBarData extends LayoutGuiItem {
         }
         
         public SvgBarArrayMapperData(final Builder builder) {
+            this.svgImage = builder.svgImage;
+            this.svgAttributeName = builder.svgAttributeName;
+            this.arrayFile = builder.arrayFile;
+            this.arrayVariables.addAll(builder.arrayVariables);
+            this.tables.putAll(builder.tables);
         }
 
         public static class Builder implements com.milaren.util.Builder<SvgBarData.SvgBarArrayMapperData> {
 
+            private final String svgImage;
+            private final String svgAttributeName;
+            private final String arrayFile;
+            private final List<ArrayVariableData> arrayVariables = new ArrayList<ArrayVariableData>();
+            private final HashMap<String, Table> tables = new HashMap<String, Table>();
             
             public Builder(final Tag tag) {
-                // Builder writes the shared static fields directly; the instance made by build
-                // carries no data of its own.
-                svgImage = tag.getParameter("svgimage");
-                svgAttributeName = tag.getParameter("svgattributename");
-                arrayFile = tag.getParameter("arrayfile");
+                // Builder collects the values; build copies them into the new instance.
+                this.svgImage = tag.getParameter("svgimage");
+                this.svgAttributeName = tag.getParameter("svgattributename");
+                this.arrayFile = tag.getParameter("arrayfile");
                 parseChildren(tag);
             }
 
@@ -208,34 +215,40 @@ public class SvgBarData extends LayoutGuiItem {
 
         private static final Logger logger = LoggerFactory.getLogger(ArrayVariableData.class);
         /**
-         * Static like the mapper fields: each new arrayvariable overwrites id, flow and
-         * defaultvalue for all instances.
+         * Each instance holds id, flow and defaultvalue of its own arrayvariable element.
          */
-        private static String id;
-        private static String flow;
-        private static String defaultvalue;
+        private final String id;
+        private final String flow;
+        private final String defaultvalue;
 
-        public static String getId() {
+        public String getId() {
             return id;
         }
 
-        public static String getFlow() {
+        public String getFlow() {
             return flow;
         }
 
-        public static String getDefaultValue() {
+        public String getDefaultValue() {
             return defaultvalue;
         }
 
         public ArrayVariableData(final Builder builder) {
+            this.id = builder.id;
+            this.flow = builder.flow;
+            this.defaultvalue = builder.defaultvalue;
         }
 
         public static class Builder implements com.milaren.util.Builder<SvgBarData.ArrayVariableData> {
 
+            private final String id;
+            private final String flow;
+            private final String defaultvalue;
+
             public Builder(final Tag tag) {
-                id = tag.getParameter("id");
-                flow = tag.getParameter("flow");
-                defaultvalue = tag.getParameter("defaultvalue");
+                this.id = tag.getParameter("id");
+                this.flow = tag.getParameter("flow");
+                this.defaultvalue = tag.getParameter("defaultvalue");
             }
 
             @Override
