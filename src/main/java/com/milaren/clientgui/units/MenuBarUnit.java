@@ -118,13 +118,13 @@ public class MenuBarUnit
                 // if there are subitems, create a subbar instead
                 item = createMenu(itemdata);
             }
-            else {
+            else if ( !itemdata.isSeperator() ) {
                 // it is a simple menuitem
                 item = createMenuItem(itemdata);
             }
 
-            // Both branches above always return a component, so the separator branch is only
-            // reached if one returns null.
+            // Separators get no component above, so they reach the separator branch; the other
+            // branches always return a component.
             if (item!=null) { menu.add(item); }
             else if ( itemdata.isSeperator() ) { menu.addSeparator(); } // handle seperators
         }

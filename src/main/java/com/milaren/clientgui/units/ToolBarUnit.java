@@ -97,6 +97,9 @@ public class ToolBarUnit
                 JMenuItem item = MenuBarUnit.createMenuItem(itemdata);
                 bar.add(item);
             }
+            else if ( itemdata.isSeperator() ) {
+                bar.addSeparator();
+            }
             else {
                 // it is a simple menuitem
                 JMenuItem item = MenuBarUnit.createMenuItem(itemdata);
@@ -129,6 +132,9 @@ public class ToolBarUnit
             if ( itemdata.hasSubitems() ) {
                 // if there are subitems, create a subbar instead
                 item = MenuBarUnit.createMenu(itemdata);
+            }
+            else if ( itemdata.isSeperator() ) {
+                menu.addSeparator();
             }
             else {
                 // it is a simple menuitem
