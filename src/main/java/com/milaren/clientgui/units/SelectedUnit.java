@@ -99,8 +99,8 @@ public class SelectedUnit extends GUIUnit
          */
         Map<String, String> t =
             GUIController.getInstance().getGUIDataset().getTableAsMap(gui_data.compGFXref );
-        // Without the image table the background is never loaded either, so showComponent would
-        // fail on a null background if a description arrives.
+        // Without the image table the background is never loaded either, so showComponent draws
+        // no description text.
         if (t==null) { 
             logger.error("table of images not found : {}", gui_data.compGFXref);
             return; 
@@ -201,7 +201,7 @@ public class SelectedUnit extends GUIUnit
         }
 
         selectedText = cs.getDescription();
-        if (selectedText!=null) {
+        if (selectedText!=null && backgroundImage!=null) {
             TextFactory tf = new TextFactory(this);
 
             // The text area spans from the label offset to the background's edge, e.g. a 200-pixel
