@@ -5,6 +5,7 @@ import com.milaren.configit.runtime.utils.VTComparer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -32,8 +33,8 @@ class ChangeHandler {
 	}
 	
 	/**
-	 * The check below returns early only when both maps are null; if just one is null, a
-	 * NullPointerException follows.
+	 * The checks below return early when the previous state is null; if only the current state
+	 * is null, a NullPointerException follows.
 	 */
 	protected static List<String> findDifferences(Map<String, String> currentState, Map<String, String> previousState) {
 		// -Calculate the changes by comparing new stack with old stack from last iteration
@@ -41,11 +42,15 @@ class ChangeHandler {
 			// -Nothing to compare
 			return Arrays.asList();
 		}
+		if (previousState == null) {
+			return new ArrayList<String>(currentState.keySet());
+		}
+		currentState = new HashMap<String, String>(currentState);
 		
 		List<String> result = new ArrayList<String>();
 
 		// Keys in the previous state that are missing now, or whose value changed, are counted
-		// here and taken out of the current map, which is the caller's map.
+		// here and taken out of a local copy of the current map.
 		Set<Map.Entry<String, String>> entries = previousState.entrySet();
 		
 				
@@ -82,8 +87,7 @@ class ChangeHandler {
 	}
 
 	public void saveState(Map<String, String> currentState) {
-		// The map is stored by reference, so if the same map is later passed to findDifferences,
-		// its changed keys are removed from this saved state as well.
+		// The map is stored by reference; findDifferences works on a copy and does not change it.
 		previousState = currentState;
 	}
 }
