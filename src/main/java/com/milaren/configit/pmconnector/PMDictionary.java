@@ -147,6 +147,7 @@ class PMDictionary {
 	private void fillDomainDictionary(List<VTValue> domain, Table table ) {
 		
 		String value;
+		int nr = 0;
 		final Table.ContentType outputType = table.getOutputType();
 		
 		for( Iterator<VTValue> it = domain.iterator(); it.hasNext(); ) {
@@ -160,9 +161,9 @@ class PMDictionary {
 							if(table.containsKey(value)) {
 								value = table.lookup(value);
 							}
-			// The resulting state value is discarded, so this loop adds no entries to either
-			// dictionary.
-			string2Selectable( value, outputType );
+			// The resulting state value is entered in both dictionaries under its position in the
+			// domain.
+			addEntryIntOut( string2Selectable( value, outputType ), nr++ );
 		}	
 	}
 
