@@ -125,7 +125,7 @@ public final class ProductModelStandIn {
 				case "GetConflict":
 					return new Conflict(conflicting());
 				case "GetAssignments":
-					return new Collection(assignments(args.length == 0 ? null : ((NEnum) args[0]).getValue()));
+					return new Collection(assignments(args.length == 0 ? null : ((NEnum) args[args.length - 1]).getValue()));
 				case "Reset":
 					assigned.clear();
 					lastAssigned = null;

@@ -109,7 +109,7 @@ public class VTModel extends VTGroup {
 	}
 
 	/**
-	 * The status is turned into an enum and logged, but only the author is passed to the runtime
+	 * The status and the author are turned into enums, logged and both passed to the runtime
 	 * call.
 	 */
 	public List<VTAssignment> getAssignments(VTValueState status,
@@ -119,7 +119,7 @@ public class VTModel extends VTGroup {
 		logger.info("Getting assignments with state = '{}', author = '{}'",
 				statusEnum.getValue(), authorEnum.getValue());
 		return NBridgeHelper.invokeToList(nobj, "GetAssignments", VTAssignment.class,
-				authorEnum).getList();
+				statusEnum, authorEnum).getList();
     }
 
 
