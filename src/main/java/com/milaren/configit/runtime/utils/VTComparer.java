@@ -52,7 +52,7 @@ public class VTComparer {
             return false;
         }
         
-        int n = Math.min(size1, size2);
+        int n = size1 - offset1;
 
         return quickEquals(values1, values2, n, offset1, offset2);
     }
