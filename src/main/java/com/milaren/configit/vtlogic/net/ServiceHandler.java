@@ -129,9 +129,9 @@ public class ServiceHandler implements Closeable
     	final ServiceRequest<Boolean> request = new ServiceRequest<>( "SetLogLevel", "handler", logLevel.toString(), Boolean.class );
     	ServiceResponse<Boolean> response = processCall( request );
 		
-    	// Unboxing payload throws when the reply was empty or response is null because there is no
+    	// Unboxing payload throws when the reply was empty; a null response means there is no
     	// connection.
-    	if ( ! response.payload )
+    	if ( response == null || ! response.payload )
 		{
 			logger.error("Unable to set log level of logic server.");
 			return;
