@@ -129,9 +129,9 @@ public class ServiceHandler implements Closeable
     	final ServiceRequest<Boolean> request = new ServiceRequest<>( "SetLogLevel", "handler", logLevel.toString(), Boolean.class );
     	ServiceResponse<Boolean> response = processCall( request );
 		
-    	// Unboxing payload throws when the reply was empty; a null response means there is no
+    	// An empty or lost reply gives a null payload; a null response means there is no
     	// connection.
-    	if ( response == null || ! response.payload )
+    	if ( response == null || response.payload == null || ! response.payload )
 		{
 			logger.error("Unable to set log level of logic server.");
 			return;
@@ -152,7 +152,7 @@ public class ServiceHandler implements Closeable
 		final ServiceRequest<Boolean> request = new ServiceRequest<>( "Shutdown", "handler", "-", Boolean.class );
     	ServiceResponse<Boolean> response = processCall( request );
     	
-    	if ( !response.payload )
+    	if ( response.payload == null || !response.payload )
 		{
 			logger.error("Unable to shutdown logic server.");
 			return false;

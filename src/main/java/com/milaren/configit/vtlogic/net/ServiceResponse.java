@@ -8,8 +8,8 @@ public class ServiceResponse<T>
 	
 	public static <T> ServiceResponse<T> parse( final String response, final Class<T> clazz )
 	{
-		// An empty reply gives a null payload. A null reply, after a lost connection, throws here.
-		final T object = response.isEmpty() ? null : new Gson().fromJson( response, clazz );
+		// An empty reply, or a null reply after a lost connection, gives a null payload.
+		final T object = response == null || response.isEmpty() ? null : new Gson().fromJson( response, clazz );
 		return new ServiceResponse<T>( object );
 	}
 	
