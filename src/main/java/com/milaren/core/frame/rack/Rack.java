@@ -226,6 +226,7 @@ public class Rack implements BehaviorManager.IRestrictionSetChangeListener {
 
 				if (!elmPosition.equals(firstValidPosition)) {
 					move(elmPosition, firstValidPosition);
+					oldElm = getElement(role);
 				}
 			}
 		}
