@@ -110,12 +110,14 @@ public class RackController extends FrameController {
     /**
      * The order matters. Roles must exist before the rack is built, and the rack must exist before
      * the offset and position lists, which ask it whether there are several columns. With &=, the
-     * later steps still run after an earlier one has failed.
+     * later steps still run after an earlier one has failed, unless no rack could be built.
      */
     private boolean initRackController() {
         boolean result = initData();
         result &= initRoles();
         result &= initRack();
+        if (rack == null)
+            return false;
 
 
         result &= initOffsetLists();
