@@ -76,19 +76,33 @@ public class RackElementSizeConstraint extends FrameConstraint<StateVar>
     private List<StateValue> findAssociatedLegalValues()
     {
         List<StateValue> assocLegals = new ArrayList<>();
+        boolean first = true;
         RackElement elm = rack.getElement(role);
 
         // Collect the legal values of all elements associated with this one.
         // This is only used for HEIGHT!
         isConsideringAssociatedSizes = elm;
-        for(RackElement a : elm.getFullAssociation())
+        try
         {
-            StateVar assocSize = rackController.getSizeHelper().getSizeVar(a.getComponent(), axis);
-            assocLegals.addAll(assocSize.getLegalValues());
+            for(RackElement a : elm.getFullAssociation())
+            {
+                StateVar assocSize = rackController.getSizeHelper().getSizeVar(a.getComponent(), axis);
+                if(first)
+                {
+                    assocLegals.addAll(assocSize.getLegalValues());
+                    first = false;
+                }
+                else
+                {
+                    assocLegals.retainAll(assocSize.getLegalValues());
+                }
+            }
         }
-        // Not cleared if the loop throws, leaving later height filtering without the association
-        // step.
-        isConsideringAssociatedSizes = null;
+        finally
+        {
+            // Cleared even if the loop throws, so later height filtering keeps the association step.
+            isConsideringAssociatedSizes = null;
+        }
 
         return assocLegals;
     }
