@@ -82,6 +82,8 @@ public class RackElementSizeListener implements StateListener
             System.out.println("Associations for " + source + " will now be updated: " + fullAssociation);
             // Behaviors stay blocked while the associated sizes are set one by one.
             rackController.getBehaviorManager().blockBehaviors(true);
+            try
+            {
             for(RackElement a : fullAssociation)
             {
                 StateVar var = rackController.getSizeHelper().getSizeVar(a.getComponent(), axis);
@@ -92,10 +94,14 @@ public class RackElementSizeListener implements StateListener
                     logger.error("Value was not in domain of associated element: " + a);
                 }
             }
-            // Not reset if setValue throws, which would leave height propagation off for all
-            // listeners.
-            isResizingAssociatedComps = null;
-            rackController.getBehaviorManager().blockBehaviors(false);
+            }
+            finally
+            {
+                // Reset even if setValue throws, so height propagation is not left off for all
+                // listeners.
+                isResizingAssociatedComps = null;
+                rackController.getBehaviorManager().blockBehaviors(false);
+            }
         }
     }
 

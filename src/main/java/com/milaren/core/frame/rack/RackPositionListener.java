@@ -108,6 +108,7 @@ public class RackPositionListener implements StateListener {
 			Collection<RackElement> fullAssociation = source.getFullAssociation();
 			System.out.println("Associations for " + source + " will now be updated: " + fullAssociation);
 			rackController.getBehaviorManager().blockBehaviors(true);
+			try {
 			for(RackElement a : fullAssociation) {
 				StateVar var = rackController.getPosVar(a.getRole(), axis);
 				String val = String.valueOf(newPos.get(axis));
@@ -115,9 +116,11 @@ public class RackPositionListener implements StateListener {
 					logger.error("Value '{}' was not in domain of associated element: {}", val, a);
 				}
 			}
-			// Neither guard nor behavior block is restored if a set throws.
-			isMovingAssociatedComps = null;
-			rackController.getBehaviorManager().blockBehaviors(false);
+			} finally {
+				// Guard and behavior block are restored even if a set throws.
+				isMovingAssociatedComps = null;
+				rackController.getBehaviorManager().blockBehaviors(false);
+			}
 		}
 	}
 
