@@ -80,16 +80,22 @@ public class RackPositionConstraint extends FrameConstraint<StateVar> {
 		// Static marker set while the associated variables are read; their constraints then see it
 		// non-null and skip this step instead of recursing back here.
 		isConsideringAssociatedPositons = elm; // avoid loop
+		boolean first = true;
+		try {
 		for(RackElement a : elm.getFullAssociation()) {
 			StateVar assocPos = rackController.getPosVar(a.getRole(), axis);
 
-			// Values of all associated variables are pooled, so the result is their union rather
-			// than their common part.
-			assocLegals.addAll(assocPos.getLegalValues());
+			// Only values legal for every associated variable are kept, so the result is their
+			// common part.
+			if (first) assocLegals.addAll(assocPos.getLegalValues());
+			else assocLegals.retainAll(assocPos.getLegalValues());
+			first = false;
 		}
-		// Not reset if the loop throws, which would leave association filtering off for every
-		// instance afterwards.
-		isConsideringAssociatedPositons = null;
+		} finally {
+			// Reset even if the loop throws, so association filtering stays on for every
+			// instance afterwards.
+			isConsideringAssociatedPositons = null;
+		}
 
 		return assocLegals;
 	}
