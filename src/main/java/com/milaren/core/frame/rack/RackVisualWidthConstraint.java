@@ -121,8 +121,12 @@ public class RackVisualWidthConstraint extends FrameConstraint<StateVar>
         Map<RackElement, List<StateValue>> result = new HashMap<>();
         for (RackElement elm : rackElements)
         {
-            // Elements lacking a matching visual-size variable make getLegalValues fail here.
+            // Elements lacking a matching visual-size variable are skipped and leave the width unconstrained.
             StateVar visualSize = sizeHelper.getVisualSizeVar(elm.getComponent(), Axis.X);
+            if (visualSize == null)
+            {
+                continue;
+            }
             List<StateValue> legalStateValues = visualSize.getLegalValues();
             result.put(elm, legalStateValues);
         }
