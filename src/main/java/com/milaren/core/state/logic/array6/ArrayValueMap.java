@@ -172,9 +172,15 @@ public class ArrayValueMap
         set = null;
         switch (typemap)
         {
-            case REAL_2_INT:
             case REAL_2_BOOL:
-            // REAL_2_INT and REAL_2_BOOL convert like NONE, from the value's ID string.
+            {
+                // Booleans become "0" for "false" (any case) or "0", and "1" otherwise.
+                String boolId = selValue.getID();
+                set = var.createValue(boolId.equalsIgnoreCase("false") || boolId.equals("0") ? "0" : "1");
+                break;
+            }
+            case REAL_2_INT:
+            // REAL_2_INT converts like NONE, from the value's ID string.
             case NONE:
             {
                 set = selectable2Arr(selValue, var);
