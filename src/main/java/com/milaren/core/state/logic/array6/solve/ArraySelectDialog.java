@@ -147,6 +147,7 @@ public class ArraySelectDialog implements RuleSelectDialog
 	 */
 	public RuleChoice getChoice(RuleSelection selection)
 	{
+		choice = RuleChoice.cancel();
 		effectName = selection.getName();
 		effectLabel.setText(effect(effectName));
 		values.setListData(selection.getValues().toArray());
