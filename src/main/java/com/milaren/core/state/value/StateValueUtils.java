@@ -169,8 +169,10 @@ public final class StateValueUtils {
 
     private static StateValue intervalIntersection(Interval intv1, Interval intv2) {
         // Disjoint intervals give null; touching endpoints such as [0, 5] and [5, 9] pass this
-        // test regardless of whether the endpoints are included.
-        if (intv1.getMin() > intv2.getMax() || intv2.getMin() > intv1.getMax()) {
+        // test only when both touching endpoints are included.
+        if (intv1.getMin() > intv2.getMax() || intv2.getMin() > intv1.getMax()
+                || (intv1.getMin() == intv2.getMax() && !(intv1.isMinIncluded() && intv2.isMaxIncluded()))
+                || (intv2.getMin() == intv1.getMax() && !(intv2.isMinIncluded() && intv1.isMaxIncluded()))) {
             // no intersection
             return null;
         }
@@ -473,14 +475,12 @@ public final class StateValueUtils {
 
         while (it.hasNext()) {
             StateValue logicvalue = it.next();
-            // The first interval met decides the result: later entries in the collection are not
-            // examined once an interval is reached.
+            // An interval accepts the value when it is a number within it; otherwise the
+            // remaining entries in the collection are still examined.
             if (isInterval(logicvalue)) {
-                if (!isNumber(value)) {
-                    return false;
+                if (isNumber(value) && isInInterval(logicvalue, getDouble(value))) {
+                    return true;
                 }
-
-                return isInInterval(logicvalue, getDouble(value));
             } else {
                 if (StateCollator.equalValue(value, logicvalue)) {
                     return true;
