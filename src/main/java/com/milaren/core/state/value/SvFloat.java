@@ -44,6 +44,7 @@ public class SvFloat extends SvNumber {
 
 	@Override
 	public int hashCode() {
-		return Double.hashCode(value);
+		// equals() compares within a tolerance, so nearly equal values must share one hash
+		return SvFloat.class.hashCode();
 	}
 }
