@@ -119,7 +119,7 @@ public class SubSystemExchanger {
 		// update values only for IN parameters.
 		for (SignatureParameter sigParameter : signature) {
 			if (sigParameter.getDirection() == Direction.IN) {
-				String sourceid = sigParameter.getSource();
+				String sourceid = sigParameter.getTarget();
 				if (!owner.getStateVector().existVar(sourceid)) {
 					logger.error("Source variable not found - id: '{}'",
 							sourceid);
