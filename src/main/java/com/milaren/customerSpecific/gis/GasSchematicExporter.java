@@ -562,6 +562,10 @@ public class GasSchematicExporter extends Exporter {
 					logger.error("control not found {}", blockvalue);
 					return null;
 				}
+				if (ctrl.getValue() == null) {
+					logger.error("Value was null for control {}", blockvalue);
+					return null;
+				}
 				text = ctrl.getValue().getID();
 			}
 			textTag.setParameter(PARAM_TEXT, text);
@@ -697,6 +701,7 @@ public class GasSchematicExporter extends Exporter {
 	@Override
 	public void prepareData(Collection<String> world) {
 		currentLineOffsetX = 0;
+		currentLineOffsetY = 0;
 		rowCount = 1;
 
 		rootTag = createOuterTags20();
