@@ -128,6 +128,12 @@ public abstract class DebugPanel extends JPanel {
 			// Row counter; each line of label plus field takes the next grid row.
 			int i = 0;
 			// LINE
+			add(new JLabel("Special"), labelConstraints(0, i));
+			add(special, componentConstraints(1, i++));
+			// LINE
+			add(new JLabel("Group"), labelConstraints(0, i));
+			add(groups, componentConstraints(1, i++));
+			// LINE
 			add(new JLabel("Component"), labelConstraints(0, i));
 			add(components, componentConstraints(1, i++));
 			// LINE
