@@ -189,7 +189,7 @@ public class ExporterPanel extends DebugPanel {
 			Collections.sort(result);
 			combo.setModel(new DefaultComboBoxModel<>(result.toArray()));
 			// An empty list leaves nothing selected, so getExporterID returns null and
-			// checkExporter fails on it.
+			// checkExporter reports it as unknown.
 			if (result.isEmpty()) {
 				combo.setSelectedIndex(-1);
 			} else if (result.contains(current)) {
@@ -385,6 +385,9 @@ public class ExporterPanel extends DebugPanel {
 		private EXPORTTYPE checkExporter(String id) {
 			// Removes the organizer suffix added by getExporterID so only the bare id is checked
 			// against the controllers.
+			if (id == null) {
+				return EXPORTTYPE.UNKNOWN;
+			}
 			if (id.contains("@")) {
 				id = id.substring(0, id.indexOf("@"));
 			}
