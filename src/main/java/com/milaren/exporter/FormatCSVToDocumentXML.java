@@ -66,23 +66,22 @@ public class FormatCSVToDocumentXML extends Exporter {
 		}
 
 		Tag tagRows = Tag.createTag("rows");
-		// StringTokenizer drops empty tokens, so blank lines are skipped and empty fields such as
-		// "a,,b" shift columns and cause a count mismatch.
+		// Blank lines are skipped; empty fields such as "a,,b" are kept as empty values.
 		StringTokenizer rows = new StringTokenizer(exporterOutput, "\n");
 		int rowNumber = 0;
 		while (rows.hasMoreTokens()) {
 			String rowToken = rows.nextToken();
-			StringTokenizer row = new StringTokenizer(rowToken, ",");
+			String[] row = rowToken.split(",", -1);
 			// Rows with the wrong number of fields are logged and left out, but rowNumber still
 			// advances, so row order values keep gaps.
-			if (row.countTokens() != columnList.size()) {
+			if (row.length != columnList.size()) {
 				logger.error("Size mismatch between exporter input and column names list at row {}", rowNumber);
 			} else {
 				Tag tagRow = Tag.createTag("row");
 				tagRow.setParameter("order", ""+rowNumber);
 				int columnNumber = 0;
-				while (row.hasMoreTokens()) {
-					String entry = row.nextToken();
+				while (columnNumber < row.length) {
+					String entry = row[columnNumber];
 					Tag tagDatum = Tag.createTag("datum");
 					tagDatum.setParameter("id", columnList.get(columnNumber));
 					tagDatum.setParameter("value", entry);
@@ -140,8 +139,8 @@ public class FormatCSVToDocumentXML extends Exporter {
 					logger.error("The value of data tag {} is not a list. Value: {}", DATA_COLUMN_NAMES, cols);
 					return;
 				}
-				// columnList stays null when no column names are given, and parseTable then cannot
-				// build the table.
+				// columnList stays null when no column names are given, and getDataString then
+				// reports that no table can be built.
 				columnList = ImmutableList.copyOf(ParserUtil.parseStrings(cols));
 			}
 			tableName = getData().getConstantValue(DATA_TABLE_NAME);
@@ -167,7 +166,14 @@ public class FormatCSVToDocumentXML extends Exporter {
 	@Override
 	public String getDataString() {
 		Tag tag = null;
-		if (outputType.equalsIgnoreCase(CONST_DATATABLE)) {
+		if (outputType == null) {
+			logger.error("No output type available, unable to generate output");
+			return "";
+		} else if (outputType.equalsIgnoreCase(CONST_DATATABLE)) {
+			if (columnList == null) {
+				logger.error("No column names defined, unable to generate table");
+				return "";
+			}
 			tag = parseTable();
 		} else if (outputType.equalsIgnoreCase(CONST_PARAMETER)) {
 			tag = parseParameter();
