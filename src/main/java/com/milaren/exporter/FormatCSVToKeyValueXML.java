@@ -96,6 +96,7 @@ public class FormatCSVToKeyValueXML extends Exporter
         
         // get the key column (1-based)
         String defaultKeyColumnStr =getData().getConstantValue(DATA_DEFAULT_KEY_COLUMN);
+        defaultKeyColumn = DEFAULT_KEY_COLUMN;
         if (defaultKeyColumnStr!=null)
         {
             defaultKeyColumn = ParserUtil.parseInt (defaultKeyColumnStr);
@@ -106,6 +107,7 @@ public class FormatCSVToKeyValueXML extends Exporter
         
         // get the default value column (1-based)
         String defaultValueColumnStr =getData().getConstantValue(DATA_DEFAULT_VALUE_COLUMN);
+        defaultValueColumn = DEFAULT_VALUE_COLUMN;
         if (defaultValueColumnStr!=null)
         {
             defaultValueColumn = ParserUtil.parseInt (defaultValueColumnStr);
@@ -303,18 +305,22 @@ public class FormatCSVToKeyValueXML extends Exporter
           // size the table.
           int lineCount = lines.countTokens();
           String line = lines.nextToken();
-          StringTokenizer values = new StringTokenizer(line, ",");
+          String[] values = line.split(",", -1);
           
           if (retVal == null)
           {
              // the table size is taken from the number of lines and the first line's columns
-             retVal = new String[lineCount][values.countTokens()];
+             retVal = new String[lineCount][values.length];
+          }
+          if (values.length > retVal[i].length)
+          {
+             retVal[i] = new String[values.length];
           }
           
           int j=0;
-          while (values.hasMoreTokens())
+          while (j < values.length)
           {
-             String value= values.nextToken();
+             String value= values[j];
              retVal[i][j] = value;
              j++;
           }
@@ -322,7 +328,7 @@ public class FormatCSVToKeyValueXML extends Exporter
           
        }
         
-       // Empty input yields null because no line ever creates the table.
-       return retVal;
+       // Empty input yields an empty table because no line ever creates the table.
+       return retVal == null ? new String[0][0] : retVal;
     }
 }
