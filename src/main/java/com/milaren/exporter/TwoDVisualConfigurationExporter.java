@@ -326,13 +326,14 @@ public class TwoDVisualConfigurationExporter extends Exporter {
 				Rectangle2D partBB = (Rectangle) getManager().getVisualController().getVisualFormatter().getBB(
 						includedHandles, excludedHandles);
 				// If the run still fits, the candidate joins the latest page. Otherwise it starts
-				// a new page, and the handles gathered so far are marked processed so later passes
+				// a new page, and the handles gathered before it are marked processed so later passes
 				// skip them.
 				if(isWithinBounds(templateBB, partBB, fit)) {
 					List<String> latestPage = pages.get(pages.size() - 1);
 					latestPage.addAll(toIds(subComponents));
 				}else {
 					pages.add(toIds(subComponents));
+					includedHandles.removeAll(toHandles(getSubComponents(comp)));
 					processedHandles.addAll(includedHandles);
 					includedHandles.clear();
 				}
