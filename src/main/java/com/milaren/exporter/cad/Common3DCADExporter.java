@@ -70,10 +70,10 @@ public abstract class Common3DCADExporter extends Exporter {
         METER( "meter", 1.0 ),
         MM( "mm", 1000.0 ),
         /**
-         * INCH keeps 0.0254, which is what one inch is in meters, not the number of inches per
-         * meter. Converting with it therefore differs from the MM case.
+         * INCH uses the number of inches per meter, the inverse of 0.0254 meters per inch, in the
+         * same way as the MM case.
          */
-        INCH("inch", 0.0254);
+        INCH("inch", 1.0 / 0.0254);
 
         public String id;
         public double multiplier;
@@ -582,9 +582,13 @@ public abstract class Common3DCADExporter extends Exporter {
 
         case 3: {
             logger.warn("relativity type=plug not tested");
+            // The plug mode needs a master with a part id. A component without a master falls
+            // back to global coordinates.
+            if ( !component.hasMaster() ) {
+                pos.setCoordinateSystem("global", "0", null);
+                break;
+            }
             Connection con = component.getConnection(component.getMaster());
-            // The plug mode needs a master with a part id. A component without a master fails
-            // here.
             pos.setCoordinateSystem("named", getUniquePartID(component.getMaster().getID()), con.getMasterPlug().getID());
         }
         break;
