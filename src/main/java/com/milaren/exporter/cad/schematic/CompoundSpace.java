@@ -31,9 +31,9 @@ class CompoundSpace extends DrawingSpace{
     //**************************************************
     CompoundSpace(AssemblyGenerator controller, DrawingSpaceDefinition data, Vec2D initialoffset, int commonrotation){
     	super(controller, data, initialoffset, commonrotation);
-    	// The layout cursor starts at the space origin passed in; the space's own table offset is
-    	// not applied to it here.
-    	accumulatedOffset = initialoffset;
+    	// The layout cursor starts at the space's initial offset, including its own table offset,
+    	// so the first row lines up with wrapped rows.
+    	accumulatedOffset = getInitialoffset();
     }
 
 	@Override
