@@ -146,7 +146,7 @@ class DrawingSpaceDefinition {
 		{
 			def.offset = ParserUtil.parseIntegers(stroffset);
 			// Fewer than two numbers falls back to (0,0) instead of rejecting the whole space.
-			if(def.offset.length<2)
+			if(def.offset==null || def.offset.length<2)
 			{
 				logger.error("The "+PARAM_OFFSET+"-parameter of space '"+space+"' must have the form '(x,y)'.");
 				def.offset = new int[] { 0, 0 };
