@@ -248,11 +248,14 @@ class DocumentExchangeImpl {
 	 */
 	private int getOrder(BlockData block, Table orderTable) {
 		String id = block.getID();
-		// Throws NumberFormatException when the order table has no entry for the block id or the
-		// entry is not an integer; nothing here catches it, so one unlisted block aborts the whole
-		// export.
-		int order = Integer.parseInt(orderTable.lookup(id));
-		return order;
+		// A block id with no entry in the order table, or an entry that is not an integer, yields
+		// -1, so that block is skipped.
+		try {
+			int order = Integer.parseInt(orderTable.lookup(id));
+			return order;
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	private void addBlockTo(Tag parent, BlockData block,
