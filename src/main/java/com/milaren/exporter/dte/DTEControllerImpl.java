@@ -595,10 +595,9 @@ public class DTEControllerImpl implements DTEController {
 			logger.error("getRecordTableFull - no dts specified");
 			return null;
 		}
-		// The constant is checked as "dtsList" but the list is read as "dtslist"; when the
-		// constant is absent, a single dts is taken from getDTS() and falls back to the "dts"
-		// constant, giving a one-element list.
-		List<String> dtsList = !ttdata.existConstant("dtsList")?Arrays.asList(ttdata.getDTS()==null?ttdata.getConstantValue("dts"):ttdata.getDTS()):ttdata.getListAsStrings("dtslist");
+		// The "dtslist" list is used when present; when the list is absent, a single dts is
+		// taken from getDTS() and falls back to the "dts" constant, giving a one-element list.
+		List<String> dtsList = !ttdata.existList("dtslist")?Arrays.asList(ttdata.getDTS()==null?ttdata.getConstantValue("dts"):ttdata.getDTS()):ttdata.getListAsStrings("dtslist");
 		
 		// A "grouper" constant overrides the grouper set on the transform data.
 		String grouperid = !ttdata.existConstant("grouper") ? ttdata.getGrouper() : ttdata.getConstantValue("grouper");
@@ -683,9 +682,9 @@ public class DTEControllerImpl implements DTEController {
 			}
 
 			String dtetableid = ttdata.existConstant("tableizer") ? ttdata.getConstantValue("tableizer") :null;
-			// The constant is checked as "dtsList" but the list is read as "dtslist"; when the
-			// constant is absent, the "dts" constant is used as a one-element list.
-			List<String> dtslist = !ttdata.existConstant("dtsList")?Arrays.asList(ttdata.getConstantValue("dts")):ttdata.getListAsStrings("dtslist");
+			// The "dtslist" list is used when present; when the list is absent, the "dts"
+			// constant is used as a one-element list.
+			List<String> dtslist = !ttdata.existList("dtslist")?Arrays.asList(ttdata.getConstantValue("dts")):ttdata.getListAsStrings("dtslist");
 			String grouperid = ttdata.existConstant("grouper") ? ttdata.getConstantValue("grouper") : null;
 			String organizerid = ttdata.existConstant("organizer") ? ttdata.getConstantValue("organizer") : null;
 			String bagoperation = ttdata.existConstant("bagoperation") ? ttdata.getConstantValue("bagoperation") : null;
@@ -902,7 +901,7 @@ public class DTEControllerImpl implements DTEController {
 					}
 					continue;
 				}
-				ItemSet resultset = set1.calculateOperation(operation, set2, amountproperty);
+				ItemSet resultset = set2.calculateOperation(operation, set1, amountproperty);
 				if (resultset == null) {
 					logger.error("subtractBags - calculated an empty bag");
 					continue;
