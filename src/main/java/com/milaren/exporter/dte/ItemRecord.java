@@ -313,6 +313,8 @@ public final class ItemRecord
 		// with a null item number throws here.
 		if (getItemNumber().equalsIgnoreCase(other.getItemNumber()) == false)
 			return false;
+		if (ungroupedProperties.size() != other.ungroupedProperties.size())
+			return false;
 		// now check each property
 		for (Iterator<String> iter = ungroupedProperties.keySet().iterator(); iter.hasNext();) {
 			String key = iter.next();
