@@ -83,9 +83,11 @@ class ItemSetOrganizeUtility
 	{
 		// build identifier
     StringBuffer returnSetIDBuffer = new StringBuffer();
-    // Key is the source set ID joined to each value with no separator, so ("A","BC") and
-    // ("AB","C") make the same key and share one set.
+    StringBuffer returnSetKeyBuffer = new StringBuffer();
+    // The set ID is the source set ID joined to each value with no separator; sets are
+    // looked up by a separate length-prefixed key so distinct groups stay apart.
     returnSetIDBuffer.append(sourceSet.getID());
+    appendKeyPart(returnSetKeyBuffer, sourceSet.getID());
     List<String> propertyValues = new ArrayList<String>();
 		for (String recordPropertyID : arrangeByList) {
 			String value = null;
@@ -113,12 +115,14 @@ class ItemSetOrganizeUtility
 
 			propertyValues.add(value);
       returnSetIDBuffer.append(value);
+      appendKeyPart(returnSetKeyBuffer, value);
 		}
 
 		// found the itemset to append to
 		String returnSetID = returnSetIDBuffer.toString();
+		String returnSetKey = returnSetKeyBuffer.toString();
 		// Sets are made on first use, so the output keeps first-seen order.
-		if (returnSetsTable.containsKey(returnSetID) == false) {
+		if (returnSetsTable.containsKey(returnSetKey) == false) {
 				// create the itemset, with internally generated ID
 		    ItemSet set = new ItemSet(returnSetID, sourceSet.getID());
 		    // add bag properties from grouping properties
@@ -136,12 +140,21 @@ class ItemSetOrganizeUtility
 		    	String sourcePropertyValue = property.getValue();
 		    	set.addBagProperty(sourcePropertyKey, sourcePropertyValue);
 		    }
-		    returnSetsTable.put(returnSetID, set);
+		    returnSetsTable.put(returnSetKey, set);
 		    returnSets.add(set);
 		}
 		// get the set from the table and add this record into it
-		ItemSet set = returnSetsTable.get(returnSetID);
+		ItemSet set = returnSetsTable.get(returnSetKey);
 		set.addRecord(record);
+	}
+
+	private static void appendKeyPart(StringBuffer buffer, String part)
+	{
+		if (part == null) {
+			buffer.append('n');
+		} else {
+			buffer.append(part.length()).append(':').append(part);
+		}
 	}
 
 }
