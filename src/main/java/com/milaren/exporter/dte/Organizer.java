@@ -79,7 +79,7 @@ public class Organizer {
     Map<String, String> organizeproperties = getOrganizedProperties(record);
     String uniqueId = createOrganizedId(sourceSet, organizeproperties);
 
-    ItemSet set = getSubItemSet(uniqueId, sourceSet);
+    ItemSet set = getSubItemSet(createOrganizedKey(sourceSet, organizeproperties), uniqueId, sourceSet);
 
     addPropertiesTo(set, organizeproperties);
 
@@ -123,21 +123,44 @@ public class Organizer {
   }
 
   /**
+   * Builds the key of a subset from the length-prefixed source set id and property values, so
+   * distinct groups whose id texts run together stay apart.
+   */
+  private String createOrganizedKey(ItemSet sourceSet, Map<String, String> properties) {
+
+    StringBuilder sb = new StringBuilder();
+    sb.append(sourceSet.getID().length()).append(':').append(sourceSet.getID());
+
+    for (String key : propertyIds) {
+      String value = properties.get(key);
+      if (value == null) {
+        sb.append("|-");
+      } else {
+        sb.append('|').append(value.length()).append(':').append(value);
+      }
+    }
+
+
+    return sb.toString();
+  }
+
+  /**
    * Retrieves or creates a sub itemset of the source itemset.
    * 
+   * @param key The key of the requested subset.
    * @param uniqueId The id of the requested subset.
    * @param sourceSet The source itemset this subset is originated from.
    * 
-   * @return The itemset of the given id.
+   * @return The itemset of the given key.
    */
-  private ItemSet getSubItemSet(String uniqueId, ItemSet sourceSet) {
+  private ItemSet getSubItemSet(String key, String uniqueId, ItemSet sourceSet) {
 
-    ItemSet set = this.organizedSets.get(uniqueId);
+    ItemSet set = this.organizedSets.get(key);
 
     if (set == null) {
       set = createSubItemSet(uniqueId, sourceSet);
 
-      this.organizedSets.put(uniqueId, set);
+      this.organizedSets.put(key, set);
     }
 
     return set;
