@@ -467,9 +467,15 @@ class PatternHandler {
             // find the innermost mapping start before the end marker
             int lastOpenIndex = openIndex;
             int searchFrom = closeIndex + 1;
-            while (pattern.indexOf(KEYWORDPART_DICTIONARY_START, searchFrom) < endIndex) {
-                lastOpenIndex = pattern.indexOf(KEYWORDPART_DICTIONARY_START, searchFrom);
-                searchFrom = pattern.indexOf("]", searchFrom) + 1;
+            int nextOpenIndex = pattern.indexOf(KEYWORDPART_DICTIONARY_START, searchFrom);
+            while (nextOpenIndex >= 0 && nextOpenIndex < endIndex) {
+                lastOpenIndex = nextOpenIndex;
+                searchFrom = pattern.indexOf("]", lastOpenIndex) + 1;
+                if (searchFrom > endIndex) {
+                    PatternHandler.logger.error("error in pattern. Missing ']' before '[?]' in pattern {}", pattern);
+                    return pattern;
+                }
+                nextOpenIndex = pattern.indexOf(KEYWORDPART_DICTIONARY_START, searchFrom);
             }
             openIndex = lastOpenIndex;
             // closeIndex now points at the "]" that ends the chosen table id.
