@@ -117,7 +117,13 @@ public abstract class AbstractTableColumn implements TableTransformColumn {
         
         public String calcValueFor(ItemRowSource source) throws ColumnValueException{
             
-            Map<String, Object> environment = fillEnvironment(source);
+            Map<String, Object> environment;
+            try {
+                environment = fillEnvironment(source);
+            } catch (NumberFormatException e) {
+                String message = "For calccolumn='%s' - Could not convert variable value";
+                throw new CalculationColumnException( String.format(message, colid), e);
+            }
             
             return  calculateResult(environment);
         }
@@ -154,8 +160,8 @@ public abstract class AbstractTableColumn implements TableTransformColumn {
 
         /**
          * Converts a raw string into the object bound for the script. For NUMBER a non-numeric
-         * string throws NumberFormatException, which happens outside calculateResult and so is not
-         * wrapped as a CalculationColumnException.
+         * string throws NumberFormatException, which calcValueFor wraps as a
+         * CalculationColumnException.
          */
         private Object getValueObject(ItemTable.ColumnValueType valuetype, final String svalue) {
             Object value;            
