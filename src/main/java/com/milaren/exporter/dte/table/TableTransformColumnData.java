@@ -170,12 +170,15 @@ public class TableTransformColumnData {
             expression = tag.getParameter("expression", false);
 
             // A script subtag replaces the expression attribute, and any subtag that is neither
-            // script nor resultvar is read as a calc variable.
+            // script, resultvar nor a common column subtag is read as a calc variable.
             for (final Tag subTag : tag) {
                 if (subTag.nameIs("script")) {
                     expression = subTag.getContent();
                 } else if (subTag.nameIs("resultvar")) {
                     resultvar = subTag.getParameter("id", true);
+                } else if (subTag.nameIs("columnfactor") || subTag.nameIs("valueoverrideproperty")
+                        || subTag.nameIs("sourcemap")) {
+                    // Read by parseCommonSubtags.
                 } else {
                     final CalcVar param = parseCalcColParam(subTag);
                     calcVars.add(param);
