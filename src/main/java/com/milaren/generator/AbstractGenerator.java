@@ -130,6 +130,9 @@ abstract class AbstractGenerator implements IGenerator {
                 // NumberFormatException and stops the whole generation.
                 Integer number = Integer.parseInt(partTag.getParameter("number", true));
                 SVGOMDocument part = processPart(partTag);
+                if (part == null) {
+                    continue;
+                }
                 // On a duplicate number the later part replaces the earlier one, and only an error
                 // is logged.
                 Object old = parts.put(number, part);
@@ -156,14 +159,17 @@ abstract class AbstractGenerator implements IGenerator {
         String templatePath = part.getParameter("template");
         String templateDrawingSpace = part.getParameter("templatedrawingspace");
 
-        // Returns null if the template resource is missing, and later steps then dereference that
-        // null.
+        // Returns null if the template resource is missing, and the part is then skipped.
         SVGOMDocument template = readTemplate(templatePath);
+        if (template == null) {
+            return null;
+        }
 
         // Apply the requested state, remembering the old one.
         Tag state = part.getSubtag("state");
         // The state is applied before the components are rendered, so the graphics reflect it.
         // previousState keeps the old values for resetState.
+        try {
         setState(state);
 
         // ensure that (only) the selected subset of measurements is displayed.
@@ -202,9 +208,10 @@ abstract class AbstractGenerator implements IGenerator {
 
         // Prepare the SVG document for use.
         SvgUtils.bootDom(template);
-
-        // Reset state back to the original values
-        resetState();
+        } finally {
+            // Reset state back to the original values
+            resetState();
+        }
 
         return template;
     }
