@@ -64,7 +64,7 @@ public class HttpJobFactory implements RemoteJobFactory {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 if (hostname != null && hostname.equalsIgnoreCase(serviceHost)) {
-                    return true;
+                    return previousVerifier != null && previousVerifier.verify(hostname, session);
                 }
                 return previousVerifier != null && previousVerifier.verify(hostname, session);
             }
@@ -75,7 +75,7 @@ public class HttpJobFactory implements RemoteJobFactory {
         com.sun.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(new com.sun.net.ssl.HostnameVerifier() {
             public boolean verify(String hostname, String certHostName) {
                 if (hostname != null && hostname.equalsIgnoreCase(serviceHost)) {
-                    return true;
+                    return previousLegacyVerifier != null && previousLegacyVerifier.verify(hostname, certHostName);
                 }
                 return previousLegacyVerifier != null && previousLegacyVerifier.verify(hostname, certHostName);
             }
