@@ -131,6 +131,7 @@ public class KeyboardShortcutHelper {
                 // A second shortcut pressed during execution is ignored, not queued.
                 if (!isExecuting) {
                     isExecuting = true;
+                    try {
 
 
                     // This reads the focus owner from the worker thread, before the actions can
@@ -172,9 +173,10 @@ public class KeyboardShortcutHelper {
                         }
                     });
 
-                    // The flag is only cleared on normal completion. An exception in an action
-                    // leaves it true, and later shortcuts are skipped.
-                    isExecuting = false;
+                    // The flag is cleared even when an action throws an exception.
+                    } finally {
+                        isExecuting = false;
+                    }
                 }
 
                 return null;
