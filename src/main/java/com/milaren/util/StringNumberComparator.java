@@ -25,12 +25,12 @@ public class StringNumberComparator implements Comparator<String> {
 
 		double d1, d2;
 		try {
-			m1.find(); d1 = Double.parseDouble(m1.group());
-			m2.find(); d2 = Double.parseDouble(m2.group());
+			// A string with no number counts as 0.
+			d1 = m1.find() ? Double.parseDouble(m1.group()) : 0.0;
+			d2 = m2.find() ? Double.parseDouble(m2.group()) : 0.0;
 		}
 		catch (Exception e) {
-			// If either string has no number, both count as 0, so such a string compares equal to
-			// any other string.
+			// If a found number cannot be parsed, both count as 0.
 			d1 = 0.0; d2 = 0.0;
 		}
 		return Double.compare(d1,d2);
