@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -67,9 +68,9 @@ public class StringUtils {
         int ls = start.length();
 
         while (index >= 0) {
-            // The end is searched from the start position, so when start and end are the same
-            // string, the start itself is found and the key is empty.
-            index_end = pattern.indexOf(end, index);
+            // The end is searched after the start delimiter, so when start and end are the same
+            // string, the start itself is not taken as the end.
+            index_end = pattern.indexOf(end, index + ls);
             if (index_end < 0) {
                 logger.error("findTokens - SYNTAXERROR in pattern '{}' : "
                         + "Starting '" + start + "' at position " + index
@@ -80,7 +81,7 @@ public class StringUtils {
 
             result.add(key);
 
-            index = pattern.indexOf(start, index_end);
+            index = pattern.indexOf(start, index_end + end.length());
         }
         return result;
     }
@@ -116,9 +117,9 @@ public class StringUtils {
             }
         }
 
-        // replaceFirst takes separator as a regex, and it strips the leading separator added by
+        // replaceFirst takes separator as a quoted literal, and it strips the leading separator added by
         // the loop. For [a, b] the builder holds ",a,b" and the result is "a,b".
-        return sb.toString().replaceFirst(separator, "").trim();
+        return sb.toString().replaceFirst(Pattern.quote(separator), "").trim();
     }
 
     public static final String toString(Collection<String> c) {
