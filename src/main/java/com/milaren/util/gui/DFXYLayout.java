@@ -289,6 +289,10 @@ public class DFXYLayout implements LayoutManager2, DFXYConstants {
       Dimension size = cons.m_size;
       if (size == null) {
         size = comp.getPreferredSize();
+      } else if (size.width < 1 || size.height < 1) {
+        Dimension preferredSize = comp.getPreferredSize();
+        size = new Dimension(size.width < 1 ? preferredSize.width : size.width,
+            size.height < 1 ? preferredSize.height : size.height);
       }
       // Anchor and relative flags are ignored here: the extent is location plus size, e.g.
       // (100,50)+(30,20) gives 130 by 70.
