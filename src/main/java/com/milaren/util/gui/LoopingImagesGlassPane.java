@@ -63,6 +63,9 @@ public class LoopingImagesGlassPane extends WaitingCursorGlasspane {
 		int i = 0;
 		Collection<String> imageNames = data.getAnimation().getImages();
 		for (String imageName: imageNames) {
+			if (i == images.length) {
+				break;
+			}
 			BufferedImage image = GUIController.getInstance().getImage(imageName);
 			if (image != null) {
 				images[i++] = image;
@@ -78,6 +81,8 @@ public class LoopingImagesGlassPane extends WaitingCursorGlasspane {
 				numberOfImages--;				
 			}
 		}
+		
+		numberOfImages = i;
 		
 		// Did something bad happen to our image loading?
 		if (numberOfImages <= 0) {
