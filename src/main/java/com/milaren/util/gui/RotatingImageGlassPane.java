@@ -55,8 +55,8 @@ public class RotatingImageGlassPane extends WaitingCursorGlasspane {
 
 
         // Integer division: 7 steps gives 51 degrees, so 7 images cover 357 degrees, and more than
-        // 360 steps gives 0.
-        this.degrees = 360 / steps;
+        // 360 steps is held at 1 degree.
+        this.degrees = Math.max(1, 360 / steps);
         // Per-frame delay in milliseconds, e.g. a 1200 ms cycle over 12 steps ticks every 100 ms.
         int tickTime = data.getAnimation().getCycleTime() / steps;
         tickTimer = new Timer(tickTime, tickAction);
