@@ -140,6 +140,7 @@ public class WheelGlassPane extends WaitingCursorGlasspane {
         // at once. tickTimer can be null if steps was not positive.
         if (started) {
             tickTimer.stop();
+            if (fadeInTimer != null) fadeInTimer.stop();
 
             // The fade-out clock starts here; fade() measures elapsed time from start.
             start = System.currentTimeMillis();
