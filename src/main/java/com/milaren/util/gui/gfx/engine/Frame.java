@@ -174,15 +174,15 @@ public class Frame extends GFXItem {
 	}
 	/**
 	 * The inner rectangle starts just inside the left and top edges. Example: width 200, height
-	 * 100, sides 5 wide, top and bottom 10 high give (5, 10, 195, 90).
+	 * 100, sides 5 wide, top and bottom 10 high give (5, 10, 190, 80).
 	 */
 	protected void calcAreaRectangle() {
 		recArea =
 			new Rectangle(
 				leftside.getWidth(),
 				top.getHeight(),
-				width - rightside.getWidth(),
-				height - button.getHeight());
+				width - leftside.getWidth() - rightside.getWidth(),
+				height - top.getHeight() - button.getHeight());
 	}
 	public Rectangle getAreaRectangle() {
 		return recArea;
