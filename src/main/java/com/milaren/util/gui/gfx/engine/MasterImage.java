@@ -319,15 +319,15 @@ public class MasterImage {
         }
 
           /* do right clipping for destination */
-        if ((iDestX + iW) > this.clipRight) {
-            // This assignment replaces the left clip amount instead of adding to it, so the two
-            // only combine correctly when one side is clipped.
-            iClipX = (iDestX + iW) - this.clipRight;
+        if ((iDestX + iW - iClipX) > this.clipRight) {
+            // The right clip amount is added to any left clip amount, measured from the true
+            // right edge.
+            iClipX += (iDestX + iW - iClipX) - this.clipRight;
         }
 
           /* do bottom clipping for destination */
-        if ((iDestY + iH) > this.clipBottom) {
-            iClipY = (iDestY + iH) - this.clipBottom;
+        if ((iDestY + iH - iClipY) > this.clipBottom) {
+            iClipY += (iDestY + iH - iClipY) - this.clipBottom;
         }
 
         // Only the destination is clipped; the source rectangle is not checked against the source
@@ -519,11 +519,11 @@ public class MasterImage {
             r = (c & 0x00ff0000) >> 16;
             g = (c & 0x0000ff00) >> 8;
             b = c & 0x000000ff;
-            // Subtracting can go below zero and only the upper limit is clamped, so negative
-            // channels spill into neighbouring bytes when shifted back.
-            r = Math.min(255, r - mr);
-            g = Math.min(255, g - mg);
-            b = Math.min(255, b - mb);
+            // Subtracting can go below zero, so each channel is clamped to 0..255 before it is
+            // shifted back.
+            r = Math.max(0, Math.min(255, r - mr));
+            g = Math.max(0, Math.min(255, g - mg));
+            b = Math.max(0, Math.min(255, b - mb));
             // Alpha is kept and the new channels are added, not ORed, so values outside 0..255
             // change other channels.
             this.pixels[index] = (c & 0xff000000) + (r << 16) + (g << 8) + b;
@@ -552,10 +552,9 @@ public class MasterImage {
         double ca = Math.cos(a);
         double sa = Math.sin(a);
         int index = 0;
-        // The loops cover 2*centerY rows and 2*centerX columns, so with odd sizes the last row or
-        // column of the new array keeps the default zero.
-        for (int y = -this.centerY; y < this.centerY; y++) {
-            for (int x = -this.centerX; x < this.centerX; x++) {
+        // The loops cover every row and column of the new array, also for odd sizes.
+        for (int y = -this.centerY; y < this.height - this.centerY; y++) {
+            for (int x = -this.centerX; x < this.width - this.centerX; x++) {
                 int xs = (int) (x * ca - y * sa) + this.centerX;
                 int ys = (int) (y * ca + x * sa) + this.centerY;
                 if (xs < 0 || xs >= this.width || ys < 0 || ys >= this.height) {
@@ -618,11 +617,11 @@ public class MasterImage {
             r = (c & 0x00ff0000) >> 16;
             g = (c & 0x0000ff00) >> 8;
             b = c & 0x000000ff;
-            // Only the upper limit is clamped; a negative p that takes a channel below zero
-            // corrupts neighbouring channels.
-            r = Math.min(255, r + p);
-            g = Math.min(255, g + p);
-            b = Math.min(255, b + p);
+            // Each channel is clamped to 0..255, so a negative p cannot reach neighbouring
+            // channels.
+            r = Math.max(0, Math.min(255, r + p));
+            g = Math.max(0, Math.min(255, g + p));
+            b = Math.max(0, Math.min(255, b + p));
             this.pixels[index] = (c & 0xff000000) + (r << 16) + (g << 8) + b;
         }
     }
