@@ -217,7 +217,7 @@ public class TextFactory {
             if (wordsArr.length == 1) {
                 line = 1;
             } else if ((fm.stringWidth(wordsArr[count]) + stringLength) > this.width) {
-                stringLength = 0;  // reset
+                stringLength = fm.stringWidth( wordsArr[count] );  // word starts a new line
                 line++;
             } else {
                 // Unlike the width and drawing passes, no space width is added here, so line
