@@ -121,8 +121,14 @@ public class MessageHolderTableModel extends AbstractTableModel {
 
     @Override
     public Class<?> getColumnClass(int c) {
-        // Class is taken from row 0, so an empty model throws here, and a null first cell throws
-        // NullPointerException.
-        return getValueAt(0, c).getClass();
+        // Class is taken from the first non-null cell in the column; an empty or all-null column
+        // reports Object.
+        for (int r = 0; r < getRowCount(); r++) {
+            final Object value = getValueAt(r, c);
+            if (value != null) {
+                return value.getClass();
+            }
+        }
+        return Object.class;
     }
 }
