@@ -80,7 +80,8 @@ public class RawIco {
             Fields.copyRaw(colors.getFields(), imageFields, "biBitCount");
 
             // The mask header copies only size, width, height and bit count from the colour
-            // header; other fields are set or left at defaults.
+            // header, then sets the bit count to 1; other fields are set or left at defaults.
+            imageFields.getField("biBitCount").setInt(1);
             imageFields.getField("biPlanes").setInt(1);
             imageFields.getField("biSizeImage").setInt(((imageFields.width() + 31) / 32) * 4 * imageFields.height());
 
