@@ -680,9 +680,11 @@ public abstract class RemoteGUI extends JDialog {
 				actionFieldObject.setSelected(value);
 			}
 		} else {
-			// An unrecognised type returns null here, and the next line then throws a
-			// NullPointerException.
+			// An unrecognised type returns null here, and the field is then not drawn.
 			component = createActionFieldGUIComponent(actionFieldObject);
+			if (component == null) {
+				return;
+			}
 			component.setEnabled(actionFieldObject.isEditable());
 			actionFieldObject.setGuiComponent(component);
 			component.setName(actionFieldObject.getFieldId());
