@@ -59,7 +59,7 @@ public class BrowseHandler extends AbstractHandler implements RequestPropertyCon
 
   private void publishBrowseSucceeded(String msg)
   {
-    VBISEventGenerator.fireSaveStop(msg, true);
+    publishStop(msg, true);
   }
 
   private void publishBrowseStart(String msg)
