@@ -213,6 +213,7 @@ public class CompoundHandler extends AbstractHandler
 
   protected void processSuccesResponse(IResponseObject response)
   {
+    boolean saveFailed = false;
     if (hasSaveRequest)
     {
       try
@@ -221,6 +222,7 @@ public class CompoundHandler extends AbstractHandler
       }
       catch (InvalidResponseException e)
       {
+        saveFailed = true;
         flagSaveAsFinished(false, "Sorry: " + e.getMessage());
       }
     }
@@ -240,7 +242,7 @@ public class CompoundHandler extends AbstractHandler
       }
     }
 
-    if (hasSaveRequest)
+    if (hasSaveRequest && !saveFailed)
     {
       flagSaveAsFinished(true, "Saved successfully.");
 
@@ -302,7 +304,7 @@ public class CompoundHandler extends AbstractHandler
       if (entryCount == 1) {
         ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(bytes));
         ZipEntry firstEntry = zis.getNextEntry();
-        tmpfile = new File(tmpdir, firstEntry.getName());
+        tmpfile = new File(tmpdir, new File(firstEntry.getName()).getName());
         bos = new BufferedOutputStream(new FileOutputStream(tmpfile));
         byte[] buffer = new byte[2048];
         int len = 0;
