@@ -140,12 +140,13 @@ public class ServerCalculationHandler extends AbstractHandler {
     }
 
     /**
-     * Neither path publishes a stop event or reports a result, so the calculation stays open after
-     * an identifier reply.
+     * Both paths report the uid as the result and publish the stop event, so the calculation ends
+     * after an identifier reply.
      */
     private void handleIdentifierResponse(String uid) throws InvalidResponseException {
         if (!properties.hasBaseUrl()) {
             logger.debug(DebugController.INFOOLD, "This calculation setup does not use client side launch of calculation GUI");
+            publishCalcSucceeded(uid);
             return;    
         }
         String uri = properties.getBaseUrl();
@@ -154,6 +155,7 @@ public class ServerCalculationHandler extends AbstractHandler {
         uri += "?uid=" + uid;
         uri += getCustomFieldsUrlString();
         browser.browse(uri);
+        publishCalcSucceeded(uid);
     }
 
     private String getCustomFieldsUrlString() throws InvalidResponseException {
