@@ -293,8 +293,8 @@ public class BatikController extends AbstractVisualController {
         } else {
             worldUrl = getResourceUrl(fileName);
             if (worldUrl == null) {
-                // The fallback points at the "svg" resource directory, not at a world file.
-                worldUrl = getClass().getClassLoader().getResource(DEFAULT_WORLD_PATH);
+                // The fallback points at the default world file in the "svg" resource directory.
+                worldUrl = getClass().getClassLoader().getResource(DEFAULT_WORLD_PATH + "/" + DEFAULT_WORLD_FILE);
                 LOGGER.error("Could not load world '" + fileName + "'. Loading default world.");
             }
         }
