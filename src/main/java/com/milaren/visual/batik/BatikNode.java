@@ -102,6 +102,12 @@ public class BatikNode implements TransformNode, SwitchNode, SensorNode, ShapeNo
             });
             return;
         }
+        if (this.mouseListener != null) {
+            this.node.removeEventListener(this.mouseListener);
+            this.mouseListener.removeCanvasListeners();
+            this.mouseListener = null;
+        }
+        exec.shutdown();
         this.controller = null;
         this.node = null;
     }
@@ -467,6 +473,9 @@ public class BatikNode implements TransformNode, SwitchNode, SensorNode, ShapeNo
         @Override
         public void mouseReleased(java.awt.event.MouseEvent e) {
             removeCanvasListeners();
+            if (dragging && sensorOwner != null) {
+                mousePressed(false);
+            }
             dragging = false;
         }
 
@@ -488,8 +497,8 @@ public class BatikNode implements TransformNode, SwitchNode, SensorNode, ShapeNo
             // The 2D point goes back into the drawing-plane slots of a 3D vector; coord is a
             // shared field read later by the executor, so a newer drag may overwrite it first.
             coord = controller.xzHack()
-                    ? new float[] { (float) pointInSvg.getX(), (float) pointInSvg.getY(), 0.f }
-                    : new float[] { (float) pointInSvg.getX(), 0.f, (float) pointInSvg.getY() };
+                    ? new float[] { (float) pointInSvg.getX(), 0.f, (float) pointInSvg.getY() }
+                    : new float[] { (float) pointInSvg.getX(), (float) pointInSvg.getY(), 0.f };
             Runnable coreCaller = new Runnable() {
                 public void run() {
                     sensorMover.translation(coord);

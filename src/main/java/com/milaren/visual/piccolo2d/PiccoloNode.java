@@ -313,6 +313,7 @@ public class PiccoloNode implements TransformNode, SwitchNode, SensorNode, Shape
 			return;
 		}
 		
+		exec.shutdown();
 		controller = null;
 		node = null;
 	}
@@ -811,7 +812,7 @@ public class PiccoloNode implements TransformNode, SwitchNode, SensorNode, Shape
 			final float x = controller.scaleHack() ? (float)p.getX() / controller.hackedScale() : (float)p.getX();
 			final float y = controller.scaleHack() ? (float)p.getY() / controller.hackedScale() : (float)p.getY();
 			// The second model axis is left at 0.
-			final float[] coord = controller.xzHack() ? new float[]{ x, y, 0 } : new float[]{ x, 0, y };
+			final float[] coord = controller.xzHack() ? new float[]{ x, 0, y } : new float[]{ x, y, 0 };
 
 			final Runnable coreCaller = new Runnable() {
 				public void run() {
