@@ -84,16 +84,11 @@ public class BatikVisualFormatter implements VisualFormatter {
 
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // Output goes through System.out redirected to this buffer; this changes process-wide
-        // state until it is restored below.
+        // Output is written straight to this buffer; System.out is left untouched.
         PrintStream ps = new PrintStream(baos); // Create a stream of the baos - to convert the svg to xml string
 
-        // Save the old output stream
-        PrintStream oldSystemOut = System.out;
-
         // Map the content of DOM tree to a string
-        // Set the output stream to the PrintStream
-        System.setOut(ps);
+
 
         // Prettyfy
         TransformerFactory tf = TransformerFactory.newInstance();
@@ -103,8 +98,7 @@ public class BatikVisualFormatter implements VisualFormatter {
         } catch (TransformerConfigurationException e) {
             e.printStackTrace();
         }
-        // newTransformer() failing leaves transformer null, and this line then throws before
-        // System.out is restored.
+        // newTransformer() failing leaves transformer null, and this line then throws.
         transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
         transformer.setOutputProperty(OutputKeys.METHOD, "xml");
         transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
@@ -113,7 +107,7 @@ public class BatikVisualFormatter implements VisualFormatter {
 
         try {
 
-            StreamResult sr = new StreamResult(new OutputStreamWriter(System.out, "UTF-8"));
+            StreamResult sr = new StreamResult(new OutputStreamWriter(ps, "UTF-8"));
             transformer.transform(new DOMSource(copiedDOC), sr);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -121,11 +115,8 @@ public class BatikVisualFormatter implements VisualFormatter {
             e.printStackTrace();
         }
 
-        // Flush, set the stream back to the old stream
-        System.out.flush();
-        // Restored only on the normal path; an exception above leaves System.out pointing at the
-        // buffer.
-        System.setOut(oldSystemOut);
+        // Flush the buffer stream
+        ps.flush();
 
         // Decoded with the platform charset although the bytes were written as UTF-8.
         return baos.toString();
