@@ -325,10 +325,10 @@ public class TwoDVisualConfigurationExporter extends Exporter {
 				// Rectangle2D would throw ClassCastException here.
 				Rectangle2D partBB = (Rectangle) getManager().getVisualController().getVisualFormatter().getBB(
 						includedHandles, excludedHandles);
-				// If the run still fits, the candidate joins the latest page. Otherwise it starts
-				// a new page, and the handles gathered before it are marked processed so later passes
-				// skip them.
-				if(isWithinBounds(templateBB, partBB, fit)) {
+				// If the run still fits, or nothing in it has a bounding box (getBB gives null), the
+				// candidate joins the latest page. Otherwise it starts a new page, and the handles
+				// gathered before it are marked processed so later passes skip them.
+				if(partBB == null || isWithinBounds(templateBB, partBB, fit)) {
 					List<String> latestPage = pages.get(pages.size() - 1);
 					latestPage.addAll(toIds(subComponents));
 				}else {

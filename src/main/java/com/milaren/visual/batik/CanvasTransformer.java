@@ -98,7 +98,9 @@ public class CanvasTransformer {
                 // The first included element starts from the infinite sentinels, so any real box
                 // replaces them at once.
                 if (finalBB == null) {
-                    finalBB = largestBB(svgElement, minX, minY, maxX, maxY);
+                    if (svgElement.getSVGContext().getBBox() != null) {
+                        finalBB = largestBB(svgElement, minX, minY, maxX, maxY);
+                    }
                 } else {
                     finalBB = largestBB(svgElement, finalBB.getX(), finalBB.getY(), finalBB.getMaxX(), finalBB.getMaxY());
                 }
@@ -197,11 +199,15 @@ public class CanvasTransformer {
 
         Rectangle2D bBox = getBB(include, exclude, copiedDoc);
 
-        AffineTransform transform = new AffineTransform();
-        // getBB can return null when nothing measurable is included, which would throw here.
-        transform.setToTranslation(bBox.getX(), bBox.getY());
+        // getBB can return null when nothing measurable is included; then no fit is done.
+        if (bBox != null) {
+            AffineTransform transform = new AffineTransform();
+            transform.setToTranslation(bBox.getX(), bBox.getY());
 
-        fitRegion(transform, bBox.getHeight(), bBox.getWidth());
+            fitRegion(transform, bBox.getHeight(), bBox.getWidth());
+        } else {
+            LOGGER.info(DEV,"Could not fit because no included element had a bounding box.");
+        }
 
         // Both lists are emptied here, so callers must not reuse them after fitting.
         include.clear();
