@@ -51,7 +51,9 @@ final class SvgImport extends GraphicElement implements ResourceDependant {
     // child of the group.
     remove(importedSvg);
     this.importedSvg = importSvg(file);
-    append(importedSvg, onQueue);
+    if (importedSvg != null) {
+      append(importedSvg, onQueue);
+    }
   }
 
   private void remove(Element elm) {
@@ -78,6 +80,7 @@ final class SvgImport extends GraphicElement implements ResourceDependant {
 
     if (svg == null) {
       LOGGER.error("Could not find the file: " + file);
+      return null;
     }
 
     // The node is imported into this document because nodes from the cached document cannot be
