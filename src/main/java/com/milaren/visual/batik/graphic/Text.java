@@ -24,6 +24,7 @@ final class Text extends GraphicElement {
 
   public Text(Element element) {
     super(element);
+    textElm = (Element) element.getElementsByTagNameNS("http://www.w3.org/2000/svg", "text").item(0);
   }
 
   public Text(String text, Document doc) {
