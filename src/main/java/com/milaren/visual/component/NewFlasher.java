@@ -83,6 +83,7 @@ public abstract class NewFlasher<T>
     } catch (InterruptedException e) {
       logger.trace("Flasher " + thisno + " interrupted while sleeping");
       interupted = true;
+      Thread.currentThread().interrupt();
     }
   }
 
@@ -111,10 +112,11 @@ public abstract class NewFlasher<T>
   private ExecutorService thisExec;
 
   /**
-   * Each call starts a new executor, and the field keeps only the latest one, which is the one
-   * shutdown stops.
+   * Each call stops any previous executor and starts a new one, which is the one shutdown
+   * stops.
    */
   public void flash() {
+    shutdown();
     thisExec = Executors.newSingleThreadExecutor();
     thisExec.execute(this);
   }
