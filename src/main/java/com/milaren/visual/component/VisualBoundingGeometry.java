@@ -340,8 +340,7 @@ public class VisualBoundingGeometry {
     }
 
     /**
-     * A shown group is detached and released. A replaced group that was not shown is dropped
-     * without release, and the new group starts hidden.
+     * A shown group is detached. A replaced group is released, and the new group starts hidden.
      */
     public synchronized void setGroup(VisualNode newGroup) {
       if (newGroup == group) {
@@ -351,8 +350,10 @@ public class VisualBoundingGeometry {
         shown = false;
         if (group != null) {
           ((GroupingNode) roothandle.getNode()).removeChild(group);
-          group.release();
         }
+      }
+      if (group != null) {
+        group.release();
       }
       group = newGroup;
     }
