@@ -78,11 +78,14 @@ public final class SensorNodeCallback implements FieldEventListener {
 				final float[] ret = ((SFVec3f) field).getValue();
 				Runnable coreCaller = new Runnable() {
 					public void run() {
-						// Cleared before the mover call and set again after it; if the mover
-						// throws, the flag stays false and all later events are dropped.
+						// Cleared before the mover call and set again after it, even if the
+						// mover throws.
 						handleEvents = false;
-						node.mover.translation(ret);
-						handleEvents = true;
+						try {
+							node.mover.translation(ret);
+						} finally {
+							handleEvents = true;
+						}
 					}
 				};
 				exec.execute(coreCaller);
@@ -93,8 +96,11 @@ public final class SensorNodeCallback implements FieldEventListener {
 				Runnable coreCaller = new Runnable() {
 					public void run() {
 						handleEvents = false;
-						node.mover.rotation(ret);
-						handleEvents = true;
+						try {
+							node.mover.rotation(ret);
+						} finally {
+							handleEvents = true;
+						}
 					}
 				};
 
