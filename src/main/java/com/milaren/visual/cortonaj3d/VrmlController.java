@@ -423,9 +423,7 @@ public class VrmlController extends AbstractVisualController {
 			try {
 				final double d = Double.parseDouble(value);
 				logger.debug("Setting parameter " + name + " to " + value);
-				// The speed factor goes to the same setter as the navigation speed, so whichever
-				// is applied last wins; connect applies the factor second.
-				return cortonaViewer.setNavigationSpeed(d);
+				return cortonaViewer.setNavigationSpeedFactor(d);
 			} catch (NumberFormatException e) {
 				logger.error("Error setting parameter " + name + " to " + value,
 						e);
