@@ -191,12 +191,12 @@ public class VrmlField extends VisualField {
                     break;
                 }
                 case MFFloat: {
-                    // Only a single float is accepted, so the field always ends up with one item,
-                    // e.g. "0.5" gives {0.5}.
-                    float rawvvalue = Float.parseFloat((String) value);
+                    // The String is parsed into a float array by ParserUtil, e.g. "0.5 1" gives
+                    // {0.5, 1}.
+                    float[] rawvvalues = ParserUtil.parseFloats((String) value);
                     // Create new Value
                     MFFloat rawfield = (MFFloat) wrapper.createField(13);
-                    rawfield.setValue(new float[] {rawvvalue});
+                    rawfield.setValue(rawvvalues);
                     getRawField().setValue(rawfield);
                     break;
                 }
