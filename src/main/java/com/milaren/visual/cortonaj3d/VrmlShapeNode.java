@@ -60,7 +60,7 @@ public class VrmlShapeNode extends AbstractShapeNode {
         }
 
         // we assume that an ImageTexture has been applied to the appearance already
-        Appearance app = (Appearance) getAppearance().getNode();
+        Appearance app = (Appearance) (type == VrmlNodeType.Appearance ? node : getAppearance().getNode());
 
         ImageTexture imTexture = (ImageTexture) app.texture.getValue();
 
