@@ -91,12 +91,13 @@ public class SelectCursor extends Cursor {
 
 		// A missing named handle falls back to the root handle with a warning.
 		if (getData().getHandleID() != null) {
-			ret = comp.getVisualComponent().getHandle(getData().getHandleID(), false);
-			if (ret == null) {
+			VisualHandle named = comp.getVisualComponent().getHandle(getData().getHandleID(), false);
+			if (named == null) {
 				logger.warn(
 						"handle '{}' not found on {}. Using default instead",
 						getData().getHandleID(), comp);
 			} else {
+				ret = named;
 				logger.trace(DebugController.TEST,
 						"New functionality - Inserting in another handle than 'root' : {}", ret);
 			}
