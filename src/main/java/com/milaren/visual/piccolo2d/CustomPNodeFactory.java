@@ -229,7 +229,9 @@ public abstract class CustomPNodeFactory {
 		}
 
 		private void setPoints(final Point2D[] points) {
-			setPathToPolyline(points);
+			if (points.length > 0) {
+				setPathToPolyline(points);
+			}
 		}
 
 		/** Cree un tableau d'objets Point2D.Float a partir d'une chaine de caracteres.
@@ -252,18 +254,22 @@ public abstract class CustomPNodeFactory {
 				n--;
 			}
 			final Point2D[] f = new Point2D[n / 2];
-			// If a token fails to parse, that slot stays null and the loop continues, so the array
-			// can contain null entries.
+			// If a token fails to parse, that pair is skipped and the loop continues, so the array
+			// can be shorter than n / 2.
+			int count = 0;
 			for (int i = 0; i < n / 2; i++) {
+				final String xs = st.nextToken();
+				final String ys = st.nextToken();
 				try {
-					final float x = Float.parseFloat(st.nextToken());
-					final float y = Float.parseFloat(st.nextToken());
-					f[i] = new Point2D.Float(x, y);
+					final float x = Float.parseFloat(xs);
+					final float y = Float.parseFloat(ys);
+					f[count] = new Point2D.Float(x, y);
+					count++;
 				} catch (final Exception e) {
 					logger.error("parseFloats - Expected a list of floating point numbers, but found '" + s + "'. It should have the form '(1,2.0003,4.94,5.0)'.", e);
 				}
 			}
-			return f;
+			return Arrays.copyOf(f, count);
 		}
 
 	}
