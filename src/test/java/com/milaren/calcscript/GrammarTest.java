@@ -80,6 +80,12 @@ public class GrammarTest {
 	}
 
 	@Test
+	public void formatSettingsDoNotCarryIntoLaterCalls() throws Exception {
+		assertEquals("1.23456", eval("var a = 3.14159.format(2, 3); return 1.23456.format();"));
+		assertEquals("5", eval("var a = 12.75.formatInt(3); return 5.2.formatInt();"));
+	}
+
+	@Test
 	public void lexerSkipsCommentsAndCountsLinesFromOne() throws Exception {
 		Lexer lexer = new Lexer(new StringReader("/* a\n comment */ x // rest\n  >= 1.5"));
 		Symbol id = lexer.next_token();

@@ -68,6 +68,7 @@ public class InterpreterErrorTest {
 		assertEquals("in line 2, column 5:The variable 'a' has already been defined.", runError("var a;\nvar a;"));
 		assertEquals("in line 1, column 27:Invalid number of arguments in functioncall", runError("function f(a) {return a;} f(1, 2);"));
 		assertEquals("in line 1, column 17:Index '3' out of bound", runError("var l = [1, 2];l[3];"));
+		assertTrue(runError("var s = \"abc\";\ns.substring(1, 5);").startsWith("in line 2, column "));
 		assertTrue(runError("var a = 1;\nif (a) a = 2;").startsWith("in line 2, column 1:Double cannot be interpreted as boolean"));
 		assertTrue(runError("\n\nfor (var i = 0; i; i++) ;").startsWith("in line 3, column 1:Double cannot be interpreted as boolean"));
 		assertEquals("in line 1, column 13:Function 'push' not available", runError("var a = 1;a.push(2);"));

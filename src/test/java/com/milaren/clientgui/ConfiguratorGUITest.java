@@ -113,6 +113,38 @@ class ConfiguratorGUITest {
 	}
 
 	@Test
+	void aStyleWithoutATabsSelectedFontOrWithAnUnknownMenuFontStillResolvesItsOtherFonts() throws Exception {
+		com.milaren.clientgui.reader.StyleData style = new com.milaren.clientgui.reader.ProtoReaderGUIStyle()
+				.parseStyle(tag("<style id=\"s\"><fonts_style><font id=\"plain\"/></fonts_style>"
+						+ "<tabs_style><tab id=\"tabs\" nonSelectedFont_reference=\"plain\"/></tabs_style>"
+						+ "<menus_style><submenu id=\"menu\" itemfont_reference=\"missing\" headerfont_reference=\"plain\"/>"
+						+ "</menus_style></style>"));
+		assertNotNull(((com.milaren.clientgui.reader.StyleTabData) style.getStyle("tabs")).getNonSelectedFont());
+		assertNotNull(((com.milaren.clientgui.reader.StyleSubMenuData) style.getStyle("menu")).getHeaderFont());
+	}
+
+	@Test
+	void aStatusDefinitionWithoutTextShowsTheTypesText() throws Exception {
+		com.milaren.clientgui.reader.StatusIndicatorData data = new com.milaren.clientgui.reader.ProtoReaderStatusIndicator()
+				.parse(tag("<statusindicator id=\"status\"><statusdef statustype=\"working\"/></statusindicator>"));
+		com.milaren.clientgui.reader.StatusIndicatorData.StatusType working = com.milaren.clientgui.reader.StatusIndicatorData.StatusType.WORKING;
+		assertEquals("Working", working.getText(data.getStatusData().get(working)));
+	}
+
+	@Test
+	void aBarKeepsTheImagesOfItsGraphicsMap() throws Exception {
+		com.milaren.clientgui.reader.ComponentBarData bar = new com.milaren.clientgui.reader.ComponentBarData.Builder(
+				tag("<componentbar id=\"bar\" varid=\"legs\"><table id=\"graphicsmap\">"
+						+ "<column><cell>leg</cell></column><column><cell>leg.png</cell></column></table></componentbar>"))
+				.build();
+		assertEquals("leg.png", bar.getResourceData().map.get("leg"));
+	}
+
+	private static com.milaren.reader.Tag tag(String xml) throws Exception {
+		return new com.milaren.reader.DFParser(new java.io.StringReader(xml)).parse().getFirstChild();
+	}
+
+	@Test
 	void theInserterBarInsertsATableTop() throws Exception {
 		// the world's insert control offers the table top: its button is on
 		AbstractButton tableTop = waitFor("the enabled table top button", () -> onEdt(() -> {
@@ -406,5 +438,24 @@ class ConfiguratorGUITest {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("waited in vain for " + what);
+	}
+
+	@Test
+	void theEventQueueGoesOnAfterEventsNobodyTakes() throws Exception {
+		// a blocking event while events are still off, then a sensor event without sensor listeners
+		com.milaren.clientgui.eventsystem.GUIEventGenerator generator = new com.milaren.clientgui.eventsystem.GUIEventGenerator();
+		generator.fireEvent(com.milaren.clientgui.eventsystem.DFGUI.DFGUI_NEW_CURRENT, "before");
+		generator.enableEvents(true);
+		generator.fireSensorEvent("sensor");
+		java.util.concurrent.BlockingQueue<Object> delivered = new java.util.concurrent.LinkedBlockingQueue<>();
+		generator.addListener((type, event) -> delivered.add(event));
+		generator.fireEvent(com.milaren.clientgui.eventsystem.DFGUI.DFGUI_LOCK, "after");
+		assertEquals("after", delivered.poll(WAIT_MS, java.util.concurrent.TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	void aTrailingCommaKeepsTheFieldBeforeIt() {
+		assertEquals(List.of("a", "b", ""),
+				List.of(com.milaren.clientgui.conf.awt.Decoder.readCSV("a,b,")));
 	}
 }

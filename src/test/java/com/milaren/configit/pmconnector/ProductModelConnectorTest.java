@@ -23,6 +23,7 @@ import com.milaren.core.state.value.StateValueUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -102,5 +103,10 @@ class ProductModelConnectorTest {
 		assertEquals(ValueStatus.USER, screen.getValueStatus());
 		assertEquals("i5", cpu.getValue().getID());
 		assertEquals("8GB", memory.getValue().getID());
+	}
+
+	@Test
+	void beforeAnySavedStateEveryVariableCountsAsChanged() {
+		assertEquals(Arrays.asList("cpu"), new ChangeHandler().calculateChangedVariables(Collections.singletonMap("cpu", "fast")));
 	}
 }

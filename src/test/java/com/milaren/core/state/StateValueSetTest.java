@@ -43,4 +43,10 @@ class StateValueSetTest {
 		assertFalse(StateValueSet.isIn(StateValueFactory.real("4"), cut));
 		assertTrue(StateValueSet.isIn(StateValueFactory.integer("10"), cut));
 	}
+
+	@Test
+	void touchingOpenEndsDoNotMeetAndLaterLegalsStillCount() {
+		assertEquals(null, StateValueUtils.intervalIntersection(StateValueFactory.interval("[0,5)"), StateValueFactory.interval("[5,9]")));
+		assertTrue(StateValueUtils.isIn(Arrays.asList(StateValueFactory.interval("[0,10]"), StateValueFactory.integer("20")), StateValueFactory.integer("20")));
+	}
 }

@@ -7,12 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.milaren.exporter.SampleExport.byName;
 import static com.milaren.exporter.SampleExport.readInput;
 
+import com.milaren.core.Exporter;
+import com.milaren.core.ExporterFactory;
 import com.milaren.core.Manager;
 import com.milaren.core.api.ConfigAPI;
+import com.milaren.core.proto.reader.ProtoReader;
+import com.milaren.exporter.ExporterData;
 import com.milaren.exporter.SampleExport;
+import com.milaren.reader.DFParser;
 import com.milaren.reader.Tag;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,5 +120,29 @@ class CADExportTest {
 		File all = dir.resolve("all.xml").toFile();
 		manager.getExporterController().runExporter("schematic", all.toURI().toURL());
 		assertEquals(0, readInput(all).getSubtag("assembly").getSubtag("item").getNumberTags());
+	}
+
+	@Test
+	void inchUnitWritesInchesPerMetre() throws Exception {
+		Manager manager = SampleExport.emptyModel();
+		ConfigAPI api = manager.getConfigAPI();
+		String top = api.insertComponent("tabletop");
+		assertTrue(api.moveComponent(top, new float[] { 0.254f, 0.508f, 0f }));
+
+		// the sample's "cadxml" exporter with the inch unit
+		ExporterData inch = (ExporterData) new ProtoReader().parseModel(new DFParser(new StringReader(
+				"<model id=\"t\"><exporters><export id=\"cadinch\" exportertype=\"cad\">"
+				+ "<constant id=\"dts_parts\" value=\"cadparts\"/><constant id=\"dts_outputs\" value=\"cadoutputs\"/>"
+				+ "<constant id=\"unit\" value=\"inch\"/></export></exporters></model>")).parse()).getProto("cadinch");
+		Exporter exporter = ExporterFactory.createExporter(manager, inch);
+		exporter.prepareData(List.of(top));
+		Tag input = new DFParser(new StringReader(exporter.getDataString())).parse().getSubtag("input");
+
+		Tag topItem = byName(input.getSubtag("assembly").getSubtag("item"),
+				manager.getConfiguration().getStateHolder(top).getName());
+		Tag translate = topItem.getSubtag("pos").getSubtag("translate");
+		// 0.254 m is 10 inches
+		assertEquals(10.0, Double.parseDouble(translate.getParameter("x")), 0.001);
+		assertEquals(20.0, Double.parseDouble(translate.getParameter("y")), 0.001);
 	}
 }

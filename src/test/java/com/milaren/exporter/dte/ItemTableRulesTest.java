@@ -2,11 +2,17 @@ package com.milaren.exporter.dte;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import com.milaren.core.Manager;
+import com.milaren.exporter.SampleExport;
 import com.milaren.exporter.dte.ItemTable.ColumnValueType;
 import com.milaren.exporter.dte.table.ItemTableRowSorter;
+import com.milaren.reader.DFParser;
 
+import java.io.StringReader;
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -100,5 +106,42 @@ class ItemTableRulesTest {
 			order.add(row.getValue("n").getValueAsString());
 		}
 		assertEquals(Arrays.asList("9", "10", "10.5"), order);
+	}
+
+	@Test
+	void organizerKeepsGroupsApartWhoseValuesRunTogether() throws Exception {
+		OrganizerData data = new OrganizerData.Builder(new DFParser(new StringReader(
+				"<organizer id=\"o\"><organizeproperty id=\"a\"/><organizeproperty id=\"b\"/></organizer>")).parse()
+				.getSubtag("organizer")).build();
+		ItemSet bag = new ItemSet("bag");
+		ItemRecord first = new ItemRecord(null, "X");
+		first.addProperty("a", "x");
+		first.addProperty("b", "yz");
+		bag.addRecord(first);
+		ItemRecord second = new ItemRecord(null, "X");
+		second.addProperty("a", "xy");
+		second.addProperty("b", "z");
+		bag.addRecord(second);
+
+		// "x"+"yz" and "xy"+"z" read the same when run together, but are two groups
+		List<ItemSet> sets = new Organizer(data).organize(Collections.singletonList(bag));
+		assertEquals(2, sets.size());
+		assertEquals(1, sets.get(0).getRecords().size());
+		assertEquals(1, sets.get(1).getRecords().size());
+	}
+
+	@Test
+	void unclosedNestedMappingEndsResolution() {
+		Manager manager = SampleExport.emptyModel();
+		DataTransformerData dts = (DataTransformerData) manager.getDatamgr().getDataset("itemexporter");
+		PatternHandler handler = new PatternHandler(manager.getConfigAPI(),
+				new DataTransformer(manager, manager.getConfigAPI(), dts));
+		DataTransformerData.PatternData pattern = DataTransformerData.createPatternData("p");
+		// the nested mapping start "[?B" lacks its "]": the pattern is left as it is
+		pattern.setPattern("[?A]x[?B y[?]");
+
+		String result = assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> handler.parsePattern(manager.getConfiguration().getWorldComponent(), pattern));
+		assertEquals("[?A]x[?B y[?]", result);
 	}
 }

@@ -1,5 +1,6 @@
 package com.milaren.visual.batik;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -10,7 +11,9 @@ import com.milaren.core.proto.HandleData;
 import com.milaren.core.proto.VisualData;
 import com.milaren.core.proto.VisualDataType;
 import com.milaren.util.Pickable;
+import com.milaren.visual.Dragable;
 import com.milaren.visual.SampleViewer;
+import com.milaren.visual.SensorNode;
 import com.milaren.visual.ViewpointNode;
 import com.milaren.visual.VisualNode;
 import com.milaren.visual.VisualRegistry;
@@ -21,6 +24,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.RenderedImage;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
@@ -118,6 +122,68 @@ class BatikViewerTest {
 		click.initMouseEvent("click", true, true, null, 1, 10, 10, 10, 10, false, false, false, false, (short) 0, null);
 		((EventTarget) element).dispatchEvent(click);
 		assertTrue(picked.await(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void dragOffTheSensorMovesInTheDrawingPlaneAndEndsThePress() throws Exception {
+		VisualData data = new VisualData();
+		data.setVisualType(VisualDataType.ASSEMBLY);
+		HandleData bar = new HandleData("bar");
+		bar.setFindbyType("create");
+		bar.setAutoCreate(true);
+		bar.setNodeType("box");
+		data.addHandle(bar);
+		data.setSensorID("bar");
+		final CountDownLatch released = new CountDownLatch(1);
+		Pickable component = new Pickable() {
+			@Override
+			public void pick(double timestamp) {
+			}
+
+			@Override
+			public void mouseOver(boolean isOver, double timestamp) {
+			}
+
+			@Override
+			public void mousePressed(boolean down, double timestamp) {
+				if (!down) {
+					released.countDown();
+				}
+			}
+		};
+		VisualNode main = controller.getVisualNode(data, "D:mainnode");
+		VisualComponent visual = new VisualComponent(main, controller, data, "D", component);
+		visual.addToNode(manager.getConfiguration().getWorldComponent().getVisual().getHandle("node", true));
+		final AtomicReference<float[]> moved = new AtomicReference<>();
+		final CountDownLatch dragged = new CountDownLatch(1);
+		((SensorNode) visual.getHandle("bar", true).getNode()).observeTranslation(new Dragable() {
+			@Override
+			public void translation(float[] trans) {
+				moved.compareAndSet(null, trans);
+				dragged.countDown();
+			}
+
+			@Override
+			public void rotation(float[] rot) {
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> canvas.setRenderingTransform(new AffineTransform()));
+
+		Element element = ((GraphicElement) visual.getHandle("bar", true).getNode().getNode()).element;
+		MouseEvent press = (MouseEvent) ((DocumentEvent) element.getOwnerDocument()).createEvent("MouseEvents");
+		press.initMouseEvent("mousedown", true, true, null, 1, 10, 10, 10, 10, false, false, false, false, (short) 0, null);
+		((EventTarget) element).dispatchEvent(press);
+		// the pointer is dragged to (30,20) and let go off the element, outside the drawing
+		for (int[] e : new int[][] { { java.awt.event.MouseEvent.MOUSE_DRAGGED, 30, 20 },
+				{ java.awt.event.MouseEvent.MOUSE_RELEASED, -500, -500 } }) {
+			java.awt.event.MouseEvent event = new java.awt.event.MouseEvent(canvas, e[0], System.currentTimeMillis(),
+					0, e[1], e[2], 1, false, java.awt.event.MouseEvent.BUTTON1);
+			SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(event));
+		}
+		assertTrue(dragged.await(5, TimeUnit.SECONDS));
+		// the drawing's y is the world's z, as setTranslation reads it
+		assertArrayEquals(new float[] { 30, 0, 20 }, moved.get());
+		assertTrue(released.await(5, TimeUnit.SECONDS), "the observer hears of the release");
 	}
 
 	@Test

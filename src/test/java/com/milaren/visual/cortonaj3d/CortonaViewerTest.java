@@ -1,5 +1,6 @@
 package com.milaren.visual.cortonaj3d;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -25,14 +26,18 @@ import com.milaren.util.debug.DebugController;
 import com.milaren.visual.FeatureEffectSetter;
 import com.milaren.visual.GroupingNode;
 import com.milaren.visual.SampleViewer;
+import com.milaren.visual.ShapeNode;
 import com.milaren.visual.ViewpointNode;
 import com.milaren.visual.VisualHandle;
 import com.milaren.visual.VisualNode;
 import com.milaren.visual.VisualRegistry;
 import com.syrofen.cortonaj3d.api.Cortona;
 import com.syrofen.cortonaj3d.core.api.Node;
+import com.syrofen.cortonaj3d.vrml.fields.MFFloat;
 import com.syrofen.cortonaj3d.vrml.fields.SFColor;
 import com.syrofen.cortonaj3d.vrml.fields.SFNode;
+import com.syrofen.cortonaj3d.vrml.nodes.Appearance;
+import com.syrofen.cortonaj3d.vrml.nodes.ImageTexture;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -201,6 +206,38 @@ class CortonaViewerTest {
 		int mods = type == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0;
 		MouseEvent e = new MouseEvent(c, type, System.currentTimeMillis(), mods, x, y, clicks, false, button);
 		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(e));
+	}
+
+	@Test
+	void navigationSpeedFactorScalesTheConfiguredSpeed() {
+		Cortona cortona = controller.getCortona();
+		try {
+			// the order connect applies them in
+			controller.setVisualParameter("cortonaj3d_navigation_speed", "2");
+			controller.setVisualParameter("cortonaj3d_navigation_speed_factor", "3");
+			// the engine's own factor, which scales the speed it navigates with
+			assertEquals(3f, cortona.getNavigationSpeedFactor(), 0.001f);
+		} finally {
+			controller.setVisualParameter("cortonaj3d_navigation_speed", "1");
+			controller.setVisualParameter("cortonaj3d_navigation_speed_factor", "1");
+		}
+	}
+
+	@Test
+	void multiFloatFieldTakesSeveralValues() {
+		VisualNode interpolator = controller.createNode0("ScalarInterpolator { key [ 0 1 ] keyValue [ 0 1 ] }", "T");
+		interpolator.getField("key", "MFFloat").setValue("0 0.5 1");
+		assertArrayEquals(new float[] { 0, 0.5f, 1 },
+				((MFFloat) ((Node) interpolator.getNode()).getField("key")).getValue());
+	}
+
+	@Test
+	void textureGoesOnAnAppearanceNode() {
+		VisualNode appearance = controller.createNode0("Appearance { texture ImageTexture { url \"a.png\" } }", "T");
+		VisualNode texture = controller.createNode0("ImageTexture { url \"b.png\" }", "T");
+		((ShapeNode) appearance).setTexture((ShapeNode) texture);
+		ImageTexture applied = (ImageTexture) ((Appearance) appearance.getNode()).texture.getValue();
+		assertArrayEquals(new String[] { "b.png" }, applied.url.getValue());
 	}
 
 	@Test

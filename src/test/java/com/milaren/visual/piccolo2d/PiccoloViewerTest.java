@@ -1,5 +1,6 @@
 package com.milaren.visual.piccolo2d;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,6 +24,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -125,5 +127,15 @@ class PiccoloViewerTest {
 		});
 		assertNotEquals(before, canvas.getCamera().getViewTransform());
 		SwingUtilities.invokeAndWait(() -> canvas.getCamera().setViewTransform(before));
+	}
+
+	@Test
+	void polylineSkipsAPointThatIsNotANumber() {
+		CustomPNodeFactory.PPolyLine line = new CustomPNodeFactory.PPolyLine();
+		line.setField("points", "(0,0) (x,5) (20,10) (40,0)");
+		// the pair with "x" is left out and the pairs after it stay pairs
+		assertEquals(new Rectangle2D.Float(0, 0, 40, 10), line.getPathReference().getBounds2D());
+		line.setField("points", "(x,5)");
+		assertEquals(new Rectangle2D.Float(0, 0, 40, 10), line.getPathReference().getBounds2D());
 	}
 }

@@ -4,6 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.array.runtime.IValue;
+import com.array.runtime.models.base.VByte;
+import com.array.runtime.models.base.VEnum;
+import com.array.runtime.models.base.VInteger;
+import com.array.runtime.models.base.VReal;
+import com.array.runtime.models.base.VShort;
+import com.array.runtime.models.base.Variable;
+import com.array.shared.DateTime;
 import com.milaren.core.SystemComponent;
 import com.milaren.core.api.StateValue;
 import com.milaren.core.proto.ComponentType;
@@ -18,6 +26,7 @@ import com.milaren.core.state.StateConstants;
 import com.milaren.core.state.StateVar;
 import com.milaren.core.state.StateVectorImpl;
 import com.milaren.core.state.ValueStatus;
+import com.milaren.core.state.value.StateValueFactory;
 import com.milaren.core.state.value.StateValueUtils;
 import com.milaren.core.system.io.ResourceLocator;
 
@@ -107,5 +116,38 @@ class ArrayRulesTest {
 
 		assertEquals("1600", length.getValue().getID());
 		assertEquals(Arrays.asList("4", "6"), ids(legs.getLegalValues()));
+	}
+
+	@Test
+	void anIntersectionHoldsEachCommonValueOnce() {
+		assertEquals("[2]", ids(new VInteger(new int[] { 2 }).intersection(new VInteger(new int[] { 2, 2 }))));
+		assertEquals("[2]", ids(new VInteger(new int[] { 2, 2 }).intersection(new VInteger(new int[] { 2 }))));
+		assertEquals("[2]", ids(new VByte(new byte[] { 2 }).intersection((IValue) new VByte(new byte[] { 2, 2 }))));
+		assertEquals("[2]", ids(new VShort(new short[] { 2 }).intersection(new VShort(new short[] { 2, 2 }))));
+		assertEquals("[2]", ids(new VReal(new double[] { 2, 2 }).intersection(new VReal(new double[] { 2 }))));
+		assertEquals("[oak]", ids(new VEnum(new String[] { "oak" }).intersection(new VEnum(new String[] { "oak", "oak" }))));
+	}
+
+	private static String ids(IValue value) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < value.length(); i++)
+			ids.add(value.getString(i));
+		return ids.toString();
+	}
+
+	@Test
+	void aBooleanMapsOntoARealVariable() {
+		Variable real = new Variable(0, new String[] { "Glass" }, 3, 0, new String[] { "" }, new VReal(new double[] { 0, 1 }), null, null);
+		ArrayValueMap map = new ArrayValueMap(StateConstants.ValueType.VAL_BOOLEAN, 3, null);
+
+		assertEquals(1.0, map.getArrValue(StateValueFactory.create("true", 6), real).getDouble(0), 1e-9);
+		assertEquals(0.0, map.getArrValue(StateValueFactory.create("false", 6), real).getDouble(0), 1e-9);
+	}
+
+	@Test
+	void addingMonthsCarriesIntoTheYear() {
+		DateTime date = new DateTime(2020, 6, 15, 0, 0, 0);
+		date.add(0, 12, 0, 0, 0, 0);
+		assertEquals(Arrays.asList(2021, 6, 15), Arrays.asList(date.get(null)[0], date.get(null)[1], date.get(null)[2]));
 	}
 }
