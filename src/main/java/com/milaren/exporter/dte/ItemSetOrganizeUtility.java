@@ -83,11 +83,11 @@ class ItemSetOrganizeUtility
 	{
 		// build identifier
     StringBuffer returnSetIDBuffer = new StringBuffer();
-    StringBuffer returnSetKeyBuffer = new StringBuffer();
+    StringBuilder returnSetKeyBuffer = new StringBuilder();
     // The set ID is the source set ID joined to each value with no separator; sets are
     // looked up by a separate length-prefixed key so distinct groups stay apart.
     returnSetIDBuffer.append(sourceSet.getID());
-    appendKeyPart(returnSetKeyBuffer, sourceSet.getID());
+    Organizer.appendKeyPart(returnSetKeyBuffer, sourceSet.getID());
     List<String> propertyValues = new ArrayList<String>();
 		for (String recordPropertyID : arrangeByList) {
 			String value = null;
@@ -115,7 +115,7 @@ class ItemSetOrganizeUtility
 
 			propertyValues.add(value);
       returnSetIDBuffer.append(value);
-      appendKeyPart(returnSetKeyBuffer, value);
+      Organizer.appendKeyPart(returnSetKeyBuffer, value);
 		}
 
 		// found the itemset to append to
@@ -146,15 +146,6 @@ class ItemSetOrganizeUtility
 		// get the set from the table and add this record into it
 		ItemSet set = returnSetsTable.get(returnSetKey);
 		set.addRecord(record);
-	}
-
-	private static void appendKeyPart(StringBuffer buffer, String part)
-	{
-		if (part == null) {
-			buffer.append('n');
-		} else {
-			buffer.append(part.length()).append(':').append(part);
-		}
 	}
 
 }

@@ -129,19 +129,25 @@ public class Organizer {
   private String createOrganizedKey(ItemSet sourceSet, Map<String, String> properties) {
 
     StringBuilder sb = new StringBuilder();
-    sb.append(sourceSet.getID().length()).append(':').append(sourceSet.getID());
+    appendKeyPart(sb, sourceSet.getID());
 
     for (String key : propertyIds) {
-      String value = properties.get(key);
-      if (value == null) {
-        sb.append("|-");
-      } else {
-        sb.append('|').append(value.length()).append(':').append(value);
-      }
+      appendKeyPart(sb, properties.get(key));
     }
 
-
     return sb.toString();
+  }
+
+  /**
+   * Appends one part to a subset key, length-prefixed ("-" for none), so parts whose texts run
+   * together stay apart.
+   */
+  static void appendKeyPart(StringBuilder sb, String part) {
+    if (part == null) {
+      sb.append('-');
+    } else {
+      sb.append(part.length()).append(':').append(part);
+    }
   }
 
   /**
