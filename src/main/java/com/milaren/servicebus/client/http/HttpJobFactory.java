@@ -58,14 +58,10 @@ public class HttpJobFactory implements RemoteJobFactory {
         System.setProperty("javax.net.ssl.trustStore", trustStorePath);
         System.setProperty("javax.net.ssl.trustStorePassword", trustStorePassword);
         System.setProperty("java.protocol.handler.pkgs", "javax.net.ssl");
-        final String serviceHost = host;
         final HostnameVerifier previousVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                if (hostname != null && hostname.equalsIgnoreCase(serviceHost)) {
-                    return previousVerifier != null && previousVerifier.verify(hostname, session);
-                }
                 return previousVerifier != null && previousVerifier.verify(hostname, session);
             }
         });
@@ -74,9 +70,6 @@ public class HttpJobFactory implements RemoteJobFactory {
                 com.sun.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier();
         com.sun.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(new com.sun.net.ssl.HostnameVerifier() {
             public boolean verify(String hostname, String certHostName) {
-                if (hostname != null && hostname.equalsIgnoreCase(serviceHost)) {
-                    return previousLegacyVerifier != null && previousLegacyVerifier.verify(hostname, certHostName);
-                }
                 return previousLegacyVerifier != null && previousLegacyVerifier.verify(hostname, certHostName);
             }
         });
