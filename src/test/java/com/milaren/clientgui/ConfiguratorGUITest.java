@@ -347,7 +347,7 @@ class ConfiguratorGUITest {
 
 	private static List<MeasurementEntry> rows(MeasurementTable table) {
 		List<MeasurementEntry> entries = new ArrayList<>();
-		for (int i = 0; i < table.getRowCount(); i++) {
+		for (int i = 0; i < table.getModel().getRowCount(); i++) {
 			if (table.getModel().getValueAt(i, 0) instanceof MeasurementEntry)
 				entries.add((MeasurementEntry) table.getModel().getValueAt(i, 0));
 		}
