@@ -147,9 +147,9 @@ public class PiccoloNodeFactory extends CommonVisualNodeFactory {
 	}
 
     private final Color color(Vector3f color, float transparency) {
-    	// Channels are floats in 0..1; transparency is used directly as alpha, so 1 is opaque and
-    	// 0 invisible.
-    	return new Color(color.x, color.y, color.z, transparency);
+    	// Channels are floats in 0..1; alpha is 1 minus transparency, so 0 is opaque and
+    	// 1 invisible.
+    	return new Color(color.x, color.y, color.z, 1f - transparency);
     }
 	
     /**
