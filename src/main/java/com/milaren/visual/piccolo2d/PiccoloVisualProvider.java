@@ -31,9 +31,9 @@ public class PiccoloVisualProvider implements VisualProvider {
 		canvas.setZoomEventHandler(new PZoomEventHandler() {
 			public void mouseWheelRotated(PInputEvent event) {
 				int wheelRotation = event.getWheelRotation();
-				// Each wheel notch changes scale by 25%: -1 zooms to 1.25, +1 to 0.75; 4 notches
-				// at once give 0 and 5 or more flip the view.
-				double s = 1 - 0.25 * wheelRotation;
+				// Each wheel notch changes scale by 25%: -1 zooms to 1.25, +1 to 0.75; several
+				// notches at once compound, so the scale stays positive.
+				double s = wheelRotation < 0 ? Math.pow(1.25, -wheelRotation) : Math.pow(0.75, wheelRotation);
 				Point2D p = event.getPosition();
 				event.getCamera().scaleViewAboutPoint(s, p.getX(), p.getY());
 			}
