@@ -1040,6 +1040,11 @@ public class Collider extends GeometryTraversalState {
 
 	private float collideTriangleWithFixedSphere(float[] p1, float[] p2, float[] p3, float[] norm, float normlen,
 			float[] center) {
+		// A degenerate triangle has no plane; its edges and vertices are tested separately
+		if (normlen == 0) {
+			return Float.MAX_VALUE;
+		}
+
 		// Check that the center is close to the plane
 
 		Vec3f.subtract(center, p1, vec1);
