@@ -160,7 +160,7 @@ public final class ExternProtoNodeTypeInfo extends ProtoNodeTypeInfo {
         // Fields that were already set on the instance keep their value; the rest take the
         // prototype's initial value.
         if(!f.isValueRead()) {
-          FieldEntry fi = getField(i);
+          FieldEntry fi = getField(i + getFixedFieldCount());
           if(fi.hasInitialValue())
             fields[i].assign(fi.defaultValue);
         }
