@@ -28,6 +28,8 @@ public abstract class Fetcher
      */
     private int m_lastStatus = 5;
 
+    private boolean m_inlineRefused = false;
+
     @SuppressWarnings( {"AssignmentToCollectionOrArrayFieldFromParameter"})
     protected Fetcher(final Transport transport, final String baseUrl)
     {
@@ -169,7 +171,7 @@ public abstract class Fetcher
         url = url.substring(n + 1);
         final InputStream is = decodeBase64(url);
         // The decoded text after the comma, not the full data url, is passed as the url.
-        didFetchData(url, is);
+        m_inlineRefused = !didFetchData(url, is);
         return true;
     }
 
@@ -182,6 +184,10 @@ public abstract class Fetcher
 
             // Decode inlined base64 data if any
             if (hookInlinedData(url)) {
+                if (m_inlineRefused) {
+                    m_lastStatus = 2;
+                    continue;
+                }
                 whenFetchComplete(2);
                 return true;
             }
