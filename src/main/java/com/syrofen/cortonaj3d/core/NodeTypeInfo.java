@@ -360,7 +360,7 @@ public class NodeTypeInfo {
         }
         else if(m_fieldCount == m_fields.length)
         {
-            FieldEntry []fields = new FieldEntry[2*m_fieldCount];
+            FieldEntry []fields = new FieldEntry[Math.max(4, 2*m_fieldCount)];
             System.arraycopy(m_fields, 0, fields, 0, m_fieldCount);
             m_fields = fields;
         }
