@@ -338,9 +338,8 @@ public class ProtoNodeTypeInfo extends DynamicNodeTypeInfo
 
             if((impls != null) && (implNodes != null))
             {
-                // Iterates the whole array, including the unused tail that addAssociation leaves
-                // null after growing.
-                for(int m = 0; m != impls.length; m++)
+                // Stops at the unused tail that addAssociation leaves null after growing.
+                for(int m = 0; (m != impls.length) && (impls[m] != null); m++)
                     m_assocCache.put(impls[m].get(implNodes[m]), iface);
             }
         }
@@ -537,7 +536,7 @@ public class ProtoNodeTypeInfo extends DynamicNodeTypeInfo
             {
                 Field ifaceField = ifaceFieldEntry.get(copyContext.instance);
 
-                if(!implField.hasInterfaceField())
+                if(implField.hasInterfaceField())
                 {
                     switch(ifaceFieldEntry.category)
                     {
