@@ -92,7 +92,17 @@ public final class Scene implements ResourceUrl {
                 // reported through didLoadScene with the error.
                 m_didLoadScene = true;
                 m_lastError = null;
-                read(data, url);
+                // Detached while reading so that clear(), called by read, leaves this fetcher
+                // alone, and attached again afterwards, so that after a failed read a new load
+                // still cancels it while it tries the other urls.
+                m_fetcher = null;
+                try {
+                    read(data, url);
+                } finally {
+                    if (m_fetcher == null) {
+                        m_fetcher = this;
+                    }
+                }
                 return true;
             } catch (Exception e) {
                 m_lastError = e;
