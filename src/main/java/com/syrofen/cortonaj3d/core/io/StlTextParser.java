@@ -40,6 +40,7 @@ public class StlTextParser implements Parser
 	public void read(InputStream in, String docURL, ArrayT<Node> nodes, ProtosCollection protos)
 	{
 		String name;
+		byte headerEnd = 0;
 
 		// Read file header and check signature
 		try {
@@ -56,6 +57,7 @@ public class StlTextParser implements Parser
 			// Rejects "solidx" and the like; byte 5 must be in the range 0 to ' '.
 			if(!new String(buff, 0, 5).equals("solid") || buff[5] < 0 || buff[5] > ' ')
 				throw new InvalidFileFormatException("STL file header \"solid\" not found");
+			headerEnd = buff[5];
 		}
 		catch (IOException ex) {
 			throw new InvalidFileFormatException(ex);
@@ -68,8 +70,14 @@ public class StlTextParser implements Parser
 			tokzr.wordChars(' ', 0xFF);
 			tokzr.whitespaceChars(0, ' ');
 
-			// The name is required: a missing token throws "Unexpected end of file".
-			name = getWord(tokzr);
+			// The name is the rest of the header line; it may be empty or contain spaces.
+			name = "";
+			if (headerEnd != '\n') {
+				tokzr.eolIsSignificant(true);
+				while (tokzr.nextToken() == StreamTokenizer.TT_WORD)
+					name = name.isEmpty() ? tokzr.sval : name + " " + tokzr.sval;
+				tokzr.eolIsSignificant(false);
+			}
 
 			final Shape sh = (Shape)Node.createInstance("Shape", m_context);
 			nodes.add(sh);
