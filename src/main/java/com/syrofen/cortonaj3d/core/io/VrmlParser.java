@@ -66,9 +66,9 @@ public final class VrmlParser implements FieldValueProvider, Parser {
             proto = null;
             // A null collection is replaced by an empty one, so protos is never null in a scope.
             this.protos = protos != null ? protos : new ProtosCollection();
-            // This constructor always ends the chain with next = null, so the enclosing scope is
-            // not searched from here.
-            this.next = null;
+            // This constructor links to the given scope, so the enclosing scope is searched from
+            // here.
+            this.next = next;
         }
 
         /**
