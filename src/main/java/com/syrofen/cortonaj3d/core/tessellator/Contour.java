@@ -130,16 +130,16 @@ class Contour {
             // strictly inside.
             if (xCoord < 0 || xCoord >= m_bndXmax - m_bndXmin)
                 return null;
-            int inX = (int) Math.floor(xCoord / m_sqWidth);
-            // inX can reach m_numberInX only through rounding; that index would be outside the
-            // array in createSquare.
+            int inX = Math.min((int) Math.floor(xCoord / m_sqWidth), m_numberInX - 1);
+            // Rounding can give m_numberInX for a point just below the upper bound; it is clamped
+            // to the last square.
             if (inX < 0 || inX > m_numberInX)
                 return null; // error in X
 
             float yCoord = y - m_bndYmin;
             if (yCoord < 0 || yCoord >= m_bndYmax - m_bndYmin)
                 return null;
-            int inY = (int) Math.floor(yCoord / m_sqHeight);
+            int inY = Math.min((int) Math.floor(yCoord / m_sqHeight), m_numberInY - 1);
             if (inY < 0 || inY > m_numberInY)
                 return null; // error in Y
             // Squares are created lazily, so cells no edge touches stay null.
