@@ -120,9 +120,9 @@ public class Tessellator implements Geometry {
                 if (point == null) {
                     float[] crds = coords.get(index);
                     if (m_is2d) {
-                        // In 2D mode this writes to index 2 of a two-float array and throws
-                        // ArrayIndexOutOfBoundsException.
-                        crds[2] = 0f; // to be sure, that coords[2] is zero
+                        // In 2D mode the tuple has two floats, so it is widened with a zero third
+                        // component.
+                        crds = new float[]{crds[0], crds[1], 0f}; // to be sure, that coords[2] is zero
                     }
                     // Distinct indices with equal coordinates share one ContourPoint, so the face
                     // graph sees them as one vertex. The point keeps the first index.
