@@ -69,15 +69,14 @@ public final class ArrayT<T> implements Cloneable {
    * Note: will copy object pointers from param to internal collection.
    */
   public void assign(ArrayT value) {
-    // Slots past the old count are nulled before the copy. Slots past the new count that held old
-    // elements are not cleared.
+    // Slots past the new count that held old elements are nulled.
     final int count = value.m_count;
     if (count > m_data.length) {
       m_data = new Object[count];
     } else {
-      // This loop only runs when the new count is larger than the current one. The copy below
-      // overwrites these slots anyway.
-      for (int i = m_count; i < count; ++i) {
+      // This loop only runs when the new count is smaller than the current one. It clears the
+      // slots left past the new count.
+      for (int i = count; i < m_count; ++i) {
         m_data[i] = null;
       }
     }
@@ -119,7 +118,7 @@ public final class ArrayT<T> implements Cloneable {
     if (count > m_data.length) {
       m_data = new Object[count];
     } else {
-      for (int i = m_count; i < count; ++i) {
+      for (int i = count; i < m_count; ++i) {
         m_data[i] = null;
       }
     }
@@ -153,7 +152,7 @@ public final class ArrayT<T> implements Cloneable {
     if (count > m_data.length) {
       m_data = new Object[count];
     } else {
-      for (int i = m_count; i < count; ++i) {
+      for (int i = count; i < m_count; ++i) {
         m_data[i] = null;
       }
     }
@@ -415,8 +414,11 @@ public final class ArrayT<T> implements Cloneable {
     if (n > m_data.length) {
       _reserve(n);
     }
-    // Growing the size exposes the slots up to n, which are null unless they still hold elements.
-    // Shrinking the size does not null the slots beyond n.
+    // Growing the size exposes the slots up to n, which are null.
+    // Shrinking the size nulls the slots beyond n.
+    for (int i = n; i < m_count; ++i) {
+      m_data[i] = null;
+    }
     m_count = n;
   }
 
