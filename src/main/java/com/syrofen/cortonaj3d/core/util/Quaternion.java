@@ -83,7 +83,7 @@ public final class Quaternion {
 			// below 0.5 picks q1.
 			System.arraycopy(mu < 0.5f ? q1 : q2, 0, res, 0, 4);
 		} else {
-			float angle = (float) Math.acos(fCos);
+			float angle = (float) Math.acos(shortestPath && fCos < 0.0f ? -fCos : fCos);
 			float sin_th_inv = 1.0f / (float) Math.sin(angle);
 			float c1 = (float) Math.sin((1 - mu) * angle) * sin_th_inv;
 			float c2 = (float) Math.sin(mu * angle) * sin_th_inv;
