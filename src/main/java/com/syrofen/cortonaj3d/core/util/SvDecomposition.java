@@ -269,6 +269,7 @@ final class SvDecomposition
                     for (int i = l; i <= k; i++)
                     {
                         f = s * rv1[i];
+                        rv1[i] = c * rv1[i];
                         if ((double) (Math.abs(f) + anorm) != anorm)
                         {
                             g = w[i];
@@ -809,10 +810,8 @@ final class SvDecomposition
             // quaternion is identiy if we look UP (Z<0) 
             if (vect[2] > 0.0f)     // looking down 
             {
-                // Not a unit quaternion (its length is sqrt 2). The 180-degree turn about Y only
-                // works because the rotation below is done as q * p * conjugate(q), which is
-                // correct for any quaternion of length sqrt 2 times a scale of 2 each way...
-                qView = new float[]{0.0f, 1.0f, 0.0f, 1.0f};
+                // The 180-degree turn about Y as a unit quaternion.
+                qView = new float[]{0.0f, 1.0f, 0.0f, 0.0f};
             }
             else                    // looking up 
             {
