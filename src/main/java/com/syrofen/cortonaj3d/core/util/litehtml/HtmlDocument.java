@@ -348,6 +348,7 @@ public final class HtmlDocument {
             // as plain text.
             tagEnd = html.indexOf('>', ++tagStart); // skip '<'
             if (tagEnd < 0) {
+                html = html.substring(tagStart - 1);
                 break;
             }
 
@@ -692,6 +693,7 @@ public final class HtmlDocument {
                 if (isCreateNewLine) {
                     adjustBaseline(lowestAscent, startLineAtom);
 
+                    lowestAscent = 0;
                     x = rect[0];
                     // An empty line gets a single-space filler atom so it still has height.
                     if (startLineAtom == m_atoms.size()) {
