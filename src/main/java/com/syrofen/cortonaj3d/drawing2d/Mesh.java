@@ -383,8 +383,8 @@ public class Mesh {
    }
 
    public final void setIndices(IntArray indices) {
-      // Triangles and edges are rebuilt, but vertex fan links from earlier calls are not cleared
-      // here.
+      // Triangles and edges are rebuilt, and vertex fan links from earlier calls are cleared
+      // first.
       resetGeometry();
       if (indices == null || indices.isEmpty()) {
          return;
@@ -600,7 +600,8 @@ public class Mesh {
             t.isProcessed = false;
          }
          
-         for (Triangle t = v.triangleFan; t != null; t = t.nextFanTriangle(v)) {
+         for (Triangle f = v.triangleFan; f != null; f = f.nextFanTriangle(v)) {
+            Triangle t = f;
             if (t.isProcessed) {
                continue;
             }
@@ -650,6 +651,10 @@ public class Mesh {
    private void resetGeometry() {
       m_triangles.clear();
       m_edges.clear();
+      for (int i = 0; i < m_vertices.size(); ++i) {
+         m_vertices.getAt(i).triangleFan = null;
+         m_vertices.getAt(i).edgeFan = null;
+      }
       Vec3f.copy(Vec3f.zero, m_center);
       m_radius = -1;
       m_isExternalNormals = false;
