@@ -891,7 +891,7 @@ public final class Renderer {
 
         Cell cell = findCell(p[0], p[1], ip);
         if (cell == null)
-            return false;
+            return true;
 				/* check whether the polyline point is located above the triangle */
         for (int i = 0; i < cell.triangles.size(); i++) {
             Cell.TriangleRef ct = cell.triangles.getAt(i);
