@@ -576,7 +576,7 @@ final class JsVrmlMatrix extends IdScriptableObject
             // diagonal element instead. That keeps the square root argument positive.
             if ((m_value[0] > m_value[5]) && (m_value[0] > m_value[10]))
             {
-                double s = Math.sqrt ((1 + m_value[0] - m_value[5] - m_value[10]) * 2);
+                double s = Math.sqrt (1 + m_value[0] - m_value[5] - m_value[10]) * 2;
                 double inv_s = 1.0 / s;
                 res[0] = ((float) (s * 0.25));
                 res[1] = ((float) ((m_value[1] + m_value[4]) * inv_s));
@@ -585,21 +585,21 @@ final class JsVrmlMatrix extends IdScriptableObject
             }
             else if (m_value[5] > m_value[10])
             {
-                double s = Math.sqrt ((1 + m_value[5] - m_value[0] - m_value[10]) * 2);
+                double s = Math.sqrt (1 + m_value[5] - m_value[0] - m_value[10]) * 2;
                 double inv_s = 1.0 / s;
-                res[1] = ((float) ((m_value[1] + m_value[4]) * inv_s));
-                res[0] = ((float) (s * 0.25));
-                res[3] = ((float) ((m_value[6] + m_value[9]) * inv_s));
-                res[2] = ((float) ((m_value[8] - m_value[2]) * inv_s));
+                res[0] = ((float) ((m_value[1] + m_value[4]) * inv_s));
+                res[1] = ((float) (s * 0.25));
+                res[2] = ((float) ((m_value[6] + m_value[9]) * inv_s));
+                res[3] = ((float) ((m_value[8] - m_value[2]) * inv_s));
             }
             else
             {
-                double s = Math.sqrt ((1 + m_value[10] - m_value[0] - m_value[5]) * 2);
+                double s = Math.sqrt (1 + m_value[10] - m_value[0] - m_value[5]) * 2;
                 double inv_s = 1.0 / s;
-                res[2] = ((float) ((m_value[8] + m_value[2]) * inv_s));
-                res[3] = ((float) ((m_value[6] + m_value[9]) * inv_s));
-                res[0] = ((float) (s * 0.25));
-                res[1] = ((float) ((m_value[1] - m_value[4]) * inv_s));
+                res[0] = ((float) ((m_value[8] + m_value[2]) * inv_s));
+                res[1] = ((float) ((m_value[6] + m_value[9]) * inv_s));
+                res[2] = ((float) (s * 0.25));
+                res[3] = ((float) ((m_value[1] - m_value[4]) * inv_s));
             }
         }
         // res is used both as input and output here. Quaternion.toRotation is left to turn
