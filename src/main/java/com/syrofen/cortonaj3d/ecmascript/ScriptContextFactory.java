@@ -49,7 +49,7 @@ final class ScriptContextFactory extends ContextFactory
 		{
 			// More than 30 seconds since the top-level call started:
 			// it is time to stop the script.
-			throw new Error();
+			throw new RuntimeException("Script execution time exceeded 30 seconds");
 		}
 	}
 
