@@ -159,7 +159,11 @@ public final class Engine implements Runnable, ActionListener, CortonaEventListe
      */
     public void dispatchMouseEvent(MouseEvent e){
         int id = e.getID();
-        for(MouseListener listener : m_mouseListeners){
+        MouseListener[] listeners;
+        synchronized(m_mouseListeners){
+            listeners = m_mouseListeners.toArray(new MouseListener[m_mouseListeners.size()]);
+        }
+        for(MouseListener listener : listeners){
             switch(id){
                 case MouseEvent.MOUSE_CLICKED:
                     listener.mouseClicked(e);
@@ -615,15 +619,21 @@ public final class Engine implements Runnable, ActionListener, CortonaEventListe
             }
         }
         public void fitToNode(Node node) {
-            fitToPos(getFitCameraPosition(node));
+            synchronized(m_context.getScene()){
+                fitToPos(getFitCameraPosition(node));
+            }
         }
 
         public void fitToNodes(Node[] nodes) {
-            fitToPos(getFitCameraPosition(nodes));
+            synchronized(m_context.getScene()){
+                fitToPos(getFitCameraPosition(nodes));
+            }
         }
 
         public void fitToScene() {
-            fitToPos(getFitSceneCameraPosition());
+            synchronized(m_context.getScene()){
+                fitToPos(getFitSceneCameraPosition());
+            }
             m_navigator.invalidateRotationCenter();
         }
         public void goTo(float x, float y) {
@@ -1016,16 +1026,21 @@ public final class Engine implements Runnable, ActionListener, CortonaEventListe
 
         /**
          * These lists are guarded by the CortonaImpl monitor, but the dispatch methods iterate
-         * them without it. Changes from other threads must therefore happen while no dispatch is
-         * running.
+         * them without it. The mouse listener list is also guarded by its own lock and is copied
+         * before dispatch. Changes to the other lists from other threads must therefore happen
+         * while no dispatch is running.
          */
         public synchronized void addMouseListener(MouseListener listener){
             if (listener != null)
-                m_mouseListeners.add(listener);
+                synchronized(m_mouseListeners){
+                    m_mouseListeners.add(listener);
+                }
         }
         public synchronized void removeMouseListener(MouseListener listener){
             if (listener != null)
-                m_mouseListeners.remove(listener);
+                synchronized(m_mouseListeners){
+                    m_mouseListeners.remove(listener);
+                }
         }
 
         public synchronized void addMouseMotionListener(MouseMotionListener listener){
@@ -1123,9 +1138,8 @@ public final class Engine implements Runnable, ActionListener, CortonaEventListe
                 // view. For example, 400x300 at 90 degrees gives 150/tan(45°)=150.
                 float focus = (float)(Math.min(width, height)/Math.tan(fieldOfView/2))/2;
                 renderer2d.setPerspectiveProjection(focus, width/2, height/2);
-                // The mesh collector gets the live camera position, not the cameraPosition
-                // argument passed in here.
-                scene.getLayer().traverseLayerGeometry(new Drawing2dMeshCollector(renderer2d, getCameraPosition()));
+                // The mesh collector gets the same camera position that the projection uses.
+                scene.getLayer().traverseLayerGeometry(new Drawing2dMeshCollector(renderer2d, cameraPosition));
             }
             // Hidden-line removal and the rendering pass run outside the scene lock; only geometry
             // collection needs it.
