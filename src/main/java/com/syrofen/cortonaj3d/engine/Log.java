@@ -312,8 +312,8 @@ public final class Log
             }
             else
             {
-                // The fallback tests WARNING, while error() logs at SEVERE.
-                return Logger.getLogger("com.syrofen.cortona").isLoggable(Level.WARNING);
+                // The fallback tests SEVERE, the level error() logs at.
+                return Logger.getLogger("com.syrofen.cortona").isLoggable(Level.SEVERE);
             }
         }
         catch (Exception ex)
@@ -397,8 +397,8 @@ public final class Log
             }
             else
             {
-                // The fallback tests INFO, while warn() logs at WARNING.
-                return Logger.getLogger("com.syrofen.cortona").isLoggable(Level.INFO);
+                // The fallback tests WARNING, the level warn() logs at.
+                return Logger.getLogger("com.syrofen.cortona").isLoggable(Level.WARNING);
             }
         }
         catch (Exception ex)
