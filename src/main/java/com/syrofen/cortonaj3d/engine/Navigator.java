@@ -174,13 +174,14 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
         else
             m_navigationType = 0;
 
-        m_engine.onCortonaEvent(new NavigationModeChangedEvent(this)
-        {
-            public int getNavigationMode()
+        if (m_engine != null)
+            m_engine.onCortonaEvent(new NavigationModeChangedEvent(this)
             {
-                return Navigator.this.m_navigationMode;
-            }
-        });
+                public int getNavigationMode()
+                {
+                    return Navigator.this.m_navigationMode;
+                }
+            });
         return true;
     }
 
@@ -1021,8 +1022,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
         }
 
         // On any change the mode is reset to the first recognised entry of the type list; this
-        // also fires the mode-changed event, so m_engine must already be set unless no
-        // NavigationInfo change is seen.
+        // also fires the mode-changed event when m_engine is already set.
         if (different)
             setNavigationMode(getPreferredNavigationMode());
     }
