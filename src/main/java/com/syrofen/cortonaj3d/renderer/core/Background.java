@@ -16,8 +16,8 @@ public class Background extends Position implements RobBackground {
     private static class ShapeComparator implements Comparator<Shape> {
         @Override
         public int compare(Shape sp1, Shape sp2) {
-            int tx1 = (sp1.appearance().texture() != null) ? 1 : 0;
-            int tx2 = (sp2.appearance().texture() != null) ? 1 : 0;
+            int tx1 = (sp1.appearance() != null && sp1.appearance().texture() != null) ? 1 : 0;
+            int tx2 = (sp2.appearance() != null && sp2.appearance().texture() != null) ? 1 : 0;
             return tx1 - tx2;
         }
     }
