@@ -944,9 +944,9 @@ public abstract class Geometry extends Dimension implements RobGeometry, Client,
         m_boundSphere = new BoundSphere(dim());
         m_boundBox = new BoundBox(dim());
 
-        // The whole array length is used, not m_coordIndexCount, so entries past the count also
+        // Only the first m_coordIndexCount entries are used, so entries past the count do not
         // feed the bounds.
-        final int coordCount = m_coordIndex != null ? m_coordIndex.length : m_coordSet.count();
+        final int coordCount = m_coordIndex != null ? m_coordIndexCount : m_coordSet.count();
 
         boolean ok = false;
         for (int i = 0; i < coordCount; i++) {
