@@ -389,6 +389,13 @@ final class J3DFaceSet3D extends J3DFaceSet implements J3DGeometry
             gi.setCoordinateIndices(tmpCIdxBuf);
             gi.setStripCounts(tmpLenBuf);
 
+            if (texCoordIndices != null)
+            {
+                gi.setTextureCoordinateParams(1, 2);
+                gi.setTextureCoordinates(0, texCoords);
+                gi.setTextureCoordinateIndices(0, tmpTCIdxBuf);
+            }
+
             if (colors != null)
             {
                 gi.setColors3(colors);
@@ -408,7 +415,7 @@ final class J3DFaceSet3D extends J3DFaceSet implements J3DGeometry
             array.setCoordRefFloat(coords);
             array.setCoordinateIndices(0, tmpCIdxBuf);
 
-            if (texCoords != null)
+            if (texCoordIndices != null)
             {
                 array.setTexCoordRefFloat(0, texCoords);
                 array.setTextureCoordinateIndices(0, 0, tmpTCIdxBuf);
