@@ -26,8 +26,9 @@ final class J3DLayer2D extends J3DLayer
     protected void drawFrame(View v)
     {
         J3DLayer3D layer3D = findLayer3D(this);
-        // Fails with a NullPointerException when no 3D descendant exists.
-        layer3D.drawFrame(v);
+        // Nothing is drawn when no 3D descendant exists.
+        if (layer3D != null)
+            layer3D.drawFrame(v);
     }
 
     public void startLayer()
