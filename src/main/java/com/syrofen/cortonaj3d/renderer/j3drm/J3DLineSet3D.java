@@ -10,6 +10,8 @@ import javax.media.j3d.Geometry;
 import javax.media.j3d.GeometryArray;
 import javax.media.j3d.IndexedLineStripArray;
 
+import java.util.Arrays;
+
 /**
  * Builds a Java 3D IndexedLineStripArray from the VRML-style index lists, where -1 ends a
  * polyline, and rebuilds it lazily on the next geometry() call after any coord or color input
@@ -64,7 +66,7 @@ final class J3DLineSet3D extends J3DLineSet {
     @Override
     public void setCoordIndex(int[] index, int count) {
         super.setCoordIndex(index, count);
-        m_needToUpdate |= UPDATE_COORDS;
+        m_needToUpdate |= UPDATE_COORDS | UPDATE_COLORS;
     }
 
     @Override
@@ -93,6 +95,10 @@ final class J3DLineSet3D extends J3DLineSet {
 
         validate();
 
+        // Without a previous array there is nothing to read back, so everything is rebuilt.
+        if (ilsa == null)
+            m_needToUpdate |= UPDATE_EVERYTHING;
+
         if (needToUpdateCoords()) {
             // With no usable coords the flags are cleared, so isChanged() reports false and ilsa
             // keeps its previous value.
@@ -106,12 +112,13 @@ final class J3DLineSet3D extends J3DLineSet {
             m_coords = ilsa.getCoordRefFloat();
             ilsa.getCoordinateIndices(0, m_coordIndex);
             ilsa.getStripIndexCounts(m_lengths);
-            m_coordCount = m_coords.length;
+            m_coordCount = ilsa.getVertexCount();
         }
 
         int vertexFormat = GeometryArray.COORDINATES | GeometryArray.BY_REFERENCE;
 
         if (needToUpdateColors()) {
+            m_colors = null;
             updateColors();
         } else {
             m_colors = ilsa.getColorRefFloat();
@@ -128,19 +135,23 @@ final class J3DLineSet3D extends J3DLineSet {
         }
 
         // Lengths holds one entry per strip of at least two points. Its sum must equal
-        // m_coordIndexCount for the array to accept it.
-        ilsa = new IndexedLineStripArray(m_coordCount, vertexFormat, m_coordIndexCount, m_lengths);
+        // m_coordIndex.length for the array to accept it.
+        ilsa = new IndexedLineStripArray(m_coordCount, vertexFormat, m_coordIndex.length, m_lengths);
         ilsa.setCapability(19);
         ilsa.setCapability(1);
         ilsa.setCapability(3);
         ilsa.setCapability(10);
         ilsa.setCapability(12);
+        ilsa.setCapability(8);
+        ilsa.setCapability(9);
+        ilsa.setCapability(11);
+        ilsa.setCapability(21);
 
         ilsa.setCoordRefFloat(m_coords);
         ilsa.setCoordinateIndices(0, m_coordIndex);
-        // Color indices are set only when updateColors produced them. An empty or missing index
-        // leaves the array without a color binding.
-        if (m_colorIndex != null && m_colorIndex.length > 0) {
+        // Color indices are set only when colors are in use. Without colors the array has no
+        // color binding.
+        if (m_colors != null) {
             ilsa.setColorRefFloat(m_colors);
             ilsa.setColorIndices(0, m_colorIndex);
         }
@@ -218,6 +229,11 @@ final class J3DLineSet3D extends J3DLineSet {
             }
         }
 
+        if (nLengthToAdd < m_lengths.length)
+            m_lengths = Arrays.copyOf(m_lengths, nLengthToAdd);
+        if (nCoordToAdd < m_coordIndex.length)
+            m_coordIndex = Arrays.copyOf(m_coordIndex, nCoordToAdd);
+
         return true;
     }
 
@@ -281,14 +297,7 @@ final class J3DLineSet3D extends J3DLineSet {
 
         if (m_colors != null) {
 
-            int nIndicesToDelete;
-            if (coordIndex[m_coordIndexCount - 1] >= 0) {
-                nIndicesToDelete = m_faceCount - 1;
-            } else {
-                nIndicesToDelete = m_faceCount;
-            }
-
-            m_colorIndex = new int[m_coordIndexCount - nIndicesToDelete];
+            m_colorIndex = new int[m_coordIndex.length];
 
             int stripIndex = 0;
             int k = 0;
@@ -296,6 +305,8 @@ final class J3DLineSet3D extends J3DLineSet {
             for (int j = 0; j < m_coordIndexCount; j++) {
 
                 if (coordIndex[j] >= 0) {
+                    if ((j == 0 || coordIndex[j - 1] < 0) && (j + 1 == m_coordIndexCount || coordIndex[j + 1] < 0))
+                        continue;
                     if (!isCPV) {
                         // stripIndex advances on every -1, so all vertices of a strip share one
                         // color.
