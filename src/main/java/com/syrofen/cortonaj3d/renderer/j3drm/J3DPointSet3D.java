@@ -30,8 +30,8 @@ final class J3DPointSet3D extends J3DPointSet {
     }
 
     /**
-     * Builds the PointArray once, then only swaps its by-reference coord and color arrays. The
-     * vertex count and format are fixed at first creation.
+     * Builds the PointArray, then swaps its by-reference coord and color arrays. The array is
+     * rebuilt when the vertex count or the presence of colors changes.
      */
     private boolean construct() {
 
@@ -52,6 +52,8 @@ final class J3DPointSet3D extends J3DPointSet {
         int vertexFormat = GeometryArray.COORDINATES | GeometryArray.BY_REFERENCE;
 
         float[] color = null;
+        if (needToUpdateCoords())
+            m_needToUpdate |= UPDATE_COLORS;
         if (needToUpdateColors()) {
             RobColorSet colorSet = colorSet();
             // Per-point colors are used only when there are at least as many colors as points.
@@ -64,13 +66,18 @@ final class J3DPointSet3D extends J3DPointSet {
                 vertexFormat |= GeometryArray.COLOR_3;
         }
 
-        // A later increase in coord count or first appearance of colors does not recreate the
-        // array.
-        if (m_pointArr == null) {
+        // A change in coord count or in the presence of colors recreates the array.
+        if (m_pointArr == null || (needToUpdateColors()
+                && (m_pointArr.getVertexCount() != coordCount
+                || (m_pointArr.getVertexFormat() & GeometryArray.COLOR_3)
+                != (vertexFormat & GeometryArray.COLOR_3)))) {
             m_pointArr = new PointArray(coordCount, vertexFormat);
             m_pointArr.setCapability(19);
             m_pointArr.setCapability(1);
             m_pointArr.setCapability(3);
+            m_pointArr.setCapability(8);
+            m_pointArr.setCapability(17);
+            m_needToUpdate |= UPDATE_COORDS;
         }
 
         if (needToUpdateCoords()) {
