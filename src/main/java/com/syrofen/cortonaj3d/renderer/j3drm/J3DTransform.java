@@ -60,6 +60,7 @@ final class J3DTransform extends Transform implements J3DGraphObject {
         if (!m_choiceChanged) {
             updateSwitch(choice_sw);
         }
+        m_choiceChanged = true;
 
         m_switches.add(choice_sw);
         tg.addChild(choice_sw);
@@ -76,7 +77,7 @@ final class J3DTransform extends Transform implements J3DGraphObject {
     @Override
     public void update(J3DView view, J3DLayer layer) {
         // The matrix is pushed on every update. The choice switches are refreshed only when the
-        // choice has changed.
+        // choice has changed or a switch has been attached.
         m_adapter.update();
         if (!m_choiceChanged) {
             return;
