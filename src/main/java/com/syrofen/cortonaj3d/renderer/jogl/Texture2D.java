@@ -29,7 +29,7 @@ final class Texture2D implements Resource {
 		// Convert the texture format into an OGL format
 		switch (format) {
 			case 1:
-				dataFormat = GL.GL_BGR;
+				dataFormat = GL.GL_BGRA;
 				dataType = GL.GL_UNSIGNED_INT_8_8_8_8_REV;
 				// Only the indexed formats (12, 13) keep the palette.
 				palette = null;
@@ -42,7 +42,7 @@ final class Texture2D implements Resource {
 				break;
 
 			case 4:
-				dataFormat = GL.GL_RGB;
+				dataFormat = GL.GL_RGBA;
 				dataType = GL.GL_UNSIGNED_INT_8_8_8_8_REV;
 				palette = null;
 				break;
@@ -88,8 +88,8 @@ final class Texture2D implements Resource {
 				break;
 
 			case 9:
-				dataFormat = GL.GL_RGB;
-				dataType = GL.GL_UNSIGNED_SHORT_5_5_5_1;
+				dataFormat = GL.GL_BGRA;
+				dataType = GL.GL_UNSIGNED_SHORT_1_5_5_5_REV;
 				palette = null;
 				break;
 
