@@ -33,7 +33,7 @@ public class DrawPointRaster {
         int pos = wid * (hei - v - 1) + u;
         if (check) {
             if (w > zb[pos]) {
-                zb[pos] = w;
+                if (write) zb[pos] = w;
                 if (color) {
                     // The byte 0xFF is -1, so compare it as a byte. Full opacity skips blending.
                     if (a == (byte) 0xFF) {
@@ -55,7 +55,7 @@ public class DrawPointRaster {
             }
         }
         else {
-            zb[pos] = w;
+            if (write) zb[pos] = w;
             if (color) {
                 if (a == (byte) 0xFF) {
                     cb[pos] = 0xFF000000 | ((rgb[0] << 16) & 0x00FF0000) | ((rgb[1] << 8) & 0x0000FF00) | (rgb[2] & 0x000000FF);
