@@ -399,17 +399,16 @@ public class DrawPolyLineRaster {
           p = zbuf+(u>>16);
           if(w > zb[p]){
             zb[p] = w;
-            // The arithmetic shift sign-extends, so a stored alpha of 0x80 or more is read here as
-            // a negative value.
-            final int oldA = ((cb[p] & 0xff000000)>>24);
+            // The unsigned shift keeps a stored alpha of 0x80 or more positive.
+            final int oldA = (cb[p] >>> 24);
             final int oldR = ((cb[p] & 0x00ff0000)>>16);
             final int oldG = ((cb[p] & 0x0000ff00)>>8);
             final int oldB = (cb[p] & 0x000000ff);
 
             // Each channel moves toward its target by alpha*(new-old)>>8, and the alpha channel
             // moves toward alpha itself. For example, old red 100, new red 200 and alpha 128 add
-            // 50, giving 150. The sums are combined with | and then added to the whole pixel.
-            cb[p] += ((alpha*(alpha-oldA))>>8)<<24 | ((alpha*(r-oldR))>>8)<<16 | ((alpha*(g-oldG))>>8)<<8 | (alpha*(b-oldB))>>8;
+            // 50, giving 150. Each step is added to its old channel and the channels are packed back with |.
+            cb[p] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(r-oldR))>>8))<<16 | (oldG + ((alpha*(g-oldG))>>8))<<8 | (oldB + ((alpha*(b-oldB))>>8));
           }
           zbuf -= wid;
           u += dudv;
@@ -423,22 +422,22 @@ public class DrawPolyLineRaster {
             if (w > zb[p]) {
               if (write)
                 zb[p] = w;
-              final int oldA = ((cb[p] & 0xff000000) >> 24);
+              final int oldA = (cb[p] >>> 24);
               final int oldR = ((cb[p] & 0x00ff0000) >> 16);
               final int oldG = ((cb[p] & 0x0000ff00) >> 8);
               final int oldB = (cb[p] & 0x000000ff);
 
-              cb[p] += ((alpha * (alpha - oldA)) >> 8) << 24 | ((alpha * (r - oldR)) >> 8) << 16 | ((alpha * (g - oldG)) >> 8) << 8 | (alpha * (b - oldB)) >> 8;
+              cb[p] = (oldA + ((alpha * (alpha - oldA)) >> 8)) << 24 | (oldR + ((alpha * (r - oldR)) >> 8)) << 16 | (oldG + ((alpha * (g - oldG)) >> 8)) << 8 | (oldB + ((alpha * (b - oldB)) >> 8));
             }
           } else {
             if (write)
               zb[p] = w;
-            final int oldA = ((cb[p] & 0xff000000) >> 24);
+            final int oldA = (cb[p] >>> 24);
             final int oldR = ((cb[p] & 0x00ff0000) >> 16);
             final int oldG = ((cb[p] & 0x0000ff00) >> 8);
             final int oldB = (cb[p] & 0x000000ff);
 
-            cb[p] += ((alpha * (alpha - oldA)) >> 8) << 24 | ((alpha * (r - oldR)) >> 8) << 16 | ((alpha * (g - oldG)) >> 8) << 8 | (alpha * (b - oldB)) >> 8;
+            cb[p] = (oldA + ((alpha * (alpha - oldA)) >> 8)) << 24 | (oldR + ((alpha * (r - oldR)) >> 8)) << 16 | (oldG + ((alpha * (g - oldG)) >> 8)) << 8 | (oldB + ((alpha * (b - oldB)) >> 8));
           }
           zbuf -= wid;
           u += dudv;
@@ -471,12 +470,12 @@ public class DrawPolyLineRaster {
         while (p < uend) {
           if (w > zb[zbuf]) {
             zb[zbuf] = w;
-            final int oldA = ((cb[zbuf] & 0xff000000) >> 24);
+            final int oldA = (cb[zbuf] >>> 24);
             final int oldR = ((cb[zbuf] & 0x00ff0000) >> 16);
             final int oldG = ((cb[zbuf] & 0x0000ff00) >> 8);
             final int oldB = (cb[zbuf] & 0x000000ff);
 
-            cb[zbuf] += ((alpha * (alpha - oldA)) >> 8) << 24 | ((alpha * (r - oldR)) >> 8) << 16 | ((alpha * (g - oldG)) >> 8) << 8 | (alpha * (b - oldB)) >> 8;
+            cb[zbuf] = (oldA + ((alpha * (alpha - oldA)) >> 8)) << 24 | (oldR + ((alpha * (r - oldR)) >> 8)) << 16 | (oldG + ((alpha * (g - oldG)) >> 8)) << 8 | (oldB + ((alpha * (b - oldB)) >> 8));
           }
           zbuf++;
           v += dvdu;
@@ -493,22 +492,22 @@ public class DrawPolyLineRaster {
             if (w > zb[zbuf]) {
               if(write)
                 zb[zbuf] = w;
-              final int oldA = ((cb[zbuf] & 0xff000000) >> 24);
+              final int oldA = (cb[zbuf] >>> 24);
               final int oldR = ((cb[zbuf] & 0x00ff0000) >> 16);
               final int oldG = ((cb[zbuf] & 0x0000ff00) >> 8);
               final int oldB = (cb[zbuf] & 0x000000ff);
 
-              cb[zbuf] += ((alpha*(alpha-oldA))>>8)<<24 | ((alpha*(r-oldR))>>8)<<16 | ((alpha*(g-oldG))>>8)<<8 | (alpha*(b-oldB))>>8;
+              cb[zbuf] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(r-oldR))>>8))<<16 | (oldG + ((alpha*(g-oldG))>>8))<<8 | (oldB + ((alpha*(b-oldB))>>8));
             }
           } else {
             if(write)
               zb[zbuf] = w;
-            final int oldA = ((cb[zbuf] & 0xff000000) >> 24);
+            final int oldA = (cb[zbuf] >>> 24);
             final int oldR = ((cb[zbuf] & 0x00ff0000) >> 16);
             final int oldG = ((cb[zbuf] & 0x0000ff00) >> 8);
             final int oldB = (cb[zbuf] & 0x000000ff);
 
-            cb[zbuf] += ((alpha*(alpha-oldA))>>8)<<24 | ((alpha*(r-oldR))>>8)<<16 | ((alpha*(g-oldG))>>8)<<8 | (alpha*(b-oldB))>>8;
+            cb[zbuf] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(r-oldR))>>8))<<16 | (oldG + ((alpha*(g-oldG))>>8))<<8 | (oldB + ((alpha*(b-oldB))>>8));
           }
 
           zbuf++;
@@ -571,7 +570,7 @@ public class DrawPolyLineRaster {
           if(w > zb[p]){
             zb[p] = w;
 
-            final int oldA = ((cb[p] & 0xff000000)>>24);
+            final int oldA = (cb[p] >>> 24);
             final int oldR = ((cb[p] & 0x00ff0000)>>16);
             final int oldG = ((cb[p] & 0x0000ff00)>>8);
             final int oldB = (cb[p] & 0x000000ff);
@@ -582,7 +581,7 @@ public class DrawPolyLineRaster {
                       pg=g>>16,
                       pb=b>>16;
 
-            cb[p] += ((alpha*(alpha-oldA))>>8)<<24 | ((alpha*(pr-oldR))>>8)<<16 | ((alpha*(pg-oldG))>>8)<<8 | (alpha*(pb-oldB))>>8;
+            cb[p] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(pr-oldR))>>8))<<16 | (oldG + ((alpha*(pg-oldG))>>8))<<8 | (oldB + ((alpha*(pb-oldB))>>8));
           }
           zbuf -= wid;
           u += dudv;
@@ -600,7 +599,7 @@ public class DrawPolyLineRaster {
               if(write)
                 zb[p] = w;
 
-              final int oldA = ((cb[p] & 0xff000000)>>24);
+              final int oldA = (cb[p] >>> 24);
               final int oldR = ((cb[p] & 0x00ff0000)>>16);
               final int oldG = ((cb[p] & 0x0000ff00)>>8);
               final int oldB = (cb[p] & 0x000000ff);
@@ -609,13 +608,13 @@ public class DrawPolyLineRaster {
                         pg=g>>16,
                         pb=b>>16;
 
-              cb[p] += ((alpha*(alpha-oldA))>>8)<<24 | ((alpha*(pr-oldR))>>8)<<16 | ((alpha*(pg-oldG))>>8)<<8 | (alpha*(pb-oldB))>>8;
+              cb[p] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(pr-oldR))>>8))<<16 | (oldG + ((alpha*(pg-oldG))>>8))<<8 | (oldB + ((alpha*(pb-oldB))>>8));
             }
           } else {
               if(write)
                 zb[p] = w;
 
-              final int oldA = ((cb[p] & 0xff000000)>>24);
+              final int oldA = (cb[p] >>> 24);
               final int oldR = ((cb[p] & 0x00ff0000)>>16);
               final int oldG = ((cb[p] & 0x0000ff00)>>8);
               final int oldB = (cb[p] & 0x000000ff);
@@ -624,7 +623,7 @@ public class DrawPolyLineRaster {
                         pg=g>>16,
                         pb=b>>16;
 
-              cb[p] += ((alpha*(alpha-oldA))>>8)<<24 | ((alpha*(pr-oldR))>>8)<<16 | ((alpha*(pg-oldG))>>8)<<8 | (alpha*(pb-oldB))>>8;
+              cb[p] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(pr-oldR))>>8))<<16 | (oldG + ((alpha*(pg-oldG))>>8))<<8 | (oldB + ((alpha*(pb-oldB))>>8));
           }
           zbuf -= wid;
           u += dudv;
@@ -671,7 +670,7 @@ public class DrawPolyLineRaster {
           if (w > zb[zbuf]) {
             zb[zbuf] = w;
 
-            final int oldA = ((cb[zbuf] & 0xff000000)>>24);
+            final int oldA = (cb[zbuf] >>> 24);
             final int oldR = ((cb[zbuf] & 0x00ff0000)>>16);
             final int oldG = ((cb[zbuf] & 0x0000ff00)>>8);
             final int oldB = (cb[zbuf] & 0x000000ff);
@@ -680,7 +679,7 @@ public class DrawPolyLineRaster {
                       pg=g>>16,
                       pb=b>>16;
 
-            cb[zbuf] += ((alpha*(alpha-oldA))>>8)<<24 | ((alpha*(pr-oldR))>>8)<<16 | ((alpha*(pg-oldG))>>8)<<8 | (alpha*(pb-oldB))>>8;
+            cb[zbuf] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(pr-oldR))>>8))<<16 | (oldG + ((alpha*(pg-oldG))>>8))<<8 | (oldB + ((alpha*(pb-oldB))>>8));
           }
           zbuf++;
           v += dvdu;
@@ -701,7 +700,7 @@ public class DrawPolyLineRaster {
               if(write)
                 zb[zbuf] = w;
 
-              final int oldA = ((cb[zbuf] & 0xff000000)>>24);
+              final int oldA = (cb[zbuf] >>> 24);
               final int oldR = ((cb[zbuf] & 0x00ff0000)>>16);
               final int oldG = ((cb[zbuf] & 0x0000ff00)>>8);
               final int oldB = (cb[zbuf] & 0x000000ff);
@@ -710,13 +709,13 @@ public class DrawPolyLineRaster {
                         pg=g>>16,
                         pb=b>>16;
 
-              cb[zbuf] += ((alpha*(alpha-oldA))>>8)<<24 | ((alpha*(pr-oldR))>>8)<<16 | ((alpha*(pg-oldG))>>8)<<8 | (alpha*(pb-oldB))>>8;
+              cb[zbuf] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(pr-oldR))>>8))<<16 | (oldG + ((alpha*(pg-oldG))>>8))<<8 | (oldB + ((alpha*(pb-oldB))>>8));
             }
           } else {
             if(write)
               zb[zbuf] = w;
 
-            final int oldA = ((cb[zbuf] & 0xff000000)>>24);
+            final int oldA = (cb[zbuf] >>> 24);
             final int oldR = ((cb[zbuf] & 0x00ff0000)>>16);
             final int oldG = ((cb[zbuf] & 0x0000ff00)>>8);
             final int oldB = (cb[zbuf] & 0x000000ff);
@@ -725,7 +724,7 @@ public class DrawPolyLineRaster {
                       pg=g>>16,
                       pb=b>>16;
 
-            cb[zbuf] += ((alpha*(alpha-oldA))>>8)<<24 | ((alpha*(pr-oldR))>>8)<<16 | ((alpha*(pg-oldG))>>8)<<8 | (alpha*(pb-oldB))>>8;
+            cb[zbuf] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(pr-oldR))>>8))<<16 | (oldG + ((alpha*(pg-oldG))>>8))<<8 | (oldB + ((alpha*(pb-oldB))>>8));
           }
 
           zbuf++;
