@@ -254,7 +254,7 @@ public class Polygon
 							   EdgeColorMA(iTop, iBot, pl, true);
 							   break;
 
-						   case POLY_MONO:
+						   default:
 							   EdgeMono(iTop, iMid, pl, false);
 							   EdgeMono(iMid, iBot, pl, false);
 								pl.head();
@@ -373,6 +373,7 @@ public class Polygon
 				case POLY_COLOR_TEX:
 					EdgeColorMA(iTop, iL, pl, bL);
 					break;
+				case POLY_MONO_TEX:
 				case POLY_MONO:
 					EdgeMono(iTop, iL, pl, bL);
 					break;
@@ -406,6 +407,7 @@ public class Polygon
 				case POLY_COLOR_TEX:
 					EdgeColorMA(iTop, iR, pl, bR);
 					break;
+				case POLY_MONO_TEX:
 				case POLY_MONO:
 					EdgeMono(iTop, iR, pl, bR);
 					break;
