@@ -91,6 +91,8 @@ final class SRFaceSet3D extends SRFaceSet
     public void setCoordIndex(int[] index, int count)
     {
         super.setCoordIndex(index, count);
+        // Every cached map holds one slot per coord index entry, so all of them are rebuilt.
+        m_lightMaps.clear();
         m_changed |= COORDS;
     }
 

@@ -57,7 +57,7 @@ final class SRLineSet3D extends SRLineSet
   public void setCoordIndex(final int[] index, final int count)
   {
     super.setCoordIndex(index, count);
-    m_changed |= COORDS;
+    m_changed |= COORDS | COLORS;
   }
 
   @Override
@@ -175,7 +175,7 @@ final class SRLineSet3D extends SRLineSet
       m_uvw[j] = a.u;
       m_uvw[j + 1] = a.v;
       m_uvw[j + 2] = a.w;
-      m_border[i] = (byte)a.border();
+      m_border[n] = (byte)a.border();
       // With a single color, only vertex 0's color is translated and passed to the raster.
       if (i == 0 || perVertex){
         final LineSet.ColorAtom v = m_lineColors.getAt(i);
