@@ -16,8 +16,8 @@ public class DivTab {
         DivTab4 = new int[DivDim];
         DivTab4[0] = 0;
         // At i = 0 the double division gives infinity, which the int cast turns into
-        // Integer.MAX_VALUE, so the zeros stored above are overwritten.
-        for (int i = 0; i < DivDim; i++) {
+        // Integer.MAX_VALUE, so the loop starts at 1 and keeps the zeros stored above.
+        for (int i = 1; i < DivDim; i++) {
             double k = i;
             DivTab5[i] = (int) (d5 / k);
             // For example i = 16 gives 0xffff / 16 = 4095.
