@@ -358,7 +358,7 @@ public final class Pos12d {
    */
   public static double[] invert(double[] dst, double[] pos) {
     assert dst.length == 12 : "Invalid Pos12d length";
-    if (pos.length != 12)
+    if (pos.length != 12 || pos == dst)
       pos = newPos(pos);
     // Builds the cofactor (adjugate) of the 3x3 basis with cyclic indices, transposed, so dividing
     // by the determinant yields the inverse.
