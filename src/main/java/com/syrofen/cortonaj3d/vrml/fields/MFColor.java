@@ -41,12 +41,12 @@ public class MFColor extends MField implements FloatTupleMField {
         return m_value.size() / 3;
     }
 
-    /**
-     * Unlike the other mutators, this resizes the topmost field without calling whenValueChanged.
-     */
     @Override
     public final void resize(int value) {
-        ((MFColor) topmost()).m_value.resize(3 * value);
+        MFColor f = (MFColor) topmost();
+
+        f.m_value.resize(3 * value);
+        f.whenValueChanged();
     }
 
     @Override

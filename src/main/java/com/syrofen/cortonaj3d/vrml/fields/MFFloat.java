@@ -44,7 +44,7 @@ public class MFFloat extends MField implements FloatMField {
     public final void resize(int value) {
         MFFloat f = (MFFloat) topmost();
 
-        // Resize goes to the topmost field and, unlike in MFColor, does call whenValueChanged.
+        // Resize goes to the topmost field and calls whenValueChanged.
         f.m_value.resize(value);
         f.whenValueChanged();
     }

@@ -73,9 +73,10 @@ public class MFVec2f extends MField implements FloatTupleMField {
         // Writes go to the topmost field, so a field whose storage is shared through a proto sees
         // the change too.
         final MFVec2f root = (MFVec2f) topmost();
-        // Unlike the other mutators, this does not call whenValueChanged, so listeners and
-        // associated fields are not notified of a resize.
+        // Like the other mutators, this calls whenValueChanged, so listeners and associated
+        // fields are notified of a resize.
         root.m_value.resize(value * 2);
+        root.whenValueChanged();
     }
 
     @Override

@@ -71,8 +71,8 @@ public class MFVec3f extends MField implements FloatTupleMField {
     public final void resize(final int value) {
         // Writes go to the topmost field so that storage shared through a proto stays consistent.
         final MFVec3f root = (MFVec3f) topmost();
-        // No whenValueChanged call follows, so listeners are not told about a resize.
         root.m_value.resize(value * 3);
+        root.whenValueChanged();
     }
 
     public final void clear() {
