@@ -163,8 +163,8 @@ public class MFString extends MField implements StringMField
     @Override
     public final void stringize(StringBuffer buffer, int level)
     {
-        // A single string is written without brackets, and items are joined with ", " as stored,
-        // without quoting.
+        // A single string is written without brackets, and items are joined with ", ", each quoted
+        // as SFString writes it.
         int count = m_value.size();
         if (count != 1)
         {
@@ -178,7 +178,7 @@ public class MFString extends MField implements StringMField
             
             String str = m_value.getAt(i);
             if (str != null)
-                buffer.append(str);
+                com.syrofen.cortonaj3d.vrml.fields.SFString.quote(buffer, str);
         }
 
         if (count != 1)

@@ -111,9 +111,21 @@ public class SFString extends Field implements StringField {
 
     @Override
     public final void stringize(StringBuffer buffer, int level) {
-        // The text is written without quotes or escaping, unlike readValue, which reads a quoted
-        // string.
-        buffer.append(m_value);
+        // The text is written quoted, with quotes and backslashes escaped, to match readValue,
+        // which reads a quoted string.
+        quote(buffer, String.valueOf(m_value));
+    }
+
+    static void quote(StringBuffer buffer, String text) {
+        buffer.append('"');
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '"' || c == '\\') {
+                buffer.append('\\');
+            }
+            buffer.append(c);
+        }
+        buffer.append('"');
     }
 
     @Override
