@@ -219,6 +219,11 @@ public final class Background extends BindableNode implements PositionAware, Res
             m_skyShape = null;
             m_panShapes = null;
             m_panImages = null;
+            // Faces that were shown or still loading are queued again for the next renderer.
+            for (int part = 0; part < 6; ++part)
+                if ((m_valid & (1 << part)) != 0 || (m_fetcher != null && m_fetcher[part] != null))
+                    m_changed |= 1 << part;
+            m_valid = 0;
         }
     }
 
@@ -765,6 +770,9 @@ public final class Background extends BindableNode implements PositionAware, Res
     }
 
     private boolean attachPanImageAndCompose(int part, ImageWorkshop.Image image) {
+        // Without renderer objects the face waits until it is queued and rebuilt again.
+        if (m_rob == null || m_panShapes == null)
+            return image != null;
         boolean res = attachPanImage(part, image);
         compose();
         return res;
