@@ -76,8 +76,10 @@ public final class Box extends FaceSetNode implements Geometrical {
 
   @Override
   public void whenFieldChanged(Field field) {
-    // setNeedRedraw alone does not clear m_robCoord, so composeGeometry keeps the old corners
-    // after size changes.
+    // Clearing m_robCoord makes composeGeometry rebuild the corners after size changes.
+    m_robCoord = null;
+    m_robTexCoord = null;
+    m_robNorm = null;
     setNeedRedraw();
     super.whenFieldChanged(field);
   }
@@ -205,7 +207,7 @@ public final class Box extends FaceSetNode implements Geometrical {
 
   @Override
   public boolean isNPV() {
-    return true; // yes
+    return false; // no
   }
 
   @Override
