@@ -86,6 +86,7 @@ public class Cone extends FaceSetNode implements Geometrical {
 
 	/** @see com.syrofen.cortonaj3d.core.Node#whenFieldChanged */
 	public void whenFieldChanged(Field field) {
+		m_robCoord = null;
 		setNeedRedraw();
 		super.whenFieldChanged(field);
 	}
@@ -106,7 +107,7 @@ public class Cone extends FaceSetNode implements Geometrical {
 	 * @see com.syrofen.cortonaj3d.core.behaviours.Geometrical#composeGeometry
 	 */
 	public boolean composeGeometry() {
-		// Geometry is built once per renderer; whenRendererChanged clears m_robCoord so the next
+		// Geometry is cached; whenRendererChanged and whenFieldChanged clear m_robCoord so the next
 		// call rebuilds it.
 		if (m_robCoord != null) return true;
 
@@ -120,6 +121,7 @@ public class Cone extends FaceSetNode implements Geometrical {
 		// for every index kind.
 		if (!side.value() && !bottom.value()) {
 			resetGeometry();
+			m_robCoord = null;
 			return false;
 		}
 		final float angleStep = (float) ((2 * Math.PI) / 24);
@@ -159,6 +161,7 @@ public class Cone extends FaceSetNode implements Geometrical {
 		// Validation runs before anything is handed to the renderer, so a failed check leaves the
 		// face set as it was.
 		if (!validateFaceSet(getCoords(), getCoordIndices())) {
+			m_robCoord = null;
 			return false;
 		}
 		m_robCoord.setCoords(coords, coords.length / 3);
