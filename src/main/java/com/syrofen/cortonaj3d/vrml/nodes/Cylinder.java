@@ -54,6 +54,9 @@ public final class Cylinder extends FaceSetNode implements Geometrical {
     @Override
     public void whenFieldChanged(Field field) {
         // Any field change, including the flags that pick faces, marks the node for redraw.
+        m_robCoord = null;
+        m_robTexCoord = null;
+        m_robNorm = null;
         setNeedRedraw();
         super.whenFieldChanged(field);
     }
