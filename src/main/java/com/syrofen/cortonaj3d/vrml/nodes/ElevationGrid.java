@@ -385,6 +385,7 @@ public final class ElevationGrid extends FaceSetNode implements Geometrical {
     // example xDim=3, zDim=2 needs exactly 6 heights.
     if (xDim < 2 || zDim < 2 || heightCount != xDim * zDim || xSpac <= 0 || zSpac <= 0) {
       m_coords.clear();
+      m_coordIndices.clear();
       return false;
     }
 
