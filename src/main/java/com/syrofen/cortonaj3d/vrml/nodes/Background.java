@@ -910,14 +910,14 @@ public final class Background extends BindableNode implements PositionAware, Res
             case 2:
                 Log.info("Background texture loaded.");
                 // On success the image was already attached in didFetchData. Every other status
-                // falls through and clears the face.
+                // but a cancel falls through and clears the face.
                 return;
             case 5:
                 Log.error("Background texture was not found.");
                 break;
             case 3:
                 Log.info("Background texture loading was cancelled.");
-                break;
+                return;
             default:
                 Log.error("Background texture loading failed.");
                 break;

@@ -106,7 +106,7 @@ public final class ImageTexture extends Node implements Textural, ResourceUrl {
 
         /**
          * Clears m_fetcher first, so getRobThing can start a reload later. Every outcome except
-         * status 2 detaches the image, leaving the texture empty.
+         * status 2 or 3 detaches the image, leaving the texture empty.
          */
         @Override
         protected void whenFetchComplete(int status)
@@ -119,7 +119,7 @@ public final class ImageTexture extends Node implements Textural, ResourceUrl {
                 return;
             case 3:
                 Log.info("Texture loading was cancelled.");
-                break;
+                return;
             case 5:
                 Log.error("Texture was not found.");
                 break;
