@@ -216,9 +216,10 @@ public final class Inline extends Node implements ResourceUrl {
             Log.debug("Failed to load VRML file in Inline node", ex);
 
         } finally {
-            // The fetcher is released after the first read, whether it succeeds or fails, so a
-            // later url change creates a new one.
-            m_fetcher = null;
+            // The fetcher is released after a successful read, so a later url change creates a new
+            // one; after a failed read it stays referenced while it tries alternates.
+            if (success)
+                m_fetcher = null;
         }
 
         return success;
