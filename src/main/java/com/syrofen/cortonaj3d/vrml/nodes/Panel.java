@@ -271,7 +271,7 @@ public final class Panel extends Node implements PositionAware, MouseSensitive, 
   public final SFString offsetLeft = new SFString(3);
   public final SFString offsetTop = new SFString(3);
   public final SFBool sticky = new SFBool(3);
-  public final SFBool enabled = new SFBool(3);
+  public final SFBool enabled = new SFBool(3, true);
   public final SFFloat backgroundTransparency = new SFFloat(3, 1);
   public final SFColor backgroundColor = new SFColor(3, 1, 1, 1);
   public final SFInt32 borderSize = new SFInt32(3);
