@@ -70,10 +70,11 @@ public class PixelTexture extends Node
                 robImage.initialize(width, height, 10, bytes, null);
 				break;}
 			case 2:{
-                bytes = ByteBuffer.allocate(width * height * 2);
+                lineWidth = width * 2 + 3 & ~3;
+                bytes = ByteBuffer.allocate(lineWidth * height);
                 b = bytes.array();
 				for (i = 0; i < height; i++){
-                    cursor = i * width * 2;
+                    cursor = i * lineWidth;
 					for (j = 0; j < width; j++){
                         // Bits 8-15 of the packed value are written first, then bits 0-7, so each
                         // pixel is two bytes.
