@@ -252,16 +252,18 @@ public final class IndexedLineSet extends Node implements Geometry, Geometrical 
 
         if ((state & PushAnything) != 0 || hasColorChanged || hasCoordChanged) {
 
-            // The flags are cleared before validation, so a failed validation is not retried until
-            // something changes again.
+            // The flags are cleared before validation; a failed validation sets them again, so what
+            // was to be pushed is pushed once the set is valid.
             m_state &= ~PushAnything;
             boolean hasPointsChanged = hasCoordChanged || (state & PushCoordIndex) != 0;
 
 
             // An empty or out-of-range index list clears the renderer's index array and stops
             // here, leaving coord and color unpushed for this change.
-            if (hasPointsChanged && !validateLineSet())
+            if (hasPointsChanged && !validateLineSet()) {
+                m_state |= state & PushAnything;
                 return false;
+            }
 
             if ((state & PushCoord) != 0) {
                 // The cast assumes PushCoord comes with HasCoord; validation has already returned

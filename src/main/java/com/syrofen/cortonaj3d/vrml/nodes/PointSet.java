@@ -257,11 +257,14 @@ public final class PointSet extends Node
       return true;
     m_state &= ~PushAnything;
 
-    // With no points the coord set is cleared and false is returned, and the push bits are already
-    // gone, so nothing is pushed until something changes again.
+    // With no points the coord set is cleared and false is returned, and the push bits are set
+    // again so that the coord and colour sets are pushed once points arrive.
     if (hasCoordChanged)
       if (!validatePointSet())
+      {
+        m_state |= (state & PushColor) | PushCoord;
         return false;
+      }
 
     if ((state & PushCoord) != 0)
     {
