@@ -141,7 +141,7 @@ public final class Script extends Node implements WithExtraFields, Extendable, R
                     {
                         String name = (String) m_denseHandlers[i + 1];
                         // The handler receives a copy of the field.
-                        if (m_scriptHost.invoke(name, field.makeCopy(), getCurrentTimestamp()))
+                        if (m_scriptHost != null && m_scriptHost.invoke(name, field.makeCopy(), getCurrentTimestamp()))
                             m_eventsProcessed = true;
 
                         // This returns early, which skips the final enqueue below that is shared
@@ -154,7 +154,7 @@ public final class Script extends Node implements WithExtraFields, Extendable, R
             else if (m_handlers != null)
             {
                 String name = m_handlers.get(field);
-                if (m_scriptHost.invoke(name, field.makeCopy(), getCurrentTimestamp()))
+                if (m_scriptHost != null && m_scriptHost.invoke(name, field.makeCopy(), getCurrentTimestamp()))
                     m_eventsProcessed = true;
             }
         }
