@@ -73,6 +73,9 @@ public final class Sphere extends FaceSetNode implements Geometrical {
     @Override
     public void whenFieldChanged(Field field) {
         // A field change marks the node for redraw before the base class handles it.
+        if (field == radius) {
+            m_robCoord = null;
+        }
         setNeedRedraw();
         super.whenFieldChanged(field);
     }
@@ -92,8 +95,8 @@ public final class Sphere extends FaceSetNode implements Geometrical {
 
     @Override
     public boolean composeGeometry() {
-        // The render objects are built once per renderer. While m_robCoord is set, later calls
-        // reuse them, so the radius is not reapplied.
+        // The render objects are built once per renderer and radius. While m_robCoord is set,
+        // later calls reuse them.
         if (null != m_robCoord) {
             return true;
         }
