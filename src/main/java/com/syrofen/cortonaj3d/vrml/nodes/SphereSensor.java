@@ -116,17 +116,16 @@ public final class SphereSensor
 
     //// Extract positive value
     double s;
-    // s is computed here, but the point written below is always taken from s2, the smaller root,
-    // the near side of the sphere along rDir.
+    // s is the nearest non-negative root when both are ahead, else the larger root along rDir.
     if ( s1 >= 0 && s2 >= 0 ) {
       s = Math.min(s1, s2);
     } else {
       s = Math.max(s1, s2);
     }
 
-    cross[0] = (float)(rOrig[0] + s2*rDir[0]);
-    cross[1] = (float)(rOrig[1] + s2*rDir[1]);
-    cross[2] = (float)(rOrig[2] + s2*rDir[2]);
+    cross[0] = (float)(rOrig[0] + s*rDir[0]);
+    cross[1] = (float)(rOrig[1] + s*rDir[1]);
+    cross[2] = (float)(rOrig[2] + s*rDir[2]);
     return true;
   }
 
