@@ -90,7 +90,9 @@ public final class TouchSensor extends Node implements MouseSensitive {
         // touchTime is sent only for a release that follows this sensor's own press, and before
         // isActive goes false.
         if (isActive.value()) {
-            touchTime.setValue(getContext().getTimestamp());
+            if (isOver.value()) {
+                touchTime.setValue(getContext().getTimestamp());
+            }
             isActive.setValue(false);
         }
     }
