@@ -72,8 +72,9 @@ public final class Viewpoint extends BindableNode
         else if (field == fieldOfView)
         {
             // A field of view change needs no matrix rebuild, only a new modification stamp so
-            // consumers notice it.
+            // consumers notice it, and a redraw request from completeChanges.
             m_lastModified = getCurrentFrameNumber();
+            enqueueCompleteChanges();
         }
         else
         {
