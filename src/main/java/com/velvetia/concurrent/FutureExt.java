@@ -11,7 +11,11 @@ public class FutureExt {
     static {
         // Leaves one core free for the caller, but never drops below one thread, so a single-core
         // machine still gets a pool of size one.
-        exec = Executors.newFixedThreadPool(Math.max(Runtime.getRuntime().availableProcessors() - 1, 1));
+        exec = Executors.newFixedThreadPool(Math.max(Runtime.getRuntime().availableProcessors() - 1, 1), r -> {
+            Thread t = Executors.defaultThreadFactory().newThread(r);
+            t.setDaemon(true);
+            return t;
+        });
     }
 
     /**
@@ -33,7 +37,7 @@ public class FutureExt {
     }
 
     public static <T> Future<T> submit(Callable<T> task) {
-        // The shared pool is never shut down here, and its threads are non-daemon, so they can
+        // The shared pool is never shut down here; its threads are daemon threads, so they do not
         // keep the JVM alive after main returns.
         Future<T> f = exec.submit(task);
         return f;
