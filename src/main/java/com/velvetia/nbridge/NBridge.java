@@ -60,10 +60,9 @@ public class NBridge {
     private native static void jniDestroyAppDomain(Object _domain);
     
     /**
-     * A null tag throws here, so callers must not pass the null that a manifest without the
-     * attribute can yield.
+     * A null tag, which a manifest without the attribute can yield, is not treated as debug.
      */
-    private static boolean isDebug(String tag) { return tag.equals(DebugVersion); }
+    private static boolean isDebug(String tag) { return DebugVersion.equals(tag); }
     
     /**
      * Attempt to find matching .NET Assembly version from the java jar assembly attributes.
@@ -96,10 +95,11 @@ public class NBridge {
                 System.out.println(e.getMessage());
             }
         }
-        // Reached when a matching section lacked Implementation-Version; the null is returned and
-        // then fails in isDebug.
+        // Reached when a matching section lacked Implementation-Version; the debug default is
+        // returned instead.
         if (version==null){
             System.out.println("WARNING: No MANIFEST found with Implementation-Version attribute.");
+            version = DebugVersion;
         }
         return version;
     }
@@ -133,7 +133,7 @@ public class NBridge {
             //Load our new tagged Configit.NBridge.dll
             System.load(lib.toString());
         }
-        catch (Exception e) {
+        catch (Exception | UnsatisfiedLinkError e) {
             String libPath = lib != null ? lib.toString() : "unknown";
             throw new NBridgeException("Failed to load Configit.NBridge.dll from " + libPath, e);
         }
@@ -191,8 +191,9 @@ public class NBridge {
     public static void destroyAppDomain() throws NBridgeException {
         if (standIn)
             return;
-        // Does not clear appDomain, so later calls pass the destroyed domain to native code.
+        // Clears appDomain, so later calls require a new createAppDomain.
         jniDestroyAppDomain(appDomain);
+        appDomain = null;
     }
     
     /**
