@@ -40,6 +40,7 @@ public class Analyzer<T extends Comparable<? super T>> {
                         StatsFlag.WITH_TOT,
                         StatsFlag.WITH_SD
                 );
+                synchronized (performance_Statistics) {
                 StatisticsPrinter<T> statsPrinter = new StatisticsPrinter<>(new DecimalFormat("#.##"), performance_Statistics, flags);
                 statsPrinter.print(System.out);
                 
@@ -48,13 +49,14 @@ public class Analyzer<T extends Comparable<? super T>> {
                     // each report covers only calls since the last one.
                     performance_Statistics.clear();
                 }
+                }
             }
         }
     };
     
     public Analyzer() {
         performance_Statistics = new HashMap<>();
-        timer = new java.util.Timer();
+        timer = new java.util.Timer(true);
         isAnalyzing = false;
         persistStatistics = true;
     }
@@ -87,13 +89,15 @@ public class Analyzer<T extends Comparable<? super T>> {
         if (isAnalyzing) {
             watch.stop();
             long time = watch.getTime();
-            // The map is a plain HashMap touched from the caller and the timer thread without
-            // locking.
+            // The map is a plain HashMap touched from the caller and the timer thread, so
+            // access is locked on it.
+            synchronized (performance_Statistics) {
             if (!performance_Statistics.containsKey(identifier)) {
                 performance_Statistics.put(identifier, new RunningStat());
             }
             RunningStat stats = performance_Statistics.get(identifier);
             stats.push(time);
+            }
         }
         
         startTimer();
