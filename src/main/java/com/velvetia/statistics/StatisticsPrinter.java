@@ -78,9 +78,9 @@ public class StatisticsPrinter<T extends Comparable<? super T>> {
         tempWidth += sdLength + (tempWidth == 0 ? "" : " | ").length();
         tempWidth += totLength + (tempWidth == 0 ? "" : " | ").length();
         
-        // The -4 offsets the row's outer "| " and " |" against separators already counted; the
+        // The +7 adds the row's outer "| " and " |" and the separator after the key; the
         // banner only matches rows when all flags are on.
-        bannerWidth = tempWidth + keyLength - 4;
+        bannerWidth = tempWidth + keyLength + 7;
         hEdge = "+" + repeat("-", bannerWidth - 2) + "+";
     }
     
