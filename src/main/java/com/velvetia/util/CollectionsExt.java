@@ -1,8 +1,8 @@
 package com.velvetia.util;
 
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.function.BiPredicate;
 import java.util.function.Predicate;
 
@@ -19,8 +19,8 @@ public class CollectionsExt {
      */
     public static <T> T firstOrDefault(Collection<T> c) {
         Objects.requireNonNull(c);
-        final Optional<T> first = c.stream().findFirst();
-        return first.isPresent() ? first.get() : null;
+        final Iterator<T> it = c.iterator();
+        return it.hasNext() ? it.next() : null;
     }
 
     /**
