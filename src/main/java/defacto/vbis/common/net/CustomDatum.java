@@ -117,13 +117,18 @@ public class CustomDatum implements Serializable
     {
         StringBuilder buf = new StringBuilder();
         buf.append("\n<datum>");
-        // Values are inserted without escaping, so text containing markup characters produces
-        // invalid XML.
-        buf.append("\n<id>" + id + "</id>");
-        buf.append("\n<value>" + value + "</value>");
-        buf.append("\n<type>" + type + "</type>");
-        buf.append("\n<modifier>" + modifier + "</modifier>");
+        // Values are escaped, so text containing markup characters still produces
+        // valid XML.
+        buf.append("\n<id>" + escapeXml(id) + "</id>");
+        buf.append("\n<value>" + escapeXml(value) + "</value>");
+        buf.append("\n<type>" + escapeXml(type) + "</type>");
+        buf.append("\n<modifier>" + escapeXml(modifier) + "</modifier>");
         buf.append("\n</datum>");
         return buf.toString();
+    }
+
+    private static String escapeXml(String s)
+    {
+        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
