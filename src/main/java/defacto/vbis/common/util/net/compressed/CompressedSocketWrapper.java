@@ -47,7 +47,19 @@ public class CompressedSocketWrapper extends Socket implements DecoratingSocket 
 
   @Override
   public synchronized void close() throws IOException {
-    base.close();
+    try {
+      if (out != null) {
+        out.close();
+      }
+    } finally {
+      try {
+        if (in != null) {
+          in.close();
+        }
+      } finally {
+        base.close();
+      }
+    }
   }
 
   @Override
