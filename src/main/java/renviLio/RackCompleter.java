@@ -39,7 +39,7 @@ public class RackCompleter extends CompleterSkeleton implements FrameComplete {
   @Override
   protected void init() {
     // Any failure here is only logged, leaving factory null, so a later doComplete(frame) on a
-    // rack throws a NullPointerException.
+    // rack logs an error and returns false.
     try {
       DataSource varsToCase =
           getManager().getDataSourceManager().getDataSource(RACK_VARS_TO_CASE, Collections.emptyMap());
@@ -95,6 +95,11 @@ public class RackCompleter extends CompleterSkeleton implements FrameComplete {
     RackController rackController = getRackController(comp);
     if (rackController == null) {
       logger.error("Called on '{}' which does not have a rack", frame);
+      return false;
+    }
+
+    if (factory == null) {
+      logger.error("Case factory not initialized; cannot complete '{}'", frame);
       return false;
     }
 
