@@ -138,7 +138,7 @@ public class BaseCase implements Case {
             insertMandatory(component, elm, oldPos);
             // Removing the used entry keeps later element descriptions from claiming the same
             // component and keeps it out of the optional and delete steps.
-            candidatesForReuse.remove(oldPos);
+            candidatesForReuse.remove(oldPos, component);
         }
     }
 
