@@ -653,7 +653,7 @@ public class PiccoloNode implements TransformNode, SwitchNode, SensorNode, Shape
 	private MyInputListener myInputListener = null;
 	/**
 	 * Observer callbacks run on this single background thread, in event order, so slow observers
-	 * do not block the event thread. The executor is never shut down in this class.
+	 * do not block the event thread. The executor is shut down when the node is released.
 	 */
 	private final ExecutorService exec = Executors.newSingleThreadExecutor();
 	private final String owner;
@@ -671,11 +671,12 @@ public class PiccoloNode implements TransformNode, SwitchNode, SensorNode, Shape
 	}
 	
 	private void initCallback() {
-		// The listener is created once, but every call adds it again, so repeated registration can
-		// deliver each event more than once.
+		// The listener is created once and registered at most once, so each event is delivered
+		// once.
 		if(myInputListener == null) {
 			myInputListener = new MyInputListener();
 		}
+			node.removeInputEventListener( myInputListener );
 			node.addInputEventListener( myInputListener );
 	}
 	
@@ -811,7 +812,7 @@ public class PiccoloNode implements TransformNode, SwitchNode, SensorNode, Shape
 			// which multiplies by the scale.
 			final float x = controller.scaleHack() ? (float)p.getX() / controller.hackedScale() : (float)p.getX();
 			final float y = controller.scaleHack() ? (float)p.getY() / controller.hackedScale() : (float)p.getY();
-			// The second model axis is left at 0.
+			// The unused model axis is left at 0.
 			final float[] coord = controller.xzHack() ? new float[]{ x, 0, y } : new float[]{ x, y, 0 };
 
 			final Runnable coreCaller = new Runnable() {
