@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrofen.cortonaj3d.core.api.RouteException;
+import com.syrofen.cortonaj3d.core.util.ArrayT;
 import com.syrofen.cortonaj3d.vrml.fields.SFFloat;
 import com.syrofen.cortonaj3d.vrml.nodes.Transform;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import javax.swing.JPanel;
 
@@ -91,6 +93,19 @@ class RouteEventTest {
         frames(3);
         assertArrayEquals(routed, u.translation.value());
         assertNotEquals(routed[2], ((Transform) node("T")).translation.value()[2]);
+    }
+
+    private static String vrmlData(String world) {
+        return "data:model/vrml;base64," + Base64.getEncoder().encodeToString(world.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void loadTriesTheNextUrlWhenInlineDataFailsToParse() {
+        ArrayT<String> urls = new ArrayT<String>();
+        urls.add(vrmlData("#VRML V2.0 utf8\nTransform {\n"));
+        urls.add(vrmlData("#VRML V2.0 utf8\nDEF B Transform { }\n"));
+        scene.load("file:/", urls);
+        assertTrue(node("B") instanceof Transform);
     }
 
     @Test

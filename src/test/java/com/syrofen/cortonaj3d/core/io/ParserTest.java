@@ -12,6 +12,7 @@ import com.syrofen.cortonaj3d.core.api.InvalidFileFormatException;
 import com.syrofen.cortonaj3d.core.api.ParseException;
 import com.syrofen.cortonaj3d.core.util.ArrayT;
 import com.syrofen.cortonaj3d.vrml.fields.SFColor;
+import com.syrofen.cortonaj3d.vrml.fields.SFVec3f;
 import com.syrofen.cortonaj3d.vrml.nodes.Appearance;
 import com.syrofen.cortonaj3d.vrml.nodes.Coordinate;
 import com.syrofen.cortonaj3d.vrml.nodes.IndexedFaceSet;
@@ -93,6 +94,38 @@ class ParserTest {
         assertThrows(InvalidFileFormatException.class, () -> read(new VrmlParser(), text(stl)));
         assertThrows(InvalidFileFormatException.class, () -> read(new StlTextParser(), text("#VRML V2.0 utf8\nGroup { }\n")));
         assertThrows(InvalidFileFormatException.class, () -> read(new StlBinaryParser(), text(stl)));
+    }
+
+    @Test
+    void extendedProtosAreFoundByTheDocument() {
+        ProtosCollection protos = new ProtosCollection();
+        VrmlParser declaring = new VrmlParser();
+        declaring.initialize(context, "file:/protos.wrl");
+        declaring.read(text("#VRML V2.0 utf8\nPROTO Marker [ field SFFloat size 2 ] { Group { } }\n"),
+            "file:/protos.wrl", new ArrayT<Node>(), protos);
+
+        VrmlParser parser = new VrmlParser();
+        parser.initialize(context, "file:/test.wrl");
+        parser.extend(protos);
+        ArrayT<Node> nodes = new ArrayT<Node>();
+        parser.read(text("#VRML V2.0 utf8\nMarker { }\n"), "file:/test.wrl", nodes, new ProtosCollection());
+        assertEquals("Marker", nodes.getAt(0).getTypeName());
+    }
+
+    @Test
+    void protoEventOutTakesTheBodyValue() {
+        ArrayT<Node> nodes = read(new VrmlParser(), text("#VRML V2.0 utf8\n"
+            + "PROTO Moved [ eventOut SFVec3f moved ] { Transform { translation 1 2 3 translation_changed IS moved } }\n"
+            + "Moved { }\n"));
+        assertArrayEquals(new float[] {1, 2, 3}, ((SFVec3f) nodes.getAt(0).getField("moved")).value());
+    }
+
+    @Test
+    void readsTextStlWhoseNameHasSpaces() {
+        assertFaceSet(read(new StlTextParser(), text("solid two tris\n"
+            + "facet normal 0 0 1\nouter loop\nvertex 0 0 0\nvertex 1 0 0\nvertex 0 1 0\nendloop\nendfacet\n"
+            + "facet normal 0 0 1\nouter loop\nvertex 1 0 0\nvertex 1 1 0\nvertex 0 1 0\nendloop\nendfacet\n"
+            + "endsolid two tris\n")), "two tris");
     }
 
     private static byte[] binaryStl(int faces, int attribute) {
