@@ -12,6 +12,7 @@ import com.syrofen.cortonaj3d.vrml.fields.MFFloat;
 import com.syrofen.cortonaj3d.vrml.fields.MFVec3f;
 import com.syrofen.cortonaj3d.vrml.fields.SFFloat;
 import com.syrofen.cortonaj3d.vrml.fields.SFInt32;
+import com.syrofen.cortonaj3d.vrml.fields.SFRotation;
 import com.syrofen.cortonaj3d.vrml.fields.SFVec3f;
 
 import java.io.ByteArrayInputStream;
@@ -122,6 +123,28 @@ class ScriptNodeTest {
         MFFloat values = field("S", "values");
         assertArrayEquals(new float[] {1, 20}, values.value().toArray());
         assertEquals(21f, this.<SFFloat>field("S", "sum").value());
+    }
+
+    @Test
+    void vrmlMatrixGivesBackAHalfTurn() throws InterruptedException {
+        load("#VRML V2.0 utf8\n"
+            + "DEF S Script {\n"
+            + "  field SFRotation r 1 0 0 0\n"
+            + "  url \"javascript:\n"
+            + "    function initialize() {\n"
+            + "      var m = new VrmlMatrix();\n"
+            + "      m.setTransform(new SFVec3f(0, 0, 0), new SFRotation(0, 1, 1, 3.14159265));\n"
+            + "      var q = new SFRotation();\n"
+            + "      m.getTransform(new SFVec3f(), q);\n"
+            + "      r = q;\n"
+            + "    }\n"
+            + "  \"\n"
+            + "}\n");
+        frames(2);
+
+        // a half-turn about (0 1 1) comes back about the same axis
+        float h = (float) Math.sqrt(0.5);
+        assertArrayEquals(new float[] {0, h, h, (float) Math.PI}, this.<SFRotation>field("S", "r").getValue(), 1e-3f);
     }
 
     @Test

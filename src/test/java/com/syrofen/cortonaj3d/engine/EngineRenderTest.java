@@ -99,6 +99,22 @@ class EngineRenderTest {
     }
 
     @Test
+    void drawsEdgesWhoseCornersLieOutsideThe2dImage() throws Exception {
+        // a square turned 45 degrees: its corners are outside the picture, its edges cross it
+        cortona.loadSceneFromString("#VRML V2.0 utf8\n"
+            + "Shape { geometry IndexedFaceSet {\n"
+            + "  coord Coordinate { point [8 0 0, 0 8 0, -8 0 0, 0 -8 0] } coordIndex [0 1 2 3 -1] } }\n");
+        BufferedImage img = (BufferedImage) cortona.getRenderedImage2D(200, 150);
+
+        // nothing hides the edges, so the two upper ones cross row 20 near x = 10 and x = 190
+        int lines = 0;
+        for (int x = 0; x < 200; x++)
+            if ((img.getRGB(x, 20) & 0xffffff) != 0xffffff)
+                lines++;
+        assertTrue(lines >= 2, "line pixels in row 20: " + lines);
+    }
+
+    @Test
     void malformedFileIsRejected() throws Exception {
         SceneLoadedEvent loaded = load(cortona, resource("malformed.wrl"));
         assertEquals(SceneLoadedEvent.Error, loaded.getStatus());
