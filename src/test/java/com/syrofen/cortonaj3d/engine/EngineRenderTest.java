@@ -9,6 +9,13 @@ import com.syrofen.cortonaj3d.api.Cortona;
 import com.syrofen.cortonaj3d.api.SceneLoadedEvent;
 import com.syrofen.cortonaj3d.core.api.CoreException;
 import com.syrofen.cortonaj3d.core.api.InvalidFileFormatException;
+import com.syrofen.cortonaj3d.renderer.softrenderer.DrawPointRaster;
+import com.syrofen.cortonaj3d.renderer.softrenderer.DrawPolyLineRaster;
+import com.syrofen.cortonaj3d.renderer.softrenderer.DrawPolygonRaster;
+import com.syrofen.cortonaj3d.renderer.softrenderer.Polygon;
+import com.syrofen.cortonaj3d.renderer.softrenderer.Raster;
+import com.syrofen.cortonaj3d.renderer.softrenderer.ScanLines;
+import com.syrofen.cortonaj3d.vrml.fields.MFInt32;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
@@ -126,5 +133,67 @@ class EngineRenderTest {
         CoreException e = assertThrows(CoreException.class,
             () -> cortona.loadSceneFromString("This is neither a VRML world nor an STL model, just some text."));
         assertInstanceOf(InvalidFileFormatException.class, e.getCause());
+    }
+
+    @Test
+    void lineSetTakesLongerCoordIndexAfterRender() throws Exception {
+        cortona.loadSceneFromString("#VRML V2.0 utf8\n"
+            + "Shape { geometry DEF L IndexedLineSet { coord Coordinate { point [-3 0 0, 0 0 0, 3 0 0, 3 3 0] }"
+            + " color Color { color [1 0 0, 1 0 0, 1 0 0, 1 0 0] } coordIndex [0 1] } }");
+        cortona.getRenderedImage(200, 150);
+        ((MFInt32) cortona.getNodeByName("L").getEventIn("set_coordIndex")).setValue(new int[] {0, 1, 2, 3});
+        BufferedImage img = (BufferedImage) cortona.getRenderedImage(200, 150);
+        // the new second segment runs right of the first one
+        int[] line = rgb(img, 130, 75);
+        assertTrue(line[0] > 150, "line pixel " + java.util.Arrays.toString(line));
+    }
+
+    @Test
+    void faceSetTakesLongerCoordIndexAfterRender() throws Exception {
+        cortona.loadSceneFromString("#VRML V2.0 utf8\n"
+            + "Shape { appearance Appearance { } geometry DEF F IndexedFaceSet {"
+            + " coord Coordinate { point [-3 -1 0, 0 -1 0, 0 1 0, 3 1 0, 3 -1 0] } coordIndex [0 1 2] } }");
+        cortona.getRenderedImage(200, 150);
+        ((MFInt32) cortona.getNodeByName("F").getEventIn("set_coordIndex")).setValue(new int[] {0, 1, 2, -1, 1, 4, 3, 2});
+        BufferedImage img = (BufferedImage) cortona.getRenderedImage(200, 150);
+        // the new square right of the triangle is drawn white (unlit)
+        assertEquals(0xffffff, img.getRGB(130, 75) & 0xffffff);
+    }
+
+    /**
+     * The software rasterizer on its own: 10 x 10 buffers, v counts from the bottom row.
+     */
+    @Test
+    void translucentLineBlendsOverOpaquePixel() {
+        int[] cb = new int[100], zb = new int[100];
+        java.util.Arrays.fill(cb, 0xff0000ff);
+        int[] uvw = {1 << 16, 5 << 16, 1000, 8 << 16, 5 << 16, 1000};
+        DrawPolyLineRaster.drawPolyline(2, uvw, new byte[] {(byte) 255, 0, 0}, false, (byte) 128, cb, zb,
+            Raster.Z_MODE_WRITE_COLOR | Raster.Z_MODE_WRITE_Z | Raster.Z_MODE_CHECK_Z, 10, 10);
+        // half red over blue
+        assertEquals(0x7f007f, cb[4 * 10 + 4] & 0xffffff);
+    }
+
+    @Test
+    void pointWithoutDepthWriteKeepsDepth() {
+        int[] cb = new int[100], zb = new int[100];
+        DrawPointRaster.drawPoint(new int[] {4 << 16, 5 << 16, 1000}, new byte[] {(byte) 255, 0, 0}, (byte) 255, cb, zb,
+            Raster.Z_MODE_WRITE_COLOR | Raster.Z_MODE_CHECK_Z, 10, 10);
+        assertEquals(0xffff0000, cb[4 * 10 + 4]);
+        assertEquals(0, zb[4 * 10 + 4]);
+    }
+
+    @Test
+    void texturedQuadIsScanned() {
+        int[] zb = new int[100];
+        ScanLines lines = new ScanLines();
+        lines.setHeight(10);
+        Polygon quad = new Polygon();
+        byte[] rgb = new byte[12];
+        quad.initMonoTex(4, new int[] {2 << 16, 2 << 16, 1000, 8 << 16, 2 << 16, 1000, 8 << 16, 8 << 16, 1000, 2 << 16, 8 << 16, 1000}, rgb, rgb);
+        assertTrue(quad.ScanPoly(lines));
+        // the depth pass fills the quad
+        DrawPolygonRaster.drawPolygon(quad, lines, null, zb, Raster.Z_MODE_WRITE_Z, 10, 10);
+        assertEquals(1000, zb[4 * 10 + 4]);
     }
 }
