@@ -1,6 +1,7 @@
 package renviLio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.milaren.core.ComponentState;
@@ -85,6 +86,14 @@ class RackCompleterTest {
 		rack.getStateVector().getVar("layout").setValue("none");
 
 		assertTrue(completers.doComplete("rackcompleter"));
+
+		assertEquals(List.of(), rowsOfBoxes());
+	}
+
+	@Test
+	void aCompleterWithoutItsCasesLeavesTheRackAsItIs() {
+		// a completer whose cases were not read, as when its tables are missing from the model
+		assertFalse(new RackCompleter().doComplete(rack));
 
 		assertEquals(List.of(), rowsOfBoxes());
 	}

@@ -10,7 +10,10 @@ import com.milaren.core.proto.HandleData;
 import com.milaren.core.proto.VisualData;
 import com.milaren.core.proto.VisualDataType;
 import com.milaren.util.Pickable;
+import com.milaren.util.geometry.Vector3f;
+import com.milaren.visual.Dragable;
 import com.milaren.visual.SampleViewer;
+import com.milaren.visual.ShapeNode;
 import com.milaren.visual.ViewpointNode;
 import com.milaren.visual.VisualNode;
 import com.milaren.visual.VisualRegistry;
@@ -20,8 +23,10 @@ import edu.umd.cs.piccolo.PCanvas;
 import edu.umd.cs.piccolo.PNode;
 import edu.umd.cs.piccolo.util.PBounds;
 
+import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -126,6 +131,54 @@ class PiccoloViewerTest {
 		SwingUtilities.invokeAndWait(() -> {
 		});
 		assertNotEquals(before, canvas.getCamera().getViewTransform());
+		SwingUtilities.invokeAndWait(() -> canvas.getCamera().setViewTransform(before));
+	}
+
+	@Test
+	void aDragHandleStopsListeningWhenItsCursorLetsGo() {
+		PiccoloNode handle = PiccoloNode.wrapNode(new PNode(), controller, "drag handle");
+		// the cursor observes its drag handle's translation and whether the mouse is over it
+		handle.observeTranslation(new Dragable() {
+			@Override
+			public void translation(float[] trans) {
+			}
+
+			@Override
+			public void rotation(float[] rot) {
+			}
+		});
+		handle.observeIsOver(new Pickable() {
+			@Override
+			public void pick(double timestamp) {
+			}
+
+			@Override
+			public void mouseOver(boolean isOver, double timestamp) {
+			}
+
+			@Override
+			public void mousePressed(boolean down, double timestamp) {
+			}
+		});
+		handle.removeListening();
+		assertEquals(0, ((PNode) handle.getNode()).getInputEventListeners().length);
+	}
+
+	@Test
+	void aBoxWithoutTransparencyIsOpaque() {
+		ShapeNode box = controller.getNodeFactory().createBox(new Vector3f(40, 40, 0), new Vector3f(1, 0, 0), 0);
+		assertEquals(255, ((Color) ((PNode) box.getNode()).getPaint()).getAlpha());
+	}
+
+	@Test
+	void aFastWheelSpinZoomsOutAndKeepsTheView() throws Exception {
+		AffineTransform before = canvas.getCamera().getViewTransform();
+		SwingUtilities.invokeAndWait(() -> canvas.getCamera().setViewTransform(new AffineTransform()));
+		MouseWheelEvent e = new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0, 10, 10, 0,
+				false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 4);
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(e));
+		// four notches at once zoom out four times, as four single notches do
+		assertEquals(Math.pow(0.75, 4), canvas.getCamera().getViewScale(), 1e-9);
 		SwingUtilities.invokeAndWait(() -> canvas.getCamera().setViewTransform(before));
 	}
 

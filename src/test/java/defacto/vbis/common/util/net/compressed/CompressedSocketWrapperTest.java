@@ -10,6 +10,7 @@ import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -67,6 +68,25 @@ class CompressedSocketWrapperTest {
 			assertEquals("bye", serverSide.get(10, TimeUnit.SECONDS));
 			socket.close();
 			assertTrue(raw.isClosed());
+		}
+	}
+
+	/**
+	 * What was written last, without a flush, arrives when the socket closes, and the peer then
+	 * reads to the end of the stream.
+	 */
+	@Test
+	void closingSendsWhatWasWrittenLast() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Future<byte[]> serverSide = exec.submit(() -> {
+				try (Socket s = new CompressedSocketWrapper(server.accept())) {
+					return s.getInputStream().readAllBytes();
+				}
+			});
+			try (Socket socket = new CompressedSocketWrapper(new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()))) {
+				socket.getOutputStream().write("bye".getBytes(StandardCharsets.UTF_8));
+			}
+			assertEquals("bye", new String(serverSide.get(10, TimeUnit.SECONDS), StandardCharsets.UTF_8));
 		}
 	}
 
