@@ -399,16 +399,7 @@ public class DrawPolyLineRaster {
           p = zbuf+(u>>16);
           if(w > zb[p]){
             zb[p] = w;
-            // The unsigned shift keeps a stored alpha of 0x80 or more positive.
-            final int oldA = (cb[p] >>> 24);
-            final int oldR = ((cb[p] & 0x00ff0000)>>16);
-            final int oldG = ((cb[p] & 0x0000ff00)>>8);
-            final int oldB = (cb[p] & 0x000000ff);
-
-            // Each channel moves toward its target by alpha*(new-old)>>8, and the alpha channel
-            // moves toward alpha itself. For example, old red 100, new red 200 and alpha 128 add
-            // 50, giving 150. Each step is added to its old channel and the channels are packed back with |.
-            cb[p] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(r-oldR))>>8))<<16 | (oldG + ((alpha*(g-oldG))>>8))<<8 | (oldB + ((alpha*(b-oldB))>>8));
+            cb[p] = blend(cb[p], alpha, r, g, b);
           }
           zbuf -= wid;
           u += dudv;
@@ -422,22 +413,12 @@ public class DrawPolyLineRaster {
             if (w > zb[p]) {
               if (write)
                 zb[p] = w;
-              final int oldA = (cb[p] >>> 24);
-              final int oldR = ((cb[p] & 0x00ff0000) >> 16);
-              final int oldG = ((cb[p] & 0x0000ff00) >> 8);
-              final int oldB = (cb[p] & 0x000000ff);
-
-              cb[p] = (oldA + ((alpha * (alpha - oldA)) >> 8)) << 24 | (oldR + ((alpha * (r - oldR)) >> 8)) << 16 | (oldG + ((alpha * (g - oldG)) >> 8)) << 8 | (oldB + ((alpha * (b - oldB)) >> 8));
+              cb[p] = blend(cb[p], alpha, r, g, b);
             }
           } else {
             if (write)
               zb[p] = w;
-            final int oldA = (cb[p] >>> 24);
-            final int oldR = ((cb[p] & 0x00ff0000) >> 16);
-            final int oldG = ((cb[p] & 0x0000ff00) >> 8);
-            final int oldB = (cb[p] & 0x000000ff);
-
-            cb[p] = (oldA + ((alpha * (alpha - oldA)) >> 8)) << 24 | (oldR + ((alpha * (r - oldR)) >> 8)) << 16 | (oldG + ((alpha * (g - oldG)) >> 8)) << 8 | (oldB + ((alpha * (b - oldB)) >> 8));
+            cb[p] = blend(cb[p], alpha, r, g, b);
           }
           zbuf -= wid;
           u += dudv;
@@ -470,12 +451,7 @@ public class DrawPolyLineRaster {
         while (p < uend) {
           if (w > zb[zbuf]) {
             zb[zbuf] = w;
-            final int oldA = (cb[zbuf] >>> 24);
-            final int oldR = ((cb[zbuf] & 0x00ff0000) >> 16);
-            final int oldG = ((cb[zbuf] & 0x0000ff00) >> 8);
-            final int oldB = (cb[zbuf] & 0x000000ff);
-
-            cb[zbuf] = (oldA + ((alpha * (alpha - oldA)) >> 8)) << 24 | (oldR + ((alpha * (r - oldR)) >> 8)) << 16 | (oldG + ((alpha * (g - oldG)) >> 8)) << 8 | (oldB + ((alpha * (b - oldB)) >> 8));
+            cb[zbuf] = blend(cb[zbuf], alpha, r, g, b);
           }
           zbuf++;
           v += dvdu;
@@ -492,22 +468,12 @@ public class DrawPolyLineRaster {
             if (w > zb[zbuf]) {
               if(write)
                 zb[zbuf] = w;
-              final int oldA = (cb[zbuf] >>> 24);
-              final int oldR = ((cb[zbuf] & 0x00ff0000) >> 16);
-              final int oldG = ((cb[zbuf] & 0x0000ff00) >> 8);
-              final int oldB = (cb[zbuf] & 0x000000ff);
-
-              cb[zbuf] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(r-oldR))>>8))<<16 | (oldG + ((alpha*(g-oldG))>>8))<<8 | (oldB + ((alpha*(b-oldB))>>8));
+              cb[zbuf] = blend(cb[zbuf], alpha, r, g, b);
             }
           } else {
             if(write)
               zb[zbuf] = w;
-            final int oldA = (cb[zbuf] >>> 24);
-            final int oldR = ((cb[zbuf] & 0x00ff0000) >> 16);
-            final int oldG = ((cb[zbuf] & 0x0000ff00) >> 8);
-            final int oldB = (cb[zbuf] & 0x000000ff);
-
-            cb[zbuf] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(r-oldR))>>8))<<16 | (oldG + ((alpha*(g-oldG))>>8))<<8 | (oldB + ((alpha*(b-oldB))>>8));
+            cb[zbuf] = blend(cb[zbuf], alpha, r, g, b);
           }
 
           zbuf++;
@@ -570,18 +536,13 @@ public class DrawPolyLineRaster {
           if(w > zb[p]){
             zb[p] = w;
 
-            final int oldA = (cb[p] >>> 24);
-            final int oldR = ((cb[p] & 0x00ff0000)>>16);
-            final int oldG = ((cb[p] & 0x0000ff00)>>8);
-            final int oldB = (cb[p] & 0x000000ff);
-
             // The integer part of the interpolated 16.16 channels is the color blended at this
             // pixel.
             final int pr=r>>16,
                       pg=g>>16,
                       pb=b>>16;
 
-            cb[p] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(pr-oldR))>>8))<<16 | (oldG + ((alpha*(pg-oldG))>>8))<<8 | (oldB + ((alpha*(pb-oldB))>>8));
+            cb[p] = blend(cb[p], alpha, pr, pg, pb);
           }
           zbuf -= wid;
           u += dudv;
@@ -599,31 +560,21 @@ public class DrawPolyLineRaster {
               if(write)
                 zb[p] = w;
 
-              final int oldA = (cb[p] >>> 24);
-              final int oldR = ((cb[p] & 0x00ff0000)>>16);
-              final int oldG = ((cb[p] & 0x0000ff00)>>8);
-              final int oldB = (cb[p] & 0x000000ff);
-
               final int pr=r>>16,
                         pg=g>>16,
                         pb=b>>16;
 
-              cb[p] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(pr-oldR))>>8))<<16 | (oldG + ((alpha*(pg-oldG))>>8))<<8 | (oldB + ((alpha*(pb-oldB))>>8));
+              cb[p] = blend(cb[p], alpha, pr, pg, pb);
             }
           } else {
               if(write)
                 zb[p] = w;
 
-              final int oldA = (cb[p] >>> 24);
-              final int oldR = ((cb[p] & 0x00ff0000)>>16);
-              final int oldG = ((cb[p] & 0x0000ff00)>>8);
-              final int oldB = (cb[p] & 0x000000ff);
-
               final int pr=r>>16,
                         pg=g>>16,
                         pb=b>>16;
 
-              cb[p] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(pr-oldR))>>8))<<16 | (oldG + ((alpha*(pg-oldG))>>8))<<8 | (oldB + ((alpha*(pb-oldB))>>8));
+              cb[p] = blend(cb[p], alpha, pr, pg, pb);
           }
           zbuf -= wid;
           u += dudv;
@@ -670,16 +621,11 @@ public class DrawPolyLineRaster {
           if (w > zb[zbuf]) {
             zb[zbuf] = w;
 
-            final int oldA = (cb[zbuf] >>> 24);
-            final int oldR = ((cb[zbuf] & 0x00ff0000)>>16);
-            final int oldG = ((cb[zbuf] & 0x0000ff00)>>8);
-            final int oldB = (cb[zbuf] & 0x000000ff);
-
             final int pr=r>>16,
                       pg=g>>16,
                       pb=b>>16;
 
-            cb[zbuf] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(pr-oldR))>>8))<<16 | (oldG + ((alpha*(pg-oldG))>>8))<<8 | (oldB + ((alpha*(pb-oldB))>>8));
+            cb[zbuf] = blend(cb[zbuf], alpha, pr, pg, pb);
           }
           zbuf++;
           v += dvdu;
@@ -700,31 +646,21 @@ public class DrawPolyLineRaster {
               if(write)
                 zb[zbuf] = w;
 
-              final int oldA = (cb[zbuf] >>> 24);
-              final int oldR = ((cb[zbuf] & 0x00ff0000)>>16);
-              final int oldG = ((cb[zbuf] & 0x0000ff00)>>8);
-              final int oldB = (cb[zbuf] & 0x000000ff);
-
               final int pr=r>>16,
                         pg=g>>16,
                         pb=b>>16;
 
-              cb[zbuf] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(pr-oldR))>>8))<<16 | (oldG + ((alpha*(pg-oldG))>>8))<<8 | (oldB + ((alpha*(pb-oldB))>>8));
+              cb[zbuf] = blend(cb[zbuf], alpha, pr, pg, pb);
             }
           } else {
             if(write)
               zb[zbuf] = w;
 
-            final int oldA = (cb[zbuf] >>> 24);
-            final int oldR = ((cb[zbuf] & 0x00ff0000)>>16);
-            final int oldG = ((cb[zbuf] & 0x0000ff00)>>8);
-            final int oldB = (cb[zbuf] & 0x000000ff);
-
             final int pr=r>>16,
                       pg=g>>16,
                       pb=b>>16;
 
-            cb[zbuf] = (oldA + ((alpha*(alpha-oldA))>>8))<<24 | (oldR + ((alpha*(pr-oldR))>>8))<<16 | (oldG + ((alpha*(pg-oldG))>>8))<<8 | (oldB + ((alpha*(pb-oldB))>>8));
+            cb[zbuf] = blend(cb[zbuf], alpha, pr, pg, pb);
           }
 
           zbuf++;
@@ -741,6 +677,21 @@ public class DrawPolyLineRaster {
         }
       }
     }
+  }
+
+  /**
+   * Blends a translucent color over a stored pixel. Each channel moves toward its target by
+   * alpha*(new-old)>>8, and the alpha channel moves toward alpha itself. For example, old red 100,
+   * new red 200 and alpha 128 add 50, giving 150. The unsigned shift keeps a stored alpha of 0x80
+   * or more positive.
+   */
+  private static int blend(int pixel, int alpha, int r, int g, int b) {
+    final int oldA = (pixel >>> 24);
+    final int oldR = ((pixel & 0x00ff0000) >> 16);
+    final int oldG = ((pixel & 0x0000ff00) >> 8);
+    final int oldB = (pixel & 0x000000ff);
+
+    return (oldA + ((alpha * (alpha - oldA)) >> 8)) << 24 | (oldR + ((alpha * (r - oldR)) >> 8)) << 16 | (oldG + ((alpha * (g - oldG)) >> 8)) << 8 | (oldB + ((alpha * (b - oldB)) >> 8));
   }
 
   /**
