@@ -141,16 +141,18 @@ public final class Pos6d {
    *
    * @param dst destination position matrix
    */
-  public static double[] invert(final double[] dst, final double[] src) {
+  public static double[] invert(final double[] dst, double[] src) {
     assert dst.length == 6 && src.length == 6 : "Invalid Pos6d length";
+    // Inverting in place reads a copy, since dst is written before src is fully read.
+    if (src == dst)
+      src = copy(newPos(), src);
     // The swapped diagonal and negated off-diagonal are the 2x2 adjugate; dividing by the
     // determinant gives the inverse.
-    final double s0 = src[0], s1 = src[1], s2 = src[2], s3 = src[3], s4 = src[4], s5 = src[5];
-    dst[2] = s5;
-    dst[3] = -s3;
-    dst[4] = -s4;
-    dst[5] = s2;
-    final double d = s2 * s5 - s3 * s4;
+    dst[2] = src[5];
+    dst[3] = -src[3];
+    dst[4] = -src[4];
+    dst[5] = src[2];
+    final double d = src[2] * src[5] - src[3] * src[4];
     // A singular basis leaves the adjugate unscaled instead of dividing by zero.
     if (d != 0) {
       final double k = 1 / d;
@@ -158,8 +160,8 @@ public final class Pos6d {
     }
 
     // New origin is the old origin, negated and transformed by the inverted basis
-    dst[0] = -s0 * dst[2] - s1 * dst[4];
-    dst[1] = -s0 * dst[3] - s1 * dst[5];
+    dst[0] = -src[0] * dst[2] - src[1] * dst[4];
+    dst[1] = -src[0] * dst[3] - src[1] * dst[5];
 
     return dst;
   }
