@@ -49,6 +49,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.Proxy;
 import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.Timer;
@@ -159,11 +160,7 @@ public final class Engine implements Runnable, ActionListener, CortonaEventListe
      */
     public void dispatchMouseEvent(MouseEvent e){
         int id = e.getID();
-        MouseListener[] listeners;
-        synchronized(m_mouseListeners){
-            listeners = m_mouseListeners.toArray(new MouseListener[m_mouseListeners.size()]);
-        }
-        for(MouseListener listener : listeners){
+        for(MouseListener listener : m_mouseListeners){
             switch(id){
                 case MouseEvent.MOUSE_CLICKED:
                     listener.mouseClicked(e);
@@ -270,7 +267,7 @@ public final class Engine implements Runnable, ActionListener, CortonaEventListe
     }
 
     private final LinkedList<CortonaEventListener> m_cortonaEventListeners = new LinkedList<CortonaEventListener>();
-    private final LinkedList<MouseListener> m_mouseListeners = new LinkedList<MouseListener>();
+    private final CopyOnWriteArrayList<MouseListener> m_mouseListeners = new CopyOnWriteArrayList<MouseListener>();
     private final LinkedList<MouseMotionListener> m_mouseMotionListeners = new LinkedList<MouseMotionListener>();
     private final LinkedList<MouseWheelListener> m_mouseWheelListeners = new LinkedList<MouseWheelListener>();
     private final LinkedList<KeyListener> m_keyListeners = new LinkedList<KeyListener>();
@@ -1026,21 +1023,17 @@ public final class Engine implements Runnable, ActionListener, CortonaEventListe
 
         /**
          * These lists are guarded by the CortonaImpl monitor, but the dispatch methods iterate
-         * them without it. The mouse listener list is also guarded by its own lock and is copied
-         * before dispatch. Changes to the other lists from other threads must therefore happen
-         * while no dispatch is running.
+         * them without it. The mouse listener list copies on write, so its dispatch iterates a
+         * snapshot; changes to the other lists from other threads must therefore happen while no
+         * dispatch is running.
          */
         public synchronized void addMouseListener(MouseListener listener){
             if (listener != null)
-                synchronized(m_mouseListeners){
-                    m_mouseListeners.add(listener);
-                }
+                m_mouseListeners.add(listener);
         }
         public synchronized void removeMouseListener(MouseListener listener){
             if (listener != null)
-                synchronized(m_mouseListeners){
-                    m_mouseListeners.remove(listener);
-                }
+                m_mouseListeners.remove(listener);
         }
 
         public synchronized void addMouseMotionListener(MouseMotionListener listener){
