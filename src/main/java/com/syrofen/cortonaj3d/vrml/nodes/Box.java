@@ -78,8 +78,6 @@ public final class Box extends FaceSetNode implements Geometrical {
   public void whenFieldChanged(Field field) {
     // Clearing m_robCoord makes composeGeometry rebuild the corners after size changes.
     m_robCoord = null;
-    m_robTexCoord = null;
-    m_robNorm = null;
     setNeedRedraw();
     super.whenFieldChanged(field);
   }

@@ -55,8 +55,6 @@ public final class Cylinder extends FaceSetNode implements Geometrical {
     public void whenFieldChanged(Field field) {
         // Any field change, including the flags that pick faces, marks the node for redraw.
         m_robCoord = null;
-        m_robTexCoord = null;
-        m_robNorm = null;
         setNeedRedraw();
         super.whenFieldChanged(field);
     }
