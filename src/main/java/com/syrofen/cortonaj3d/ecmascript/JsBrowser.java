@@ -151,9 +151,9 @@ final class JsBrowser extends IdScriptableObject {
                 try {
                     // Both arguments must be MFString wrappers; any other type surfaces as a
                     // ClassCastException and is reported to the script as a type error.
-                    urls = ((MFString)((JsMFString)args[0]).peer()).value();
+                    urls = ((JsMFString)args[0]).peer().value();
                     if (args.length > 1) {
-                        parameters = ((MFString)((JsMFString)args[1]).peer()).value();
+                        parameters = ((JsMFString)args[1]).peer().value();
                     }
                 } catch (ClassCastException e) {
                     throw ScriptContext.reportInvalidTypeError();
@@ -203,7 +203,7 @@ final class JsBrowser extends IdScriptableObject {
                 ArrayT<String> url;
                 Node node;
                 try {
-                    url = ((MFString)((JsMFString)args[0]).peer()).value();
+                    url = ((JsMFString)args[0]).peer().value();
                     // The second argument is the node that receives the created nodes through the
                     // event named by the third argument.
                     node = ((JsSFNode)args[1]).getValue();
@@ -240,7 +240,7 @@ final class JsBrowser extends IdScriptableObject {
                 }
                 ArrayT<Node> nodes;
                 try {
-                    nodes = ((MFNode)((JsMFNode)args[0]).peer()).value();
+                    nodes = ((JsMFNode)args[0]).peer().value();
                 } catch (ClassCastException e) {
                     throw ScriptContext.reportInvalidTypeError();
                 }

@@ -165,7 +165,7 @@ final class JsMFNode extends JsMField<MFNode>
                         // zero nodes added, so an empty source yields false.
                         ret = peer == null
                             ? Boolean.FALSE
-                            : (((MFNode) peer()).add(peer.value()) > 0
+                            : (peer().add(peer.value()) > 0
                                 ? Boolean.TRUE
                                 : Boolean.FALSE);
                     } else {
@@ -187,7 +187,7 @@ final class JsMFNode extends JsMField<MFNode>
                         MFNode peer = ((JsMFNode) arg).peer();
                         ret = peer == null
                             ? Boolean.FALSE
-                            : (((MFNode) peer()).remove(peer.value()) > 0
+                            : (peer().remove(peer.value()) > 0
                                 ? Boolean.TRUE
                                 : Boolean.FALSE);
                     } else {

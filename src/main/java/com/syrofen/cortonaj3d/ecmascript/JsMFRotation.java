@@ -49,7 +49,7 @@ final class JsMFRotation extends JsMField<MFRotation>
     {
         // Indices inside the peer's size count as present even though no JS property is stored for
         // them.
-        if (start == this && 0 <= index && index < ((MFRotation) peer()).size()) {
+        if (start == this && 0 <= index && index < peer().size()) {
             return true;
         }
         return super.has(index, start);

@@ -44,7 +44,7 @@ final class JsMFString extends JsMField<MFString>
 
     public Object get(int index, Scriptable start)
     {
-        ArrayT<String> val = ((MFString) peer()).value();
+        ArrayT<String> val = peer().value();
         // This check does not test start == this, so any non-negative index read through this
         // object reads the peer.
         if (index >= 0) {

@@ -49,7 +49,7 @@ final class JsMFVec2f extends JsMField<MFVec2f>
     {
         // In-range indices report as present without a stored JS property, matching what get
         // returns.
-        if (start == this && 0 <= index && index < ((MFVec2f) peer()).size()) {
+        if (start == this && 0 <= index && index < peer().size()) {
             return true;
         }
         return super.has(index, start);

@@ -242,7 +242,7 @@ final class JsPos extends IdScriptableObject {
         if (args[0] instanceof JsSFVec3f) {
             // The vector is cloned so the transform never changes the argument. The result then
             // goes either into a second SFVec3f argument or into a new one.
-            float[] res = (float[])((JsSFVec3f)args[0]).getValue().clone();
+            float[] res = ((JsSFVec3f)args[0]).getValue().clone();
             switch (op) {
                 case kPosOp_pntToBas:
                     Pos.pntToBas(m_value, res);

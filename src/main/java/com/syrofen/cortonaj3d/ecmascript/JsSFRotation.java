@@ -502,7 +502,7 @@ abstract class JsSFRotation extends IdScriptableObject implements WithValue {
       if (arg0 instanceof JsSFRotation) {
         // Copy constructor. The array is cloned so the new object does not share storage with its
         // source.
-        return new Standalone((float[]) ((JsSFRotation) arg0).getValue().clone());
+        return new Standalone(((JsSFRotation) arg0).getValue().clone());
       }
     }
 

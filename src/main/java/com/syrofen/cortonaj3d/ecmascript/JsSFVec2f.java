@@ -441,7 +441,7 @@ abstract class JsSFVec2f extends IdScriptableObject implements WithValue {
             else if (arg0 instanceof ItemFootprint)
                 return new Item((ItemFootprint) args[0]);
             else if (arg0 instanceof JsSFVec2f)
-                return new Standalone((float[]) ((JsSFVec2f) arg0).getValue().clone());
+                return new Standalone(((JsSFVec2f) arg0).getValue().clone());
         }
         final SFVec2f peer = new SFVec2f(3);
         if (argc > 0) {

@@ -59,7 +59,7 @@ public final class ScriptEngine
 
 	public Node getCurrentScriptNode()
 	{
-		return m_cx != null ? ((ScriptContext)m_cx).getCurrentScriptNode() : null;
+		return m_cx != null ? m_cx.getCurrentScriptNode() : null;
 	}
 
 	public ScriptHost compileScript(String syntax, String url, int lineNum)
@@ -68,7 +68,7 @@ public final class ScriptEngine
 		begin();
 		try
 		{
-			script.compile((ScriptContext)m_cx, syntax, url, lineNum);
+			script.compile(m_cx, syntax, url, lineNum);
 		}
 		catch(Exception e)
 		{
@@ -88,7 +88,7 @@ public final class ScriptEngine
 		begin();
 		try
 		{
-			script.compile((ScriptContext)m_cx, reader, url);
+			script.compile(m_cx, reader, url);
 		}
 		catch(Exception e)
 		{
@@ -105,7 +105,7 @@ public final class ScriptEngine
 
 	ScriptContext getScriptContext()
 	{
-		return (ScriptContext)m_cx;
+		return m_cx;
 	}
 
 	ScriptContext enterScript(Node node)
