@@ -117,7 +117,7 @@ public abstract class RenderKit
    */
   private static String[] fillAvailableRenderers()
   {
-    String[] renNames = (String[]) rendererUINames.clone();
+    String[] renNames = rendererUINames.clone();
     int numAvRenders = 0;
     for (int i = 0; i < renNames.length; i++)
     {

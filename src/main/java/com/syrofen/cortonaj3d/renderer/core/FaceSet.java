@@ -208,9 +208,9 @@ public abstract class FaceSet extends Geometry implements RobFaceSet {
             sg = p[1];
             sb = p[2];
             for (int i = 0; i < lightParams.lights.size(); i++) {
-                Light light = (Light) lightParams.lights.getAt(i);
-                double lpos[] = (double[]) lightParams.positions.getAt(i);
-                double lnor[] = (double[]) lightParams.normalTransforms.getAt(i);
+                Light light = lightParams.lights.getAt(i);
+                double lpos[] = lightParams.positions.getAt(i);
+                double lnor[] = lightParams.normalTransforms.getAt(i);
                 double k = 1.0; // attenuation factor
                 if (!light.isDirectional()) {
                     Vec3d.copy(L, light.location());

@@ -73,7 +73,7 @@ public final class NormalGenerator {
                 if (neighbors[index] == null)
                     neighbors[index] = new ArrayList();
 
-                ((ArrayList) neighbors[index]).add(new int[]{
+                neighbors[index].add(new int[]{
                         faceIndex,
                         indexArray[i + ((v + 1) % vertexCount)],
                         indexArray[i + (((v - 1) < 0) ? vertexCount - 1 : v - 1)],
@@ -93,7 +93,7 @@ public final class NormalGenerator {
                 Vec3f.subtract(facePoints[firstIndex - 1], facePoints[0], tri1);
                 tri2 = new float[3];
                 Vec3f.subtract(facePoints[firstIndex], facePoints[0], tri2);
-                tmpCross = (float[]) Vec3f.cross(tri1, tri2);
+                tmpCross = Vec3f.cross(tri1, tri2);
 
                 result = new float[3];
                 Vec3f.add(normals[faceIndex], tmpCross, result);

@@ -103,9 +103,9 @@ public class Polygon
 	final public int getFaceColor()
 	{
 		int c = 0xff000000
-			  | ((int)(m_rgb[0] & 0xff)) << 16
-			  | ((int)(m_rgb[1] & 0xff)) << 8
-			  | ((int)(m_rgb[2] & 0xff)) ;
+			  | (m_rgb[0] & 0xff) << 16
+			  | (m_rgb[1] & 0xff) << 8
+			  | (m_rgb[2] & 0xff) ;
 
 		return c;
 	}
