@@ -123,7 +123,7 @@ public class SFColor extends Field implements FloatTupleField {
 
     public final void setOpaqueValue(Object obj) {
         // This swaps in the caller's array, which ends sharing with attached fields.
-        m_value = (float[])(float[])obj;
+        m_value = (float[])obj;
         whenValueChanged();
     }
 

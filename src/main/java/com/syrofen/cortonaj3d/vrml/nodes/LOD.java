@@ -64,13 +64,13 @@ public final class LOD extends Node implements PositionAware, Branchable {
 
     @Override
     protected void whenTraversingGeometry(GeometryTraversalState state) {
-        float[] pos = (float[]) state.getCurrentPos().clone();
+        float[] pos = state.getCurrentPos().clone();
 
         Pos.posToBas(state.getViewPosI(), pos);
 
         int indexChoice = calcCurrentLevel(pos);
 
-        Node branch = indexChoice >= 0 ? (Node) level.getAt(indexChoice) : null;
+        Node branch = indexChoice >= 0 ? level.getAt(indexChoice) : null;
         if (branch != null)
             branch.traverseGeometry(state);
     }
@@ -153,7 +153,7 @@ public final class LOD extends Node implements PositionAware, Branchable {
     @Override
     public Node getActiveBranch(int occurrence) {
         int i = m_activeBranches.getAt(occurrence);
-        return i < 0 || i >= level.size() ? null : (Node) level.getAt(i);
+        return i < 0 || i >= level.size() ? null : level.getAt(i);
     }
 
     @Override

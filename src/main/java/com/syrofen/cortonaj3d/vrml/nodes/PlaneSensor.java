@@ -86,7 +86,7 @@ public final class PlaneSensor extends Node
 		float cross[] = rayToPlaneZ(m_hit[2], pi.from, pi.dir);
 		// The offset is cloned so the field's own array is not changed. Example: offset (1,0,0),
 		// hit (2,2,0), cross (3,2,0) gives shift (2,0,0).
-		float shift[] = (float[]) offset.value().clone();
+		float shift[] = offset.value().clone();
 		Vec3f.add(shift, cross, shift);
 		Vec3f.subtract(shift, m_hit, shift);
 		float maxPos[] = maxPosition.value();

@@ -154,7 +154,7 @@ public final class Shape extends Node implements RobShapeSite
         // two pops undo them in reverse order.
         if ((m_state & HasGeometry) != 0)
         {
-            Node node = (Node)geometry.getUnwrappedValue();
+            Node node = geometry.getUnwrappedValue();
             ((Geometrical)node).composeGeometry();
             state.pushNode(this);
             state.pushNode(node);
@@ -210,7 +210,7 @@ public final class Shape extends Node implements RobShapeSite
         validateState();
         if ((m_state & HasGeometry) != 0)
         {
-            Node node = (Node)geometry.getUnwrappedValue();
+            Node node = geometry.getUnwrappedValue();
             ((Geometrical)node).composeGeometry();
         }
     }
@@ -223,7 +223,7 @@ public final class Shape extends Node implements RobShapeSite
     {
         if ((m_state & HasAppearance) != 0)
         {
-            Node node = (Node)appearance.getUnwrappedValue();
+            Node node = appearance.getUnwrappedValue();
             ((Appearance)node).validateState();
         }
     }
