@@ -115,7 +115,7 @@ public final class BindableStack implements BindableListener,
     Bindable newBindable = null;
     
     for(int i = 0; i < m_all.size(); i++) {
-      Bindable bindable = (Bindable)m_all.getAt(i);
+      Bindable bindable = m_all.getAt(i);
       // A node whose set_bind arrived at exactly this timestamp but is not yet on the stack gets
       // pushed onto the top.
       if(bindable.getLastTimestamp() == timestamp && !m_stack.contains(bindable)) {

@@ -483,7 +483,7 @@ public final class Context {
         // told to restart.
         m_intactPendingCommitSet = false;
         field.setDirty();
-        Node node = (Node)field.getContainer();
+        Node node = field.getContainer();
         m_pendingCommits.add(node);
 
         return false;
@@ -670,7 +670,7 @@ public final class Context {
             do {
                 // The value is delivered to the topmost field reached from the event target, and
                 // the container is queued to complete its changes afterwards, not at once.
-                Field target = (Field)event.getTarget().topmost();
+                Field target = event.getTarget().topmost();
                 target.setOpaqueValue(event.getValue());
                 target.getContainer().enqueueCompleteChanges();
                 // The event object goes back to the pool, which is a singly linked free list
@@ -772,7 +772,7 @@ public final class Context {
         // registrations are prepended, so the newest is animated first.
         TimeDependentReference previous = null;
         for (TimeDependentReference i = m_timeDeps; i != null; i = i.next) {
-            TimeDependent tdep = (TimeDependent)i.get();
+            TimeDependent tdep = i.get();
             if (tdep != null) {
                 tdep.animate(m_timestamp);
                 previous = i;

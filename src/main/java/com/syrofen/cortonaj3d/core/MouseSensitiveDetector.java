@@ -288,7 +288,7 @@ public final class MouseSensitiveDetector
         Layer layer = m_pickInfo.layer != null ? m_pickInfo.layer : m_scene.getLayer();
         float[] camPos = layer.getCameraPositionI();
         float[][] inWorld = {Pos.makeIdentity(), new float[12]};
-        float[][] inCam = {(float[]) camPos.clone(), new float[12]};
+        float[][] inCam = {camPos.clone(), new float[12]};
         float[] pos = new float[12];
         int i = 0;
         int j = 1;

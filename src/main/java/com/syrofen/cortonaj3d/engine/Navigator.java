@@ -267,7 +267,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
         if (c > 1)
             return;
 
-        float[] newmatr = (float[])m_matrix.clone();
+        float[] newmatr = m_matrix.clone();
 
         float x = newmatr[0], y = newmatr[1], z = newmatr[2];
         // Below -1 only through rounding, meaning up is fully reversed; the orientation is reset
@@ -332,7 +332,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
 
         m_matrix = layer.navigationPosition();
 
-        float[] newmatr = (float[])m_matrix.clone();
+        float[] newmatr = m_matrix.clone();
 
         float c = Vec3f.dot(newmatr, 9, pi.normal, 0);
         // The normal is flipped when it points along the pick ray so the camera always ends up in
@@ -666,7 +666,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
 
             // The pre-move matrix is kept so the collider can sweep from the old position to the
             // new one.
-            float[] oldMatrix = (detectCollision) ? (float[])m_matrix.clone() : null;
+            float[] oldMatrix = (detectCollision) ? m_matrix.clone() : null;
 
             float[] vpPos = scene.getLayer().getViewpointPosition();
 
@@ -716,7 +716,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
                     gorty = new float[3];
                     scene.getLayer().getViewpointUpDirection(gorty);
 
-                    float[] orty = (float[])gorty.clone();
+                    float[] orty = gorty.clone();
 
                     // get vector is parallel to the orty in our ObjectSpace
                     Pos.vecToObj(vpPos, orty);

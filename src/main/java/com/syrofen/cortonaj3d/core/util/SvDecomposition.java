@@ -249,12 +249,12 @@ final class SvDecomposition
                     nm = l - 1;
                     // A term counts as zero when adding it to anorm does not change anorm. The
                     // loop always stops at l == 0, because rv1[0] is 0 after biDiag.
-                    if ((double) (Math.abs(rv1[l]) + anorm) == anorm)
+                    if (Math.abs(rv1[l]) + anorm == anorm)
                     {
                         flag = false;
                         break;
                     }
-                    if ((double) (Math.abs(w[nm]) + anorm) == anorm)
+                    if (Math.abs(w[nm]) + anorm == anorm)
                     {
                         break;
                     }
@@ -270,7 +270,7 @@ final class SvDecomposition
                     {
                         f = s * rv1[i];
                         rv1[i] = c * rv1[i];
-                        if ((double) (Math.abs(f) + anorm) != anorm)
+                        if (Math.abs(f) + anorm != anorm)
                         {
                             g = w[i];
                             h = PYTHAG(f, g);
