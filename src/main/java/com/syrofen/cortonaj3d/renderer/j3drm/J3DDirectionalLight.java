@@ -6,6 +6,7 @@ import com.syrofen.cortonaj3d.renderer.core.DirectionalLight;
 import javax.media.j3d.AmbientLight;
 import javax.media.j3d.BoundingSphere;
 import javax.media.j3d.Group;
+import javax.media.j3d.Light;
 import javax.vecmath.Color3f;
 import javax.vecmath.Point3d;
 
@@ -73,18 +74,18 @@ final class J3DDirectionalLight extends DirectionalLight implements J3DLight {
         dl.setCollidable(false);
         dl.setBoundsAutoCompute(false);
         dl.setBounds(null);
-        dl.setCapability(15);
-        dl.setCapability(13);
-        dl.setCapability(29);
-        dl.setCapability(19);
+        dl.setCapability(Light.ALLOW_COLOR_WRITE);
+        dl.setCapability(Light.ALLOW_STATE_WRITE);
+        dl.setCapability(Light.ALLOW_SCOPE_WRITE);
+        dl.setCapability(javax.media.j3d.DirectionalLight.ALLOW_DIRECTION_WRITE);
         AmbientLight al = new AmbientLight();
         al.setPickable(false);
         al.setCollidable(false);
         al.setBoundsAutoCompute(false);
         al.setBounds(null);
-        al.setCapability(15);
-        al.setCapability(13);
-        al.setCapability(29);
+        al.setCapability(Light.ALLOW_COLOR_WRITE);
+        al.setCapability(Light.ALLOW_STATE_WRITE);
+        al.setCapability(Light.ALLOW_SCOPE_WRITE);
         dl.setInfluencingBounds(m_boundingSphere);
         al.setInfluencingBounds(m_boundingSphere);
 

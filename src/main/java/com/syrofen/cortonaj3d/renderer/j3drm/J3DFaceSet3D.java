@@ -433,25 +433,25 @@ final class J3DFaceSet3D extends J3DFaceSet implements J3DGeometry
         }
 
         // Set capability
-        array.setCapability(19);
-        array.setCapability(0);
-        array.setCapability(1);
-        array.setCapability(6);
-        array.setCapability(7);
-        array.setCapability(4);
-        array.setCapability(5);
-        array.setCapability(2);
-        array.setCapability(3);
-        array.setCapability(9);
-        array.setCapability(10);
-        array.setCapability(15);
-        array.setCapability(16);
-        array.setCapability(13);
-        array.setCapability(14);
-        array.setCapability(11);
-        array.setCapability(12);
-        array.setCapability(8);
-        array.setCapability(17);
+        array.setCapability(GeometryArray.ALLOW_REF_DATA_WRITE);
+        array.setCapability(GeometryArray.ALLOW_COORDINATE_READ);
+        array.setCapability(GeometryArray.ALLOW_COORDINATE_WRITE);
+        array.setCapability(GeometryArray.ALLOW_TEXCOORD_READ);
+        array.setCapability(GeometryArray.ALLOW_TEXCOORD_WRITE);
+        array.setCapability(GeometryArray.ALLOW_NORMAL_READ);
+        array.setCapability(GeometryArray.ALLOW_NORMAL_WRITE);
+        array.setCapability(GeometryArray.ALLOW_COLOR_READ);
+        array.setCapability(GeometryArray.ALLOW_COLOR_WRITE);
+        array.setCapability(IndexedGeometryArray.ALLOW_COORDINATE_INDEX_READ);
+        array.setCapability(IndexedGeometryArray.ALLOW_COORDINATE_INDEX_WRITE);
+        array.setCapability(IndexedGeometryArray.ALLOW_TEXCOORD_INDEX_READ);
+        array.setCapability(IndexedGeometryArray.ALLOW_TEXCOORD_INDEX_WRITE);
+        array.setCapability(IndexedGeometryArray.ALLOW_NORMAL_INDEX_READ);
+        array.setCapability(IndexedGeometryArray.ALLOW_NORMAL_INDEX_WRITE);
+        array.setCapability(IndexedGeometryArray.ALLOW_COLOR_INDEX_READ);
+        array.setCapability(IndexedGeometryArray.ALLOW_COLOR_INDEX_WRITE);
+        array.setCapability(GeometryArray.ALLOW_COUNT_READ);
+        array.setCapability(GeometryArray.ALLOW_FORMAT_READ);
 
         return array;
     }

@@ -122,8 +122,7 @@ abstract class J3DLayer extends Layer
         m_branch.setCollidable(false);
         m_branch.setBoundsAutoCompute(false);
         m_branch.setBounds(null);
-        // Capability 17 is set on each new branch.
-        m_branch.setCapability(17);
+        m_branch.setCapability(BranchGroup.ALLOW_DETACH);
 
         // Current group used as place to attach shapes, lights etc. Never null.
         m_groupStack.clear();

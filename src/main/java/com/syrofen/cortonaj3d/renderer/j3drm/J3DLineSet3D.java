@@ -8,6 +8,7 @@ import com.syrofen.cortonaj3d.renderer.core.View;
 
 import javax.media.j3d.Geometry;
 import javax.media.j3d.GeometryArray;
+import javax.media.j3d.IndexedGeometryArray;
 import javax.media.j3d.IndexedLineStripArray;
 
 import java.util.Arrays;
@@ -137,15 +138,15 @@ final class J3DLineSet3D extends J3DLineSet {
         // Lengths holds one entry per strip of at least two points. Its sum must equal
         // m_coordIndex.length for the array to accept it.
         ilsa = new IndexedLineStripArray(m_coordCount, vertexFormat, m_coordIndex.length, m_lengths);
-        ilsa.setCapability(19);
-        ilsa.setCapability(1);
-        ilsa.setCapability(3);
-        ilsa.setCapability(10);
-        ilsa.setCapability(12);
-        ilsa.setCapability(8);
-        ilsa.setCapability(9);
-        ilsa.setCapability(11);
-        ilsa.setCapability(21);
+        ilsa.setCapability(GeometryArray.ALLOW_REF_DATA_WRITE);
+        ilsa.setCapability(GeometryArray.ALLOW_COORDINATE_WRITE);
+        ilsa.setCapability(GeometryArray.ALLOW_COLOR_WRITE);
+        ilsa.setCapability(IndexedGeometryArray.ALLOW_COORDINATE_INDEX_WRITE);
+        ilsa.setCapability(IndexedGeometryArray.ALLOW_COLOR_INDEX_WRITE);
+        ilsa.setCapability(GeometryArray.ALLOW_COUNT_READ);
+        ilsa.setCapability(IndexedGeometryArray.ALLOW_COORDINATE_INDEX_READ);
+        ilsa.setCapability(IndexedGeometryArray.ALLOW_COLOR_INDEX_READ);
+        ilsa.setCapability(GeometryArray.ALLOW_REF_DATA_READ);
 
         ilsa.setCoordRefFloat(m_coords);
         ilsa.setCoordinateIndices(0, m_coordIndex);

@@ -72,11 +72,11 @@ final class J3DPointSet3D extends J3DPointSet {
                 || (m_pointArr.getVertexFormat() & GeometryArray.COLOR_3)
                 != (vertexFormat & GeometryArray.COLOR_3)))) {
             m_pointArr = new PointArray(coordCount, vertexFormat);
-            m_pointArr.setCapability(19);
-            m_pointArr.setCapability(1);
-            m_pointArr.setCapability(3);
-            m_pointArr.setCapability(8);
-            m_pointArr.setCapability(17);
+            m_pointArr.setCapability(GeometryArray.ALLOW_REF_DATA_WRITE);
+            m_pointArr.setCapability(GeometryArray.ALLOW_COORDINATE_WRITE);
+            m_pointArr.setCapability(GeometryArray.ALLOW_COLOR_WRITE);
+            m_pointArr.setCapability(GeometryArray.ALLOW_COUNT_READ);
+            m_pointArr.setCapability(GeometryArray.ALLOW_FORMAT_READ);
             m_needToUpdate |= UPDATE_COORDS;
         }
 

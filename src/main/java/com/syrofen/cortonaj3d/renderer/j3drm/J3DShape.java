@@ -60,16 +60,16 @@ final class J3DShape extends Shape implements J3DGraphObject {
         // invisible until update() runs and selects a child.
         shapes.setBoundsAutoCompute(false);
         shapes.setBounds(null);
-        shapes.setCapability(18);
-        shapes.setCapability(12);
+        shapes.setCapability(Switch.ALLOW_SWITCH_WRITE);
+        shapes.setCapability(Group.ALLOW_CHILDREN_READ);
         shapes.setUserData(userData);
         for (int i = 0; i < 2; i++) {
             Shape3D shape = new Shape3D();
             shape.setPickable(false);
             shape.setCollidable(false);
             shape.setBounds(null);
-            shape.setCapability(15);
-            shape.setCapability(13);
+            shape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+            shape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
             shapes.addChild(shape);
         }
         group.addChild(shapes);

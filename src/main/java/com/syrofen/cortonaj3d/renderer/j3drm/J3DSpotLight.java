@@ -6,6 +6,7 @@ import com.syrofen.cortonaj3d.renderer.core.SpotLight;
 import javax.media.j3d.AmbientLight;
 import javax.media.j3d.BoundingSphere;
 import javax.media.j3d.Group;
+import javax.media.j3d.Light;
 import javax.vecmath.Color3f;
 import javax.vecmath.Point3d;
 
@@ -100,15 +101,15 @@ final class J3DSpotLight extends SpotLight implements J3DLight {
         light.setCollidable(false);
         light.setBoundsAutoCompute(false);
         light.setBounds(null);
-        light.setCapability(15);
-        light.setCapability(13);
-        light.setCapability(29);
-        light.setCapability(26);
-        light.setCapability(17);
-        light.setCapability(21);
-        light.setCapability(19);
-        light.setCapability(24);
-        light.setCapability(22);
+        light.setCapability(Light.ALLOW_COLOR_WRITE);
+        light.setCapability(Light.ALLOW_STATE_WRITE);
+        light.setCapability(Light.ALLOW_SCOPE_WRITE);
+        light.setCapability(javax.media.j3d.SpotLight.ALLOW_DIRECTION_WRITE);
+        light.setCapability(Light.ALLOW_INFLUENCING_BOUNDS_WRITE);
+        light.setCapability(javax.media.j3d.PointLight.ALLOW_ATTENUATION_WRITE);
+        light.setCapability(javax.media.j3d.PointLight.ALLOW_POSITION_WRITE);
+        light.setCapability(javax.media.j3d.SpotLight.ALLOW_CONCENTRATION_WRITE);
+        light.setCapability(javax.media.j3d.SpotLight.ALLOW_SPREAD_ANGLE_WRITE);
 
         //ambient
         AmbientLight ambient = new AmbientLight();
@@ -116,10 +117,10 @@ final class J3DSpotLight extends SpotLight implements J3DLight {
         ambient.setCollidable(false);
         ambient.setBoundsAutoCompute(false);
         ambient.setBounds(null);
-        ambient.setCapability(15);
-        ambient.setCapability(13);
-        ambient.setCapability(29);
-        ambient.setCapability(17);
+        ambient.setCapability(Light.ALLOW_COLOR_WRITE);
+        ambient.setCapability(Light.ALLOW_STATE_WRITE);
+        ambient.setCapability(Light.ALLOW_SCOPE_WRITE);
+        ambient.setCapability(Light.ALLOW_INFLUENCING_BOUNDS_WRITE);
 
         m_lights.add(light);
         m_ambients.add(ambient);

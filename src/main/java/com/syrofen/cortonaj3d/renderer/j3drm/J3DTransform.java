@@ -43,7 +43,7 @@ final class J3DTransform extends Transform implements J3DGraphObject {
         tg.setCollidable(false);
         tg.setBoundsAutoCompute(false);
         tg.setBounds(null);
-        tg.setCapability(18);
+        tg.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         tg.setUserData(userData);
         m_adapter.attach(tg);
 
@@ -54,9 +54,9 @@ final class J3DTransform extends Transform implements J3DGraphObject {
         choice_sw.setCollidable(false);
         choice_sw.setBoundsAutoCompute(false);
         choice_sw.setBounds(null);
-        choice_sw.setCapability(17);
-        choice_sw.setCapability(18);
-        choice_sw.setCapability(12);
+        choice_sw.setCapability(Switch.ALLOW_SWITCH_READ);
+        choice_sw.setCapability(Switch.ALLOW_SWITCH_WRITE);
+        choice_sw.setCapability(Group.ALLOW_CHILDREN_READ);
         if (!m_choiceChanged) {
             updateSwitch(choice_sw);
         }

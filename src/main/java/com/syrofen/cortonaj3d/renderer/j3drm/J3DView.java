@@ -78,10 +78,9 @@ final class J3DView extends View implements WindowListener
 
       javax.media.j3d.View view = m_canvas.getView();
 
-      // Clip policy 2 is passed as a raw number; finishFrame() sets the clip distances from the
-      // last setMinMaxZ() values.
-      view.setFrontClipPolicy(2);
-      view.setBackClipPolicy(2);
+      // finishFrame() sets the clip distances from the last setMinMaxZ() values.
+      view.setFrontClipPolicy(javax.media.j3d.View.VIRTUAL_EYE);
+      view.setBackClipPolicy(javax.media.j3d.View.VIRTUAL_EYE);
 
       view.setTransparencySortingPolicy(javax.media.j3d.View.TRANSPARENCY_SORT_GEOMETRY);
 
@@ -173,7 +172,7 @@ final class J3DView extends View implements WindowListener
       {
          BufferedImage bImage = new BufferedImage(windowWidth(), windowHeight(), BufferedImage.TYPE_3BYTE_BGR);
          buffer = new ImageComponent2D(ImageComponent2D.FORMAT_RGB, bImage);
-         buffer.setCapability(2);
+         buffer.setCapability(ImageComponent2D.ALLOW_IMAGE_READ);
 
          // Set up the rendering to be performed
          m_offscreenCanvas.setOffScreenBuffer(buffer);
