@@ -1,6 +1,8 @@
 package com.syrofen.cortonaj3d.engine;
 
+import com.syrofen.cortonaj3d.api.NavigationMode;
 import com.syrofen.cortonaj3d.api.NavigationModeChangedEvent;
+import com.syrofen.cortonaj3d.api.NavigationType;
 import com.syrofen.cortonaj3d.core.Bounder;
 import com.syrofen.cortonaj3d.core.Collider;
 import com.syrofen.cortonaj3d.core.Layer;
@@ -64,16 +66,16 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
     static
     {
         MODE_NAMES_MAP = new TreeMap<String, Integer>();
-        MODE_NAMES_MAP.put("NONE", 0);
-        MODE_NAMES_MAP.put("WALK", 2);
-        MODE_NAMES_MAP.put("FLY", 1);
-        MODE_NAMES_MAP.put("EXAMINE", 3);
+        MODE_NAMES_MAP.put("NONE", NavigationMode.NONE);
+        MODE_NAMES_MAP.put("WALK", NavigationMode.WALK);
+        MODE_NAMES_MAP.put("FLY", NavigationMode.FLY);
+        MODE_NAMES_MAP.put("EXAMINE", NavigationMode.EXAMINE);
         MODE_NAMES_MAP.put("ANY", NAVIGATION_MODE_ANY);
     }
 
     private float[] m_matrix = Pos.makeIdentity();
-    private int m_navigationMode = 2;
-    private int m_navigationType = 0;
+    private int m_navigationMode = NavigationMode.WALK;
+    private int m_navigationType = NavigationType.PLAN;
     private float m_navigationSpeed = 1;
     private float m_speedFactor = 1;
     private float m_rotationalSpeedFactor = 1;
@@ -169,10 +171,10 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
         if (!isNavigationModeAllowed(mode))
             return false;
         m_navigationMode = mode;
-        if (m_navigationMode == 3) // EXAMINE
-            m_navigationType = 2;
+        if (m_navigationMode == NavigationMode.EXAMINE)
+            m_navigationType = NavigationType.TURN;
         else
-            m_navigationType = 0;
+            m_navigationType = NavigationType.PLAN;
 
         if (m_engine != null)
             m_engine.onCortonaEvent(new NavigationModeChangedEvent(this)
@@ -196,7 +198,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
      */
     public boolean setNavigationType(int type)
     {
-        if (m_navigationMode == 2 && type == 3)
+        if (m_navigationMode == NavigationMode.WALK && type == NavigationType.ROLL)
             return false;
         else
         {
@@ -574,7 +576,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
         updateNavigationInfo(scene);
         Layer3D layer = scene.getLayer();
 
-        if (m_navigationMode != 0) // not NONE
+        if (m_navigationMode != NavigationMode.NONE)
         {
             m_matrix = layer.navigationPosition();
             Vec3f.copy(m_matrix, m_previousVec);
@@ -647,7 +649,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
         // Control 8 and 4, both together 24 and 12.
         m_rotationMultiplier2 = Math.max(1, m_movementMultiplier2 / 2);
 
-        if (m_navigationMode == 2 && m_navigationType == 2)
+        if (m_navigationMode == NavigationMode.WALK && m_navigationType == NavigationType.TURN)
             m_rotationMultiplier2 *= 2.5f;
 
         CortonaCursor cur = CortonaCursor.DEFAULT;
@@ -662,7 +664,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
             else if (m_prevNavigationInfo == null)
                 detectCollision = false;
             else
-                detectCollision = m_navigationMode == 2;
+                detectCollision = m_navigationMode == NavigationMode.WALK;
 
             // The pre-move matrix is kept so the collider can sweep from the old position to the
             // new one.
@@ -674,34 +676,34 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
 
             switch (m_navigationMode)
             {
-                case 1: // FLY
+                case NavigationMode.FLY:
                 {
 
 
                     switch (m_navigationType)
                     {
-                        case 0:
+                        case NavigationType.PLAN:
                         {
                             rotateMatrix(-dx, m_matrix, 6);
                             moveMatrix(-dy, m_matrix, 9);
                             break;
                         }
 
-                        case 1:
+                        case NavigationType.PAN:
                         {
                             moveMatrix(dx, m_matrix, 3);
                             moveMatrix(dy, m_matrix, 6);
                             break;
                         }
 
-                        case 2:
+                        case NavigationType.TURN:
                         {
                             rotateMatrix(-dx, m_matrix, 6);
                             rotateMatrix(dy, m_matrix, 3);
                             break;
                         }
 
-                        case 3:
+                        case NavigationType.ROLL:
                         {
                             rotateMatrix(dx, m_matrix, 9);
                             rotateMatrix(dy, m_matrix, 3);
@@ -711,7 +713,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
                     break;
                 }
 
-                case 2: // WALK
+                case NavigationMode.WALK:
                 {
                     gorty = new float[3];
                     scene.getLayer().getViewpointUpDirection(gorty);
@@ -729,21 +731,21 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
 
                     switch (m_navigationType)
                     {
-                        case 0:
+                        case NavigationType.PLAN:
                         {
                             rotateMatrix(-dx, orty, 0);
                             moveMatrix(-dy, hortz, 0);
                             break;
                         }
 
-                        case 1:
+                        case NavigationType.PAN:
                         {
                             moveMatrix(dx, hortx, 0);
                             moveMatrix(-dy, hortz, 0);
                             break;
                         }
 
-                        case 2: // look around
+                        case NavigationType.TURN: // look around
                         {
                             // Pitch axis is rebuilt from the current view direction projected onto
                             // the horizontal plane, so looking up and down does not tilt the
@@ -759,7 +761,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
                     break;
                 }
 
-                case 3: // EXAMINE
+                case NavigationMode.EXAMINE:
                 {
                     float[] center = getRotationCenter(scene);
                     // The rotation centre is in base coordinates; it is moved into the viewpoint's
@@ -768,28 +770,28 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
 
                     switch (m_navigationType)
                     {
-                        case 0:
+                        case NavigationType.PLAN:
                         {
                             rotateMatrix(-dx, m_matrix, 6, center);
                             moveMatrix(-dy, m_matrix, 9);
                             break;
                         }
 
-                        case 1:
+                        case NavigationType.PAN:
                         {
                             moveMatrix(dx, m_matrix, 3);
                             moveMatrix(dy, m_matrix, 6);
                             break;
                         }
 
-                        case 2:
+                        case NavigationType.TURN:
                         {
                             rotateMatrix(-dx, m_matrix, 6, center);
                             rotateMatrix(dy, m_matrix, 3, center);
                             break;
                         }
 
-                        case 3:
+                        case NavigationType.ROLL:
                         {
                             rotateMatrix(dx, m_matrix, 9, center);
                             rotateMatrix(dy, m_matrix, 3, center);
@@ -815,7 +817,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
                 Pos.posToBas(vpPos, m_matrix, toPos);
 
                 m_collider.setViewPos(fromPos);
-                if (m_navigationMode == 2)
+                if (m_navigationMode == NavigationMode.WALK)
                     m_collider.walk(fromPos, toPos, gorty, camPos);
                 else
                     m_collider.fly(fromPos, toPos, camPos);
@@ -833,7 +835,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
 
             switch (m_navigationType)
             {
-                case 0:
+                case NavigationType.PLAN:
                 {
                     if (dy < 0)
                         cur = (dx < 0) ? CortonaCursor.NAVBACKLEFT : ((dx > 0) ? CortonaCursor.NAVBACKRIGHT : CortonaCursor.NAVBACK);
@@ -843,19 +845,19 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
                         cur = (dx < 0) ? CortonaCursor.NAVAXISLEFT : CortonaCursor.NAVAXISRIGHT;
                     break;
                 }
-                case 1:
+                case NavigationType.PAN:
                 {
                     // Cursor shows the dominant drag direction; ties and purely horizontal drags
                     // pick the left or right cursor.
                     if (dy > Math.abs(dx))
-                        cur = (m_navigationMode == 2) ? CortonaCursor.NAVFORWARD : CortonaCursor.NAVUP;
+                        cur = (m_navigationMode == NavigationMode.WALK) ? CortonaCursor.NAVFORWARD : CortonaCursor.NAVUP;
                     else if (dy < -Math.abs(dx))
-                        cur = (m_navigationMode == 2) ? CortonaCursor.NAVBACK : CortonaCursor.NAVDOWN;
+                        cur = (m_navigationMode == NavigationMode.WALK) ? CortonaCursor.NAVBACK : CortonaCursor.NAVDOWN;
                     else
                         cur = (dx < 0) ? CortonaCursor.NAVLEFT : CortonaCursor.NAVRIGHT;
                     break;
                 }
-                case 2:
+                case NavigationType.TURN:
                 {
                     if (dy > Math.abs(dx))
                         cur = CortonaCursor.NAVAXISFORWARD;
@@ -865,7 +867,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
                         cur = (dx < 0) ? CortonaCursor.NAVAXISLEFT : CortonaCursor.NAVAXISRIGHT;
                     break;
                 }
-                case 3:
+                case NavigationType.ROLL:
                 {
                     if (dy > Math.abs(dx))
                         cur = CortonaCursor.NAVAXISFORWARD;
@@ -948,7 +950,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
      */
     private void modifyNavigationTypeByKeyboard(int keyCode)
     {
-        if (m_navigationMode == 0)
+        if (m_navigationMode == NavigationMode.NONE)
             return;
 
         if (keyCode == KeyEvent.VK_ALT || keyCode == KeyEvent.VK_SPACE)
@@ -956,15 +958,15 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
             // Alt + Space - roll (not in walk mode)
             // Space - rotate
             // Alt - pan
-            if (m_keyPressed[KeyEvent.VK_ALT] && m_keyPressed[KeyEvent.VK_SPACE] && m_navigationMode != 2)
-                m_navigationType = 3;
+            if (m_keyPressed[KeyEvent.VK_ALT] && m_keyPressed[KeyEvent.VK_SPACE] && m_navigationMode != NavigationMode.WALK)
+                m_navigationType = NavigationType.ROLL;
             else if (m_keyPressed[KeyEvent.VK_SPACE])
-                m_navigationType = (m_navigationMode == 3) ? 0 : 2;
+                m_navigationType = (m_navigationMode == NavigationMode.EXAMINE) ? NavigationType.PLAN : NavigationType.TURN;
             else if (m_keyPressed[KeyEvent.VK_ALT])
-                m_navigationType = 1;
+                m_navigationType = NavigationType.PAN;
             else
                 // back to default navigation type
-                m_navigationType = (m_navigationMode == 3) ? 2 : 0;
+                m_navigationType = (m_navigationMode == NavigationMode.EXAMINE) ? NavigationType.TURN : NavigationType.PLAN;
         }
     }
 
@@ -1039,7 +1041,7 @@ public class Navigator implements MouseListener, MouseMotionListener, MouseWheel
                 return m_allowedModes[i];
         }
 
-        return 2; // WALK
+        return NavigationMode.WALK;
     }
 
     /**
