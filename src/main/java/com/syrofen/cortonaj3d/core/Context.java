@@ -1133,9 +1133,9 @@ public final class Context {
         @Override
         protected void whenFetchComplete(int status) {
             if (m_listener != null) {
-                // A fetch that ends with status 5 reports 0 percent progress; any other ending
-                // status reports 100.
-                int progress = (status != 5) ? 100 : 0;
+                // A fetch that ends with STATUS_FILENOTFOUND reports 0 percent progress; any other
+                // ending status reports 100.
+                int progress = (status != Transport.STATUS_FILENOTFOUND) ? 100 : 0;
                 m_listener.onProgressChanged(new Event(2, progress, getLastError()));
             }
             unregister();
@@ -1149,21 +1149,21 @@ public final class Context {
             if (m_listener != null) {
                 int eventStatus = -1;
                 switch (status) {
-                    case 0:
-                    case 1:
+                    case Transport.STATUS_IN_WAITING:
+                    case Transport.STATUS_IN_PROGRESS:
                         eventStatus = 3;
                         break;
 
-                    case 2:
+                    case Transport.STATUS_COMPLETED:
                         eventStatus = 3;
                         break;
 
-                    case 3:
+                    case Transport.STATUS_CANCELLED:
                         eventStatus = 4;
                         break;
 
-                    case 4:
-                    case 5:
+                    case Transport.STATUS_ERROR:
+                    case Transport.STATUS_FILENOTFOUND:
                         eventStatus = 2;
                         break;
                 }
@@ -1194,13 +1194,13 @@ public final class Context {
         if (m_cortonaEventListener != null) {
             int severity;
             switch (status) {
-                case 2:
-                    // Status 2 maps to severity 0 without an error and 2 with one. Status 3 maps
-                    // to 1, and any other status maps to 2.
+                case Transport.STATUS_COMPLETED:
+                    // STATUS_COMPLETED maps to severity 0 without an error and 2 with one.
+                    // STATUS_CANCELLED maps to 1, and any other status maps to 2.
                     severity = (error == null) ? 0 : 2;
                     break;
 
-                case 3:
+                case Transport.STATUS_CANCELLED:
                     severity = 1;
                     break;
 

@@ -23,10 +23,10 @@ public abstract class Fetcher
     private int m_ttask = 0;
 
     /**
-     * Status 5 is what is reported if every url is skipped or malformed before any transport reply
-     * arrives.
+     * STATUS_FILENOTFOUND is what is reported if every url is skipped or malformed before any
+     * transport reply arrives.
      */
-    private int m_lastStatus = 5;
+    private int m_lastStatus = Transport.STATUS_FILENOTFOUND;
 
     private boolean m_inlineRefused = false;
 
@@ -61,7 +61,7 @@ public abstract class Fetcher
         }
 
         m_urlIndex = -1;
-        m_lastStatus = 5;
+        m_lastStatus = Transport.STATUS_FILENOTFOUND;
         loadNextUrl();
     }
 
@@ -185,17 +185,17 @@ public abstract class Fetcher
             // Decode inlined base64 data if any
             if (hookInlinedData(url)) {
                 if (m_inlineRefused) {
-                    m_lastStatus = 2;
+                    m_lastStatus = Transport.STATUS_COMPLETED;
                     continue;
                 }
-                whenFetchComplete(2);
+                whenFetchComplete(Transport.STATUS_COMPLETED);
                 return true;
             }
 
-            // A subclass refusing a url ends the whole fetch with status 2 rather than trying the
-            // next url.
+            // A subclass refusing a url ends the whole fetch with STATUS_COMPLETED rather than
+            // trying the next url.
             if (!willFetchData(m_baseUrl, url)) {
-                whenFetchComplete(2);
+                whenFetchComplete(Transport.STATUS_COMPLETED);
                 return true;
             }
 
@@ -233,9 +233,9 @@ public abstract class Fetcher
 
         boolean tryNextUrl = true;
 
-        if (m_lastStatus == 2) {
-            // Status 2 counts as success only if the subclass accepts the data; otherwise the next
-            // url is tried.
+        if (m_lastStatus == Transport.STATUS_COMPLETED) {
+            // STATUS_COMPLETED counts as success only if the subclass accepts the data; otherwise
+            // the next url is tried.
             tryNextUrl = !didFetchData(m_url.toString(), stream);
         }
 

@@ -117,24 +117,24 @@ public final class Scene implements ResourceUrl {
             m_fetcher = null;
             String message;
             switch (status) {
-                // Status 2 returns early without clearing the scene; a parse error is wrapped but
-                // leaves whatever read produced in place.
-                case 2:
+                // STATUS_COMPLETED returns early without clearing the scene; a parse error is
+                // wrapped but leaves whatever read produced in place.
+                case Transport.STATUS_COMPLETED:
                     if (m_lastError != null) {
                         m_lastError = new CoreException("An error occurred while loading scene from URL", m_lastError);
                     }
                     // didLoadScene is skipped when no data ever reached didFetchData, so with
-                    // status 2 and no data the context gets no notice.
+                    // STATUS_COMPLETED and no data the context gets no notice.
                     if(m_didLoadScene) {
                         m_context.didLoadScene(status, m_lastError);
                     }
                     Log.info("Scene file loading ends");
                     return;
-                case 3:
+                case Transport.STATUS_CANCELLED:
                     message = "Scene file loading was cancelled";
                     Log.info(message);
                     break;
-                case 5:
+                case Transport.STATUS_FILENOTFOUND:
                     message = "Scene file was not found";
                     Log.error(message);
                     break;
@@ -143,8 +143,8 @@ public final class Scene implements ResourceUrl {
                     Log.error(message);
                     break;
             }
-            // Every status other than 2 clears the scene and reports a CoreException carrying the
-            // logged message.
+            // Every status other than STATUS_COMPLETED clears the scene and reports a
+            // CoreException carrying the logged message.
             clear();
             m_context.didLoadScene(status, new CoreException(message));
         }

@@ -3,6 +3,7 @@ package com.syrofen.cortonaj3d.ecmascript;
 import com.syrofen.cortonaj3d.core.Field;
 import com.syrofen.cortonaj3d.core.Node;
 import com.syrofen.cortonaj3d.core.ProtosCollection;
+import com.syrofen.cortonaj3d.core.Transport;
 import com.syrofen.cortonaj3d.core.VrmlFetcher;
 import com.syrofen.cortonaj3d.core.behaviours.ResourceUrl;
 import com.syrofen.cortonaj3d.core.util.ArrayT;
@@ -47,7 +48,7 @@ final class ScriptContext extends Context
 		protected void whenFetchComplete(int status)
 		{
 			m_fetchers.remove(this);
-			if(status == 4 || status == 5)
+			if(status == Transport.STATUS_ERROR || status == Transport.STATUS_FILENOTFOUND)
 				m_target.clear();
 		}
 	}

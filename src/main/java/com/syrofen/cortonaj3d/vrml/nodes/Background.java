@@ -8,6 +8,7 @@ import com.syrofen.cortonaj3d.core.GlobalTransform;
 import com.syrofen.cortonaj3d.core.GraphValidatorState;
 import com.syrofen.cortonaj3d.core.ImageWorkshop;
 import com.syrofen.cortonaj3d.core.NodeTypeInfo;
+import com.syrofen.cortonaj3d.core.Transport;
 import com.syrofen.cortonaj3d.core.behaviours.PositionAware;
 import com.syrofen.cortonaj3d.core.behaviours.ResourceUrl;
 import com.syrofen.cortonaj3d.core.util.ArrayT;
@@ -907,15 +908,15 @@ public final class Background extends BindableNode implements PositionAware, Res
             // The slot is freed first, so that the next adjustPan creates a fresh fetcher.
             m_fetcher[m_part] = null;
             switch (status) {
-            case 2:
+            case Transport.STATUS_COMPLETED:
                 Log.info("Background texture loaded.");
                 // On success the image was already attached in didFetchData. Every other status
                 // but a cancel falls through and clears the face.
                 return;
-            case 5:
+            case Transport.STATUS_FILENOTFOUND:
                 Log.error("Background texture was not found.");
                 break;
-            case 3:
+            case Transport.STATUS_CANCELLED:
                 Log.info("Background texture loading was cancelled.");
                 return;
             default:

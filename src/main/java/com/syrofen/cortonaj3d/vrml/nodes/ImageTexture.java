@@ -6,6 +6,7 @@ import com.syrofen.cortonaj3d.core.Field;
 import com.syrofen.cortonaj3d.core.ImageWorkshop;
 import com.syrofen.cortonaj3d.core.Node;
 import com.syrofen.cortonaj3d.core.NodeTypeInfo;
+import com.syrofen.cortonaj3d.core.Transport;
 import com.syrofen.cortonaj3d.core.behaviours.ResourceUrl;
 import com.syrofen.cortonaj3d.core.behaviours.Textural;
 import com.syrofen.cortonaj3d.engine.Log;
@@ -106,21 +107,20 @@ public final class ImageTexture extends Node implements Textural, ResourceUrl {
 
         /**
          * Clears m_fetcher first, so getRobThing can start a reload later. Every outcome except
-         * status 2 or 3 detaches the image, leaving the texture empty.
+         * STATUS_COMPLETED or STATUS_CANCELLED detaches the image, leaving the texture empty.
          */
         @Override
         protected void whenFetchComplete(int status)
         {
             m_fetcher = null;
-            // 2: fetched, 3: cancelled, 5: not found
             switch (status) {
-            case 2:
+            case Transport.STATUS_COMPLETED:
                 Log.info("Texture loaded.");
                 return;
-            case 3:
+            case Transport.STATUS_CANCELLED:
                 Log.info("Texture loading was cancelled.");
                 return;
-            case 5:
+            case Transport.STATUS_FILENOTFOUND:
                 Log.error("Texture was not found.");
                 break;
             default:

@@ -7,6 +7,7 @@ import com.syrofen.cortonaj3d.core.GeometryTraversalState;
 import com.syrofen.cortonaj3d.core.GraphValidatorState;
 import com.syrofen.cortonaj3d.core.Node;
 import com.syrofen.cortonaj3d.core.NodeTypeInfo;
+import com.syrofen.cortonaj3d.core.Transport;
 import com.syrofen.cortonaj3d.core.behaviours.ResourceUrl;
 import com.syrofen.cortonaj3d.core.io.VrmlParser;
 import com.syrofen.cortonaj3d.engine.Log;
@@ -57,13 +58,13 @@ public final class Inline extends Node implements ResourceUrl {
         @Override
         protected void whenFetchComplete(int errorCode) {
             switch (errorCode) {
-            case 2:
+            case Transport.STATUS_COMPLETED:
                 Log.info("Inline file loaded.");
                 break;
-            case 3:
+            case Transport.STATUS_CANCELLED:
                 Log.info("Inline file loading was cancelled.");
                 break;
-            case 5:
+            case Transport.STATUS_FILENOTFOUND:
                 Log.error("Inline file was not found.");
                 break;
             default:
