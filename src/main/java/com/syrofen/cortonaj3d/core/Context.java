@@ -1039,7 +1039,7 @@ public final class Context {
                 m_nodes = new com.syrofen.cortonaj3d.core.api.Node[count];
                 for (int i = 0; i != count; i++)
                     m_nodes[i] = nodes.getAt(i);
-                m_status = 0;
+                m_status = LoadingEvent.Success;
                 m_progress = 100;
                 m_lastError = null;
             }
@@ -1098,17 +1098,17 @@ public final class Context {
             try {
                 fetch(url);
                 if (m_listener != null)
-                    m_listener.onProgressChanged(new Event(3, 0));
+                    m_listener.onProgressChanged(new Event(LoadingEvent.Loading, 0));
             }
             catch (Exception e) {
                 unregister();
                 if (listener != null)
-                    listener.onProgressChanged(new Event(2, 0, e));
+                    listener.onProgressChanged(new Event(LoadingEvent.Error, 0, e));
             }
             catch (Error e) {
                 unregister();
                 if (listener != null)
-                    listener.onProgressChanged(new Event(2, 0, e));
+                    listener.onProgressChanged(new Event(LoadingEvent.Error, 0, e));
             }
         }
 
@@ -1118,7 +1118,7 @@ public final class Context {
         @Override
         public void cancel() {
             if (m_listener != null)
-                m_listener.onProgressChanged(new Event(4, 0));
+                m_listener.onProgressChanged(new Event(LoadingEvent.Cancelled, 0));
             unregister();
             super.cancel();
         }
@@ -1136,7 +1136,7 @@ public final class Context {
                 // A fetch that ends with STATUS_FILENOTFOUND reports 0 percent progress; any other
                 // ending status reports 100.
                 int progress = (status != Transport.STATUS_FILENOTFOUND) ? 100 : 0;
-                m_listener.onProgressChanged(new Event(2, progress, getLastError()));
+                m_listener.onProgressChanged(new Event(LoadingEvent.Error, progress, getLastError()));
             }
             unregister();
         }
@@ -1151,20 +1151,20 @@ public final class Context {
                 switch (status) {
                     case Transport.STATUS_IN_WAITING:
                     case Transport.STATUS_IN_PROGRESS:
-                        eventStatus = 3;
+                        eventStatus = LoadingEvent.Loading;
                         break;
 
                     case Transport.STATUS_COMPLETED:
-                        eventStatus = 3;
+                        eventStatus = LoadingEvent.Loading;
                         break;
 
                     case Transport.STATUS_CANCELLED:
-                        eventStatus = 4;
+                        eventStatus = LoadingEvent.Cancelled;
                         break;
 
                     case Transport.STATUS_ERROR:
                     case Transport.STATUS_FILENOTFOUND:
-                        eventStatus = 2;
+                        eventStatus = LoadingEvent.Error;
                         break;
                 }
                 if (eventStatus != -1)
@@ -1195,17 +1195,17 @@ public final class Context {
             int severity;
             switch (status) {
                 case Transport.STATUS_COMPLETED:
-                    // STATUS_COMPLETED maps to severity 0 without an error and 2 with one.
-                    // STATUS_CANCELLED maps to 1, and any other status maps to 2.
-                    severity = (error == null) ? 0 : 2;
+                    // STATUS_COMPLETED maps to Success without an error and to Error with one.
+                    // STATUS_CANCELLED maps to Warning, and any other status maps to Error.
+                    severity = (error == null) ? SceneLoadedEvent.Success : SceneLoadedEvent.Error;
                     break;
 
                 case Transport.STATUS_CANCELLED:
-                    severity = 1;
+                    severity = SceneLoadedEvent.Warning;
                     break;
 
                 default:
-                    severity = 2;
+                    severity = SceneLoadedEvent.Error;
             }
 
             final int loadedSeverity = severity;
