@@ -5,6 +5,8 @@ import com.syrofen.cortonaj3d.api.Cortona;
 import com.syrofen.cortonaj3d.api.CortonaEvent;
 import com.syrofen.cortonaj3d.api.CortonaEventListener;
 import com.syrofen.cortonaj3d.api.LoadingListener;
+import com.syrofen.cortonaj3d.api.ProjectionType;
+import com.syrofen.cortonaj3d.api.RenderingMode;
 import com.syrofen.cortonaj3d.api.SceneLoadedEvent;
 import com.syrofen.cortonaj3d.core.Bounder;
 import com.syrofen.cortonaj3d.core.Context;
@@ -687,9 +689,8 @@ public final class Engine implements Runnable, ActionListener, CortonaEventListe
             Scene scene = m_context.getScene();
             synchronized(scene){
                 scene.makeFrame(m_view);
-                // Projection type 0 means orthogonal and 1 means perspective, matching
-                // getProjectionType. A field of view of -1 means the layer's own value is used.
-                return scene.getRenderedImage(projectionType == 0, cameraPosition, fieldOfView);
+                // A field of view of -1 means the layer's own value is used.
+                return scene.getRenderedImage(projectionType == ProjectionType.ORTHOGONAL, cameraPosition, fieldOfView);
             }
         }
         public RenderedImage getRenderedImage(int width, int height) {
@@ -703,14 +704,14 @@ public final class Engine implements Runnable, ActionListener, CortonaEventListe
             Scene scene = m_context.getScene();
             synchronized(scene){
                 scene.makeFrame(m_view);
-                return scene.getRenderedImage(width, height, projectionType == 0, cameraPosition, -1);
+                return scene.getRenderedImage(width, height, projectionType == ProjectionType.ORTHOGONAL, cameraPosition, -1);
             }
         }
         public RenderedImage getRenderedImage(int width, int height, int projectionType, float[] cameraPosition, float fieldOfView) {
             Scene scene = m_context.getScene();
             synchronized(scene){
                 scene.makeFrame(m_view);
-                return scene.getRenderedImage(width, height, projectionType == 0, cameraPosition, fieldOfView);
+                return scene.getRenderedImage(width, height, projectionType == ProjectionType.ORTHOGONAL, cameraPosition, fieldOfView);
             }
         }
         public Node[] pick(float x, float y) {
@@ -783,19 +784,19 @@ public final class Engine implements Runnable, ActionListener, CortonaEventListe
             return m_view.getRobThing().renderingStyle();
         }
         public void setRenderingMode(int mode) {
-            // Only modes 0 and 2 are accepted; any other mode throws.
-            if (mode == 0 || mode == 2)
+            // Only SHADING and WIRE_FRAME are accepted; any other mode throws.
+            if (mode == RenderingMode.SHADING || mode == RenderingMode.WIRE_FRAME)
                 m_view.getRobThing().setRenderingStyle(mode);
             else
                 throw new UnsupportedOperationException("Not supported yet.");
         }
         public int getProjectionType() {
-            return m_context.getScene().isOrthogonalCameraEnabled() ? 0 : 1;
+            return m_context.getScene().isOrthogonalCameraEnabled() ? ProjectionType.ORTHOGONAL : ProjectionType.PERSPECTIVE;
         }
         public void setProjectionType(int type) {
-            if (type != 1 && type != 0)
+            if (type != ProjectionType.PERSPECTIVE && type != ProjectionType.ORTHOGONAL)
                 throw new IllegalArgumentException();
-            m_context.getScene().enableOrthogonalCamera(type == 0);
+            m_context.getScene().enableOrthogonalCamera(type == ProjectionType.ORTHOGONAL);
         }
 
 
