@@ -1,5 +1,6 @@
 package com.syrofen.cortonaj3d.renderer.jogl;
 
+import com.syrofen.cortonaj3d.api.RenderingMode;
 import com.syrofen.cortonaj3d.engine.ViewerComponent;
 import com.syrofen.cortonaj3d.renderer.core.Appearance;
 import com.syrofen.cortonaj3d.renderer.core.Light;
@@ -155,11 +156,10 @@ final class JOGLView extends View {
 	public void setRenderingStyle(int style) {
 		if (renderingStyle() == style)
 			return;
-		// Style 2 is wireframe and style 0 is filled; other styles leave the polygon mode as it
-		// is.
-		if (2 == style) {
+		// Styles other than WIRE_FRAME and SHADING leave the polygon mode as it is.
+		if (RenderingMode.WIRE_FRAME == style) {
 			gl().glPolygonMode(GL.GL_FRONT_AND_BACK, GL.GL_LINE);
-		} else if (0 == style) {
+		} else if (RenderingMode.SHADING == style) {
 			gl().glPolygonMode(GL.GL_FRONT_AND_BACK, GL.GL_FILL);
 		}
 		super.setRenderingStyle(style);
@@ -299,9 +299,9 @@ final class JOGLView extends View {
 			gl.glLightModeli(GL.GL_LIGHT_MODEL_TWO_SIDE, GL.GL_TRUE);
 
 			// Set the wireframe or solid rendering mode.
-			if (2 == this.renderingStyle()) {
+			if (RenderingMode.WIRE_FRAME == this.renderingStyle()) {
 				gl().glPolygonMode(GL.GL_FRONT_AND_BACK, GL.GL_LINE);
-			} else if (0 == this.renderingStyle()) {
+			} else if (RenderingMode.SHADING == this.renderingStyle()) {
 				gl().glPolygonMode(GL.GL_FRONT_AND_BACK, GL.GL_FILL);
 			}
 		}
