@@ -181,7 +181,7 @@ public final class VrmlParser implements FieldValueProvider, Parser {
             // read; the finally block reopens both even when parsing throws.
             m_context.disableEvents();
             m_context.enterDirtyScope();
-            while (readStatements(m_nodes) != -1) ;
+            while (readStatements(m_nodes) != VrmlLexer.TT_EOF) ;
         } finally {
             m_context.exitDirtyScope();
             m_context.enableEvents();
@@ -292,7 +292,7 @@ public final class VrmlParser implements FieldValueProvider, Parser {
 
     @Override
     public boolean getBoolean() {
-        if (nextToken() != -2) {
+        if (nextToken() != VrmlLexer.TT_WORD) {
             throw new ParseException(m_lexer.lineno(), "Boolean expected");
         }
         return Boolean.parseBoolean(m_lexer.sval);
@@ -300,7 +300,7 @@ public final class VrmlParser implements FieldValueProvider, Parser {
 
     @Override
     public double getDouble() {
-        if (nextToken(true) != -2) {
+        if (nextToken(true) != VrmlLexer.TT_WORD) {
             throw new ParseException(m_lexer.lineno(), "Double expected");
         }
         return Double.parseDouble(m_lexer.sval);
@@ -308,7 +308,7 @@ public final class VrmlParser implements FieldValueProvider, Parser {
 
     @Override
     public float getFloat() {
-        if (nextToken(true) != -2) {
+        if (nextToken(true) != VrmlLexer.TT_WORD) {
             throw new ParseException(m_lexer.lineno(), "Float expected");
         }
         return Float.parseFloat(m_lexer.sval);
@@ -352,7 +352,7 @@ public final class VrmlParser implements FieldValueProvider, Parser {
 
     @Override
     public int getInteger() {
-        if (nextToken(true) != -2) {
+        if (nextToken(true) != VrmlLexer.TT_WORD) {
             throw new ParseException(m_lexer.lineno(), "Integer expected");
         }
         return getInteger(m_lexer.sval);
@@ -364,7 +364,7 @@ public final class VrmlParser implements FieldValueProvider, Parser {
         // tuples.
         boolean oneItem = !skip('[');
         value.clear();
-        while (nextToken(true) == -2) {
+        while (nextToken(true) == VrmlLexer.TT_WORD) {
             value.add(Double.parseDouble(m_lexer.sval));
             // In single-item form reading stops after one tuple, so the token after it is not used
             // up.
@@ -385,7 +385,7 @@ public final class VrmlParser implements FieldValueProvider, Parser {
     public void getFloatArray(FloatArray value, int tupleSize) {
         boolean oneItem = !skip('[');
         value.clear();
-        while (nextToken(true) == -2) {
+        while (nextToken(true) == VrmlLexer.TT_WORD) {
             value.add(Float.parseFloat(m_lexer.sval));
             if (oneItem && value.size() == tupleSize) {
                 break;
@@ -405,7 +405,7 @@ public final class VrmlParser implements FieldValueProvider, Parser {
         // The caller's array length sets how many numbers are read; a shorter run of numbers
         // throws.
         int i = 0;
-        while (nextToken(true) == -2) {
+        while (nextToken(true) == VrmlLexer.TT_WORD) {
             value[i] = Float.parseFloat(m_lexer.sval);
             ++i;
             if (i == value.length) {
@@ -442,7 +442,7 @@ public final class VrmlParser implements FieldValueProvider, Parser {
             int i = 0;
             // Exactly width*height values are read into the existing data array and then the
             // method returns at once.
-            while (nextToken(true) == -2) {
+            while (nextToken(true) == VrmlLexer.TT_WORD) {
                 data[i] = getInteger(m_lexer.sval);
                 ++i;
                 if (i == dataSize) {
@@ -458,7 +458,7 @@ public final class VrmlParser implements FieldValueProvider, Parser {
     public void getIntArray(IntArray value, int packSize) {
         boolean oneItem = !skip('[');
         value.clear();
-        while (nextToken(true) == -2) {
+        while (nextToken(true) == VrmlLexer.TT_WORD) {
             value.add(getInteger(m_lexer.sval));
             if (oneItem && value.size() == packSize) {
                 break;
@@ -553,7 +553,7 @@ public final class VrmlParser implements FieldValueProvider, Parser {
         value.clear();
         // Each word token starts a node: NULL adds a null entry, USE adds an existing node,
         // anything else is read as a new node.
-        while (nextToken() == -2) {
+        while (nextToken() == VrmlLexer.TT_WORD) {
             value.add(getNode(m_lexer.sval));
             if (oneItem) {
                 break;
@@ -625,7 +625,7 @@ public final class VrmlParser implements FieldValueProvider, Parser {
     }
 
     private String getString() {
-        if (nextToken() != -2) {
+        if (nextToken() != VrmlLexer.TT_WORD) {
             throw new ParseException(m_lexer.lineno(), "Syntax error");
         }
         String value = m_lexer.sval;
@@ -633,17 +633,17 @@ public final class VrmlParser implements FieldValueProvider, Parser {
     }
 
     /**
-     * Reads statements until a token that is not a word, and returns that token's type: -1 at end
-     * of file or '}' at the end of a proto body.
+     * Reads statements until a token that is not a word, and returns that token's type: TT_EOF at
+     * end of file or '}' at the end of a proto body.
      */
     private int readStatements(ArrayT<Node> nodes) {
         // if end of file reached
-        if (nextToken() == -1) {
-            return -1;
+        if (nextToken() == VrmlLexer.TT_EOF) {
+            return VrmlLexer.TT_EOF;
         }
 
         // if unexpected token found
-        if (m_lexer.ttype != -2) {
+        if (m_lexer.ttype != VrmlLexer.TT_WORD) {
             throw new ParseException(m_lexer.lineno(), "Syntax error");
         }
 
@@ -682,7 +682,7 @@ public final class VrmlParser implements FieldValueProvider, Parser {
             }
 
             nodes.add(readNode(str));
-        } while (nextToken() == -2);
+        } while (nextToken() == VrmlLexer.TT_WORD);
 
         return m_lexer.ttype;
     }
