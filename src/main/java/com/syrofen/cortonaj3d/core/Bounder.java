@@ -80,7 +80,7 @@ public class Bounder extends GeometryTraversalState implements BoundBox {
         Vec3f.copy(oldMax, max);
       }
     }
-    else if(geometry.getGeometryType() == 2) {
+    else if(geometry.getGeometryType() == Geometry.PointSet) {
         int coordCount = coordArray.size();
         
         for(int i = 0; i < coordCount; i += dimension) {

@@ -53,7 +53,7 @@ public abstract class FaceSetNode
     @Override
     public final int getGeometryType()
     {
-        return 0;
+        return Geometry.FaceSet;
     }
 
     @Override

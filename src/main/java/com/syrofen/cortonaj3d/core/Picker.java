@@ -592,8 +592,8 @@ public final class Picker extends GeometryTraversalState
     @Override
     public void processGeometry(Geometry geometry)
     {
-        // Only geometry type 0 is tested for hits; other types are ignored.
-        if (geometry.getGeometryType() != 0)
+        // Only face sets are tested for hits; other types are ignored.
+        if (geometry.getGeometryType() != Geometry.FaceSet)
         {
             return;
         }

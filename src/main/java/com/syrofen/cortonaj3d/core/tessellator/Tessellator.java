@@ -455,7 +455,7 @@ public class Tessellator implements Geometry {
     }
 
     public int getGeometryType() {
-        return 0;
+        return Geometry.FaceSet;
     }
 
     public FloatArray getCoords() {

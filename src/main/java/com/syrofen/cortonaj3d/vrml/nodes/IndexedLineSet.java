@@ -150,7 +150,7 @@ public final class IndexedLineSet extends Node implements Geometry, Geometrical 
 
     @Override
     public int getGeometryType() {
-        return 1;
+        return Geometry.LineSet;
     }
 
     @Override

@@ -134,7 +134,7 @@ public final class PointSet extends Node
 
   public int getGeometryType()
   {
-    return 2;
+    return Geometry.PointSet;
   }
 
 
