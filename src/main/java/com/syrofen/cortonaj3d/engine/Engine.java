@@ -300,8 +300,7 @@ public final class Engine implements Runnable, ActionListener, CortonaEventListe
         something.traverseGeometry(bounder);
         bounder.popPositionableNode();
 
-        float extremeLength = bounder.getBBMax()[2];
-        return extremeLength;
+        return bounder.getBBMax()[2];
     }
 
     /**

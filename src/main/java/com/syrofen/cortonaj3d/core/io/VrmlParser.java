@@ -628,8 +628,7 @@ public final class VrmlParser implements FieldValueProvider, Parser {
         if (nextToken() != VrmlLexer.TT_WORD) {
             throw new ParseException(m_lexer.lineno(), "Syntax error");
         }
-        String value = m_lexer.sval;
-        return value;
+        return m_lexer.sval;
     }
 
     /**

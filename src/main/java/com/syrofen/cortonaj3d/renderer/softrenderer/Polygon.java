@@ -102,12 +102,10 @@ public class Polygon
 	 */
 	final public int getFaceColor()
 	{
-		int c = 0xff000000
+		return 0xff000000
 			  | (m_rgb[0] & 0xff) << 16
 			  | (m_rgb[1] & 0xff) << 8
 			  | (m_rgb[2] & 0xff) ;
-
-		return c;
 	}
 
 

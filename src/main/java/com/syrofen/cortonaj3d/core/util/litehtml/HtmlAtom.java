@@ -41,8 +41,7 @@ public final class HtmlAtom {
      * until layout assigns them.
      */
     HtmlAtom copy() {
-        HtmlAtom atom = new HtmlAtom(m_text, m_font, m_alignment, m_url);
-        return atom;
+        return new HtmlAtom(m_text, m_font, m_alignment, m_url);
     }
 
     /**
