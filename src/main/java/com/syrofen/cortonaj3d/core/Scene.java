@@ -9,6 +9,7 @@ import com.syrofen.cortonaj3d.core.api.NodesCollection;
 import com.syrofen.cortonaj3d.core.api.ParseException;
 import com.syrofen.cortonaj3d.core.api.RendererException;
 import com.syrofen.cortonaj3d.core.api.UnknownNodeTypeException;
+import com.syrofen.cortonaj3d.core.behaviours.Bindable;
 import com.syrofen.cortonaj3d.core.behaviours.ResourceUrl;
 import com.syrofen.cortonaj3d.core.io.Parser;
 import com.syrofen.cortonaj3d.core.io.VrmlParser;
@@ -390,8 +391,7 @@ public final class Scene implements ResourceUrl {
     /*package*/ void switchToViewpoint(String name) {
         // An empty name leaves the active viewpoint as it is; unknown names are ignored too.
         if (!name.isEmpty()) {
-            // Bindable stack type 3 is the one searched for viewpoint names here.
-            BindableStack viewpoints = m_layer.getBindableStack(3);
+            BindableStack viewpoints = m_layer.getBindableStack(Bindable.Viewpoint);
             com.syrofen.cortonaj3d.core.api.Node n = viewpoints.getItem(name);
             if (n != null) {
                 viewpoints.setActive(n);

@@ -64,13 +64,13 @@ public class JsLayer extends IdScriptableObject {
     static private int idToBindableType(int id) {
         switch (id) {
             case Id_background:
-                return 0;
+                return Bindable.Background_2;
             case Id_fog:
-                return 1;
+                return Bindable.Fog;
             case Id_navigationInfo:
-                return 2;
+                return Bindable.NavigationInfo;
             case Id_viewpoint:
-                return 3;
+                return Bindable.Viewpoint;
             default:
                 return -1;
         }

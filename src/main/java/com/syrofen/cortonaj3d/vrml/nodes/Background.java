@@ -9,6 +9,7 @@ import com.syrofen.cortonaj3d.core.GraphValidatorState;
 import com.syrofen.cortonaj3d.core.ImageWorkshop;
 import com.syrofen.cortonaj3d.core.NodeTypeInfo;
 import com.syrofen.cortonaj3d.core.Transport;
+import com.syrofen.cortonaj3d.core.behaviours.Bindable;
 import com.syrofen.cortonaj3d.core.behaviours.PositionAware;
 import com.syrofen.cortonaj3d.core.behaviours.ResourceUrl;
 import com.syrofen.cortonaj3d.core.util.ArrayT;
@@ -245,7 +246,7 @@ public final class Background extends BindableNode implements PositionAware, Res
     }
     
     public int getBindableType() {
-        return 0;
+        return Bindable.Background_2;
     }
     
     public void setBound(boolean value) {

@@ -4,6 +4,7 @@ import com.syrofen.cortonaj3d.core.BindableNode;
 import com.syrofen.cortonaj3d.core.Context;
 import com.syrofen.cortonaj3d.core.Field;
 import com.syrofen.cortonaj3d.core.NodeTypeInfo;
+import com.syrofen.cortonaj3d.core.behaviours.Bindable;
 import com.syrofen.cortonaj3d.renderer.api.RobFog;
 import com.syrofen.cortonaj3d.vrml.fields.SFColor;
 import com.syrofen.cortonaj3d.vrml.fields.SFFloat;
@@ -103,8 +104,7 @@ public final class Fog extends BindableNode
 	 */
 	public int getBindableType()
 	{
-		// The constant 1 is the fog bindable type.
-		return 1;
+		return Bindable.Fog;
 	}
 
 	//---------------- AUXILIARY SECTION ----------------

@@ -4,6 +4,7 @@ import com.syrofen.cortonaj3d.core.BindableNode;
 import com.syrofen.cortonaj3d.core.Context;
 import com.syrofen.cortonaj3d.core.Field;
 import com.syrofen.cortonaj3d.core.NodeTypeInfo;
+import com.syrofen.cortonaj3d.core.behaviours.Bindable;
 import com.syrofen.cortonaj3d.vrml.fields.MFFloat;
 import com.syrofen.cortonaj3d.vrml.fields.MFString;
 import com.syrofen.cortonaj3d.vrml.fields.SFBool;
@@ -62,7 +63,7 @@ public final class NavigationInfo extends BindableNode {
 
     @Override
     public int getBindableType() {
-        return 2;
+        return Bindable.NavigationInfo;
     }
 
     /**

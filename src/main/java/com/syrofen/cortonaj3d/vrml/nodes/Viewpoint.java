@@ -6,6 +6,7 @@ import com.syrofen.cortonaj3d.core.Field;
 import com.syrofen.cortonaj3d.core.GlobalTransform;
 import com.syrofen.cortonaj3d.core.GraphValidatorState;
 import com.syrofen.cortonaj3d.core.NodeTypeInfo;
+import com.syrofen.cortonaj3d.core.behaviours.Bindable;
 import com.syrofen.cortonaj3d.core.util.Pos;
 import com.syrofen.cortonaj3d.vrml.fields.SFBool;
 import com.syrofen.cortonaj3d.vrml.fields.SFFloat;
@@ -178,7 +179,7 @@ public final class Viewpoint extends BindableNode
     @Override
     public final int getBindableType()
     {
-        return 3;
+        return Bindable.Viewpoint;
     }
 
     @Override
