@@ -602,7 +602,7 @@ public abstract class ComponentBase extends ComponentInfo implements Pickable {
 		// of a link owner while we are not one, only we are reported
 		mesh.remove(parent);
 		if (!isChildOfLinkOwner() && containsChildOfLinkOwner(mesh)) {
-			mesh = Collections.singletonList((ComponentBase) this);
+			mesh = Collections.singletonList(this);
 		}
 		return mesh;
 	}
@@ -625,7 +625,7 @@ public abstract class ComponentBase extends ComponentInfo implements Pickable {
 		if (con.isChild(this)) {
 			if (struct.hasParentConnection() && con == struct.getParentConnection()) {
 				con.getParentAsComponent().lostDescendant(
-						Collections.singletonList((ComponentBase) this));
+						Collections.singletonList(this));
 			} else if (struct.hasLinkParent()) {
 				struct.getLinkParent().lostDescendant(
 						linkMeshFrom(con.getParentAsComponent(),
