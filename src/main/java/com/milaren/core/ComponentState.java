@@ -526,7 +526,7 @@ public class ComponentState extends ComponentMove
     // A component-specific select cursor is built only from the component's own cursor data, with
     // cursor type 1 and a visual. Otherwise getSelectCursor falls back to the world's cursor.
     if (this.getData().getCursorData() != null)
-      if (data.getCursorType() == 1)
+      if (data.getCursorType() == CursorData.TYPE_SELECT)
         if (data.getVisual() != null)
           this.selectcursor = Cursor.createSelectCursor(this, data);
   }
@@ -579,7 +579,7 @@ public class ComponentState extends ComponentMove
 
     // Status 4 is set before teardown and 5 after it. Frame controllers finish before the state
     // vector disconnects.
-    this.setStatus(4);
+    this.setStatus(STATUS_FINISHING);
 
     finishFrameControllers ();
 

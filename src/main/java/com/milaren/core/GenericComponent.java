@@ -1,5 +1,6 @@
 package com.milaren.core;
 
+import com.milaren.core.api.Configuration;
 import com.milaren.core.connection.plug.Plugger;
 import com.milaren.core.proto.GenericComponentData;
 import com.milaren.core.proto.ProtoDataset;
@@ -22,11 +23,11 @@ public abstract class GenericComponent extends StructObject {
     /**
      * Lifecycle state, one of the STATUS_ constants; it starts at STATUS_INIT_CREATED.
      */
-    private int status = 0;
+    private int status = STATUS_INIT_CREATED;
     /**
      * Only the values 2 (loading) and 5 (post-loading) are tested by this class.
      */
-    private int loadStatus = 1;
+    private int loadStatus = Configuration.STATUS_READY;
 
     public final static int STATUS_INIT_CREATED = 0;
     public final static int STATUS_INIT_INITIALIZED = 1;
@@ -205,11 +206,11 @@ public abstract class GenericComponent extends StructObject {
     }
     
     public final boolean isLoading(){
-        return loadStatus==2;
+        return loadStatus==Configuration.STATUS_LOADING;
     }
     
     public final boolean isPostLoading(){
-        return loadStatus==5;
+        return loadStatus==Configuration.STATUS_POSTLOADING;
     }
 
 	public abstract Plugger getPlugger();
