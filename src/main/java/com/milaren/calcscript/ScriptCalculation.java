@@ -79,7 +79,7 @@ public class ScriptCalculation implements Calculation {
         String script = null;
 
         // script stored in the datablock
-        if (scriptSource == 1) {
+        if (scriptSource == CalcInitDatablock.SCRIPT_SOURCE_TEXT) {
             script = datablock.getScript();
             if (script == null) {
                 logger.error("No script defined for this calculation'{}'", calculationID);
@@ -88,7 +88,7 @@ public class ScriptCalculation implements Calculation {
         }
 
         // script read from a file under the rule path
-        if (scriptSource == 2) {
+        if (scriptSource == CalcInitDatablock.SCRIPT_SOURCE_FILE) {
             script = getScriptFromFile(datablock, datablock.getFileName());
 
             if (script == null)

@@ -16,6 +16,7 @@ import com.milaren.core.api.StateHolder;
 import com.milaren.core.connection.Connection;
 import com.milaren.core.datasource.DataSourceKey;
 import com.milaren.core.datasource.ShadowColumn;
+import com.milaren.core.proto.ConstraintSetData;
 import com.milaren.core.state.BaseVar;
 import com.milaren.core.state.RuleSystem;
 import com.milaren.core.state.RuleSystemHandle;
@@ -240,7 +241,7 @@ public class SceneSaver {
     Collection<RuleSystemHandle> ruleSystemHandles = stateVector.getRuleSystemHandles();
     for (RuleSystemHandle rsh : ruleSystemHandles) {
       // only rule systems of type 3 (calculation controllers) are persisted
-      if (rsh.getRuleType() != 3) {
+      if (rsh.getRuleType() != ConstraintSetData.RULE_CALCULATION) {
         continue;
       }
       RuleSystem rulesystem = rsh.getRuleSystem();
