@@ -13,6 +13,7 @@ import com.milaren.calcscript.values.Value;
 import com.milaren.calcscript.values.ValueToolbox;
 import com.milaren.calcscript.values.VoidValue;
 import com.milaren.core.proto.GridTable;
+import com.milaren.core.proto.Proto;
 import com.milaren.core.proto.ProtoDataset;
 import com.milaren.core.proto.Table;
 import com.milaren.util.debug.DebugController;
@@ -59,9 +60,9 @@ public class ExternDataVariable implements Variable {
 		switch (prototype) {
 		// Constants are wrapped as strings, so numeric use depends on the string value's own
 		// conversion.
-		case 1:
+		case Proto.TYPE_CONSTANT:
 			return new ExternalDataConstantValue(dataset.getConstantValue(protoid));	
-		case 2:
+		case Proto.TYPE_LIST:
 			// Get the list of strings, and convert it to a list of 
 			// string values.
 			List<String> values = dataset.getListAsStrings(protoid);
@@ -72,10 +73,10 @@ public class ExternDataVariable implements Variable {
 				cvdomain.add(new StringValue(string));
 			}
 			return new ExternalDataListValue(cvdomain);
-		case 3:
+		case Proto.TYPE_TABLE:
 			// Tables have no direct value; scripts reach cells only through the "lookup" function.
 			return new ExternalDataTableValue();
-		case 4:
+		case Proto.TYPE_MULTITABLE:
 			logger.trace(DebugController.TEST,"Accessing dataset-type 'multitable' only tentatively supported in this version of calcscript");
 			return new ExternalDataMultiTableValue();
 		default:
