@@ -385,7 +385,7 @@ public class ArrayController extends LogicController {
         for (int i : changed) {
             final IVariable var = engine.getModel().getVariable(i);
             // Variables of type 5 are excluded.
-            if (var.getType() == 5) {
+            if (var.getType() == IVariable.VTYPE_LINK) {
                 // Skip aggregate (MVar) as it does not have a matching constraint.
                 // TODO: should preferably filter earlier (at resolution) to
                 // catch any other direct affects - which we can be unaware of now,

@@ -63,19 +63,19 @@ class ArrayDictionary {
     private static final boolean checkInputCompatibility(int arrtype,
                                                          ContentType contype) {
         switch (arrtype) {
-            case 0:
-            case 1:
+            case IVariable.VTYPE_BOOL:
+            case IVariable.VTYPE_INTG:
                 if ((contype != ContentType.CT_BOOLEAN) && 
                         (contype != ContentType.CT_INTEGER))    {
                     return false;
                 }
                 break;
-            case 2:
+            case IVariable.VTYPE_ENUM:
                 if (contype != ContentType.CT_STRING) {
                     return false;
                 }
                 break;
-            case 3:
+            case IVariable.VTYPE_REAL:
                 if (contype != ContentType.CT_FLOAT) {
                     return false;
                 }

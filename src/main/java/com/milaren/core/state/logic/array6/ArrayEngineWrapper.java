@@ -188,7 +188,7 @@ public class ArrayEngineWrapper implements ArrayEngine
         int type = var.getType();
 
         // enumeration values have to be wrapped before parsing
-        if (type == 2)
+        if (type == IVariable.VTYPE_ENUM)
         {
             name = ParserHelp.wrap(name);
         }

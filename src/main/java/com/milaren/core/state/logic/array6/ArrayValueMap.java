@@ -67,7 +67,7 @@ public class ArrayValueMap
         if (hasdictionary)
         {
             // only enumeration and integer variables
-            if (arrtype == 2 || arrtype == 1)
+            if (arrtype == IVariable.VTYPE_ENUM || arrtype == IVariable.VTYPE_INTG)
             {
                 return TYPEMAP.DICTIONARY;
             }
@@ -84,7 +84,7 @@ public class ArrayValueMap
             return TYPEMAP.NONE;
         }
         // all other cases
-        if (arrtype == 4)
+        if (arrtype == IVariable.VTYPE_INTV)
         { // interval can be integer or floating point
             if (valuetype == 3 || valuetype == 4)
             {
@@ -95,21 +95,21 @@ public class ArrayValueMap
             return TYPEMAP.ERROR;
         }
         // Array type 3 (real) yields value type 4, so integer value type 3 needs REAL_2_INT.
-        if (arrtype == 3 && valuetype == 3)
+        if (arrtype == IVariable.VTYPE_REAL && valuetype == 3)
         {
             logger.warn(
                     "Incompatible valuetypes of constraint and logicvariable ({}/{}). Will truncate to integer",
                     StateValueFactory.selType(valuetype), arrayVarType(arrtype));
             return TYPEMAP.REAL_2_INT;
         }
-        if (arrtype == 3 && valuetype == 6)
+        if (arrtype == IVariable.VTYPE_REAL && valuetype == 6)
         {
             logger.warn(
                     "Incompatible valuetypes of constraint and logicvariable ({}/{}). Rounded to zero will equal false",
                     StateValueFactory.selType(valuetype), arrayVarType(arrtype));
             return TYPEMAP.REAL_2_BOOL;
         }
-        if (arrtype == 1 && valuetype == 4)
+        if (arrtype == IVariable.VTYPE_INTG && valuetype == 4)
         {
             logger.warn(
                     "Incompatible valuetypes of constraint and logicvariable ({}/{}). Will truncate to integer",
@@ -243,7 +243,7 @@ public class ArrayValueMap
         switch (var.getType())
         {
             // Type 0 (bool): "false" in any case or "0" become "0"; every other ID becomes "1".
-            case 0:
+            case IVariable.VTYPE_BOOL:
             {
                 if (strValue.equalsIgnoreCase("false") || strValue.equals("0"))
                 {
@@ -255,7 +255,7 @@ public class ArrayValueMap
                 }
                 break;
             }
-            case 2:
+            case IVariable.VTYPE_ENUM:
             {
                 // Enumeration IDs are wrapped before parsing; execution then falls into the empty
                 // default case.
@@ -280,16 +280,16 @@ public class ArrayValueMap
     {
         switch (arrtype)
         {
-            case 0:
+            case IVariable.VTYPE_BOOL:
                 return 6;
-            case 1:
-            case 6:
+            case IVariable.VTYPE_INTG:
+            case IVariable.VTYPE_DATE:
                 return 3;
-            case 2:
+            case IVariable.VTYPE_ENUM:
                 return 2;
-            case 3:
+            case IVariable.VTYPE_REAL:
                 return 4;
-            case 4:
+            case IVariable.VTYPE_INTV:
                 return 7;
             default:
             {
@@ -304,7 +304,7 @@ public class ArrayValueMap
         int arrType = var.getType();
         // Intervals become interval state values; all other types produce one state value per
         // element.
-        if (arrType == 4)
+        if (arrType == IVariable.VTYPE_INTV)
         {
             return arr2VectorInterval(var, arr);
         }
@@ -320,7 +320,7 @@ public class ArrayValueMap
 
     private static List<StateValue> arr2VectorInterval(IVariable var, IValue arr)
     {
-        if (var.getType() != 4)
+        if (var.getType() != IVariable.VTYPE_INTV)
         {
             logger.error("arr must be an interval. Not an interval : {}", var);
             return Collections.emptyList();
@@ -345,8 +345,8 @@ public class ArrayValueMap
 
             // Operator 1 marks an inclusive bound; any other operator value is treated as
             // exclusive.
-            minincl = intv.getMinOperator() == 1 ? true : false;
-            maxincl = intv.getMaxOperator() == 1 ? true : false;
+            minincl = intv.getMinOperator() == IElement.OP_CLOSED ? true : false;
+            maxincl = intv.getMaxOperator() == IElement.OP_CLOSED ? true : false;
 
             result.add(StateValueFactory.interval(intv.getMinValue(), intv.getMaxValue(), minincl, maxincl));
         }
@@ -368,7 +368,7 @@ public class ArrayValueMap
      */
     static String arr2String(int index, IValue arr, int type)
     {
-        if (type == 0)
+        if (type == IVariable.VTYPE_BOOL)
         {
             // return value as string expression
             return arr.getInt(index) != 0 ? "true" : "false";
