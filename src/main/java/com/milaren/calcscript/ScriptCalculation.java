@@ -190,8 +190,7 @@ public class ScriptCalculation implements Calculation {
                 logger.error("The script has not been succesfully parsed. It is either missing or contains a syntax error.");
                 throw new IllegalArgumentException("The script has not been succesfully parsed. It is either missing or contains a syntax error.");
             }
-            final Value result = exp.evaluate(state);
-            return result;
+            return exp.evaluate(state);
         } catch (final InterpreterException ex) {
             logger.error("ScriptError: {}", ex.getMessage());
             throw ex;

@@ -158,8 +158,7 @@ public class ListValue implements Value {
 				throw new ScriptError("pop called on an empty list",debugInfo);
 			}
 			// Removes from the end and returns the held value, not a reference.
-			Value result = elements.remove(elements.size()-1).getValue();
-			return result;
+			return elements.remove(elements.size()-1).getValue();
 		}		
 	}
 	
@@ -170,8 +169,7 @@ public class ListValue implements Value {
 				throw new ScriptError("Shift called on an empty list",debugInfo);
 			}
 			// Removes from the front; an empty list is rejected before remove(0) could throw.
-			Value result = elements.remove(0).getValue();
-			return result;
+			return elements.remove(0).getValue();
 		}		
 	}
 }

@@ -143,8 +143,7 @@ public class StringValue implements Value
 			ValueToolbox.ensureNumberOfArguments(1, arguments, debugInfo);
 			// Any value type is accepted and compared or appended through its toString form, so
 			// "1" == 1.0 compares "1" with the double's string form.
-			String argument = arguments[0].toString();
-			return argument;
+			return arguments[0].toString();
 		}
 	}
 

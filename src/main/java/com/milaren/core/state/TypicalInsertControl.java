@@ -474,8 +474,7 @@ public class TypicalInsertControl extends SingleControl {
         private StateValue createTypicalLabelValue(ComponentState master) {
             String label = getLabel(master);
             // The value has the typical id as its ID and the label as its display text.
-            StateValue labelvalue = StateValueFactory.string(getIdOfTypical(master), label);
-            return labelvalue;
+            return StateValueFactory.string(getIdOfTypical(master), label);
         }
 
     }

@@ -159,8 +159,7 @@ public class SubSystemController extends FrameController {
 		Collection<ChainData> chains = getOutputChains();
 		Collection<SLComponent> environment = environmentGenerator
 				.getEnvironmentSaveComponents();
-		String request = exchanger.createRequest(chains, environment);
-		return request;
+		return exchanger.createRequest(chains, environment);
 	}
 
 	public void handleRequest(String fileContent) {
@@ -168,8 +167,7 @@ public class SubSystemController extends FrameController {
 	}
 
 	public String createResponse() {
-		String response = exchanger.createResponse();
-		return response;
+		return exchanger.createResponse();
 	}
 
 	/**

@@ -69,8 +69,7 @@ public class SubSystemExchanger {
 		SLClip clip = SLClip.createClipNoNormalize(environmentData);
 
 		String xml = clip.toTag().toUnifiedXML();
-		EnvironmentParameter environment = new EnvironmentParameter(xml);
-		return environment;
+		return new EnvironmentParameter(xml);
 	}
 
 	private Collection<SLComponent> getRequestEnvironment() {

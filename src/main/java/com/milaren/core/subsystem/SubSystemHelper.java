@@ -91,8 +91,7 @@ public class SubSystemHelper<T> {
 
 		SceneParser parser = new SceneParser(new StdMessageCollection());
 		SLClip clip = parser.parseClip(clipXml);
-		Collection<SLComponent> environmentComps = clip.getSLComponents();
-		return environmentComps;
+		return clip.getSLComponents();
 	}
 
 	/***

@@ -371,8 +371,7 @@ public class Rack implements BehaviorManager.IRestrictionSetChangeListener {
 		for (Slot s : getNavigator().slotIterable()) {
 			s.removeOccupation(r);
 		}
-		RackElement re = elements.remove(r);
-		return re;
+		return elements.remove(r);
 	}
 
 	/**

@@ -54,8 +54,7 @@ public class ArrayConnector extends LogicConnector {
 				return new ArrayController(data, state, array);
 			}
 		};
-		Future<LogicController> f = exec.submit(eval);
-		return f;
+		return exec.submit(eval);
 	}
 
     @Override

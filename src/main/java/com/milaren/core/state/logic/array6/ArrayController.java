@@ -264,14 +264,13 @@ public class ArrayController extends LogicController {
      * engine is unset but no solving or notification takes place.
      */
     void unsetValue(int varId) {
-        int index = varId;
-        if (!engine.isSelected(index)) {
+        if (!engine.isSelected(varId)) {
             logger.trace("Var is not selected. Skipping: {}", varId);
             return;
         }
-        final IVariable variable = engine.getModel().getVariable(index);
+        final IVariable variable = engine.getModel().getVariable(varId);
         cachedSelectables.clear();
-        array.unset(index);
+        array.unset(varId);
         array.dumpStack("unsetValue: After engine.unset - " + "varName="
                 + variable.getName());
         
@@ -282,7 +281,7 @@ public class ArrayController extends LogicController {
         // A selection with a null value and priority 0 stands in for the unset, so the solver only
         // uses it for the variable name.
         findSolution (new Selection(variable, null, 0));
-        propagateChange(index, false, Collections.<Integer>emptyList());
+        propagateChange(varId, false, Collections.<Integer>emptyList());
     }
     
     /**
@@ -488,8 +487,7 @@ public class ArrayController extends LogicController {
             final IValue arrayValueSet = engine.getSelectable(id, priority);
 
             logger.debug("Selectables (pri="+priority+") for {}={}", name, arrayValueSet);
-            List<StateValue> res = filter.arr2Vector(arrayVar, arrayValueSet);
-            return res;
+            return filter.arr2Vector(arrayVar, arrayValueSet);
         } catch (Exception e) {
             logger.error("getSelectables of var " + id + " - " + "Unexpected problem : ", e);
             return null;
@@ -675,11 +673,9 @@ public class ArrayController extends LogicController {
     private static final List<String> pickDebugParams(ISelection sel, int i, boolean bound) {
         IVariable variable = sel.getVariable();
         String name = variable.getName();
-        int idx = variable.getIndex();
         int priority = sel.getPriority();
         IValue value = sel.getValue();
-        List<String> result = Arrays.asList(i + "", name, priority + "", value + "", bound + "");
-        return result;
+        return Arrays.asList(i + "", name, priority + "", value + "", bound + "");
     }
 
 }

@@ -218,8 +218,7 @@ public class ArrayEngineWrapper implements ArrayEngine
     private int getIndex(String arrsyntax)
     {
         IModel model = engine.getModel();
-        int i = model.getVariableIndex(arrsyntax);
-        return i;
+        return model.getVariableIndex(arrsyntax);
     }
 
     private int getIndex(ISelection rollback)
