@@ -269,15 +269,14 @@ abstract class AbstractGenerator implements IGenerator {
         List<VisualHandle> exclude = new ArrayList<>();
         // Get the documents exclusion list based on the ones that equals the name of a component.
         for (Component comp : getConfigruation().getAllComponents()) {
-            ComponentState tmpComp = (ComponentState) comp;
             // The include check uses the list's contains, so a null entry from an unknown
             // component id matches nothing.
             if (includedComponents.contains(comp)) {
                 include.add(comp.getVisual().getRootHandle());
                 includeNames.add(comp.getName());
             } else {
-                exclude.add(tmpComp.getVisual().getRootHandle());
-                excludeNames.add(tmpComp.getName());
+                exclude.add(comp.getVisual().getRootHandle());
+                excludeNames.add(comp.getName());
             }
         }
         return new Pair<>(include, exclude);
