@@ -224,21 +224,18 @@ public abstract class ComponentBase extends ComponentInfo implements Pickable {
 		if (!isLinkClass() && !isLinkOwner()) {
 			return Collections.emptyList();
 		}
-		ComponentBase linkmember = this;
 		// A link owner's mesh is the union of the meshes of its sublinked children. A component
 		// that appears in more than one child mesh is not removed as a duplicate.
 		if (isLinkOwner()) {
 			List<Component> result = new ArrayList<>();
 			for (Component subchild : struct.getSubLinked()) {
-				List<Component> temp = ((ComponentBase) subchild)
-						.getLinkMesh();
-				result.addAll(temp);
+				result.addAll(subchild.getLinkMesh());
 			}
 			return result;
 		}
 		List<ComponentBase> temp = new ArrayList<>();
 		List<Component> mesh = new ArrayList<>();
-		linkmember.buildLinkMesh(temp);
+		buildLinkMesh(temp);
 		mesh.addAll(temp);
 
 		return mesh;
