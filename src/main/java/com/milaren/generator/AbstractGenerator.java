@@ -245,7 +245,7 @@ abstract class AbstractGenerator implements IGenerator {
 
             Element elm = doc.getElementById(param.getKey());
             if (elm instanceof SVGTextElement) {
-                ((SVGTextElement) elm).setTextContent(param.getValue());
+                elm.setTextContent(param.getValue());
             } else if (elm == null) {
                 LOGGER.error(
                     "Parameter references an SVG element with id=" + param.getKey() + " which does not exist.");

@@ -100,7 +100,7 @@ public class SceneSaver {
     // World state is saved once, apart from the groups and components that belong to it.
     this.slWorld = this.createSLWorld(configuration.getWorldComponent());
 
-    SystemComponent system = ((World) configuration).getSystemComponent();
+    SystemComponent system = configuration.getSystemComponent();
     if (system != null) {
       this.slSystem = this.createSLSystem(system);
     }
@@ -291,7 +291,7 @@ public class SceneSaver {
 
   private SLComponentVar createSLComponentVar(Role roleVar, boolean isClip) {
     String id = roleVar.getID();
-    String varType = ((BaseVar) roleVar).getVarType().toString();
+    String varType = roleVar.getVarType().toString();
     int number = this.inferReferenceNumber(roleVar);
     String objectId = this.inferObjectId(roleVar);
     ValueStatus status = roleVar.getValueStatus();
@@ -303,7 +303,7 @@ public class SceneSaver {
     // A bound role should carry a connection. PARENT and FAKEME roles are exempt from this check,
     // so only other var types are logged.
     if (!roleVar.isNone() && (roleVar.getConnection() == null)) {
-      StateConstants.VarType vartype = ((BaseVar) roleVar).getVarType();
+      StateConstants.VarType vartype = roleVar.getVarType();
       if ((vartype != StateConstants.VarType.PARENT) && (vartype != StateConstants.VarType.FAKEME)) {
         logger.error("not NONE but no connection : {}", roleVar);
       }

@@ -1,6 +1,5 @@
 package com.milaren.core.state.measurement;
 
-import com.milaren.core.ComponentBase;
 import com.milaren.core.ComponentMove;
 import com.milaren.core.ComponentState;
 import com.milaren.core.api.Component;
@@ -141,9 +140,9 @@ public class MeasurementCalculator {
 		if (path == null || path.isMe()) {
 			return component;
 		}
-		String parentPath = ((ComponentBase) component).getRolePath();
-		for (Component child : ((ComponentState) component).getDescendants()) {
-			String rolePath = ((ComponentBase) child).getRolePath();
+		String parentPath = component.getRolePath();
+		for (Component child : component.getDescendants()) {
+			String rolePath = child.getRolePath();
 			if (rolePath.length() > parentPath.length() + 1 && rolePath.startsWith(parentPath)
 					&& rolePath.substring(parentPath.length() + 1).equals(path.getId())) {
 				return child;
