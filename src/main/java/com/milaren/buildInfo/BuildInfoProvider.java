@@ -138,7 +138,7 @@ public class BuildInfoProvider {
     private String getProperty(final String propertyName) {
         final String property = properties.getProperty(propertyName);
         if (property == null || property.trim().equals("")) {
-            return "UNKNOWN";
+            return UNKNOWN;
         } else {
             return property;
         }

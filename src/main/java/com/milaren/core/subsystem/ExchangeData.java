@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 /**
  * A class to store the data exchanged with a subsystem: its signature and its environment.
  */
-@XmlRootElement(name = "subsystemexchange")
+@XmlRootElement(name = ExchangeData.TAG_SUBSYSTEMEXCHANGE)
 @XmlAccessorType(XmlAccessType.FIELD)
 public class ExchangeData {
 
