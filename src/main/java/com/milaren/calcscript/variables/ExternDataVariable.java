@@ -40,8 +40,7 @@ public class ExternDataVariable implements Variable {
 	public ExternDataVariable(ProtoDataset dataset, String protoid) {
 		this.dataset=dataset;
 		this.protoid=protoid;
-		boolean check = dataset.existProto(protoid);
-		if (!check) {
+		if (!dataset.existProto(protoid)) {
 			logger.error("the proto '{}' not found in the extradatadata",protoid);
 		}
 		// The type is read even when the proto was not found, so an unknown id surfaces later as
@@ -251,8 +250,7 @@ public class ExternDataVariable implements Variable {
 
 			@Override
 			public Value execute(Value[] arguments,ScriptEngineState state,DebugInfo debugInfo) throws InterpreterException {
-				int res = getTable().getRowCount();
-				return new DoubleValue(res);
+				return new DoubleValue(getTable().getRowCount());
 			}
 
 		}

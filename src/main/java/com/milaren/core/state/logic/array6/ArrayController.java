@@ -578,8 +578,7 @@ public class ArrayController extends LogicController {
      * separate dictionaries.
      */
     private String getCacheID(int varId) {
-        String ret = engine.getModel().getVariable(varId).getName();
-        return typename + ":" + ret;
+        return typename + ":" + engine.getModel().getVariable(varId).getName();
     }
 
     
