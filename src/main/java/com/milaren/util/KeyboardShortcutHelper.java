@@ -5,6 +5,7 @@ import com.milaren.clientgui.actions.ActionClassType;
 import com.milaren.clientgui.actions.GUIAction;
 import com.milaren.clientgui.actions.item.ItemAction;
 import com.milaren.clientgui.actions.system.SystemAction;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.ActionData;
 import com.milaren.utils.swingworker.SimpleSwingWorker;
@@ -140,8 +141,8 @@ public class KeyboardShortcutHelper {
                     logger.trace("Remember component focus before action: " + c);
 
                     // notify the GUI before running the actions
-                    UserAction ua = new UserAction(4, 1, null, null);
-                    GUIController.getInstance().fireGUIEvent(21, ua);
+                    UserAction ua = new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_START, null, null);
+                    GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
 
                     // The actions run in the given order. The first one that is not ready stops
                     // the rest, so a failed copy never leads to a delete.
@@ -154,8 +155,8 @@ public class KeyboardShortcutHelper {
                     }
 
                     // and notify it again afterwards
-                    ua = new UserAction(4, 2, null, null);
-                    GUIController.getInstance().fireGUIEvent(21, ua);
+                    ua = new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_STOP, null, null);
+                    GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
 
                     //try to regain component focus
                     SwingUtilities.invokeLater(new Runnable() {
