@@ -124,20 +124,20 @@ public class WaitingCursorGlasspane extends JPanel implements MouseListener {
         rgba = new Color(rgb.getRed(), rgb.getGreen(), rgb.getBlue(), (int) (255f * opacity));
 
         // -1 means "centre in the component"; it is resolved in trigger() when the size is known.
-        // 6 takes an explicit coordinate, clamped to 0 or more.
+        // ALIGN_XY takes an explicit coordinate, clamped to 0 or more.
         switch (data.getAnimation().getPosition().getHalign()) {
-            case 1:
+            case ProgressIndicatorData.ALIGN_CENTER:
                 centerX = -1;
                 break;
-            case 4:
+            case ProgressIndicatorData.ALIGN_LEFT:
                 logger.warn("ALIGN_LEFT not implemented. Using ALIGN_CENTER");
                 centerX = -1;
                 break;
-            case 5:
+            case ProgressIndicatorData.ALIGN_RIGHT:
                 logger.warn("ALIGN_RIGHT not implemented. Using ALIGN_CENTER");
                 centerX = -1;
                 break;
-            case 6:
+            case ProgressIndicatorData.ALIGN_XY:
                 // explicit x position
                 centerX = data.getAnimation().getPosition().getXposition();
                 if (centerX < 0) centerX = 0;
@@ -146,18 +146,18 @@ public class WaitingCursorGlasspane extends JPanel implements MouseListener {
                 centerX = -1;
         }
         switch (data.getAnimation().getPosition().getValign()) {
-            case 1:
+            case ProgressIndicatorData.ALIGN_CENTER:
                 centerY = -1;
                 break;
-            case 2:
+            case ProgressIndicatorData.ALIGN_TOP:
                 logger.warn("ALIGN_TOP not implemented. Using ALIGN_CENTER");
                 centerY = -1;
                 break;
-            case 3:
+            case ProgressIndicatorData.ALIGN_BOTTOM:
                 logger.warn("ALIGN_BOTTOM not implemented. Using ALIGN_CENTER");
                 centerY = -1;
                 break;
-            case 6:
+            case ProgressIndicatorData.ALIGN_XY:
                 // explicit y position
                 centerY = data.getAnimation().getPosition().getYposition();
                 if (centerY < 0) centerY = 0;
@@ -367,15 +367,15 @@ public class WaitingCursorGlasspane extends JPanel implements MouseListener {
     public static WaitingCursorGlasspane createGlassPane(ProgressIndicatorData data) {
         ProgressIndicatorData.AnimationData anim = data.getAnimation();
         switch (anim.getAnimationType()) {
-            case 0:
+            case ProgressIndicatorData.AnimationData.ANIMATIONTYPE_NONE:
                 return new WaitingCursorGlasspane(data);
-            case 1:
+            case ProgressIndicatorData.AnimationData.ANIMATIONTYPE_BAR:
                 return new ProgressBarGlassPane(data);
-            case 2:
+            case ProgressIndicatorData.AnimationData.ANIMATIONTYPE_ROTATING:
                 return new RotatingImageGlassPane(data);
-            case 3:
+            case ProgressIndicatorData.AnimationData.ANIMATIONTYPE_IMAGESLOOPER:
                 return new LoopingImagesGlassPane(data);
-            case 4:
+            case ProgressIndicatorData.AnimationData.ANIMATIONTYPE_WHEEL:
                 return new WheelGlassPane(data);
             default:
                 return new WaitingCursorGlasspane(data);
