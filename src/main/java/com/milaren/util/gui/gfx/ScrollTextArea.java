@@ -87,7 +87,7 @@ public final class ScrollTextArea extends Area {
 			draw.y,
 			s.getWidth(),
 			s.getHeight(),
-			(short) 1);
+			MasterImage.BLEND_TRANSPARENT);
 		return 0;
 	}
 

@@ -198,7 +198,7 @@ public class Frame extends GFXItem {
 			0,
 			lefttop.getWidth(),
 			lefttop.getHeight(),
-			(short) 0);
+			MasterImage.BLEND_NONE);
 		// Only whole tiles are drawn (integer division). Example: width 100, corners 10 each, tile
 		// 30 gives 2 tiles, and 20 pixels stay background. The bottom row reuses this count.
 		int timesDrawTop =
@@ -213,7 +213,7 @@ public class Frame extends GFXItem {
 				0,
 				top.getWidth(),
 				top.getHeight(),
-				(short) 0);
+				MasterImage.BLEND_NONE);
 		}
 		imgFrame.blit(
 			righttop.imgSprite,
@@ -223,7 +223,7 @@ public class Frame extends GFXItem {
 			0,
 			righttop.getWidth(),
 			righttop.getHeight(),
-			(short) 0);
+			MasterImage.BLEND_NONE);
 
 		imgFrame.blit(
 			leftbutton.imgSprite,
@@ -233,7 +233,7 @@ public class Frame extends GFXItem {
 			height - leftbutton.getHeight(),
 			leftbutton.getWidth(),
 			leftbutton.getHeight(),
-			(short) 0);
+			MasterImage.BLEND_NONE);
 
 		for (int i = 0; i < timesDrawTop; i++) {
 			imgFrame.blit(
@@ -244,7 +244,7 @@ public class Frame extends GFXItem {
 				height - button.getHeight(),
 				button.getWidth(),
 				button.getHeight(),
-				(short) 0);
+				MasterImage.BLEND_NONE);
 		}
 		imgFrame.blit(
 			rightbutton.imgSprite,
@@ -254,7 +254,7 @@ public class Frame extends GFXItem {
 			height - leftbutton.getHeight(),
 			rightbutton.getWidth(),
 			rightbutton.getHeight(),
-			(short) 0);
+			MasterImage.BLEND_NONE);
 	}
 
 	protected void drawLRSide() {
@@ -272,7 +272,7 @@ public class Frame extends GFXItem {
 				top.getHeight() + leftside.getHeight() * i,
 				leftside.getWidth(),
 				leftside.getHeight(),
-				(short) 0);
+				MasterImage.BLEND_NONE);
 		}
 		timesDrawSide =
 			(height - top.getHeight() - button.getHeight())
@@ -287,7 +287,7 @@ public class Frame extends GFXItem {
 				top.getHeight() + rightside.getHeight() * i,
 				rightside.getWidth(),
 				rightside.getHeight(),
-				(short) 0);
+				MasterImage.BLEND_NONE);
 		}
 	}
 
@@ -305,6 +305,6 @@ public class Frame extends GFXItem {
 			startY,
 			getWidth(),
 			getHeight(),
-			(short) 0);
+			MasterImage.BLEND_NONE);
 	}
 }
