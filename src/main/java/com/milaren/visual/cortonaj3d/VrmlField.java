@@ -103,7 +103,7 @@ public class VrmlField extends VisualField {
 
                     // The argument to createField is the native type code, the same one
                     // fromNativeType maps, e.g. 15 gives MFNode and 6 gives SFNode.
-                    MFNode f = (MFNode) wrapper.createField(15);
+                    MFNode f = (MFNode) wrapper.createField(Field.MFNode);
                     f.setValue(nodes);
 
                     // The MFNode value built above is not assigned to the raw field here; only
@@ -115,7 +115,7 @@ public class VrmlField extends VisualField {
                     VisualNode visualNode = (VisualNode) value;
                     Node node = (Node) visualNode.getNode();
 
-                    SFNode f = (SFNode) wrapper.createField(6);
+                    SFNode f = (SFNode) wrapper.createField(Field.SFNode);
                     f.setValue(node);
                     getRawField().setValue(f);
                     break;
@@ -136,7 +136,7 @@ public class VrmlField extends VisualField {
                         }
                     }
 
-                    StringMField f = (StringMField) wrapper.createField(17);
+                    StringMField f = (StringMField) wrapper.createField(Field.MFString);
                     f.setValue(s);
                     getRawField().setValue(f);
                     break;
@@ -145,7 +145,7 @@ public class VrmlField extends VisualField {
                     String s = (String) value;
                     // Assign new Value
 
-                    StringField f = (StringField) wrapper.createField(8);
+                    StringField f = (StringField) wrapper.createField(Field.SFString);
                     f.setValue(s);
                     getRawField().setValue(f);
                     break;
@@ -156,7 +156,7 @@ public class VrmlField extends VisualField {
                     // end of this method logs.
                     int v = Integer.parseInt((String) value);
 
-                    IntegerField rawfield = (IntegerField) wrapper.createField(5);
+                    IntegerField rawfield = (IntegerField) wrapper.createField(Field.SFInt32);
                     rawfield.setValue(v);
                     getRawField().setValue(rawfield);
                     break;
@@ -176,7 +176,7 @@ public class VrmlField extends VisualField {
                     }
 
                     // Assign new Value
-                    MFInt32 rawfield = (MFInt32) wrapper.createField(14);
+                    MFInt32 rawfield = (MFInt32) wrapper.createField(Field.MFInt32);
                     rawfield.setValue(values);
                     getRawField().setValue(rawfield);
                     break;
@@ -185,7 +185,7 @@ public class VrmlField extends VisualField {
                 case SFFloat: {
                     float rawvvalue = Float.parseFloat((String) value);
                     // Create new Value
-                    SFFloat rawfield = (SFFloat) wrapper.createField(3);
+                    SFFloat rawfield = (SFFloat) wrapper.createField(Field.SFFloat);
                     rawfield.setValue(rawvvalue);
                     getRawField().setValue(rawfield);
                     break;
@@ -195,7 +195,7 @@ public class VrmlField extends VisualField {
                     // {0.5, 1}.
                     float[] rawvvalues = ParserUtil.parseFloats((String) value);
                     // Create new Value
-                    MFFloat rawfield = (MFFloat) wrapper.createField(13);
+                    MFFloat rawfield = (MFFloat) wrapper.createField(Field.MFFloat);
                     rawfield.setValue(rawvvalues);
                     getRawField().setValue(rawfield);
                     break;
@@ -205,7 +205,7 @@ public class VrmlField extends VisualField {
                     // Boolean.parseBoolean never throws; any text other than a case-insensitive
                     // "true" sets the field to false.
                     boolean bool = Boolean.parseBoolean((String) value);
-                    SFBool boolfield = (SFBool) wrapper.createField(1);
+                    SFBool boolfield = (SFBool) wrapper.createField(Field.SFBool);
                     boolfield.setValue(bool);
                     getRawField().setValue(boolfield);
                     break;
@@ -222,7 +222,7 @@ public class VrmlField extends VisualField {
                         logger.error("Attempting to set an MFInt32 field. Unhandled inputtype '{}'", value);
                         break;
                     }
-                    MFColor rawfield = (MFColor) wrapper.createField(12);
+                    MFColor rawfield = (MFColor) wrapper.createField(Field.MFColor);
                     rawfield.setValue(values);
                     // This is the same lookup that getRawField performs.
                     setNode.getField(getName()).setValue(rawfield);
@@ -366,7 +366,7 @@ public class VrmlField extends VisualField {
         }
         // Each path step has to be an SFNode field, native type code 6, so that it can lead on to
         // the next node.
-        if (nodefield.getType() != 6) {
+        if (nodefield.getType() != Field.SFNode) {
             logger.error("field '{}' is not an 'SFNode'. It is {}", fieldname, VrmlFieldType
                     .fromNativeType(nodefield.getType()));
             return null;

@@ -1,5 +1,6 @@
 package com.milaren.visual.cortonaj3d;
 
+import com.syrofen.cortonaj3d.core.api.Field;
 import com.milaren.visual.VisualFieldType;
 
 import org.slf4j.Logger;
@@ -40,43 +41,43 @@ public enum VrmlFieldType implements VisualFieldType {
      */
     public static VrmlFieldType fromNativeType(int nat) {
         switch (nat) {
-            case 17:
+            case Field.MFString:
                 return MFString;
-            case 10:
+            case Field.SFVec2f:
                 return SFVec2f;
-            case 6:
+            case Field.SFNode:
                 return SFNode;
-            case 13:
+            case Field.MFFloat:
                 return MFFloat;
-            case 12:
+            case Field.MFColor:
                 return MFColor;
-            case 20:
+            case Field.MFVec3f:
                 return MFVec3f;
-            case 15:
+            case Field.MFNode:
                 return MFNode;
-            case 7:
+            case Field.SFRotation:
                 return SFRotation;
-            case 5:
+            case Field.SFInt32:
                 return SFInt32;
-            case 9:
+            case Field.SFTime:
                 return SFTime;
-            case 8:
+            case Field.SFString:
                 return SFString;
-            case 16:
+            case Field.MFRotation:
                 return MFRotation;
-            case 3:
+            case Field.SFFloat:
                 return SFFloat;
-            case 11:
+            case Field.SFVec3f:
                 return SFVec3f;
-            case 1:
+            case Field.SFBool:
                 return SFBool;
-            case 19:
+            case Field.MFVec2f:
                 return MFVec2f;
-            case 18:
+            case Field.MFTime:
                 return MFTime;
-            case 2:
+            case Field.SFColor:
                 return SFColor;
-            case 14:
+            case Field.MFInt32:
                 return MFInt32;
             default:
                 logger.error("Unhandled type : " + nat);
