@@ -3,7 +3,11 @@ package com.milaren.visual.cortonaj3d;
 import com.syrofen.cortonaj3d.api.Cortona;
 import com.syrofen.cortonaj3d.api.CortonaEvent;
 import com.syrofen.cortonaj3d.api.CortonaEventListener;
+import com.syrofen.cortonaj3d.api.NavigationMode;
 import com.syrofen.cortonaj3d.api.NavigationModeChangedEvent;
+import com.syrofen.cortonaj3d.api.NavigationType;
+import com.syrofen.cortonaj3d.api.ProjectionType;
+import com.syrofen.cortonaj3d.api.RenderingMode;
 import com.syrofen.cortonaj3d.api.SceneLoadedEvent;
 import com.sun.opengl.util.Animator;
 
@@ -395,7 +399,7 @@ public class CortonaViewer extends JPanel
     public void mouseWheelMoved(MouseWheelEvent e) {
         // Projection type 0 is handled as orthographic: each wheel notch changes the scale factor
         // by 0.05. For example, three notches toward the user from 1.0 give 1.15.
-        if (cortona.getProjectionType() == 0) {
+        if (cortona.getProjectionType() == ProjectionType.ORTHOGONAL) {
             // ortho projection type - manipulate with stepsize:
 
             cortona.setScaleFactor(cortona.getScaleFactor() + 0.05F * e.getWheelRotation());
@@ -481,24 +485,24 @@ public class CortonaViewer extends JPanel
             cadLikeNavigationMode = mode;
             switch (mode) {
                 case Pan :
-                    setNavigationMode(3);
-                    setNavigationType(1);
+                    setNavigationMode(NavigationMode.EXAMINE);
+                    setNavigationType(NavigationType.PAN);
                     break;
                 case Zoom :
-                    setNavigationMode(1);
-                    setNavigationType(0);
+                    setNavigationMode(NavigationMode.FLY);
+                    setNavigationType(NavigationType.PLAN);
                     break;
                 case Examine :
-                    setNavigationMode(3);
-                    setNavigationType(2);
+                    setNavigationMode(NavigationMode.EXAMINE);
+                    setNavigationType(NavigationType.TURN);
                     break;
                 case None :
-                    setNavigationMode(0);
+                    setNavigationMode(NavigationMode.NONE);
                     break;
                 // Default shares the Unused branch, so any unlisted value turns navigation off.
                 default :
                 case Unused :
-                    setNavigationMode(0);
+                    setNavigationMode(NavigationMode.NONE);
                     break;
             }
             logger.debug("Custom navigation mode: " + cadLikeNavigationMode.toString());
@@ -511,32 +515,32 @@ public class CortonaViewer extends JPanel
         // The numbers decoded here are the same ones the setters above pass to Cortona; any other
         // value is not logged.
         switch (cortona.getNavigationMode()) {
-            case 0 :
+            case NavigationMode.NONE :
                 logger.debug("  Navigation mode : NONE");
                 break;
-            case 1 :
+            case NavigationMode.FLY :
                 logger.debug("  Navigation mode : FLY");
                 break;
-            case 2 :
+            case NavigationMode.WALK :
                 logger.debug("  Navigation mode : WALK");
                 break;
-            case 3 :
+            case NavigationMode.EXAMINE :
                 logger.debug("  Navigation mode : EXAMINE");
                 break;
             default :
                 break;
         }
         switch (cortona.getNavigationType()) {
-            case 0 :
+            case NavigationType.PLAN :
                 logger.debug("  Navigation type : PLAN");
                 break;
-            case 1 :
+            case NavigationType.PAN :
                 logger.debug("  Navigation type : PAN");
                 break;
-            case 2 :
+            case NavigationType.TURN :
                 logger.debug("  Navigation type : TURN");
                 break;
-            case 3 :
+            case NavigationType.ROLL :
                 logger.debug("  Navigation type : ROLL");
                 break;
             default :
@@ -620,11 +624,11 @@ public class CortonaViewer extends JPanel
             case 'w' :
                 // toggle rendering modes 0 and 2
                 switch (cortona.getRenderingMode()) {
-                    case 0 :
-                        cortona.setRenderingMode(2);
+                    case RenderingMode.SHADING :
+                        cortona.setRenderingMode(RenderingMode.WIRE_FRAME);
                         break;
-                    case 2 :
-                        cortona.setRenderingMode(0);
+                    case RenderingMode.WIRE_FRAME :
+                        cortona.setRenderingMode(RenderingMode.SHADING);
                         break;
                     default :
                         break;
@@ -687,19 +691,19 @@ public class CortonaViewer extends JPanel
 
         switch (mode) {
             case Examine :
-                setNavigationMode(3);
+                setNavigationMode(NavigationMode.EXAMINE);
                 logNavigationModeAndType();
                 return true;
             case Fly :
-                setNavigationMode(1);
+                setNavigationMode(NavigationMode.FLY);
                 logNavigationModeAndType();
                 return true;
             case Walk :
-                setNavigationMode(2);
+                setNavigationMode(NavigationMode.WALK);
                 logNavigationModeAndType();
                 return true;
             case None :
-                setNavigationMode(0);
+                setNavigationMode(NavigationMode.NONE);
                 logNavigationModeAndType();
                 return true;
             default :
@@ -715,19 +719,19 @@ public class CortonaViewer extends JPanel
 
         switch (type) {
             case Pan :
-                setNavigationType(1);
+                setNavigationType(NavigationType.PAN);
                 logNavigationModeAndType();
                 return true;
             case Plan :
-                setNavigationType(0);
+                setNavigationType(NavigationType.PLAN);
                 logNavigationModeAndType();
                 return true;
             case Roll :
-                setNavigationType(3);
+                setNavigationType(NavigationType.ROLL);
                 logNavigationModeAndType();
                 return true;
             case Turn :
-                setNavigationType(2);
+                setNavigationType(NavigationType.TURN);
                 logNavigationModeAndType();
                 return true;
             default :
