@@ -138,7 +138,7 @@ public class Cursor implements Pickable {
 		// Type 2 is the insert cursor (see isInsertCursor); it is attached to the world root only
 		// when its sensors start, while type 1 only starts sensors and is attached later by
 		// SelectCursor.
-		if (getData().getCursorType() == 2) {
+		if (getData().getCursorType() == CursorData.TYPE_INSERT) {
 			boolean flag = initSensors();
 			if (!flag) {
 				return;
@@ -149,7 +149,7 @@ public class Cursor implements Pickable {
 			visualComp.addToNode(handle);
 
 		}
-		if (getData().getCursorType() == 1) {
+		if (getData().getCursorType() == CursorData.TYPE_SELECT) {
 			// only init the sensors if we are a selectcursor
 			initSensors();
 		}
@@ -191,7 +191,7 @@ public class Cursor implements Pickable {
 		sensorHandle = visual.getHandle(DRAGSENSORNODE_ID, false);
 		if (sensorHandle == null) {
 
-			if (getData().getCursorType() == 2) {
+			if (getData().getCursorType() == CursorData.TYPE_INSERT) {
 				logger.error("visual does not have a sensorHandle : {}", DRAGSENSORNODE_ID);
 			} else {
 				logger.warn("visual does not have a sensorHandle : {}", DRAGSENSORNODE_ID);
@@ -544,7 +544,7 @@ public class Cursor implements Pickable {
 	}
 
 	public boolean isInsertCursor() {
-		return getData().getCursorType() == 2;
+		return getData().getCursorType() == CursorData.TYPE_INSERT;
 	}
 
 	public void cleanup() {
@@ -558,7 +558,7 @@ public class Cursor implements Pickable {
 	}
 
 	public String toString() {
-		String type = data.getCursorType() == 2 ? "insert"
+		String type = data.getCursorType() == CursorData.TYPE_INSERT ? "insert"
 				: "select";
 
 		String handle = data.getHandleID();
