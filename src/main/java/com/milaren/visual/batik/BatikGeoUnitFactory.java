@@ -60,7 +60,7 @@ public class BatikGeoUnitFactory implements VisualGeoUnitFactory {
 
     private HandleData createSvgHandle(String svgFile) {
         HandleData importFile = new HandleData("Svg");
-        importFile.setFindbyType((byte) 4);
+        importFile.setFindbyType(HandleData.FINDBY_CREATE);
         importFile.setHandleType(4);
         importFile.setAutoCreate(true);
         importFile.setNodeType("importfile");

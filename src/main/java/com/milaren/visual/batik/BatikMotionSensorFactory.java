@@ -61,7 +61,7 @@ public class BatikMotionSensorFactory extends AbstractVisualMotionSensorFactory 
 
     private HandleData createSvgHandle(String svgFile) {
         HandleData importFile = new HandleData("Svg");
-        importFile.setFindbyType((byte) 4);
+        importFile.setFindbyType(HandleData.FINDBY_CREATE);
         importFile.setHandleType(4);
         importFile.setAutoCreate(true);
         importFile.setNodeType("importfile");
