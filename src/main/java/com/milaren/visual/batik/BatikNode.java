@@ -182,12 +182,10 @@ public class BatikNode implements TransformNode, SwitchNode, SensorNode, ShapeNo
 
     @Override
     public void setTranslation(Vector3f pos) {
-        Vector3f p = pos;
-
         if (controller.xzHack()) {
-            setTranslation(p.x, p.z);
+            setTranslation(pos.x, pos.z);
         } else {
-            setTranslation(p.x, p.y);
+            setTranslation(pos.x, pos.y);
         }
     }
 

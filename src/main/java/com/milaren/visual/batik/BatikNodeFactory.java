@@ -180,8 +180,7 @@ public class BatikNodeFactory extends CommonVisualNodeFactory {
 
     public BatikNode createNode(NodeType nType, String owner, String file) {
         GraphicElement elm = graphicFactory.createFromType(nType, file);
-        BatikNode node = BatikNode.wrapNode(elm, controller, owner);
-        return node;
+        return BatikNode.wrapNode(elm, controller, owner);
     }
 
     BatikNode getNamedNode(String name) {

@@ -70,8 +70,7 @@ public class CanvasTransformer {
         // measured only after every excluded node sorting ahead of it is gone.
         Collections.reverse(elementsWithPathFromRoot);
 
-        Rectangle2D finalBB = getFinalBB(elementsWithPathFromRoot);
-        return finalBB;
+        return getFinalBB(elementsWithPathFromRoot);
     }
 
 

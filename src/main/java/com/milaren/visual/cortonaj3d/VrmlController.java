@@ -162,8 +162,7 @@ public class VrmlController extends AbstractVisualController {
 			logger.error("node {} not found", name);
 			return null;
 		}
-		VisualNode vn = VrmlGroupingNode.newVrmlNodeOfType(node, this);
-		return vn;
+		return VrmlGroupingNode.newVrmlNodeOfType(node, this);
 	}
 
 	@Override
@@ -201,9 +200,8 @@ public class VrmlController extends AbstractVisualController {
 				return null;
 			}
 			Node data = result[part];
-			VisualNode node = VrmlGroupingNode.newVrmlNodeOfType(data,
+			return VrmlGroupingNode.newVrmlNodeOfType(data,
 					this);
-			return node;
 		}
 
 		// Builds the empty Group through the part-0 path, which always yields one parsed node.
@@ -238,8 +236,7 @@ public class VrmlController extends AbstractVisualController {
 					+ s.substring(0, 30));
 		else
 			logger.trace(DebugController.MARK, "createVRMLFromString : {}", s);
-		Node[] result = getCortona().createVrmlFromString(s);
-		return result;
+		return getCortona().createVrmlFromString(s);
 	}
 	
 	protected void reconnect() throws Exception {
@@ -675,8 +672,7 @@ public class VrmlController extends AbstractVisualController {
 
 	@Override
 	public RenderedImage screenshot(int width, int height) {
-		RenderedImage img = cortona.getRenderedImage(width, height);
-		return img;
+		return cortona.getRenderedImage(width, height);
 	}
 
 	public ExecutorService getExecutorService() {

@@ -437,14 +437,13 @@ public class Cursor implements Pickable {
 	 */
 	@Override
 	public void mousePressed(boolean down, double timestamp) {
-		boolean bset = down;
 		// Press sets picked and release clears it, which also gates isEnabled for insert cursors.
-		setPicked(bset);
+		setPicked(down);
 
 		// use the world to keep the cursor locked on a found snap
 		// point. - I guess this is related to the drag control...
 
-		world.lockOnSnap(bset);
+		world.lockOnSnap(down);
 
 		PickEvent event = null;
 		if (down) {
@@ -599,8 +598,7 @@ public class Cursor implements Pickable {
 	 *            the cursor data from which the cursor is created.
 	 */
 	public static Cursor createInsertCursor(World world, CursorData data) {
-		Cursor ret = new Cursor(world, data);
-		return ret;
+		return new Cursor(world, data);
 	}
 
 	private final static Logger logger = LoggerFactory

@@ -6,8 +6,6 @@ import com.milaren.core.Movable;
 import com.milaren.core.connection.plug.Plug;
 import com.milaren.core.proto.CursorData;
 import com.milaren.util.debug.DebugController;
-import com.milaren.util.geometry.CoordSys;
-import com.milaren.util.geometry.Rotation;
 import com.milaren.util.geometry.VBCoordSys;
 import com.milaren.visual.VisualHandle;
 
@@ -60,11 +58,9 @@ public class SelectCursor extends Cursor {
 	private void setOwnerRotationOffset(ComponentState comp, String plugid) {
 
 		if (plugid == null) {
-			Rotation r = comp.getWorldOrientation();
-			super.setRotationOffset(r);
+			super.setRotationOffset(comp.getWorldOrientation());
 		} else {
-			CoordSys Xtmp = comp.getPlugPlacement(plugid, 0);
-			super.setRotationOffset(Xtmp.getRotation());
+			super.setRotationOffset(comp.getPlugPlacement(plugid, 0).getRotation());
 		}
 	}
 
@@ -129,8 +125,7 @@ public class SelectCursor extends Cursor {
 	}
 
 	private Plug getPlug(ComponentState comp) {
-		Plug plug = comp.getPlugger().getPlug(getData().getPlugID());
-		return plug;
+		return comp.getPlugger().getPlug(getData().getPlugID());
 	}
 
 	private void adjustOffset(Plug plug) {

@@ -202,8 +202,7 @@ public class PiccoloController extends AbstractVisualController {
 	@Override
 	public VisualNode getNodeFromFile(String filename, final int part) {
 		logger.trace("getNodeFromFile - filename={}", filename);
-		final VisualNode node = nodeFactory.createImage(filename, "Piccolo");
-		return node;
+		return nodeFactory.createImage(filename, "Piccolo");
 	}
 
 	/* (non-Javadoc)
