@@ -38,8 +38,7 @@ public class Anchor {
                 .getConfiguration();
         // The lookup happens on every call, so the component reflects the current configuration
         // rather than the one present when the anchor was made.
-        final BaseComponent comp = configuration.getStateHolder(getId());
-        return comp;
+        return configuration.getStateHolder(getId());
     }
 
     /** @return an informative String containing the anchor id */

@@ -85,8 +85,7 @@ class ExporterBlockParser {
 		}
 
 		Tag assemblyTag = rootTag.getSubtag("assembly");
-		List<Block> imagelist = getShowImageList(assemblyTag, comp);
-		return imagelist;
+		return getShowImageList(assemblyTag, comp);
 	}
 
 	private Map<String, Element> getIdToSvgMap() {

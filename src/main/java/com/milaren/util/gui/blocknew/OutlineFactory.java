@@ -50,8 +50,7 @@ class OutlineFactory {
 
 		Iterator<Element> iterator = outlines.iterator();
 		if (iterator.hasNext()) {
-			Element o = iterator.next();
-			return o;
+			return iterator.next();
 		}
 		return null;
 	}
@@ -102,9 +101,7 @@ class OutlineFactory {
 		Rectangle outerBound = new Rectangle(blocksBound.x-padding, blocksBound.y-padding,
 				blocksBound.width+(padding*2), blocksBound.height+(padding*2));
 
-		Element rect = createVisualSelectionRectangle(outerBound, c, thickness());
-
-		return rect;
+		return createVisualSelectionRectangle(outerBound, c, thickness());
 	}
 
 	private Element createVisualSelectionRectangle(Rectangle d, Color c, int thickness) {

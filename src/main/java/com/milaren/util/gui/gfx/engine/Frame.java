@@ -158,8 +158,7 @@ public class Frame extends GFXItem {
 	}
 
 	protected Sprite createFalse() {
-		Sprite s = new Sprite();
-		return s;
+		return new Sprite();
 	}
 
 	protected void init() {
