@@ -36,14 +36,14 @@ public class IcoParser {
     }
 
     private Icos readIcons(URL url) throws IOException {
-        InputStream localInputStream = null;
+        InputStream stream = null;
         // The stream opened here is closed even when parsing throws.
         try {
-            localInputStream = url.openStream();
-            return readIcons(localInputStream);
+            stream = url.openStream();
+            return readIcons(stream);
         } finally {
-            if (localInputStream != null) {
-                localInputStream.close();
+            if (stream != null) {
+                stream.close();
             }
         }
     }
@@ -88,8 +88,8 @@ public class IcoParser {
         List<Image> result = new ArrayList<>(icos.size());
         for (Ico ico : icos) {
             // A fresh IcoIcon per ico, so each call returns new image objects.
-            final IcoIcon IcoIcon = new IcoIcon(ico);
-            result.add(IcoIcon.getImage());
+            final IcoIcon icon = new IcoIcon(ico);
+            result.add(icon.getImage());
         }
         return result;
     }
