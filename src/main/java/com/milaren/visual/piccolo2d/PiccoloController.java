@@ -229,8 +229,8 @@ public class PiccoloController extends AbstractVisualController {
 	 * @see com.milaren.visual.VisualController#createNode(java.lang.String, int, java.lang.String)
 	 */
 	@Override
-	public VisualNode createNode(final String vrml0, final int part, final String id) {
-		logger.error(DebugController.DEV, "Meaningless method. Trying to create '{}' part '{}' for owner '{}'", VarargHelper.va(vrml0, part, id));
+	public VisualNode createNode(final String vrml, final int part, final String id) {
+		logger.error(DebugController.DEV, "Meaningless method. Trying to create '{}' part '{}' for owner '{}'", VarargHelper.va(vrml, part, id));
 		final PNode pnode = createCross();
 		return PiccoloNode.wrapNode(pnode, this, id);
 	}

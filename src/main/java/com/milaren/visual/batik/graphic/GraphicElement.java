@@ -392,8 +392,8 @@ public abstract class GraphicElement
 
 				if (this instanceof Dimensions)
 				{
-					Dimensions b = (Dimensions) this;
-					b.setHeight(height);
+					Dimensions d = (Dimensions) this;
+					d.setHeight(height);
 				}
 				else
 				{
