@@ -234,11 +234,11 @@ class BlockPanel extends JPanel {
     }
     
     private void addVisualSelection (final Collection<Block> blocks) {
-        final BaseComponent comps = GUIController
+        final BaseComponent comp = GUIController
                 .getInstance()
                 .getCurrentComponent();
         final Element outline = this.outlineFactory
-        		.createPickedOutline(blocks, comps);
+        		.createPickedOutline(blocks, comp);
         // No outline is appended when creation returns null.
         if (outline != null) {
         	this.root.appendChild(outline);

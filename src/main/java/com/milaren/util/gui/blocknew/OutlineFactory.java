@@ -30,7 +30,7 @@ class OutlineFactory {
 	/**
 	 * Added only to the width, not the height, of every outline rectangle.
 	 */
-	private static final int MAGIC_NUMBER = 200; // extra width added to the rectangle
+	private static final int EXTRA_WIDTH = 200; // extra width added to the rectangle
 	private final StyleOutlineData outline;
 	private final Document doc;
 
@@ -111,7 +111,7 @@ class OutlineFactory {
 		rect.setAttribute("y", String.valueOf(d.getY()));
 
 		// With thickness 5 a 100-wide bound becomes 100 + 200 + 10 = 310.
-		rect.setAttribute("width", String.valueOf(d.getWidth() + MAGIC_NUMBER + thickness * 2));
+		rect.setAttribute("width", String.valueOf(d.getWidth() + EXTRA_WIDTH + thickness * 2));
 		rect.setAttribute("height", String.valueOf(d.getHeight() + thickness * 2));
 
 		rect.setAttribute("fill", "none");
