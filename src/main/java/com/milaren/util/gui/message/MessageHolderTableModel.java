@@ -73,10 +73,8 @@ public class MessageHolderTableModel extends AbstractTableModel {
 		int rowno = 0;
 		int colno = 0;
 		
-		for (Object columnElement : columnIds) {
-			String eachcolumn = (String)columnElement;
-            for (Object messageElement : messages) {
-            	MessageObject eachmessage = (MessageObject)messageElement;
+		for (String eachcolumn : columnIds) {
+            for (MessageObject eachmessage : messages) {
             	Object cellvalue = null;
             	if (eachcolumn.equals(MESSAGE_ID)) {
             		cellvalue = eachmessage.getSourceId();
