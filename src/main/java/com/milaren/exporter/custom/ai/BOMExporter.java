@@ -58,7 +58,7 @@ public class BOMExporter extends Exporter {
 		Iterator<ItemRecord> records = getDTEController().getRecords(itemExporter).iterator();
 		logger.debug("prepareData - ItemRecords found: " + records.hasNext());
 		while (records.hasNext()) {
-			ItemRecord ir = (ItemRecord) records.next();
+			ItemRecord ir = records.next();
 			String itemNo = ir.getItemNumber();
 			logger.debug("prepareData - ItemRecord.getItemNumber() = " + itemNo);
 
@@ -234,7 +234,7 @@ public class BOMExporter extends Exporter {
 		// order between runs.
 		Iterator<String> parentIte = itemTbl.keySet().iterator();
 		while (parentIte.hasNext()) {
-			String parent = (String) parentIte.next();
+			String parent = parentIte.next();
 			String boilerProdSite = boilerProdSites.get(parent);
 			if (boilerProdSite == null) {
 				logger.warn("prepareData - boilerProdSite for parent '" + parent
@@ -247,7 +247,7 @@ public class BOMExporter extends Exporter {
 			Tag outercomposite = newComposite(1, parent, "", boilerProdSite);
 			roottag.addSubTag(outercomposite);
 
-			Map<String, List<BomItem>> subItemTbl = sortItemsBySubParent((List<BomItem>) itemTbl.get(parent));
+			Map<String, List<BomItem>> subItemTbl = sortItemsBySubParent(itemTbl.get(parent));
 			Iterator<String> subParentIte = subItemTbl.keySet().iterator();
 			while (subParentIte.hasNext()) {
 				String subParent = subParentIte.next();
@@ -314,7 +314,7 @@ public class BOMExporter extends Exporter {
 			String subParent = item.getSubParent();
 			List<BomItem> li;
 			if (tbl.containsKey(subParent)) {
-				li = (List<BomItem>) tbl.get(subParent);
+				li = tbl.get(subParent);
 			} else {
 				li = new ArrayList<BomItem>();
 			}

@@ -38,7 +38,7 @@ public class CADExporter extends Exporter {
 		
 		Iterator<ItemRecord> records = getDTEController().getRecords(itemExporter).iterator();
 		while (records.hasNext()) {
-			ItemRecord ir = (ItemRecord) records.next();
+			ItemRecord ir = records.next();
 			String itemNumber = ir.getItemNumber();
 
 			Iterator propKeys = ir.getPropertyKeys();

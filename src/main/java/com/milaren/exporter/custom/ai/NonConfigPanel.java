@@ -59,7 +59,7 @@ class NonConfigPanel extends Panel {
 
 			subPanels.put(subPanelId, new Panel(nl));
 			// now we have the sub tree ...
-			Panel subPanel = (Panel) subPanels.get(subPanelId);
+			Panel subPanel = subPanels.get(subPanelId);
 			// Deeper levels are plain Panels, which do merge on equal ids.
 			subPanel.addPanel(pan, subSubPanelId);
 		}
@@ -82,7 +82,7 @@ class NonConfigPanel extends Panel {
 		while (panelIds.hasNext()) {
 			String panelId=panelIds.next();
 			logger.debug("getXmlOutput(NonConfigPanel) - panelId=" + panelId);
-			Panel pan = (Panel) subPanels.get(panelId);
+			Panel pan = subPanels.get(panelId);
 
 			// in this case we need to make sure that we are removing the index added by getNewSubPanelIndex()
 			// we can do this by removing all after the first '.'

@@ -89,7 +89,7 @@ class Panel {
 				}
 			}
 			// now we have the sub tree ...
-			Panel subPanel = (Panel) subPanels.get(subPanelId);
+			Panel subPanel = subPanels.get(subPanelId);
 			subPanel.addPanel(pan, subSubPanelId);
 		}
 	}
@@ -111,9 +111,9 @@ class Panel {
 		// next the panels
 		Iterator<String> panelIds = subPanels.keySet().iterator();
 		while (panelIds.hasNext()) {
-			String panelId = (String) panelIds.next();
+			String panelId = panelIds.next();
 			logger.debug("getXmlOutput - panelId=" + panelId);
-			Panel pan = (Panel) subPanels.get(panelId);
+			Panel pan = subPanels.get(panelId);
 			// recursivly call these ..
 
 			Tag ptag = Tag.createTag("panel");

@@ -51,14 +51,14 @@ public class PortalExporter extends Exporter
 		Iterator<ItemRecord> records = this.getDTEController().getRecords(itemExporter).iterator();	
 		while (records.hasNext())
 		{
-			ItemRecord ir =(ItemRecord)records.next();
+			ItemRecord ir =records.next();
 			Tag btag = Tag.createTag("boiler");
 		  roottag.addSubTag(btag);
 			
 	    Iterator propKeys = ir.getPropertyKeys();
 	    while(propKeys.hasNext()) {
 	     	String key = (String) propKeys.next();
-	     	String value = (String) ir.getPropertyValue(key);
+	     	String value = ir.getPropertyValue(key);
 				// Each property key becomes an element name as it is, so a key must be a valid XML
 				// name.
 				Tag ptag  = Tag.createTag(key);
