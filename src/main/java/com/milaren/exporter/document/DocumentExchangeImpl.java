@@ -190,8 +190,8 @@ class DocumentExchangeImpl {
 			public int compare(BlockData b1, BlockData b2) {
 				// Every block in sortedBloclList came from ordermap's key set, so these lookups
 				// never return null here.
-				int order1 = ((Integer) ordermap.get(b1)).intValue();
-				int order2 = ((Integer) ordermap.get(b2)).intValue();
+				int order1 = ordermap.get(b1).intValue();
+				int order2 = ordermap.get(b2).intValue();
 				// Plain subtraction of the two orders; it assumes order values small enough that
 				// the difference cannot overflow int.
 				return (order1 - order2);
@@ -638,7 +638,7 @@ class DocumentExchangeImpl {
 					getDtsRefs(def.getDtsRef()), id)) {
 				Iterator<String> keys = record.getPropertyKeys();
 				while (keys.hasNext()) {
-					String key = (String) keys.next();
+					String key = keys.next();
 					String value = record.getPropertyValue(key, "");
 
 					Tag param = Tag.createTag(TAG_PARAMETER);
@@ -785,8 +785,8 @@ class DocumentExchangeImpl {
 		// Headers and values are paired by position and pairing stops at the shorter list, so
 		// extra values or headers are silently dropped.
 		while (iteratorHeader.hasNext() && iteratorRow.hasNext()) {
-			String key = (String) iteratorHeader.next();
-			ItemTableEntry value = (ItemTableEntry) iteratorRow.next();
+			String key = iteratorHeader.next();
+			ItemTableEntry value = iteratorRow.next();
 			String valueStr = value == null ? "" : value.getValueAsString();
 			Tag datum = Tag.createTag(TAG_DATUM);
 			datum.setParameter(PARAM_ID, key);
