@@ -324,8 +324,7 @@ public class ExporterControllerImpl implements ExporterController {
 	    DteFormaterData.addProto(constant);
 	}
 
-	Exporter dteFormater = ExporterFactory.createExporter(manager,DteFormaterData);
-	return dteFormater;
+	return ExporterFactory.createExporter(manager,DteFormaterData);
     }
 
     private Exporter createDteTableFormater(String dteid) {
@@ -334,8 +333,7 @@ public class ExporterControllerImpl implements ExporterController {
 	Proto constant = new Proto("tabletransform", 1);
 	constant.setDataValue(dteid);
 	DteTableFormaterData.addProto(constant);
-	Exporter dteTableFormater = ExporterFactory.createExporter(manager,DteTableFormaterData);
-	return dteTableFormater;
+	return ExporterFactory.createExporter(manager,DteTableFormaterData);
     }
 
     @Override

@@ -196,8 +196,7 @@ public class FormatCSVToKeyValueXML extends Exporter
     	{
     		tmpArr[i]=table[i][columnNumber];
     	}
-    	double value= calculateSum(tmpArr);
-        return value;
+        return calculateSum(tmpArr);
     }
     
     private static double calculateSum(String[] column)

@@ -100,8 +100,7 @@ public class MetaDocumentExporter extends Exporter {
 	 * @return the given value.
 	 */
 	private String modifyValue(String key, String value, ItemRecord rec) {
-		String retVal = value;
-		return retVal;
+		return value;
 	}
 	
 	private Tag createDocumentTag(ItemRecord rec) {

@@ -113,8 +113,7 @@ class AssemblyDTS {
      */
     public List<ItemRecord> getRecords(String componentName) {
         if (controller != null && controller.existDataTransformer(dtsName)) {
-            List<ItemRecord> records = controller.getRecords(dtsName, componentName);
-            return records;
+            return controller.getRecords(dtsName, componentName);
         } else {
             logger.debug(DebugController.INFOOLD, "No DTS found for: {}", dtsName);
             return Collections.emptyList();

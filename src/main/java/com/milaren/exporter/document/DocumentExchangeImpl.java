@@ -251,8 +251,7 @@ class DocumentExchangeImpl {
 		// A block id with no entry in the order table, or an entry that is not an integer, yields
 		// -1, so that block is skipped.
 		try {
-			int order = Integer.parseInt(orderTable.lookup(id));
-			return order;
+			return Integer.parseInt(orderTable.lookup(id));
 		} catch (NumberFormatException e) {
 			return -1;
 		}

@@ -248,8 +248,7 @@ public class Organizer {
       
       try
       {
-        int order = Integer.parseInt(prop);
-        return order;
+        return Integer.parseInt(prop);
       }
       catch(NumberFormatException nfe)
       {

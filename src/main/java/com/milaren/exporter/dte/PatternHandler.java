@@ -114,8 +114,7 @@ class PatternHandler {
             return null;
         }
         String mapped = replaceConstantKeywordsProperty(pattern.getPattern(), comp, pattern, itemRecord, groupname);
-        String retval = resolvePattern(mapped, comp, pattern);
-        return retval;
+        return resolvePattern(mapped, comp, pattern);
     }
 
 

@@ -368,8 +368,7 @@ class BlockSpace extends DrawingSpace{
 		}
 		
 		
-		int angle              = spacerotation_common + tableAngle;
-		return angle;
+		return spacerotation_common + tableAngle;
 	}
 	
 }

@@ -11,8 +11,7 @@ class CADMasterData extends BaseXMLUnit {
 
 	@Override
 	protected Tag getTag() {
-		final Tag roottag = Tag.createTag("MasterData");
-		return roottag;
+		return Tag.createTag("MasterData");
 	}
 
 	public void addOutput(BaseXMLUnit output) {

@@ -207,8 +207,7 @@ public abstract class AbstractTableColumn implements TableTransformColumn {
                 // Bindings are added to the single shared evaluator before each evaluation, so
                 // each call reuses that evaluator with the new environment.
                 evaluator.addBindings( env  );
-                String strresult = evaluator.evaluateOneResult();
-                return strresult;
+                return evaluator.evaluateOneResult();
             } catch (Exception e) {
                 String message = "For calccolumn='%s' - Could not evaluate expression";
                 throw new CalculationColumnException( String.format(message, colid), e);

@@ -146,8 +146,7 @@ public class TableizerData extends ItemTransformData {
 
         // Each edge runs from the referenced column to the column that uses it, so referenced
         // columns come first in the result.
-        List<TableTransformColumnData> sort = TopologicalSort.sort(directedGraph);
-        return sort;
+        return TopologicalSort.sort(directedGraph);
     }
 
     /**
