@@ -294,7 +294,7 @@ public class FormatCSVToKeyValueXML extends Exporter
     
     private static String[][] parseCSVString(String csvString)
     {
-       String[][] retVal = (String[][] )null;
+       String[][] retVal = null;
        StringTokenizer lines = new StringTokenizer(csvString, nl);
        
        int i=0;

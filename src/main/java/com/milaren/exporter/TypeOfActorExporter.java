@@ -21,8 +21,7 @@ public class TypeOfActorExporter extends Exporter {
 	@Override
 	public void prepareData(final Collection<String> world) {
 		final Map<String, Integer> hashtable = new HashMap<String, Integer>();
-		for (Object element : world) {
-			final String component = (String) element;
+		for (final String component : world) {
 			String toa = getAPI().getTypeOfActor(component);
 			int index = 0;
 			while (toa.length() > 0) {
