@@ -132,7 +132,7 @@ public abstract class Common3DCADExporter extends Exporter {
     private static final String TAGNAME_POSITION_TRANSLATE = "translate";
     private static final String TAGNAME_POSITION_ROTATE = "rotate";
 
-    public static final int DEFAULT_COORD_RELATIVITY = 0;
+    public static final int DEFAULT_COORD_RELATIVITY = ComponentMove.RELATIVITY_WORLD;
 
     //-------------------------------------
     // Accessors and mutators
@@ -563,24 +563,24 @@ public abstract class Common3DCADExporter extends Exporter {
         // set the coordinate system for this position. 
         switch ( coordRelativity ) {
 
-        case 0:
+        case ComponentMove.RELATIVITY_WORLD:
             // Global positions always refer to the root assembly id "0", whatever the parent item
             // is.
             pos.setCoordinateSystem("global", "0", null);
             break;
 
-        case 1: {
+        case ComponentMove.RELATIVITY_PARENT: {
             pos.setCoordinateSystem("local", parentItemId, null);
         }
         break;
 
-        case 2:
+        case ComponentMove.RELATIVITY_ROOT:
             // For relativity types 2 and others not listed, no coordinate system is set; the
             // position is still written, without one.
             logger.error("relativity type {} not tested", ComponentMove.relativityType(coordRelativity));
             break;
 
-        case 3: {
+        case ComponentMove.RELATIVITY_PLUG: {
             logger.warn("relativity type=plug not tested");
             // The plug mode needs a master with a part id. A component without a master falls
             // back to global coordinates.
@@ -854,7 +854,7 @@ public abstract class Common3DCADExporter extends Exporter {
 
         // Only the parent-relative mode (1) needs the parent component. Every other mode is
         // computed from the component alone.
-        if (coordRelativity != 1) {
+        if (coordRelativity != ComponentMove.RELATIVITY_PARENT) {
             return to.getPlacement(coordRelativity);
         }
 
@@ -991,7 +991,7 @@ public abstract class Common3DCADExporter extends Exporter {
             return to.getPlugPlacement(plugId, DEFAULT_COORD_RELATIVITY);
         }
 
-        if (coordRelativity != 1) {
+        if (coordRelativity != ComponentMove.RELATIVITY_PARENT) {
             return to.getPlugPlacement(plugId,coordRelativity);
         }
 
@@ -1119,9 +1119,9 @@ public abstract class Common3DCADExporter extends Exporter {
             return;
         }
 
-        // Passing 1 puts the plug placement relative to the parent, whatever coordRelativity is
-        // configured.
-        CoordSys coords = component.getPlugPlacement(sectionViewPlug, 1); // always use THE_PARENT as the relative point
+        // Passing RELATIVITY_PARENT puts the plug placement relative to the parent, whatever
+        // coordRelativity is configured.
+        CoordSys coords = component.getPlugPlacement(sectionViewPlug, ComponentMove.RELATIVITY_PARENT); // always use THE_PARENT as the relative point
         Vector3f position = coords.getPosition();
         CADPos cadpos = new CADPos();
         cadpos.createMatrixCoordinates( position, coords );

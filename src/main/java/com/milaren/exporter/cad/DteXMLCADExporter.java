@@ -423,7 +423,7 @@ public class DteXMLCADExporter extends Common3DCADExporter {
 			CoordSys coordFrom = null;
 			CoordSys coordTo = null;
 			// coordinates relative to the assembly component
-			if (coordRelativity == 1 && !assemblyComponent.isWorld()) {
+			if (coordRelativity == ComponentMove.RELATIVITY_PARENT && !assemblyComponent.isWorld()) {
 				ComponentMove move = (ComponentMove) assemblyComponent;
 				coordFrom = calculator.getCoordRelativeTo(measurement.getFromSelection(), move);
 				coordTo = calculator.getCoordRelativeTo(measurement.getToSelection(), move);
