@@ -313,13 +313,13 @@ public class ExporterControllerImpl implements ExporterController {
     private Exporter createDteFormater(String dteid, String organizer) {
 	ExporterData DteFormaterData = new ExporterData(CACHED_READER);
 	DteFormaterData.setExporterType(ExporterFactory.ExporterTypes.ItemExporterFormatXML);
-	Proto constant = new Proto("source", 1);
+	Proto constant = new Proto("source", Proto.TYPE_CONSTANT);
 	constant.setDataValue(dteid);
 	DteFormaterData.addProto(constant);
 
 	// add organizer as Proto, if supplied
 	if (organizer != null) {
-	    constant = new Proto("exportorganizer", 1);
+	    constant = new Proto("exportorganizer", Proto.TYPE_CONSTANT);
 	    constant.setDataValue(organizer);
 	    DteFormaterData.addProto(constant);
 	}
@@ -330,7 +330,7 @@ public class ExporterControllerImpl implements ExporterController {
     private Exporter createDteTableFormater(String dteid) {
 	ExporterData DteTableFormaterData = new ExporterData(CACHED_READER);
 	DteTableFormaterData.setExporterType(ExporterFactory.ExporterTypes.ItemTableExporter);
-	Proto constant = new Proto("tabletransform", 1);
+	Proto constant = new Proto("tabletransform", Proto.TYPE_CONSTANT);
 	constant.setDataValue(dteid);
 	DteTableFormaterData.addProto(constant);
 	return ExporterFactory.createExporter(manager,DteTableFormaterData);
