@@ -345,16 +345,16 @@ public class TwoDVisualConfigurationExporter extends Exporter {
 	}
 	
 	private List<BaseComponent> getImplicitlyExcludedComponents(List<Component> lineComponents,  List<VisualHandle> includedHandles ) {
-		List<BaseComponent> excludedHandles = new ArrayList<>();
+		List<BaseComponent> excludedComponents = new ArrayList<>();
 		// Get all implicit excluded components (to get bounding box of set of components without dependent components)
 		for(Component compp : lineComponents) {
 			// components should only be excluded if entire component tree is excluded!
 			if(!includedHandles.contains(compp.getVisual().getRootHandle())) {
-				excludedHandles.add(compp);
+				excludedComponents.add(compp);
 			}
 		}
 		
-		return excludedHandles;
+		return excludedComponents;
 	}
 	
 	private List<BaseComponent> getExplicitlyExcludedComponents(ItemRecord item){

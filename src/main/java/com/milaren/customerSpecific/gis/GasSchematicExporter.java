@@ -438,8 +438,8 @@ public class GasSchematicExporter extends Exporter {
 		Component rootBayholder = null;
 		// Takes the root of each listed component and stops at the first root that is a bay
 		// holder; if none is, the last root examined is kept and rejected below.
-		for (Object component1 : components) {
-			Component listed = getConfiguration().getWorldGroup().getComponent((String) component1);
+		for (Object componentId : components) {
+			Component listed = getConfiguration().getWorldGroup().getComponent((String) componentId);
 			// the world and the groups of the configuration's list are no members of the world group
 			if (listed == null) {
 				continue;

@@ -1226,10 +1226,10 @@ public abstract class Common3DCADExporter extends Exporter {
 
             if ( value.equalsIgnoreCase(MODIFIER_TYPE_ITEMGROUP) ) {
                 logger.trace( DebugController.MARK, "found a 'show' modifier" + " : {}", key );
-                CADBaseXMLUnit suppress = new CADBaseXMLUnit(MODIFIER_SHOW);
-                suppress.setParameter("id", key);
-                suppress.setParameter("type", value);
-                view.addChild(suppress);
+                CADBaseXMLUnit show = new CADBaseXMLUnit(MODIFIER_SHOW);
+                show.setParameter("id", key);
+                show.setParameter("type", value);
+                view.addChild(show);
 
             } else {
                 logger.error("unknown reference type: {}",value);

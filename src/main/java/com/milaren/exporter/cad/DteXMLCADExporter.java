@@ -484,11 +484,11 @@ public class DteXMLCADExporter extends Common3DCADExporter {
 	@Override
 	protected void createOutputs(CADInput input) {
 		if (dteOutputs != null && getDTEController().existDataTransformer(dteOutputs)) {
-			for (GenericComponent id : getAssemblyComponents()) {
+			for (GenericComponent component : getAssemblyComponents()) {
 
-				List<ItemRecord> records = getDTEController().getRecords(dteOutputs, id.getID());
+				List<ItemRecord> records = getDTEController().getRecords(dteOutputs, component.getID());
 				if (records.isEmpty()) {
-					logger.debug(DebugController.INFOOLD, "no outputs inferred by {}", id);
+					logger.debug(DebugController.INFOOLD, "no outputs inferred by {}", component);
 					continue;
 				}
 				for (ItemRecord record : records) {
@@ -501,7 +501,7 @@ public class DteXMLCADExporter extends Common3DCADExporter {
 					if (sourceid == null) {
 						if (!"assembly".equalsIgnoreCase(sourcetype))
 							logger.error("Drawing name not specified, encountered unexpected sourcetype: " + sourcetype);
-						sourceid = getUniqueAssemblyID(id.getID());
+						sourceid = getUniqueAssemblyID(component.getID());
 					}
 					CADBaseXMLUnit output = new CADBaseXMLUnit("output");
 					output.setParameter("sourceid", sourceid);

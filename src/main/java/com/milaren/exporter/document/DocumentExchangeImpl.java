@@ -773,7 +773,7 @@ class DocumentExchangeImpl {
 
 	}
 
-	private void addRecordTableRowTo(Tag datatable, ItemTableRow row,
+	private void addRecordTableRowTo(Tag rowsTag, ItemTableRow row,
 			int count, List<String> headers) {
 		Tag rowTag = Tag.createTag(TAG_ROW);
 		rowTag.setParameter(PARAM_ORDER, "" + count);
@@ -793,7 +793,7 @@ class DocumentExchangeImpl {
 			rowTag.addSubTag(datum);
 		}
 		if (rowTag.getNumberTags() > 0) {
-			datatable.addSubTag(rowTag);
+			rowsTag.addSubTag(rowTag);
 		}
 
 	}
@@ -868,9 +868,9 @@ class DocumentExchangeImpl {
 		// name is trimmed.
 		StringTokenizer tokenizer = new StringTokenizer(pattern, ",");
 		while (tokenizer.hasMoreTokens()) {
-			String temp = tokenizer.nextToken();
-			if (temp != null)
-				result.add(temp.trim());
+			String token = tokenizer.nextToken();
+			if (token != null)
+				result.add(token.trim());
 		}
 		return result;
 	}

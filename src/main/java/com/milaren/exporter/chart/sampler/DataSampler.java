@@ -17,6 +17,6 @@ public interface DataSampler {
 
     List<Sample> evalFunction(String functionName);
 
-    void addParameterBindings(Map<String, Object> vbtoolbox);
+    void addParameterBindings(Map<String, Object> params);
 
 }
