@@ -28,8 +28,7 @@ public class TagParser {
 	}
 	
 	public Tag parse(File f) {
-		String text = readFileToString(f);
-		return parse(text);
+		return parse(readFileToString(f));
 	}
 
 	/**

@@ -319,8 +319,7 @@ public class FormatCSVToKeyValueXML extends Exporter
           int j=0;
           while (j < values.length)
           {
-             String value= values[j];
-             retVal[i][j] = value;
+             retVal[i][j] = values[j];
              j++;
           }
           i++;

@@ -351,12 +351,11 @@ public class ItemExporterFormatXML extends DTEFormater {
 				}
 			}
 			
-			Tag wraptag = bagtag;
 			for (ItemRecord record : bag.getRecords()) {
 				// Records in a bag never carry counts.
 				Tag rectag = recordformater.createTag(record, "NO COUNT");
 				if (rectag != null)
-					wraptag.addSubTag(rectag);
+					bagtag.addSubTag(rectag);
 			}
 			return bagtag;
 		}

@@ -285,7 +285,6 @@ public class DteXMLCADExporter extends Common3DCADExporter {
 			ItemTableColumn column = recordTable.getColumn(columnid);
 			ColumnAccumulator accumulator = new ColumnAccumulator(recordTable, column.getID());
 			String value = accumulator.getSum();
-			String propertyid = columnid;
 			result.put(columnid, value);
 		}
 		return result;

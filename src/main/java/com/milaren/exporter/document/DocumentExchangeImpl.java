@@ -371,8 +371,7 @@ class DocumentExchangeImpl {
 		}
 		
 		// 2. encapsulate the content as cdata
-		String result = formatAsCdata(content);
-		cdata.setContent(result);
+		cdata.setContent(formatAsCdata(content));
 		
 		
 		// 3.1 encapsulate it all into a parsed data block

@@ -103,10 +103,9 @@ public class CADInput extends BaseXMLUnit {
 
 	@Override
 	protected Tag getTag() {
-		final Tag roottag = Tag.createTag("input");
 		// all further elements are directly added via the 'children'-feature
 
-		return roottag;
+		return Tag.createTag("input");
 	}
 
 	public void addProperties(CADGeneratorProperties generatorProperties) {
