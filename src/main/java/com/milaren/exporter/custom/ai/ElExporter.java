@@ -90,7 +90,7 @@ public class ElExporter extends Exporter {
 	 * previous value, null on first use.
 	 */
 	private void resolveParameters() {
-		Map params = (Map)getData().getTableAsMap(getID()+"."+TBL_PARAMETERS);
+		Map params = getData().getTableAsMap(getID()+"."+TBL_PARAMETERS);
 		if (params==null) {
 			logger.error("resolveParameters - required table "+TBL_PARAMETERS+" is missing!");
 			return;

@@ -114,7 +114,7 @@ public class GUIOptionsExporter extends Exporter {
 	 * On a missing table or key only an error is logged; itemExporter may stay null.
 	 */
 	private void resolveParameters() {
-		Map params = (Map) getData().getTableAsMap(getID() + "." + TBL_PARAMETERS);
+		Map params = getData().getTableAsMap(getID() + "." + TBL_PARAMETERS);
 		if (params == null) {
 			logger.error("resolveParameters - required table " + TBL_PARAMETERS + " is missing!");
 			return;

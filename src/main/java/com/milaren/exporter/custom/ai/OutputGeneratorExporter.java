@@ -86,7 +86,7 @@ public class OutputGeneratorExporter extends Exporter {
 	 * Missing table or key is only logged; itemExporter may remain null.
 	 */
 	private void resolveParameters() {
-		Map params = (Map)getData().getTableAsMap(getID()+"."+TBL_PARAMETERS);
+		Map params = getData().getTableAsMap(getID()+"."+TBL_PARAMETERS);
 		if (params==null) {
 			logger.error("resolveParameters - required table "+TBL_PARAMETERS+" is missing!");
 			return;

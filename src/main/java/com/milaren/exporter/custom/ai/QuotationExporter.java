@@ -338,7 +338,7 @@ public class QuotationExporter extends Exporter
   private void resolveParameters()
 	{
   	// attempt to read parameters from tbl "parameters"
-    Map params = (Map) this.getData().getTableAsMap(this.getID() + "." + this.TBL_PARAMETERS);
+    Map params = this.getData().getTableAsMap(this.getID() + "." + this.TBL_PARAMETERS);
     if (params == null)
     {
     	// no parameters - log and return
