@@ -88,9 +88,7 @@ class PatternHandler {
             return null;
         }
 
-        String retval = resolvePattern(pattern.getPattern(), comp, pattern);
-
-        return retval;
+        return resolvePattern(pattern.getPattern(), comp, pattern);
     }
 
     public List<String> parseListPattern(BaseComponent comp, PatternData pattern) {
@@ -168,9 +166,7 @@ class PatternHandler {
 
         //resolve all [$n] first
         Map<String, String> patternValues = buildPatternValueMap(comp, variables);
-        MappingPatternResolver resolver = new MappingPatternResolver(patternValues);
-
-        return resolver;
+        return new MappingPatternResolver(patternValues);
     }
 
     /**

@@ -203,10 +203,9 @@ public abstract class AbstractTableColumn implements TableTransformColumn {
         protected String calculateResult(Map<String, Object> environment)
                 throws ColumnValueException {
             try {
-                @SuppressWarnings("rawtypes") Map env = environment;
                 // Bindings are added to the single shared evaluator before each evaluation, so
                 // each call reuses that evaluator with the new environment.
-                evaluator.addBindings( env  );
+                evaluator.addBindings( environment  );
                 return evaluator.evaluateOneResult();
             } catch (Exception e) {
                 String message = "For calccolumn='%s' - Could not evaluate expression";
