@@ -162,7 +162,7 @@ public class QuotationExporter extends Exporter
 	 */
 	private String getModuleId(String moduleId)
 	{
-		String temp;
+		String id;
 		Iterator<ItemRecord> idRecords = getDTEController().getRecords(this.itemExporter, moduleId).iterator();  
 		while (idRecords.hasNext())
 		{
@@ -171,10 +171,10 @@ public class QuotationExporter extends Exporter
 			String itemNo = ir.getItemNumber();
 			if (itemNo.equals("properties"))
 	    {			
-		    temp = ir.getPropertyValue("id");
-		    if (temp != null)
+		    id = ir.getPropertyValue("id");
+		    if (id != null)
 		    {
-		    	return XmlEscaper.specialEntitiesToXmlEntities(temp);
+		    	return XmlEscaper.specialEntitiesToXmlEntities(id);
 		   	}
 			}
 		}
