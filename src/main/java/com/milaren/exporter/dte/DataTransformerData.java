@@ -293,7 +293,7 @@ public class DataTransformerData extends ProtoDataset implements DataTransformer
 		private List<ConditionVarData> conditionVars = Collections.emptyList();
 		private List<ConditionGroupData> conditionGroups = Collections.emptyList();
 		private List<ConditionComponentData> conditionComponents = Collections.emptyList();
-		private int operatorType = 0; // default operator: and
+		private int operatorType = ConditionTester.OP_AND; // default operator: and
 		private boolean invert = false;
 
 		private ConditionGroupData(String id)
@@ -323,7 +323,7 @@ public class DataTransformerData extends ProtoDataset implements DataTransformer
 
 		/**
 		 * An unknown operator name, where operatorType returns a negative value, is silently
-		 * ignored and the current operator stays; null keeps the default 0, which means and.
+		 * ignored and the current operator stays; null keeps the default OP_AND.
 		 */
 		public void setOperatorType(String type)
 		{
