@@ -112,7 +112,7 @@ public class RuntimeFactory {
                         m_Locales = new String[locales.size()];
 
                         for (int i = 0; i < locales.size(); i++) {
-                            m_Locales[i] = (String) locales.get(i);
+                            m_Locales[i] = locales.get(i);
                         }
                     } catch (Exception ex) {
                         throw new RuntimeException("Corrupt art.xml file: " + ex);
@@ -250,7 +250,7 @@ public class RuntimeFactory {
      * Get IPropertyFactory by id.
      */
     public IPropertyFactory getPropertyFactory(String propertyid) {
-        return (IPropertyFactory) m_Properties.get(propertyid);
+        return m_Properties.get(propertyid);
     }
 
     /**
@@ -261,7 +261,7 @@ public class RuntimeFactory {
             root_id = m_sRootEngineId;
         }
 
-        return (IEngineFactory) m_Engines.get(root_id);
+        return m_Engines.get(root_id);
     }
 
     /**
@@ -272,7 +272,7 @@ public class RuntimeFactory {
             root_id = m_sRootModelId;
         }
 
-        return (IModelFactory) m_Models.get(root_id);
+        return m_Models.get(root_id);
     }
 
     /**

@@ -209,7 +209,7 @@ public class Console implements Runnable
                       // An optional public String[] field named "<method>_pars" supplies parameter
                       // names. It needs one entry per parameter.
                       Field fld = m_CmdExec.getClass().getField(m_Methods[i].getName() + "_pars");
-                      parshelp = (String[])(String[])fld.get(m_CmdExec);
+                      parshelp = (String[])fld.get(m_CmdExec);
                     }
                     catch (Exception ex) { // NOP
                     }

@@ -86,7 +86,7 @@ public class Dbl
         if (v != Double.POSITIVE_INFINITY && v != Double.NEGATIVE_INFINITY)
         {
             int exponent = exponent(v);
-            return EPSILON * (double)Math.pow(2, exponent);
+            return EPSILON * Math.pow(2, exponent);
         }
         return EPSILON;
     }
@@ -122,7 +122,7 @@ public class Dbl
         }
         else
         {
-            delta = EPSILON * (double)Math.pow(2, exponent);
+            delta = EPSILON * Math.pow(2, exponent);
         }
          
         double difference = x1 - x2;
