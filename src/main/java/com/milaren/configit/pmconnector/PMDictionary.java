@@ -46,7 +46,7 @@ class PMDictionary {
 	 */
 	protected final void addInOutEntry(Selectable in, Object out) {
 		if (!isReference)
-			inoutdict.addEntry((Selectable)in, out);
+			inoutdict.addEntry(in, out);
 		else {
 			// Reference Object
 			inoutdict.addEntry(in.getID(), out);

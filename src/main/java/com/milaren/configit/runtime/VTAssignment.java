@@ -28,7 +28,7 @@ public class VTAssignment extends BaseObject {
         if (values != null) {
             lvalues = values;
         } else {
-            lvalues = (VTList<VTAssignmentValue>) (values = NBridgeHelper.getPropertyAsList(
+            lvalues = (values = NBridgeHelper.getPropertyAsList(
                     getNobj(), "Values", VTAssignmentValue.class));
         }
         return lvalues.getList();

@@ -96,7 +96,7 @@ abstract class GenericsObject<T extends BaseObject> {
     private T createWrapper(NObject current) {
         T obj = null;
         try {
-            obj = (T) classConstructor.newInstance(current);
+            obj = classConstructor.newInstance(current);
         } catch (IllegalArgumentException | ReflectiveOperationException e) {
             logger.error("Problem creating wrapper for : " + current, e);
         }

@@ -43,7 +43,7 @@ public class VTList<T extends BaseObject> extends GenericsObject<T> implements  
      */
 	@Override
 	protected void addElement(T obj) {
-		map.add((T)obj);
+		map.add(obj);
 	}
 
 	public Iterator<T> iterator() {

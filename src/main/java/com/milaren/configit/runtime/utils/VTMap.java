@@ -64,7 +64,7 @@ public class VTMap<T extends VTElement> extends GenericsObject<T> implements  It
 	protected void addElement(T obj) {
 		// Elements with the same FullyQualifiedName replace each other, so the map can hold fewer
 		// items than the source collection.
-		map.put(obj.getFullyQualifiedName(), (T)obj);
+		map.put(obj.getFullyQualifiedName(), obj);
 	}
 
 	public Iterator<T> iterator() {

@@ -34,7 +34,7 @@ public class VTLogicConstraint extends LogicConstraint {
         this.controller = controller;
         this.varid = data.ruleRef;
         // Built only after super, because the value type is read from the stored data.
-        this.valuemap = initValueMap((ConstraintData)getData());
+        this.valuemap = initValueMap(getData());
     }
 
     @Override
