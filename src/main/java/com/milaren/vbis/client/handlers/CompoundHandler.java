@@ -234,7 +234,7 @@ public class CompoundHandler extends AbstractHandler
 
     if (properties.isNetDespatch())
     {
-      String commandpattern = (String)properties.getPropertyFieldValues().get("openfile");
+      String commandpattern = properties.getPropertyFieldValues().get("openfile");
       String fileName = savePayloadLocally(response);
       if (fileName != null)
       {

@@ -139,6 +139,6 @@ public class SaveHandler extends AbstractHandler {
 	    List input = new ArrayList(1 + exporterDataElements.size());
         input.add(saveElement);
         input.addAll(exporterDataElements);
-        return (IDataElement[]) (IDataElement[]) input.toArray(new IDataElement[0]);
+        return (IDataElement[]) input.toArray(new IDataElement[0]);
     }
 }

@@ -68,7 +68,7 @@ public class CustomDataGenerator {
         Set<CustomDatum> result = new LinkedHashSet<CustomDatum>();
         Iterator<String> iterator = customDataHandler.getCustomFieldIDs();
         while (iterator.hasNext()) {
-            String id = (String) iterator.next();
+            String id = iterator.next();
             String value = customDataHandler.getCustomField(id);
             result.add(new CustomDatum(id, value));
         }
@@ -113,7 +113,7 @@ public class CustomDataGenerator {
         Collection<ActionFieldObject> result = new LinkedHashSet<ActionFieldObject>();
         Iterator<String> iterator = customDataHandler.getCustomFieldIDs();
         while (iterator.hasNext()) {
-            String id = (String) iterator.next();
+            String id = iterator.next();
             String value = customDataHandler.getCustomField(id);
             result.add(ActionFieldObject.createActionField(id, value));
         }
