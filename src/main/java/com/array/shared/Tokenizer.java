@@ -421,8 +421,7 @@ public class Tokenizer
     {
         int s = skipWhite(m_iIdx);
         int i = skipId(s);
-        String strVal = m_Str.substring(s,i);
-        return(strVal);
+        return(m_Str.substring(s,i));
     }
 
     public int getInt()

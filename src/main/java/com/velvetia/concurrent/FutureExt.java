@@ -39,7 +39,6 @@ public class FutureExt {
     public static <T> Future<T> submit(Callable<T> task) {
         // The shared pool is never shut down here; its threads are daemon threads, so they do not
         // keep the JVM alive after main returns.
-        Future<T> f = exec.submit(task);
-        return f;
+        return exec.submit(task);
     }
 }

@@ -186,8 +186,7 @@ public class MainForm {
     }
 
     private String formatValue(VTValue val, VTValueState status) {
-        String str = val.getName() + " : " + status;
-        return str;
+        return val.getName() + " : " + status;
     }
     
 

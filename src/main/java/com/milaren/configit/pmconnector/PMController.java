@@ -416,8 +416,7 @@ public class PMController extends LogicController {
 			value="("+sel.getValues().toString()+")";
 		}
 
-		List<String> result = Arrays.asList(i + "", name, priority + "", value + "");
-		return result;
+		return Arrays.asList(i + "", name, priority + "", value + "");
 	}
 
 	public Collection<String> getAllConstrainedVariables() {

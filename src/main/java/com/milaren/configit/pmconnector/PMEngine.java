@@ -235,8 +235,7 @@ public class PMEngine {
 
     private Map<Integer,ProductModelWrapper> modelcache = new HashMap<Integer,ProductModelWrapper>();
 	private ProductModelWrapper getModel( int priority ){
-		final ProductModelWrapper model = findOrCreateModel( priority );
-		return model;
+		return findOrCreateModel( priority );
 	}
 	
 	private ProductModelWrapper findModel( int priority ){

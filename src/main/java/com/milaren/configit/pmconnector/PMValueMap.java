@@ -147,8 +147,7 @@ public class PMValueMap {
 	}
 
 	private static String selectable2pm(final Selectable selValue) {
-		final String strValue = selValue.getID();
-		return strValue;
+		return selValue.getID();
 	}
 
 	/**

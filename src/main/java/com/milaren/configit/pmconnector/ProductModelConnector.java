@@ -60,8 +60,7 @@ public class ProductModelConnector extends LogicConnector {
 				return new PMController(data, state, model, ProductModelConnector.this);
 			}
 		};
-		final Future<LogicController> f = this.exec.submit(eval);
-		return f;
+		return this.exec.submit(eval);
 	}
 
 	/**

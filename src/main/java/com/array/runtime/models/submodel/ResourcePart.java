@@ -49,8 +49,7 @@ public class ResourcePart extends Part
 	{
 		// The resource index is appended to the link name so links for different resources get
 		// distinct names.
-		IVariable var=super.createLinkVariable(target, sName+"$"+m_iResourceIdx, val, sv);
-		return var;
+		return super.createLinkVariable(target, sName+"$"+m_iResourceIdx, val, sv);
 	}
 
 }

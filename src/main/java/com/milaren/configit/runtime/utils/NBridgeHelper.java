@@ -315,8 +315,7 @@ public final class NBridgeHelper {
         NObject nObject = invokeStaticCast(nTypeName, methodName, null, args);   	
         // Even after a successful call, returnClass needs a public constructor taking the returned
         // object's runtime class.
-        T constructed = NBridgeHelper.construct(nObject, returnClass);
-        return constructed;              
+        return NBridgeHelper.construct(nObject, returnClass);              
     }
 
     /**
@@ -432,8 +431,7 @@ public final class NBridgeHelper {
                 nObject = (NObject) thisObject.invoke(methodName, args);
             }
             // If the method returns null, construct logs an error and null is returned.
-            T constructed = NBridgeHelper.construct(nObject, returnClass);
-            return constructed;
+            return NBridgeHelper.construct(nObject, returnClass);
             
             
         } catch (NBridgeException e) {  
@@ -524,8 +522,7 @@ public final class NBridgeHelper {
             }
             // The wrapper class needs a public constructor taking the runtime class of the new
             // NObject.
-            T constructed = NBridgeHelper.construct(nObject, returnClass);    
-            return constructed;                           
+            return NBridgeHelper.construct(nObject, returnClass);                           
             
         } catch (NBridgeException e) {  
             logger.error("Failed to create new .NET object of type '{}'.", nTypeName);

@@ -64,8 +64,7 @@ public class VTLogicDebugInfoProvider {
 	}
 
 	public String getNativeSaveInfo() {
-		String nativeSaveInfo = (engine != null && engine.isDone()) ? getEngine().getNativeSaveInfo() : "";
-		return nativeSaveInfo;
+		return (engine != null && engine.isDone()) ? getEngine().getNativeSaveInfo() : "";
 	}
 
 	/**
@@ -98,7 +97,6 @@ public class VTLogicDebugInfoProvider {
 		// firstOrDefault supplies the value.
 		String value = values.size() > 1 ? "(" + values + ")" : CollectionsExt.firstOrDefault(values);
 
-		List<String> result = Arrays.asList(new String[]{count + "", name, priority + "", value});
-		return result;
+		return Arrays.asList(new String[]{count + "", name, priority + "", value});
 	}
 }

@@ -183,8 +183,7 @@ public class BrowseLoadRemoteGUI extends RemoteGUI {
       String id = (String) selectedDataElement.getElementProperty("meta_configid");
       String time = (String) selectedDataElement.getElementProperty("meta_stamp");
       
-      VbisConfig configuration = new VbisConfig(id, time);
-      return configuration;
+      return new VbisConfig(id, time);
   }
   
   private void storeSelectionCustomData() {

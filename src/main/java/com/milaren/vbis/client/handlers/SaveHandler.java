@@ -83,8 +83,7 @@ public class SaveHandler extends AbstractHandler {
         // Adds field exporter results into the caller's set, so the passed Set must be mutable and
         // is changed.
         customData.addAll(exporterDataGenerator.runFieldExportersFor(actionData));
-        IRequestObject saveRequest = createSaveRequest(exporterElements, customData);
-        return saveRequest;
+        return createSaveRequest(exporterElements, customData);
     }
 
     public IRequestObject createSaveRequest(List exporterElements, Set customData) throws InvalidRequestException {

@@ -15,8 +15,7 @@ public class DataElementTreeModel
   {
     DefaultMutableTreeNode top = new DefaultMutableTreeNode( "Results");
     createNodes( top, data);
-    TreeModel model = new DefaultTreeModel(top);
-    return model;
+    return new DefaultTreeModel(top);
   }
 
   @SuppressWarnings("unchecked")
