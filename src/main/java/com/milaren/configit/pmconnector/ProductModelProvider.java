@@ -47,12 +47,12 @@ public class ProductModelProvider {
 			logger.error("URL not found for : {}. Rulepath='{}'", this.rulePath + name, this.rulePath);
 			throw new IllegalArgumentException("URL not found for : " + this.rulePath + name);
 		}
-		final String reviewName = getDebugName(name, data.getID());
-		final VTModel model = connectVT(url, reviewName);
+		final String debugName = getDebugName(name, data.getID());
+		final VTModel model = connectVT(url, debugName);
 		if (model == null) {
 			return null; // logged in above.
 		}
-		return new ProductModelWrapper(model, reviewName);
+		return new ProductModelWrapper(model, debugName);
 	}
 
 	/**
@@ -61,15 +61,15 @@ public class ProductModelProvider {
 	 * not synchronized.
 	 */
 	private String getDebugName(final String fileName, final String id) {
-		final String reviewName1 = id + ":" + fileName;
-		Integer reviewName2 = debugNames.get(reviewName1);
-		if (reviewName2 == null) {
-			reviewName2 = 0;
+		final String key = id + ":" + fileName;
+		Integer count = debugNames.get(key);
+		if (count == null) {
+			count = 0;
 		}
-		reviewName2++;
-		debugNames.put(reviewName1, reviewName2);
-		final String reviewName = reviewName1 + reviewName2;
-		return reviewName;
+		count++;
+		debugNames.put(key, count);
+		final String debugName = key + count;
+		return debugName;
 	}
 
 	private VTModel connectVT(URL url, String debugName) {
