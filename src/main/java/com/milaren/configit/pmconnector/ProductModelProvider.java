@@ -68,8 +68,7 @@ public class ProductModelProvider {
 		}
 		count++;
 		debugNames.put(key, count);
-		final String debugName = key + count;
-		return debugName;
+		return key + count;
 	}
 
 	private VTModel connectVT(URL url, String debugName) {
