@@ -434,9 +434,9 @@ public class ExtensionEngine extends PiggybackEngine {
 		Arrays.sort(defbypri.internalArray(), 0, defbypri.length(),
 				new Comparator() {
 					@Override
-					public int compare(Object arg0, Object arg1) {
-						DefaultCollection dc0 = (DefaultCollection) arg0;
-						DefaultCollection dc1 = (DefaultCollection) arg1;
+					public int compare(Object o0, Object o1) {
+						DefaultCollection dc0 = (DefaultCollection) o0;
+						DefaultCollection dc1 = (DefaultCollection) o1;
 						if (dc0.priority < dc1.priority)
 							return 1;
 						if (dc0.priority > dc1.priority)
