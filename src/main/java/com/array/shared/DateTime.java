@@ -75,23 +75,23 @@ public class DateTime
         
         // Nothing is consumed unless the current token is a number, so a non-numeric start returns
         // buf unchanged.
-        if (tok.currentToken() == 3)
+        if (tok.currentToken() == Tokenizer.TOK_NUMBER)
         {
             buf[YEAR] = tok.getInt();
             tok.setReturnPlusMinus(true);
-            if (tok.nextToken() == 12 && tok.nextToken() == 3)
+            if (tok.nextToken() == Tokenizer.TOK_MINUS && tok.nextToken() == Tokenizer.TOK_NUMBER)
             {
                 buf[MONTH] = tok.getInt();
-                if (tok.nextToken() == 12 && tok.nextToken() == 3)
+                if (tok.nextToken() == Tokenizer.TOK_MINUS && tok.nextToken() == Tokenizer.TOK_NUMBER)
                 {
                     buf[DAY_OF_MONTH] = tok.getInt();
-                    if (tok.nextToken() == 3)
+                    if (tok.nextToken() == Tokenizer.TOK_NUMBER)
                     {
                         buf[HOUR_OF_DAY] = tok.getInt();
-                        if (tok.nextToken() == 6 && tok.nextToken() == 3)
+                        if (tok.nextToken() == Tokenizer.TOK_COLON && tok.nextToken() == Tokenizer.TOK_NUMBER)
                         {
                             buf[MINUTE] = tok.getInt();
-                            if (tok.nextToken() == 6 && tok.nextToken() == 3)
+                            if (tok.nextToken() == Tokenizer.TOK_COLON && tok.nextToken() == Tokenizer.TOK_NUMBER)
                             {
                                 buf[SECOND] = tok.getInt();
                                 // Advances past the seconds so the tokenizer is left on the first

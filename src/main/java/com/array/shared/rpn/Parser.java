@@ -112,18 +112,18 @@ public class Parser {
 		// Tokenizer to the appropriate internal op-code
 		short ret = 0;
 		switch(token) {
-		case 24 : ret = IStackElement.OP_MOD; break;
-		case 7  : ret = IStackElement.OP_MUL; break;
-		case 9  : ret = IStackElement.OP_EQ; break;
-		case 26 : ret = IStackElement.OP_NE; break;
-		case 17 : ret = IStackElement.OP_LT; break;
-		case 14 : ret = IStackElement.OP_GT; break;
-		case 16 : ret = IStackElement.OP_LE; break;
-		case 15 : ret = IStackElement.OP_GE; break;
-		case 20 : ret = IStackElement.OP_DIV; break;
-		case 21 : ret = IStackElement.OP_POW; break;
-		case 31 : ret = IStackElement.OP_ASSIGN; break;
-		case 25 : ret = IStackElement.OP_IMPLICATION; break;
+		case Tokenizer.TOK_PERCENT : ret = IStackElement.OP_MOD; break;
+		case Tokenizer.TOK_MULTIPLY  : ret = IStackElement.OP_MUL; break;
+		case Tokenizer.TOK_EQUALS  : ret = IStackElement.OP_EQ; break;
+		case Tokenizer.TOK_NOTEQUALS : ret = IStackElement.OP_NE; break;
+		case Tokenizer.TOK_LESSTHAN : ret = IStackElement.OP_LT; break;
+		case Tokenizer.TOK_GREATERTHAN : ret = IStackElement.OP_GT; break;
+		case Tokenizer.TOK_LESSOREQUAL : ret = IStackElement.OP_LE; break;
+		case Tokenizer.TOK_GREATEROREQUAL : ret = IStackElement.OP_GE; break;
+		case Tokenizer.TOK_DIVIDE : ret = IStackElement.OP_DIV; break;
+		case Tokenizer.TOK_POWER : ret = IStackElement.OP_POW; break;
+		case Tokenizer.TOK_ASSIGN : ret = IStackElement.OP_ASSIGN; break;
+		case Tokenizer.TOK_IMPLICATION : ret = IStackElement.OP_IMPLICATION; break;
 		// Every token code that reaches the binary branch must have a mapping here. An unmapped
 		// one aborts the parse with a RuntimeException.
 		default : throw new RuntimeException("No Map for token: " + token);
@@ -151,17 +151,17 @@ public class Parser {
 			switch (tok.nextToken()) {
 
 			// numbers (non-monads) are just added to the output
-			case 3:
+			case Tokenizer.TOK_NUMBER:
 				// A number completes an operand, so a '+' or '-' after it is binary.
 				m_bMonad=false;
 				ops.add(new Operand(tok.getVal()));
 				break;
 
-			case 5:
+			case Tokenizer.TOK_EOF:
 				break;
 
 				// '+' is a sign when an operand is expected, otherwise an addition
-			case 11:
+			case Tokenizer.TOK_PLUS:
 				iOp = m_bMonad ? IStackElement.OP_POS : IStackElement.OP_ADD;
 				m_bMonad=true;
 				// A sign is parsed with PRI_NONE. No priority is below 0, so the loop stops after
@@ -172,7 +172,7 @@ public class Parser {
 				break;
 
 				// '-' is a sign when an operand is expected, otherwise a subtraction
-			case 12:
+			case Tokenizer.TOK_MINUS:
 				iOp = m_bMonad ? IStackElement.OP_NEG : IStackElement.OP_SUB;
 				m_bMonad=true;
 				if (iOp == IStackElement.OP_NEG) parse(tok, ops, PRI_NONE);
@@ -181,7 +181,7 @@ public class Parser {
 				break;
 
 				// functions and variables
-			case 13:
+			case Tokenizer.TOK_IDENTIFIER:
 				String t = tok.getId();
 				boolean b = false;
 				for (int i = 0; i < KEYWORDS.length; i++) {
@@ -190,7 +190,7 @@ public class Parser {
 					// so "10 max 22" becomes 10 22 max and "sin(x)" becomes x sin.
 					if (t.equalsIgnoreCase(KEYWORDS[i])) {
 						if (KEYWORD_OPERATORS[i] == IStackElement.OP_PI
-								&& (tok.isAtEnd() || tok.peekNextToken() != 19)) {
+								&& (tok.isAtEnd() || tok.peekNextToken() != Tokenizer.TOK_LEFTPAR)) {
 							m_bMonad = false;
 						} else {
 							m_bMonad=true;
@@ -211,14 +211,14 @@ public class Parser {
 				break;
 
 				// closing parenthesis
-			case 18:
+			case Tokenizer.TOK_RIGHTPAR:
 				// A closing parenthesis ends an operand, so a following sign is binary.
 				m_iPLevel--;
 				m_bMonad = false;
 				break;
 
 				// opening parenthesis
-			case 19: {
+			case Tokenizer.TOK_LEFTPAR: {
 				int parcnt = m_iPLevel;
 				m_iPLevel++;
 				if (m_JustReadIdentifier != null) {
@@ -226,8 +226,8 @@ public class Parser {
 					int begin = tok.getIndex();
 					while (!tok.isAtEnd() && parcnt != m_iPLevel) {
 						int tk = tok.nextToken();
-						if (tk == 19) m_iPLevel++;
-						else if (tk == 18) m_iPLevel--;
+						if (tk == Tokenizer.TOK_LEFTPAR) m_iPLevel++;
+						else if (tk == Tokenizer.TOK_RIGHTPAR) m_iPLevel--;
 						tok.eatToken();
 					}
 					int end = tok.getIndex() - 1;
@@ -265,8 +265,8 @@ public class Parser {
 		int tok1 = (next)?tok.peekNextToken():tok.currentToken();
 
 		switch(tok1) {
-		case 3:  return PRI_NONE;
-		case 13:
+		case Tokenizer.TOK_NUMBER:  return PRI_NONE;
+		case Tokenizer.TOK_IDENTIFIER:
 			String s = (next)?tok.peekId():tok.currentId();
 			s = s.toLowerCase();
 			for (int i=0;i<KEYWORDS.length;i++){
@@ -287,21 +287,21 @@ public class Parser {
 			}
 			// Variables rate PRI_NONE, like numbers.
 			return PRI_NONE;
-		case 21: return PRI_POWER;
-		case 11: return PRI_ADDITIVE;
-		case 9:
-		case 26: return PRI_EQUALITY;
-		case 14:
-		case 15:
-		case 16:
-		case 17: return PRI_RELATIONAL;
-		case 12: return PRI_ADDITIVE;
-		case 7 : return PRI_MUTIPLICATIVE;
-		case 20: return PRI_MUTIPLICATIVE;
-		case 24: return PRI_MUTIPLICATIVE;
-		case 23: return PRI_UNARY;
-		case 31: return PRI_ASSIGNMENT;
-		case 25: return PRI_IMPLICATION;
+		case Tokenizer.TOK_POWER: return PRI_POWER;
+		case Tokenizer.TOK_PLUS: return PRI_ADDITIVE;
+		case Tokenizer.TOK_EQUALS:
+		case Tokenizer.TOK_NOTEQUALS: return PRI_EQUALITY;
+		case Tokenizer.TOK_GREATERTHAN:
+		case Tokenizer.TOK_GREATEROREQUAL:
+		case Tokenizer.TOK_LESSOREQUAL:
+		case Tokenizer.TOK_LESSTHAN: return PRI_RELATIONAL;
+		case Tokenizer.TOK_MINUS: return PRI_ADDITIVE;
+		case Tokenizer.TOK_MULTIPLY : return PRI_MUTIPLICATIVE;
+		case Tokenizer.TOK_DIVIDE: return PRI_MUTIPLICATIVE;
+		case Tokenizer.TOK_PERCENT: return PRI_MUTIPLICATIVE;
+		case Tokenizer.TOK_EXCLAMATION: return PRI_UNARY;
+		case Tokenizer.TOK_ASSIGN: return PRI_ASSIGNMENT;
+		case Tokenizer.TOK_IMPLICATION: return PRI_IMPLICATION;
 		default: break;
 		}
 		// Unlisted tokens such as parentheses rate PRI_MAX, so a nested parse stops before them.

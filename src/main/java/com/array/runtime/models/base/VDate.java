@@ -60,10 +60,10 @@ public class VDate extends VInterval {
       left = new int[] { -1, -1, -1, -1, -1, -1 };
       right = new int[] { -1, -1, -1, -1, -1, -1 };
       switch (tok.nextToken()) {
-        case 0:
+        case Tokenizer.TOK_RIGHTBRACKET:
           iLeftOp = 0;
           break;
-        case 1:
+        case Tokenizer.TOK_LEFTBRACKET:
           iLeftOp = 1;
           break;
         default:
@@ -79,7 +79,7 @@ public class VDate extends VInterval {
       }
       if (!bDone) {
         switch (tok.nextToken()) {
-          case 2:
+          case Tokenizer.TOK_SEMICOLON:
             fLeftVal = 0.0;
             break;
           default:
@@ -97,17 +97,17 @@ public class VDate extends VInterval {
         if (fLeftVal == 0.0)
           iLeftOp = 2; // -inf always gets included.. not a useful
         // limit...
-        if (tok.currentToken() != 2)
+        if (tok.currentToken() != Tokenizer.TOK_SEMICOLON)
           throw new NumberFormatException("';' expected at " + tok.getIndex());
         switch (tok.nextToken()) {
-          case 0:
+          case Tokenizer.TOK_RIGHTBRACKET:
             iRightOp = 2;
             // With no right date the upper bound is set to this fixed day number and marked open.
             fRightVal = 5.3734845E06;
             bDone = true;
             tok.nextToken();
             break;
-          case 1:
+          case Tokenizer.TOK_LEFTBRACKET:
             iRightOp = 2;
             fRightVal = 5.3734845E06;
             bDone = true;
@@ -119,11 +119,11 @@ public class VDate extends VInterval {
         }
         if (!bDone) {
           switch (tok.currentToken()) {
-            case 0:
+            case Tokenizer.TOK_RIGHTBRACKET:
               fRightVal = getUpperLimit(right);
               iRightOp = 0;
               break;
-            case 1:
+            case Tokenizer.TOK_LEFTBRACKET:
               fRightVal = getLowerLimit(right);
               iRightOp = 0;
               break;
@@ -138,9 +138,9 @@ public class VDate extends VInterval {
       IElement sub = createElement(iLeftOp, fLeftVal, iRightOp, fRightVal);
       subs.add(sub);
       switch (tok.currentToken()) {
-        case 4:
+        case Tokenizer.TOK_COMMA:
         // Token 4 or 5 lets the loop continue; anything else after an interval is an error.
-        case 5:
+        case Tokenizer.TOK_EOF:
           continue;
         default:
           throw new NumberFormatException("',' expected at " + tok.getIndex() + " in " + strDate);

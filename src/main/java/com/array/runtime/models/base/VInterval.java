@@ -62,17 +62,17 @@ public class VInterval extends Value implements IState
 			boolean bDone = false;
 			//read left part
 			switch (tok.nextToken()) {
-				case 0 :
+				case Tokenizer.TOK_RIGHTBRACKET :
 					iLeftOp = 0;
 					//read left limit
 					break;
-				case 1 :
+				case Tokenizer.TOK_LEFTBRACKET :
 					iLeftOp = 1;
 					//read left limit
 					break;
 				// A bare number becomes a closed single-point element, and the bracket and
 				// semicolon steps are skipped.
-				case 3 :
+				case Tokenizer.TOK_NUMBER :
 					//read unit
 					iLeftOp = 1;
 					iRightOp = 1;
@@ -84,7 +84,7 @@ public class VInterval extends Value implements IState
 				// A leading identifier is accepted only if it is "Infinity". It sets an excluded
 				// left bound at -Double.MAX_VALUE, and the bracket and semicolon steps are
 				// skipped.
-				case 13 :
+				case Tokenizer.TOK_IDENTIFIER :
 					//number expected, but infinity, otherwise break
 					String id = tok.getId();
 					if (!id.equals("Infinity")) {
@@ -103,16 +103,16 @@ public class VInterval extends Value implements IState
 				switch (tok.nextToken()) {
 					// A semicolon straight after the bracket means there is no left limit, so the
 					// left bound becomes unbounded.
-					case 2 :
+					case Tokenizer.TOK_SEMICOLON :
 						iLeftOp = 2;
 						fLeftVal = -Double.MAX_VALUE;
 						//read right limit
 						break;
-					case 3 :
+					case Tokenizer.TOK_NUMBER :
 						fLeftVal = tok.getVal();
 						tok.nextToken();
 						break;
-					case 13 :
+					case Tokenizer.TOK_IDENTIFIER :
 						//number expected, but infinity, otherwise break
 						tok.getId();
 						iLeftOp = 0;
@@ -125,10 +125,10 @@ public class VInterval extends Value implements IState
 
 				//read right part
 				switch (tok.nextToken()) {
-					case 3 :
+					case Tokenizer.TOK_NUMBER :
 						fRightVal = tok.getVal();
 						break;
-					case 13 :
+					case Tokenizer.TOK_IDENTIFIER :
 						//number expected, but infinity, otherwise break
 						tok.getId();
 						iRightOp = 2;
@@ -136,8 +136,8 @@ public class VInterval extends Value implements IState
 						break;
 					// A bracket where the right limit should be means the right side is
 					// open-ended. The closing-bracket step is then skipped.
-					case 0 :
-					case 1 :
+					case Tokenizer.TOK_RIGHTBRACKET :
+					case Tokenizer.TOK_LEFTBRACKET :
 						iRightOp = 2;
 						fRightVal = Double.MAX_VALUE;
 						bDone = true;
@@ -152,10 +152,10 @@ public class VInterval extends Value implements IState
 					// (token 1) means it is excluded. The opening bracket uses the reverse
 					// mapping.
 					switch (tok.nextToken()) {
-						case 0 :
+						case Tokenizer.TOK_RIGHTBRACKET :
 							iRightOp = 1;
 							break;
-						case 1 :
+						case Tokenizer.TOK_LEFTBRACKET :
 							iRightOp = 0;
 							break;
 						default :
@@ -175,22 +175,22 @@ public class VInterval extends Value implements IState
 
 			//read next
 			switch (tok.nextToken()) {
-				case 4 :
-				case 5 :
+				case Tokenizer.TOK_COMMA :
+				case Tokenizer.TOK_EOF :
 					break;
 				// An ellipsis adds closed single points at fLeftVal + k*step for k = 1, 2, ...
 				// while the value stays <= end. For example, "1...3" with the default step of 1
 				// adds 2 and 3. Each value is computed from fLeftVal rather than summed step by
 				// step, so rounding errors do not accumulate. A step of zero or less is rejected.
-				case 22 : {
-					if (tok.nextToken() != 3) {
+				case Tokenizer.TOK_ELIPSIS : {
+					if (tok.nextToken() != Tokenizer.TOK_NUMBER) {
 						throw new NumberFormatException("Intv(): Number expected after elipsis at" + tok.getIndex() + " in " + strIntv);
 					}
 					double step = 1.0;
 					double end = tok.getVal();
 					//read step
-					if (tok.nextToken() == 6) {
-						if (tok.nextToken() != 3) {
+					if (tok.nextToken() == Tokenizer.TOK_COLON) {
+						if (tok.nextToken() != Tokenizer.TOK_NUMBER) {
 							throw new NumberFormatException("Intv(): Number expected at" + tok.getIndex() + " in " + strIntv);
 						}
 						step = tok.getVal();
