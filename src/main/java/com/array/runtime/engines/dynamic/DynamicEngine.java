@@ -311,27 +311,27 @@ public class DynamicEngine extends PiggybackEngine  {
       switch(var.getType()) {
           // These cases follow the same type codes as SubModelContainer, where 2 is enum and 6 is
           // date. Code 4 and unknown codes print no type.
-          case 0:
+          case IVariable.VTYPE_BOOL:
               txt.append("boolean");
               txt.append(" / ");
               break;
-          case 1:
+          case IVariable.VTYPE_INTG:
               txt.append("integer");
               txt.append(" / ");
               break;
-          case 2:
+          case IVariable.VTYPE_ENUM:
               txt.append("enum");
               txt.append(" / ");
               break;
-          case 3:
+          case IVariable.VTYPE_REAL:
               txt.append("real");
               txt.append(" / ");
               break;
-          case 5:
+          case IVariable.VTYPE_LINK:
               txt.append("link");
               txt.append(" / ");
               break;
-          case 6:
+          case IVariable.VTYPE_DATE:
               txt.append("date");
               txt.append(" / ");
               break;

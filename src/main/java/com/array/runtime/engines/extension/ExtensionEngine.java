@@ -373,7 +373,7 @@ public class ExtensionEngine extends PiggybackEngine {
 	private void clearOutputVariables() {
 		IModel m = getModel();
 		for (int i = 0; i < m.getVariableCount(); i++)
-			if (m.getVariable(i).getIOType() == 1) { // output variable
+			if (m.getVariable(i).getIOType() == IVariable.IOTYPE_OUTPUT) { // output variable
 				m_Engine.resetVariable(i);
 			}
 	}
@@ -465,7 +465,7 @@ public class ExtensionEngine extends PiggybackEngine {
 												// value/variable default
 												// collections, sorted by
 												// priority
-				if (var.getType() == 2) // label variable
+				if (var.getType() == IVariable.VTYPE_ENUM) // label variable
 				{
 					defaults.defaults.add(new Entry(var, var
 							.createValue(ParserHelp.wrap(def))));

@@ -387,9 +387,9 @@ public class BaseModel implements IModel {
 		// These cases are variable type codes, which are separate from the array element codes
 		// above.
 		switch (iVarType) {
-		case 0: return new VByte(readByteArr());
-		case 1: 
-		case 3:
+		case IVariable.VTYPE_BOOL: return new VByte(readByteArr());
+		case IVariable.VTYPE_INTG: 
+		case IVariable.VTYPE_REAL:
 			switch(m_iArrType) {
 			case A_DOUB: return new VReal(readDoubleArr());
 			case A_SINT: return new VByte(readByteArr());
@@ -397,10 +397,10 @@ public class BaseModel implements IModel {
 			case A_LONG: return new VInteger(readIntArr());
 			}
 			throw new IOException("Unexpected ARR type "+m_iArrType);
-		case 2: return new VEnum(readStringArr());
-		case 4: return new VInterval(readSubs(iVarType));
-		case 5: return new VLink((int) readAuto());
-		case 6: return new VDate(readSubs(iVarType));
+		case IVariable.VTYPE_ENUM: return new VEnum(readStringArr());
+		case IVariable.VTYPE_INTV: return new VInterval(readSubs(iVarType));
+		case IVariable.VTYPE_LINK: return new VLink((int) readAuto());
+		case IVariable.VTYPE_DATE: return new VDate(readSubs(iVarType));
 		}
 
 		throw new IOException("Unexpected VAR type "+iVarType);

@@ -222,13 +222,13 @@ public class Variable implements IVariable, Externalizable {
      */
     public IValue createValue(String sValue) {
         switch (m_iType) {
-            case 0:     {return new VByte(sValue); }
-            case 1:     {return new VInteger(sValue); }
-            case 2:     {return new VEnum(sValue); }
-            case 3:     {return new VReal(sValue); }
-            case 4:     {return new VInterval(sValue); }
-            case 5:     { throw new RuntimeException("Can't create value for link variables."); }
-            case 6:     {return new VDate(sValue); }
+            case VTYPE_BOOL:     {return new VByte(sValue); }
+            case VTYPE_INTG:     {return new VInteger(sValue); }
+            case VTYPE_ENUM:     {return new VEnum(sValue); }
+            case VTYPE_REAL:     {return new VReal(sValue); }
+            case VTYPE_INTV:     {return new VInterval(sValue); }
+            case VTYPE_LINK:     { throw new RuntimeException("Can't create value for link variables."); }
+            case VTYPE_DATE:     {return new VDate(sValue); }
         }
         return null;
     }

@@ -97,7 +97,7 @@ public class FormulaConstraintEvaluator implements IConstraintEvaluator
 						
 			// For type 4 the result becomes a one-element interval whose both ends are res; other
 			// types parse res formatted as text.
-			if (var.getType() == 4)
+			if (var.getType() == IVariable.VTYPE_INTV)
 			{
 				ElemInterval[] sub = new ElemInterval[1];
 				sub[0] = new ElemInterval(1, res, 1, res);

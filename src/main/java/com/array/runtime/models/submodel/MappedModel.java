@@ -379,7 +379,7 @@ public class MappedModel extends EditableModel {
 							
 							// Type 5 ends the scan of this instance, since the code relies on
 							// tasks coming last.
-							if (match_var.getType() == 5)
+							if (match_var.getType() == IVariable.VTYPE_LINK)
 								break; // tasks always come at the end so we can break here.
 							
 							if (bResource || match_var.getType() == orgvar.getType()) {
@@ -528,13 +528,13 @@ public class MappedModel extends EditableModel {
 
 			// Type 1 is a counter; with _sub_seqinst true it gets an instantiation table,
 			// otherwise a linear sum over its numbered members.
-			if (var.getType() == 1) {
+			if (var.getType() == IVariable.VTYPE_INTG) {
 				if (Boolean.valueOf(m.getProperties().getVarProperty(v, "_sub_seqinst")).booleanValue()) {
 					addInstantiationTable(inst, var);
 				} else {
 					addCountLinRel(inst, var);
 				}
-			} else if (var.getType() == 0) {
+			} else if (var.getType() == IVariable.VTYPE_BOOL) {
 				String source = m.getProperties().getVarProperty(v, "_source");
 				if (source == null)
 					throw new RuntimeException("Submodel Instance Controller " + var.getName() + " has no '" + "_source" + "' property!");

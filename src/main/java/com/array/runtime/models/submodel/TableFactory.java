@@ -368,7 +368,7 @@ public class TableFactory
 		int varno=target.getVariableCount();		
 		String[] name=new String[]{"Link","CON","$"+varno};
 		String[] expl=new String[]{"","",comment};
-		IVariable resvar=new Variable(varno,name,5,0,expl,g_BoolTautology,new String[]{"",""},new VByte(new byte[]{1,1}));
+		IVariable resvar=new Variable(varno,name,IVariable.VTYPE_LINK,IVariable.IOTYPE_INPUT,expl,g_BoolTautology,new String[]{"",""},new VByte(new byte[]{1,1}));
 		target.addVariable(resvar);
 		return varno;
 	}
