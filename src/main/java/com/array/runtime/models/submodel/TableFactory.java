@@ -60,7 +60,7 @@ public class TableFactory
 		for (int i=0;i<ops.length;i++)
 		{
 			// type 1: variable operand
-			if (ops[i].getType()!=1) continue;
+			if (ops[i].getType()!=Operand.TYPE_VAR) continue;
 			
 			boolean varExists=false;
 			
@@ -235,7 +235,7 @@ public class TableFactory
 		//update value in the token operands
 		for (int o=0;!bContradiction&&o<ops.length;o++)
 		{
-			if (ops[o].getType()!=1) continue;
+			if (ops[o].getType()!=Operand.TYPE_VAR) continue;
 			
 			for (int j=0;!bContradiction&&j<headervars.length;j++)
 			{
