@@ -66,8 +66,8 @@ public class ElemDate extends ElemInterval {
 						cl = -1;
 						// a whole year from Jan 1st (included) to Jan 1st (excluded)
 						if (diff == 1
-							&& getMinOperator() == 1
-							&& getMaxOperator() == 0
+							&& getMinOperator() == OP_CLOSED
+							&& getMaxOperator() == OP_OPEN
 							&& left[1] == 1
 							&& left[2] == 1
 							&& left[3] == 0
@@ -106,7 +106,7 @@ public class ElemDate extends ElemInterval {
 			while (cright >= 0 && right[cright] == g_aDefLeft[cright])
 				cright--;
 			b.append(
-				getMinOperator() == 1
+				getMinOperator() == OP_CLOSED
 					? "["
 					: ("]"));
 			if (isMinFinite()) {
@@ -117,7 +117,7 @@ public class ElemDate extends ElemInterval {
 				DateTime.printDate(b, right, cright, DateTime.MAX_DATE);
 			}
 			b.append(
-				getMaxOperator() == 1
+				getMaxOperator() == OP_CLOSED
 					? "]"
 					: ("["));
 		} catch (Exception e) {

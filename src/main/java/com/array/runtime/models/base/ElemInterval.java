@@ -53,11 +53,11 @@ public class ElemInterval implements IElement, Externalizable {
 	 */
 	public ElemInterval(int iLowOp, double fLowLim, int iHiOp, double fHiLim) {
 		//we ignore limits when op is infinity (for safety)
-		if (iLowOp == 2)
+		if (iLowOp == OP_NOBOUND)
 			fLowLim = Double.NEGATIVE_INFINITY;
 		// Operator 2 marks an unbounded side, and the limit is forced to infinity so that
 		// comparisons using the raw values still order correctly.
-		if (iHiOp == 2)
+		if (iHiOp == OP_NOBOUND)
 			fHiLim = Double.POSITIVE_INFINITY;
 
 		// Operators are kept as bytes: 0 excluded, 1 included, 2 unbounded.
@@ -120,7 +120,7 @@ public class ElemInterval implements IElement, Externalizable {
 	public boolean isMinFinite() {
 		// Only operator 2 counts as infinite, so a finite operator with an infinite limit still
 		// reports a finite bound.
-		return m_iLoOp != 2;
+		return m_iLoOp != OP_NOBOUND;
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class ElemInterval implements IElement, Externalizable {
 	 */
 	@Override
 	public boolean isMaxFinite() {
-		return m_iHiOp != 2;
+		return m_iHiOp != OP_NOBOUND;
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class ElemInterval implements IElement, Externalizable {
 	 */
 	@Override
 	public boolean isMinIncluded() {
-		return m_iLoOp == 1;
+		return m_iLoOp == OP_CLOSED;
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class ElemInterval implements IElement, Externalizable {
 	 */
 	@Override
 	public boolean isMaxIncluded() {
-		return m_iHiOp == 1;
+		return m_iHiOp == OP_CLOSED;
 	}
 
 	/**
@@ -353,30 +353,30 @@ public class ElemInterval implements IElement, Externalizable {
 				str.append(g_NF.format(getMinValue()));
 			} else {
 				switch (getMinOperator()) {
-					case 0 :
+					case OP_OPEN :
 						str.append("]");
 						str.append(g_NF.format(getMinValue()));
 						str.append(";");
 						break;
-					case 1 :
+					case OP_CLOSED :
 						str.append("[");
 						str.append(g_NF.format(getMinValue()));
 						str.append(";");
 						break;
-					case 2 :
+					case OP_NOBOUND :
 						str.append("];");
 						break;
 				}
 				switch (getMaxOperator()) {
-					case 0 :
+					case OP_OPEN :
 						str.append(g_NF.format(getMaxValue()));
 						str.append("[");
 						break;
-					case 1 :
+					case OP_CLOSED :
 						str.append(g_NF.format(getMaxValue()));
 						str.append("]");
 						break;
-					case 2 :
+					case OP_NOBOUND :
 						str.append("[");
 						break;
 				}

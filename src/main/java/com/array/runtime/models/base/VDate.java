@@ -54,23 +54,23 @@ public class VDate extends VInterval {
     DynArray subs = new DynArray(1);
     int[] left, right;
     while (!tok.isAtEnd()) {
-      int iLeftOp = 0, iRightOp = 0;
+      int iLeftOp = IElement.OP_OPEN, iRightOp = IElement.OP_OPEN;
       double fLeftVal = 0.0, fRightVal = 0.0;
       boolean bDone = false;
       left = new int[] { -1, -1, -1, -1, -1, -1 };
       right = new int[] { -1, -1, -1, -1, -1, -1 };
       switch (tok.nextToken()) {
         case Tokenizer.TOK_RIGHTBRACKET:
-          iLeftOp = 0;
+          iLeftOp = IElement.OP_OPEN;
           break;
         case Tokenizer.TOK_LEFTBRACKET:
-          iLeftOp = 1;
+          iLeftOp = IElement.OP_CLOSED;
           break;
         default:
           // A bare date becomes the half-open span from its lower to its upper limit, e.g. a whole
           // day when only the date is given.
-          iLeftOp = 1;
-          iRightOp = 0;
+          iLeftOp = IElement.OP_CLOSED;
+          iRightOp = IElement.OP_OPEN;
           left = DateTime.parse(tok, left);
           fLeftVal = getLowerLimit(left);
           fRightVal = getUpperLimit(left);
@@ -84,31 +84,31 @@ public class VDate extends VInterval {
             break;
           default:
             left = DateTime.parse(tok, left);
-            if (iLeftOp == 1)
+            if (iLeftOp == IElement.OP_CLOSED)
               fLeftVal = getLowerLimit(left);
             else {
               // With an excluding bracket the left bound moves to the end of the given period and
               // is then included.
               fLeftVal = getUpperLimit(left);
-              iLeftOp = 1;
+              iLeftOp = IElement.OP_CLOSED;
             }
             break;
         }
         if (fLeftVal == 0.0)
-          iLeftOp = 2; // -inf always gets included.. not a useful
+          iLeftOp = IElement.OP_NOBOUND; // -inf always gets included.. not a useful
         // limit...
         if (tok.currentToken() != Tokenizer.TOK_SEMICOLON)
           throw new NumberFormatException("';' expected at " + tok.getIndex());
         switch (tok.nextToken()) {
           case Tokenizer.TOK_RIGHTBRACKET:
-            iRightOp = 2;
+            iRightOp = IElement.OP_NOBOUND;
             // With no right date the upper bound is set to this fixed day number and marked open.
             fRightVal = 5.3734845E06;
             bDone = true;
             tok.nextToken();
             break;
           case Tokenizer.TOK_LEFTBRACKET:
-            iRightOp = 2;
+            iRightOp = IElement.OP_NOBOUND;
             fRightVal = 5.3734845E06;
             bDone = true;
             tok.nextToken();
@@ -121,11 +121,11 @@ public class VDate extends VInterval {
           switch (tok.currentToken()) {
             case Tokenizer.TOK_RIGHTBRACKET:
               fRightVal = getUpperLimit(right);
-              iRightOp = 0;
+              iRightOp = IElement.OP_OPEN;
               break;
             case Tokenizer.TOK_LEFTBRACKET:
               fRightVal = getLowerLimit(right);
-              iRightOp = 0;
+              iRightOp = IElement.OP_OPEN;
               break;
             default:
               throw new NumberFormatException("'[' or ']' expected at " + tok.getIndex());
@@ -258,7 +258,7 @@ public class VDate extends VInterval {
     StringBuffer b = new StringBuffer(20);
     try {
       IElement e = m_Elems[elem];
-      b.append(e.getMinOperator() == 0 ? "]" : "[");
+      b.append(e.getMinOperator() == IElement.OP_OPEN ? "]" : "[");
       if (e.isMinFinite()) {
         DateTime dtleft = new DateTime(e.getMinValue());
         int[] left = dtleft.get(null);
@@ -270,7 +270,7 @@ public class VDate extends VInterval {
         int[] right = dtright.get(null);
         DateTime.printDate(b, right);
       }
-      b.append(e.getMaxOperator() == 0 ? "[" : "]");
+      b.append(e.getMaxOperator() == IElement.OP_OPEN ? "[" : "]");
       return b.toString();
     } catch (Exception e) {
       b.append(e.toString());

@@ -54,7 +54,7 @@ public class VInterval extends Value implements IState
 		DynArray v = new DynArray(1);
 		while (!tok.isAtEnd()) {
 			//read pairs when the left side opened, one pair if closed.
-			int iRightOp = 0;
+			int iRightOp = IElement.OP_OPEN;
 			// operators: 0 = excluded, 1 = included, 2 = unbounded
 			int iLeftOp;
 			double fLeftVal = 0.0;
@@ -63,19 +63,19 @@ public class VInterval extends Value implements IState
 			//read left part
 			switch (tok.nextToken()) {
 				case Tokenizer.TOK_RIGHTBRACKET :
-					iLeftOp = 0;
+					iLeftOp = IElement.OP_OPEN;
 					//read left limit
 					break;
 				case Tokenizer.TOK_LEFTBRACKET :
-					iLeftOp = 1;
+					iLeftOp = IElement.OP_CLOSED;
 					//read left limit
 					break;
 				// A bare number becomes a closed single-point element, and the bracket and
 				// semicolon steps are skipped.
 				case Tokenizer.TOK_NUMBER :
 					//read unit
-					iLeftOp = 1;
-					iRightOp = 1;
+					iLeftOp = IElement.OP_CLOSED;
+					iRightOp = IElement.OP_CLOSED;
 					fLeftVal = tok.getVal();
 					fRightVal = fLeftVal;
 					bDone = true;
@@ -90,7 +90,7 @@ public class VInterval extends Value implements IState
 					if (!id.equals("Infinity")) {
 						throw new NumberFormatException("Intv(): Number expected at " + tok.getIndex() + " in " + strIntv);
 					}
-					iLeftOp = 0;
+					iLeftOp = IElement.OP_OPEN;
 					fLeftVal = -Double.MAX_VALUE;
 					bDone = true;
 					break;
@@ -104,7 +104,7 @@ public class VInterval extends Value implements IState
 					// A semicolon straight after the bracket means there is no left limit, so the
 					// left bound becomes unbounded.
 					case Tokenizer.TOK_SEMICOLON :
-						iLeftOp = 2;
+						iLeftOp = IElement.OP_NOBOUND;
 						fLeftVal = -Double.MAX_VALUE;
 						//read right limit
 						break;
@@ -115,7 +115,7 @@ public class VInterval extends Value implements IState
 					case Tokenizer.TOK_IDENTIFIER :
 						//number expected, but infinity, otherwise break
 						tok.getId();
-						iLeftOp = 0;
+						iLeftOp = IElement.OP_OPEN;
 						fLeftVal = -Double.MAX_VALUE;
 						tok.nextToken();
 						break;
@@ -131,14 +131,14 @@ public class VInterval extends Value implements IState
 					case Tokenizer.TOK_IDENTIFIER :
 						//number expected, but infinity, otherwise break
 						tok.getId();
-						iRightOp = 2;
+						iRightOp = IElement.OP_NOBOUND;
 						fRightVal = Double.MAX_VALUE;
 						break;
 					// A bracket where the right limit should be means the right side is
 					// open-ended. The closing-bracket step is then skipped.
 					case Tokenizer.TOK_RIGHTBRACKET :
 					case Tokenizer.TOK_LEFTBRACKET :
-						iRightOp = 2;
+						iRightOp = IElement.OP_NOBOUND;
 						fRightVal = Double.MAX_VALUE;
 						bDone = true;
 						break;
@@ -153,10 +153,10 @@ public class VInterval extends Value implements IState
 					// mapping.
 					switch (tok.nextToken()) {
 						case Tokenizer.TOK_RIGHTBRACKET :
-							iRightOp = 1;
+							iRightOp = IElement.OP_CLOSED;
 							break;
 						case Tokenizer.TOK_LEFTBRACKET :
-							iRightOp = 0;
+							iRightOp = IElement.OP_OPEN;
 							break;
 						default :
 							throw new NumberFormatException("Intv(): '[' or ']' expected at " + tok.getIndex() + " in " + strIntv);
@@ -389,8 +389,8 @@ public class VInterval extends Value implements IState
 					}
 					else if (Dbl.eq(lo1, lo2))
 					{
-						if (lo.getMinOperator() == 0) //excluded on one side - so intersection is excluded
-							loOp = 0;
+						if (lo.getMinOperator() == IElement.OP_OPEN) //excluded on one side - so intersection is excluded
+							loOp = IElement.OP_OPEN;
 						else
 							loOp = hi.getMinOperator();
 					}
@@ -408,8 +408,8 @@ public class VInterval extends Value implements IState
 					}
 					else if (Dbl.eq(hi1, hi2))
 					{
-						if (lo.getMaxOperator() == 0) //excluded on one side - so intersection is excluded
-							hiOp = 0;
+						if (lo.getMaxOperator() == IElement.OP_OPEN) //excluded on one side - so intersection is excluded
+							hiOp = IElement.OP_OPEN;
 						else
 							hiOp = hi.getMaxOperator();
 					}

@@ -2,6 +2,7 @@ package com.array.runtime.models.formula;
 
 import com.array.runtime.IConstraintEvaluator;
 import com.array.runtime.IConstraintHeader;
+import com.array.runtime.IElement;
 import com.array.runtime.IModel;
 import com.array.runtime.IState;
 import com.array.runtime.IValue;
@@ -100,7 +101,7 @@ public class FormulaConstraintEvaluator implements IConstraintEvaluator
 			if (var.getType() == IVariable.VTYPE_INTV)
 			{
 				ElemInterval[] sub = new ElemInterval[1];
-				sub[0] = new ElemInterval(1, res, 1, res);
+				sub[0] = new ElemInterval(IElement.OP_CLOSED, res, IElement.OP_CLOSED, res);
 				val = new VInterval(sub);
 			} else
 			{

@@ -125,8 +125,8 @@ public class LinearConstraintEvaluator
 			{
 				double fLo = Double.NEGATIVE_INFINITY;
 				double fHi = Double.POSITIVE_INFINITY;
-				int loOp = 2;
-				int hiOp = 2;
+				int loOp = IElement.OP_NOBOUND;
+				int hiOp = IElement.OP_NOBOUND;
 				double c = m_Constraint.getCoefficient(i);
 				switch (op)
 				{
@@ -155,12 +155,12 @@ public class LinearConstraintEvaluator
 							fHi = p / c + vals[i].getLowerBound();
 							// Strict operators always give an open bound (0); the non-strict ones
 							// take inclusion from the other variables.
-							hiOp = 0;
+							hiOp = IElement.OP_OPEN;
 						}
 						else
 						{
 							fLo = p / c + vals[i].getUpperBound();
-							loOp = 0;
+							loOp = IElement.OP_OPEN;
 						}
 						break;
 
@@ -168,12 +168,12 @@ public class LinearConstraintEvaluator
 						if (c < 0.0)
 						{
 							fLo = q / c + vals[i].getUpperBound();
-							loOp = 0;
+							loOp = IElement.OP_OPEN;
 						}
 						else
 						{
 							fHi = q / c + vals[i].getLowerBound();
-							hiOp = 0;
+							hiOp = IElement.OP_OPEN;
 						}
 						break;
 
@@ -257,13 +257,13 @@ public class LinearConstraintEvaluator
 		// Returns 1 (closed) only if every other variable's bound is included; the variable's own
 		// flag at index is skipped.
 		int varcnt = incl.length;
-		int op = 1;
+		int op = IElement.OP_CLOSED;
 		for (int i = 0; i < varcnt; i++)
 		{
-			if (op != 1) { break; }
+			if (op != IElement.OP_CLOSED) { break; }
 			if ((index != i) && !incl[i])
 			{
-				op = 0;
+				op = IElement.OP_OPEN;
 			}
 		}
 		return op;

@@ -1,5 +1,6 @@
 package com.array.runtime.models.submodel;
 
+import com.array.runtime.IElement;
 import com.array.runtime.IState;
 import com.array.runtime.IValue;
 import com.array.runtime.IVariable;
@@ -425,7 +426,7 @@ public class TableFactory
 					double d=matchVar.getDomain().getDouble(p);
 					
 					ElemInterval[] subs=new ElemInterval[1];
-					subs[0]=new ElemInterval(1,d,1,d);					
+					subs[0]=new ElemInterval(IElement.OP_CLOSED,d,IElement.OP_CLOSED,d);					
 					v1=new VInterval(subs);
 				}
 				else
