@@ -570,8 +570,7 @@ public class EventEngine extends PiggybackEngine
 			// that listeners must change, accept, defer or cancel.
 			if (arr == null)
 			{
-				// 2 is EVTTYPE_RESOLVED.
-				m_EventQueue.add(new ContradictionEvent(2));
+				m_EventQueue.add(new ContradictionEvent(EVTTYPE_RESOLVED));
 
 				// Queue state events for the changed variables
 				queueChangedVars();
@@ -597,7 +596,7 @@ public class EventEngine extends PiggybackEngine
 			// Queue state events for all variables
 			queueAllVars();
 
-			m_EventQueue.add(new ContradictionEvent(2));
+			m_EventQueue.add(new ContradictionEvent(EVTTYPE_RESOLVED));
 			setState(STATE_CONTRADICTIONRESOLVED);
 			m_EventQueue.add(new SystemEvent(this, SystemEvent.TYPE_STATEPROPCANCELED));
 		}
