@@ -34,9 +34,9 @@ public class ResourceModelBuilder {
   public IModel getModel() {
     for(int r=0; r<m_ResourceNames.length; r++) {
       LinearRelationFactory eq = new LinearRelationFactory();
-      // Operator 3 is set on every resource relation. A resource with no contributions gets no
+      // OP_GE is set on every resource relation. A resource with no contributions gets no
       // relation at all.
-      eq.setOperator(3);
+      eq.setOperator(LinearRelationFactory.OP_GE);
       if(m_ResourceVars[r].length()>0) {
         for(int i=0; i<m_ResourceVars[r].length(); i++)
           eq.add(0, new Part(m_ResourceCoeffs[r][i], m_Model.getVariable(m_ResourceVars[r].get(i))));

@@ -259,7 +259,7 @@ public class MappedModel extends EditableModel {
 	private void createResource(String res, int refvar_idx, DynIntArray matches, DynIntArray ctrls, String condition) {
 		IProperties props = getProperties();
 		LinearRelationFactory eq = new LinearRelationFactory();
-		eq.setOperator(0);
+		eq.setOperator(LinearRelationFactory.OP_EQ);
 
 		for (int i = 0; i < matches.length(); i++) {
 			double coeff = 0.0;
@@ -656,7 +656,7 @@ public class MappedModel extends EditableModel {
 	 */
 	private void addCountLinRel(InstancedModel inst, IVariable var) {
 		LinearRelationFactory eq = new LinearRelationFactory();
-		eq.setOperator(0);
+		eq.setOperator(LinearRelationFactory.OP_EQ);
 		
 		Part part = new Part(1.0, getVariable(var.getIndex() + inst.offset));
 		eq.add(1, part);

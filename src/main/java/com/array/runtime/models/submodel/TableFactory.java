@@ -386,7 +386,7 @@ public class TableFactory
 			LinearRelationFactory factory=new LinearRelationFactory();
 			factory.add(0,new Part(1.0,matchVar));
 			factory.add(1,new Part(1.0,mirrorVar));
-			factory.setOperator(0);
+			factory.setOperator(LinearRelationFactory.OP_EQ);
 			factory.compileDontAdd(target);
 			
 			// For interval variables, equality is a linear constraint match = mirror that only
