@@ -309,8 +309,7 @@ public class DynamicEngine extends PiggybackEngine  {
       txt.append(" / ");
       // variable type codes
       switch(var.getType()) {
-          // These cases follow the same type codes as SubModelContainer, where 2 is enum and 6 is
-          // date. Code 4 and unknown codes print no type.
+          // Interval variables and unknown type codes print no type.
           case IVariable.VTYPE_BOOL:
               txt.append("boolean");
               txt.append(" / ");

@@ -75,7 +75,7 @@ public class SubModelContainer {
 
         for(int v=0; v<m_BaseModel.getVariableCount(); v++) {
           IVariable var  = m_BaseModel.getVariable(v);
-          // date (6) and enum (2) variables do not contribute to resources
+          // date and enum variables do not contribute to resources
           if(var.getType()==IVariable.VTYPE_DATE || var.getType()==IVariable.VTYPE_ENUM) continue;
           for(int r=0; r<m_Resources.length;r++) {
             String p = properties.getVarProperty(v, m_Resources[r]);

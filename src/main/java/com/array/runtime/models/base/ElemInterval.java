@@ -55,7 +55,7 @@ public class ElemInterval implements IElement, Externalizable {
 		//we ignore limits when op is infinity (for safety)
 		if (iLowOp == OP_NOBOUND)
 			fLowLim = Double.NEGATIVE_INFINITY;
-		// Operator 2 marks an unbounded side, and the limit is forced to infinity so that
+		// OP_NOBOUND marks an unbounded side, and the limit is forced to infinity so that
 		// comparisons using the raw values still order correctly.
 		if (iHiOp == OP_NOBOUND)
 			fHiLim = Double.POSITIVE_INFINITY;
@@ -118,7 +118,7 @@ public class ElemInterval implements IElement, Externalizable {
 	 */
 	@Override
 	public boolean isMinFinite() {
-		// Only operator 2 counts as infinite, so a finite operator with an infinite limit still
+		// Only OP_NOBOUND counts as infinite, so a finite operator with an infinite limit still
 		// reports a finite bound.
 		return m_iLoOp != OP_NOBOUND;
 	}

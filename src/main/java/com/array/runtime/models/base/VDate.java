@@ -139,7 +139,7 @@ public class VDate extends VInterval {
       subs.add(sub);
       switch (tok.currentToken()) {
         case Tokenizer.TOK_COMMA:
-        // Token 4 or 5 lets the loop continue; anything else after an interval is an error.
+        // A comma or the end lets the loop continue; anything else after an interval is an error.
         case Tokenizer.TOK_EOF:
           continue;
         default:

@@ -148,8 +148,8 @@ public class VInterval extends Value implements IState
 
 				//read right part end
 				if (!bDone) {
-					// For the closing bracket, ']' (token 0) means the bound is included and '['
-					// (token 1) means it is excluded. The opening bracket uses the reverse
+					// For the closing bracket, ']' (TOK_RIGHTBRACKET) means the bound is included and '['
+					// (TOK_LEFTBRACKET) means it is excluded. The opening bracket uses the reverse
 					// mapping.
 					switch (tok.nextToken()) {
 						case Tokenizer.TOK_RIGHTBRACKET :

@@ -96,7 +96,7 @@ public class FormulaConstraintEvaluator implements IConstraintEvaluator
 			double res = m_Eval.evaluate();
 			IValue val = null;
 						
-			// For type 4 the result becomes a one-element interval whose both ends are res; other
+			// For an interval variable the result becomes a one-element interval whose both ends are res; other
 			// types parse res formatted as text.
 			if (var.getType() == IVariable.VTYPE_INTV)
 			{

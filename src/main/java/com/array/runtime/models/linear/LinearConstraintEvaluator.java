@@ -153,7 +153,7 @@ public class LinearConstraintEvaluator
 						if (c < 0.0)
 						{
 							fHi = p / c + vals[i].getLowerBound();
-							// Strict operators always give an open bound (0); the non-strict ones
+							// Strict operators always give an open bound; the non-strict ones
 							// take inclusion from the other variables.
 							hiOp = IElement.OP_OPEN;
 						}
@@ -254,7 +254,7 @@ public class LinearConstraintEvaluator
 	 */
 	private int DetermineOp ( int index, boolean[] incl )
 	{
-		// Returns 1 (closed) only if every other variable's bound is included; the variable's own
+		// Returns OP_CLOSED only if every other variable's bound is included; the variable's own
 		// flag at index is skipped.
 		int varcnt = incl.length;
 		int op = IElement.OP_CLOSED;

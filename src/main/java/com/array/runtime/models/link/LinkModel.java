@@ -55,11 +55,11 @@ public class LinkModel implements IModel {
             IVariable v2 = m2.getVariable(m2Index);
             String[] arrNames = v2.getNameParts();
             int sharedIndex = m_M1.getVariableIndex(arrNames);
-            // Type 5 variables are never shared even when m1 has one with the same name parts.
+            // Link variables are never shared even when m1 has one with the same name parts.
             if((v2.getType() != IVariable.VTYPE_LINK) && (sharedIndex>=0)) {
                 IVariable v1 = m1.getVariable(sharedIndex);
                 CONST.println("Sharing " + m1 + "." + v1.getName() + " with " + m2 + "." + v2.getName());
-                // When v1 is type 7, m2's variable keeps its own slot and takes the intersection
+                // When v1 is of VTYPE_NONE, m2's variable keeps its own slot and takes the intersection
                 // instead of folding into m1's variable.
                 if(v1.getType() == IVariable.VTYPE_NONE) {
                     v2.getInitialState().intersection(v1.getInitialState());

@@ -377,7 +377,7 @@ public class MappedModel extends EditableModel {
 						for (int match_idx = match_inst.offset; match_idx < end; match_idx++) {
 							IVariable match_var = getVariable(match_idx, match_inst);
 							
-							// Type 5 ends the scan of this instance, since the code relies on
+							// A link variable ends the scan of this instance, since the code relies on
 							// tasks coming last.
 							if (match_var.getType() == IVariable.VTYPE_LINK)
 								break; // tasks always come at the end so we can break here.
@@ -526,7 +526,7 @@ public class MappedModel extends EditableModel {
 			if (vname.length <= 2 || !vname[0].equals("SYSTEM") || !vname[1].equals("SUB"))
 				continue;
 
-			// Type 1 is a counter; with _sub_seqinst true it gets an instantiation table,
+			// An integer variable is a counter; with _sub_seqinst true it gets an instantiation table,
 			// otherwise a linear sum over its numbered members.
 			if (var.getType() == IVariable.VTYPE_INTG) {
 				if (Boolean.valueOf(m.getProperties().getVarProperty(v, "_sub_seqinst")).booleanValue()) {

@@ -60,7 +60,7 @@ public class TableFactory
 		
 		for (int i=0;i<ops.length;i++)
 		{
-			// type 1: variable operand
+			// variable operands only
 			if (ops[i].getType()!=Operand.TYPE_VAR) continue;
 			
 			boolean varExists=false;
