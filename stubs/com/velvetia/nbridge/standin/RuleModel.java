@@ -80,7 +80,7 @@ final class RuleModel {
 	}
 
 	/**
-	 * @return the value of the variable that some rule allows together with the assignments of the others
+	 * @return true if some rule allows the value of the variable together with the assignments of the others
 	 */
 	boolean allows(Map<String, List<String>> assignments, String variable, String value) {
 		Map<String, List<String>> with = new LinkedHashMap<String, List<String>>(assignments);
