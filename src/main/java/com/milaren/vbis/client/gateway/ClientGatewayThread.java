@@ -59,8 +59,8 @@ public final class ClientGatewayThread implements Runnable {
     
     StringBuffer buf = new StringBuffer();
     for (final Iterator e = messages.iterator(); e.hasNext(); ) {
-      String temp = (String) e.next();
-      buf.append(temp).append('\n');
+      String message = (String) e.next();
+      buf.append(message).append('\n');
     }
     return buf.toString();
   }

@@ -162,8 +162,8 @@ public class LoadHandler extends AbstractHandler {
         }
         StringBuffer buf = new StringBuffer();
         for (Iterator e = messages.iterator(); e.hasNext();) {
-            String temp = (String) e.next();
-            buf.append(temp);
+            String message = (String) e.next();
+            buf.append(message);
             buf.append("\n");
         }
         return buf.toString();
