@@ -556,7 +556,7 @@ public class ConfiguratorGUI extends JFrame implements GUIFrameController {
 		// the dialog maps back to the same DialogButton.
 		Object[] buttons = new Object[dialogdata.getButtons().size()];
 		for (int i = 0;i <  dialogdata.getButtons().size(); i++) {
-			FrameData.DialogButton button = (FrameData.DialogButton) dialogdata.getButtons().get(i);
+			FrameData.DialogButton button = dialogdata.getButtons().get(i);
 			buttons[i] = button.getText();
 		}
 		
@@ -564,7 +564,7 @@ public class ConfiguratorGUI extends JFrame implements GUIFrameController {
         // CLOSED_OPTION (-1) means the dialog was dismissed without a choice. In that case no
         // action runs and the window stays open.
         if (option != JOptionPane.CLOSED_OPTION) {
-			FrameData.DialogButton selectedButton = (FrameData.DialogButton) dialogdata.getButtons().get(option);
+			FrameData.DialogButton selectedButton = dialogdata.getButtons().get(option);
 			ActionData actionData = selectedButton.getActionData();
 			if (actionData == null){
 				logger.info("No action defined for the button: " + selectedButton);

@@ -132,7 +132,7 @@ public class ImageLayoutData extends GUIItemData {
 		if(actionId == null) {
 			actionId = doubleClickActionRef;
 		}
-		ActionData data = (ActionData) GUIController.getInstance().getGUIData().getActions().get(actionId);
+		ActionData data = GUIController.getInstance().getGUIData().getActions().get(actionId);
 		if(data != null) {
 			action = GUIController.getInstance().getGUIActionManager().getAction(data);
 		}

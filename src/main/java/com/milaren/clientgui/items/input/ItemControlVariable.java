@@ -6,7 +6,6 @@ import com.milaren.clientgui.items.DFPanelVarItem;
 import com.milaren.clientgui.items.util.unit.UnitConverter;
 import com.milaren.core.api.Dataset;
 import com.milaren.core.api.StateControl;
-import com.milaren.core.api.StateValue;
 import com.milaren.core.state.StateConstants;
 import com.milaren.core.state.value.StateValueUtils;
 import com.milaren.util.XMLEscapeConverter;
@@ -372,7 +371,7 @@ public class ItemControlVariable {
 				case 0:
 					return true;
 				case 1:
-					return !StateValueUtils.isMultivalue((StateValue) sc.getLegalValues()
+					return !StateValueUtils.isMultivalue(sc.getLegalValues()
 							.get(0));
 				default:
 					return false;

@@ -171,8 +171,8 @@ public class SelectionBarComponentTab extends JPanel {
 		int nextcounter = 0;
 		for (JButton b : visibleButtons) {
 			// Fills row by row: with 2 columns, the fifth button (counter 4) lands at x 0, y 2.
-			x = (int) (nextcounter % columnCount);
-			y = (int) (nextcounter / columnCount);
+			x = nextcounter % columnCount;
+			y = nextcounter / columnCount;
 
 			GridBagConstraints constraints = new GridBagConstraints();
 			constraints.fill = GridBagConstraints.BOTH;

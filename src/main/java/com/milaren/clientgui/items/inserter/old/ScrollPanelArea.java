@@ -220,7 +220,7 @@ public class ScrollPanelArea extends Area implements MouseMotionListener, MouseL
 		width = columns * boxwidth;
 		// Integer division rounds down, so a partial last row adds one. Example: 7 sprites in 3
 		// columns gives 2 full rows plus 1, so 3 rows.
-		rows = (int) as.length / columns;
+		rows = as.length / columns;
 		if (as.length % columns > 0)
 			rows++;
 		height = rows * boxheight;

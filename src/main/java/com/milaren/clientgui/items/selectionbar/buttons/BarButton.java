@@ -371,7 +371,7 @@ public abstract class BarButton extends JButton {
     }
 
     protected int getTextWidth() {
-        return (int)textLabel.getWidth() + textPos.textInsets.left + textPos.textInsets.right;
+        return textLabel.getWidth() + textPos.textInsets.left + textPos.textInsets.right;
     }
 
     protected Dimension getContentAreaSize() {

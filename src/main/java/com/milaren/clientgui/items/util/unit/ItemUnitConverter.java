@@ -172,7 +172,7 @@ class ItemUnitConverter implements UnitConverter {
     }
 
     private String convertUnit_table(String value, UnitConversionData ucd) {
-        String output = (String) ucd.getUnitTable().get(value);
+        String output = ucd.getUnitTable().get(value);
         if(output == null) {
             logger.warn("convertUnit - value '{}' was not found in unittable '{}'",value,ucd.getID());
             return "ERROR";
