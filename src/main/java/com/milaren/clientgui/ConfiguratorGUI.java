@@ -304,8 +304,8 @@ public class ConfiguratorGUI extends JFrame implements GUIFrameController {
 		logger.info(DebugController.KEYOUT, "Done initializing UI");
 
 		// Signal visibility of configurator
-		controller.fireGUIEvent(21, new UserAction(4, 1, this, "guiVisible"));
-		controller.fireGUIEvent(21, new UserAction(4, 2, this, "guiVisible"));
+		controller.fireGUIEvent(21, new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_START, this, "guiVisible"));
+		controller.fireGUIEvent(21, new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_STOP, this, "guiVisible"));
 		
 		// The exit handler is installed last, so closing is handled by the dialog logic only after
 		// the UI is complete.

@@ -230,10 +230,10 @@ public class GUIController {
             @Override
             protected Void doInBackground() {
                 // 21 = user action event, 1 = start, 2 = stop
-                UserAction uaStart = new UserAction(useractiontype, 1, sender, source);
+                UserAction uaStart = new UserAction(useractiontype, UserAction.STATE_START, sender, source);
                 fireGUIEvent(21, uaStart);
                 run.run();
-                UserAction uaStop = new UserAction(useractiontype, 2, sender, source);
+                UserAction uaStop = new UserAction(useractiontype, UserAction.STATE_STOP, sender, source);
                 fireGUIEvent(21, uaStop);
                 return null;
             }
@@ -569,12 +569,12 @@ public class GUIController {
         }
         else if(localurl != null){
             // 4 = open configuration, 21 = user action event, 1 = start, 2 = stop
-            UserAction ua = new UserAction(4, 1, this, "loadonstart");
+            UserAction ua = new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_START, this, "loadonstart");
             fireGUIEvent(21, ua);
             boolean isTemplate = configurationtype.equalsIgnoreCase(LOAD_TYPE_COPY_OF)
                 || configurationtype.equalsIgnoreCase(LOAD_TYPE_TEMPLATE);
             ioController.loadConfiguration(localurl, isTemplate);
-            UserAction usa = new UserAction(4, 2, this, "loadonstart");
+            UserAction usa = new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_STOP, this, "loadonstart");
             fireGUIEvent( 21, usa);
         }
         else {

@@ -306,7 +306,7 @@ public class MultiSelectionController implements DFGUI {
             if (hasGroupVarAndIsAvailable(currentComponent) && hasGroupVarAndIsAvailable(newComponent)) {
                 // The event is fired before and after the change, with codes 1 and 2, so listeners
                 // can bracket the group change.
-                UserAction ua = new UserAction(1, 1, this, newComponent);
+                UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_START, this, newComponent);
                 GUIController.getInstance().fireGUIEvent(21, ua);
 
                 String groupVarId = getGroupVariableId(newComponent);
@@ -327,7 +327,7 @@ public class MultiSelectionController implements DFGUI {
                 // Rebuilds the selection so it reflects the new group membership.
                 componentSelected(currentComponent);
 
-                ua = new UserAction(1, 2, this, newComponent);
+                ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_STOP, this, newComponent);
                 GUIController.getInstance().fireGUIEvent(21, ua);
             } else {
                 logger.info("Selection of component '" + newComponent + "' cannot be changed, as no selectiongroup variable is ready or set up.");

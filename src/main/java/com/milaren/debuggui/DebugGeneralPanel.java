@@ -3,6 +3,7 @@ package com.milaren.debuggui;
 import com.milaren.clientgui.GUIController;
 import com.milaren.clientgui.IOController;
 import com.milaren.clientgui.actions.GUIAction;
+import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.ActionData;
 import com.milaren.core.ComponentState;
 import com.milaren.core.api.BaseComponent;
@@ -626,7 +627,7 @@ public class DebugGeneralPanel extends DebugPanel {
 				// The save runs as a user process. The false argument is passed unchanged to
 				// saveConfiguration.
 				final Runnable saveConfiguration = () -> controller.saveConfiguration(false);
-				GUIController.getInstance().performUserProcess(saveConfiguration, 4, null, null);
+				GUIController.getInstance().performUserProcess(saveConfiguration, UserAction.TYPE_NOTDEFINED, null, null);
 			});
 			return saveButton;
 		}
@@ -658,7 +659,7 @@ public class DebugGeneralPanel extends DebugPanel {
 				final IOController controller = GUIController.getInstance().getIOController();
 				// Loading opens a dialog and runs as a user process in the same way as saving.
 				final Runnable loadConfiguration = () -> controller.loadConfigurationWithDialog(false);
-				GUIController.getInstance().performUserProcess(loadConfiguration, 4, null, null);
+				GUIController.getInstance().performUserProcess(loadConfiguration, UserAction.TYPE_NOTDEFINED, null, null);
 			});
 			return loadButton;
 		}

@@ -249,14 +249,14 @@ public abstract class DebugPanel extends JPanel {
 				@Override
 				protected Void doInBackground() {
 					// announce deletion
-					UserAction ua = new UserAction(3, 1, DebugPanel.this, component.getID());
+					UserAction ua = new UserAction(UserAction.TYPE_DELETING, UserAction.STATE_START, DebugPanel.this, component.getID());
 					GUIController.getInstance().fireGUIEvent(21, ua);
 					
 					// The cast assumes the debug component is a ComponentBase; the delete button
 					// is only enabled when isComponent() is true.
 					getManager().getConfiguration().deleteFromWorld((ComponentBase) component);
 					
-					UserAction u = new UserAction(3, 2, DebugPanel.this, component.getID());
+					UserAction u = new UserAction(UserAction.TYPE_DELETING, UserAction.STATE_STOP, DebugPanel.this, component.getID());
 					GUIController.getInstance().fireGUIEvent(21, u);
 					
 					return null;

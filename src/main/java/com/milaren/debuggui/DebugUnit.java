@@ -119,9 +119,9 @@ public class DebugUnit extends GUIUnit {
 		// user action: wait between its start and its end or cancel
 		if (event == 21) {
 			UserAction ua = (UserAction)data;
-			if (ua.state == 1) {
+			if (ua.state == UserAction.STATE_START) {
 				startWaiting();
-			} else if (ua.state == 2 || ua.state == 3) {
+			} else if (ua.state == UserAction.STATE_STOP || ua.state == UserAction.STATE_INSTANT) {
 				stopWaiting();
 			}
 			return;

@@ -150,15 +150,15 @@ public class InsertPanel extends DebugPanel {
 					// The same event type (21) is fired before and after the insert, with the
 					// second constructor argument going from 1 to 2. Listeners can bracket the
 					// change this way, so both calls must stay around insertComponent.
-					UserAction ua = new UserAction(2, 
-							1, InsertPanel.this, id);
+					UserAction ua = new UserAction(UserAction.TYPE_INSERTING, 
+							UserAction.STATE_START, InsertPanel.this, id);
 					
 					GUIController.getInstance().fireGUIEvent(21, ua);
 					
 					getConfiguration().insertComponent(id);
 					
-					UserAction uaAfter = new UserAction(2,
-							2, InsertPanel.this, id);
+					UserAction uaAfter = new UserAction(UserAction.TYPE_INSERTING,
+							UserAction.STATE_STOP, InsertPanel.this, id);
 					
 					GUIController.getInstance().fireGUIEvent(21, uaAfter);
 					
@@ -332,15 +332,15 @@ public class InsertPanel extends DebugPanel {
 				protected Void doInBackground() {
 					// The bracketing pattern matches insertComponent, with first argument 1
 					// instead of 2. The role change must happen between the "1" and "2" events.
-					UserAction ua = new UserAction(1, 
-							1, InsertPanel.this, role.getID());
+					UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, 
+							UserAction.STATE_START, InsertPanel.this, role.getID());
 					
 					GUIController.getInstance().fireGUIEvent(21, ua);
 					
 					role.setValue(value);
 					
-					UserAction uaAfter = new UserAction(1,
-							2, InsertPanel.this, role.getID());
+					UserAction uaAfter = new UserAction(UserAction.TYPE_SET_VALUE,
+							UserAction.STATE_STOP, InsertPanel.this, role.getID());
 					
 					GUIController.getInstance().fireGUIEvent(21, uaAfter);
 					

@@ -1,6 +1,7 @@
 package com.milaren.debuggui;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.core.ComponentGroup;
 import com.milaren.core.ComponentState;
 import com.milaren.core.WorldComponent;
@@ -451,7 +452,7 @@ public class RulesPanel extends DebugPanel {
 						rulesUpdated(currentrules);
 					}
 				}
-			}, 4, RulesPanel.this, isEnabled);		
+			}, UserAction.TYPE_NOTDEFINED, RulesPanel.this, isEnabled);		
 		}
 
 	    private RuleSystemHandle currentrules = null;

@@ -181,8 +181,8 @@ public class ScriptPanel extends DebugPanel {
     			protected Void doInBackground(){
               		// Event 21 is fired with code 1 before and code 2 after execution, bracketing
               		// the run for listeners.
-              		UserAction ua = new UserAction(1, 
-              										1,
+              		UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, 
+              										UserAction.STATE_START,
               										ScriptSubPanel.this,
               										scriptPlayer);
               		GUIController.getInstance().fireGUIEvent(21, ua);
@@ -190,8 +190,8 @@ public class ScriptPanel extends DebugPanel {
     	              // running.
     	              scriptPlayer.setSelectedComponent(scriptPlayer.getManager().getWorld().getCurrentComponent());
     	              scriptPlayer.executeAll();
-    	              UserAction u = new UserAction(1, 
-    	                      2,
+    	              UserAction u = new UserAction(UserAction.TYPE_SET_VALUE, 
+    	                      UserAction.STATE_STOP,
     	                      ScriptSubPanel.this,
     	                      scriptPlayer);
     	              GUIController.getInstance().fireGUIEvent(21, u);

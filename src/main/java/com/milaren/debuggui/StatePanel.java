@@ -454,8 +454,8 @@ public class StatePanel extends DebugPanel
         protected Void doInBackground()
         {
           UserAction ua = new UserAction(
-              1,
-              1,
+              UserAction.TYPE_SET_VALUE,
+              UserAction.STATE_START,
               StatePanel.this,
               newValue);
           GUIController.getInstance().fireGUIEvent(
@@ -465,8 +465,8 @@ public class StatePanel extends DebugPanel
           control.setValue(newValue);
 
           UserAction u = new UserAction(
-              1,
-              2,
+              UserAction.TYPE_SET_VALUE,
+              UserAction.STATE_STOP,
               StatePanel.this,
               newValue);
           GUIController.getInstance().fireGUIEvent(
@@ -490,8 +490,8 @@ public class StatePanel extends DebugPanel
         protected Void doInBackground()
         {
           UserAction ua = new UserAction(
-              1,
-              1,
+              UserAction.TYPE_SET_VALUE,
+              UserAction.STATE_START,
               StatePanel.this,
               "Unset");
           GUIController.getInstance().fireGUIEvent(
@@ -501,8 +501,8 @@ public class StatePanel extends DebugPanel
           ((BaseVar) control).unsetValue();
 
           UserAction u = new UserAction(
-              1,
-              2,
+              UserAction.TYPE_SET_VALUE,
+              UserAction.STATE_STOP,
               StatePanel.this,
               "Unset");
           GUIController.getInstance().fireGUIEvent(
@@ -699,8 +699,8 @@ public class StatePanel extends DebugPanel
           // The mode toggle is enclosed between two GUI events with second arguments 1 and 2, like
           // value changes.
           UserAction ua = new UserAction(
-              4,
-              1,
+              UserAction.TYPE_NOTDEFINED,
+              UserAction.STATE_START,
               null,
               null);
           GUIController.getInstance()
@@ -716,8 +716,8 @@ public class StatePanel extends DebugPanel
           
           
           ua = new UserAction(
-              4,
-              2,
+              UserAction.TYPE_NOTDEFINED,
+              UserAction.STATE_STOP,
               null,
               null);
           GUIController.getInstance()

@@ -56,7 +56,7 @@ public abstract class GUIAction {
      * Default user action type sent with the start and end events; subclasses override it.
      */
     protected int getUserActionType() {
-        return 4;
+        return UserAction.TYPE_NOTDEFINED;
     }
     /**
      * the original data object
@@ -137,14 +137,14 @@ public abstract class GUIAction {
                     @Override
                     protected Void doInBackground() {
                         int useractiontype = action.getUserActionType();
-                        UserAction ua = new UserAction(useractiontype, 1, event, null);
+                        UserAction ua = new UserAction(useractiontype, UserAction.STATE_START, event, null);
 
                         GUIController.getInstance().fireGUIEvent(21, ua);
                         action.execute();
 
                         // Not reached if execute throws, so listeners then see a start without an
                         // end.
-                        ua = new UserAction(useractiontype, 2, event, null);
+                        ua = new UserAction(useractiontype, UserAction.STATE_STOP, event, null);
                         GUIController.getInstance().fireGUIEvent(21, ua);
                         return null;
                     }

@@ -246,7 +246,7 @@ public final class GUIEventGenerator {
         }
         final UserAction ail = (UserAction) object;
         // State 1: started
-        if (ail.state != 1) {
+        if (ail.state != UserAction.STATE_START) {
             return false;
         }
         return true;
@@ -258,7 +258,7 @@ public final class GUIEventGenerator {
         }
         final UserAction ail = (UserAction) object;
         // State 2: stopped
-        if (ail.state != 2) {
+        if (ail.state != UserAction.STATE_STOP) {
             return false;
         }
 

@@ -184,12 +184,12 @@ public class DFCheckbox extends DFPanelVarItem implements ItemListener, KeyListe
         final StateControl sc = getStateControl();
         // The control change is wrapped by two user action events with codes 1,1 before and 1,2
         // after.
-        UserAction ua = new UserAction(1, 1, this, sc);
+        UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_START, this, sc);
         fireUserActionEvent(ua);
 
         sc.setValue(state ? StateValue.TRUE : StateValue.FALSE);
 
-        ua = new UserAction(1, 2, this, sc);
+        ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_STOP, this, sc);
         fireUserActionEvent(ua);
     }
 

@@ -76,12 +76,12 @@ public class DFStateShower extends DFPanelGUIItem {
 			logger.info("Unsetting variable '" + stateControl.getID() + "'");
 			// Event 21 with codes 1,1 before and 1,2 after the unset frame the change, so
 			// listeners see the value both before and after it.
-			UserAction ua = new UserAction(1, 1, DFStateShower.this, stateControl);
+			UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_START, DFStateShower.this, stateControl);
 			GUIController.getInstance().fireGUIEvent(21, ua);
 
 			stateControl.unsetValue();
 
-			ua = new UserAction(1, 2, DFStateShower.this, stateControl);
+			ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_STOP, DFStateShower.this, stateControl);
 			GUIController.getInstance().fireGUIEvent(21, ua);
 		}
 

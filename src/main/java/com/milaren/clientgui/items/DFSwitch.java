@@ -142,7 +142,7 @@ public class DFSwitch extends DFPanelVarItem implements ActionListener{
                 }
 
                 // Announce the start of the user action before shifting
-                UserAction ua = new UserAction(1, 1, DFSwitch.this, getGenericComponent());
+                UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_START, DFSwitch.this, getGenericComponent());
                 // Start and end events wrap the shift so listeners can group the changes it causes
                 // as one user action.
                 GUIController.getInstance().fireGUIEvent(21, ua);
@@ -157,7 +157,7 @@ public class DFSwitch extends DFPanelVarItem implements ActionListener{
                     sctr.shift(1);
                 }
                 // Announce the end of the user action
-                UserAction uas = new UserAction(1, 2, DFSwitch.this, getGenericComponent());
+                UserAction uas = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_STOP, DFSwitch.this, getGenericComponent());
                 GUIController.getInstance().fireGUIEvent(21, uas);
                 return null;
             }

@@ -82,7 +82,7 @@ public abstract class CommonItemLock extends GUILock implements DFGUI
             // throws ClassCastException.
             UserAction ua = (UserAction) object;
             // only user action states 2 and 3 trigger an update
-            if (ua.state == 2 || ua.state == 3)
+            if (ua.state == UserAction.STATE_STOP || ua.state == UserAction.STATE_INSTANT)
             {
                 update();
             }

@@ -37,7 +37,7 @@ public final class MeasurementEditorFrame extends JFrame {
             if (action == 21) {
                 UserAction ua = (UserAction) data;
                 // user action confirmed
-                if (ua.state == 2) {
+                if (ua.state == UserAction.STATE_STOP) {
                     editor.update();
                 }
             }

@@ -339,8 +339,8 @@ class TabPanel extends PanelGUI implements PanelHolder {
 		final String panelId = findPanelWithMatchingToa(tabId);
 		// Start and stop events carry the matched panel id, which may be null when the tab's init
 		// panel is shown instead.
-		final UserAction panelActivationStart = new UserAction(4, 1, this, panelId);
-		final UserAction panelActivationStop = new UserAction(4, 2, this, panelId);
+		final UserAction panelActivationStart = new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_START, this, panelId);
+		final UserAction panelActivationStop = new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_STOP, this, panelId);
 		//The panel is shown on a background thread.
 		SimpleSwingWorker doit = new SimpleSwingWorker() {
 			@Override

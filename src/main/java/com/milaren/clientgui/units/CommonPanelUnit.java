@@ -129,10 +129,10 @@ public abstract class CommonPanelUnit extends GUIUnit {
         if (event == 21) {
             // State 1 starts a wait; states 2 and 3 both end it and trigger a refresh.
             final UserAction ua = (UserAction) obj;
-            if (ua.state == 1) {
+            if (ua.state == UserAction.STATE_START) {
                 startWaiting();
-            } else if (ua.state == 2
-                || ua.state == 3) {
+            } else if (ua.state == UserAction.STATE_STOP
+                || ua.state == UserAction.STATE_INSTANT) {
                 stopWaiting();
             }
             return;

@@ -39,9 +39,9 @@ public class ImageLayoutUnit extends GUIUnit {
     public void eventFired(final int event, final Object obj) {
         if (event == 21) {
             UserAction ua = (UserAction) obj;
-            if (ua.state == 1) {
+            if (ua.state == UserAction.STATE_START) {
                 startWaiting();
-            } else if (ua.state == 2) {
+            } else if (ua.state == UserAction.STATE_STOP) {
                 stopWaiting();
             }
             return;

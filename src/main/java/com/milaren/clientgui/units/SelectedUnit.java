@@ -128,8 +128,8 @@ public class SelectedUnit extends GUIUnit
         // component, since events dropped while waiting were missed.
         if (event==21) {  // waiting
             UserAction ua = (UserAction)obj;
-            if (ua.state==1) { waiting = true; }
-            else if (ua.state==2) 
+            if (ua.state==UserAction.STATE_START) { waiting = true; }
+            else if (ua.state==UserAction.STATE_STOP) 
             { 
                 waiting = false; 
                 

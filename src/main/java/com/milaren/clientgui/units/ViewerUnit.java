@@ -183,7 +183,7 @@ public class ViewerUnit extends GUIUnit implements StatusListener {
         if (event == 21) {
             UserAction ua = (UserAction) data;
             // Only user action state 2 refreshes the measurement overlay and repaints the viewer.
-            if (ua.state == 2) {
+            if (ua.state == UserAction.STATE_STOP) {
                 getGUIController().getMeasurementController().updateVisualization();
                 viewer.repaint();
             }

@@ -81,7 +81,7 @@ public class ButtonCalculation extends ItemButton {
 
                 BaseComponent currentComponent = getGenericComponent();
 
-                UserAction ua = new UserAction(1, 1, ButtonCalculation.this,
+                UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_START, ButtonCalculation.this,
                         getGenericComponent());
                 fireUserActionEvent(ua);
                 setEnabledWrapper(false);
@@ -93,7 +93,7 @@ public class ButtonCalculation extends ItemButton {
                 boolean autoInput = isAutoInput(currentComponent);
 
                 if (!autoInput) {
-                    UserAction uas = new UserAction(1, 2, ButtonCalculation.this,
+                    UserAction uas = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_STOP, ButtonCalculation.this,
                             getGenericComponent());
                     fireUserActionEvent(uas);
                 }

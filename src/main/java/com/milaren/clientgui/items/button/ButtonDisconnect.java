@@ -1,5 +1,6 @@
 package com.milaren.clientgui.items.button;
 
+import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.ButtonData;
 import com.milaren.core.ComponentBase;
 import com.milaren.core.api.BaseComponent;
@@ -37,7 +38,7 @@ public class ButtonDisconnect extends ItemButton {
      * awt.event.ActionEvent)
      */
     public void buttonActivated(ActionEvent e) {
-        executeOnWorker(4, "disconnecting");
+        executeOnWorker(UserAction.TYPE_NOTDEFINED, "disconnecting");
     }
 
     @Override

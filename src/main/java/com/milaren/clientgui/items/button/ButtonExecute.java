@@ -1,5 +1,6 @@
 package com.milaren.clientgui.items.button;
 
+import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.ButtonData;
 
 import java.awt.event.ActionEvent;
@@ -33,7 +34,7 @@ public class ButtonExecute extends ItemButton {
      * awt.event.ActionEvent)
      */
     public void buttonActivated(ActionEvent e) {
-        executeOnWorker(4, "Button_executing");
+        executeOnWorker(UserAction.TYPE_NOTDEFINED, "Button_executing");
     }
 
     /**

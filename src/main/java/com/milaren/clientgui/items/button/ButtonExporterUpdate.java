@@ -49,7 +49,7 @@ public class ButtonExporterUpdate extends ItemButton {
 
         SimpleSwingWorker doit = new SimpleSwingWorker() {
             protected Void doInBackground() {
-                UserAction ua = new UserAction(1, 3, ButtonExporterUpdate.this, null);
+                UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_INSTANT, ButtonExporterUpdate.this, null);
                 fireUserActionEvent(ua);
                 executeAction();
                 return null;

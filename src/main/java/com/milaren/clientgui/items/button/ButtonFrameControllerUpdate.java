@@ -1,5 +1,6 @@
 package com.milaren.clientgui.items.button;
 
+import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.ButtonData;
 import com.milaren.core.ComponentState;
 import com.milaren.core.api.Dataset;
@@ -44,7 +45,7 @@ public class ButtonFrameControllerUpdate extends ItemButton {
      * awt.event.ActionEvent)
      */
     public void buttonActivated(ActionEvent e) {
-        executeOnWorker(1, this);
+        executeOnWorker(UserAction.TYPE_SET_VALUE, this);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.milaren.clientgui.items.button;
 
+import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.ButtonData;
 import com.milaren.core.api.StateControl;
 import com.milaren.core.api.StateValue;
@@ -55,7 +56,7 @@ public class ButtonInsert extends ItemButton {
      * awt.event.ActionEvent)
      */
     public void buttonActivated(ActionEvent e) {
-        executeOnWorker(2, "Inserting");
+        executeOnWorker(UserAction.TYPE_INSERTING, "Inserting");
     }
 
     @Override

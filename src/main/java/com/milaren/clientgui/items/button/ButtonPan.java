@@ -111,7 +111,7 @@ public class ButtonPan extends SensorButton {
      * (java.awt.event.ActionEvent)
      */
     public void buttonActivated(ActionEvent e) {
-        UserAction ua = new UserAction(1, 3, this, "pan");
+        UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_INSTANT, this, "pan");
         fireUserActionEvent(ua);
     }
 

@@ -1,6 +1,7 @@
 package com.milaren.clientgui.items.button;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.ButtonData;
 
 import java.awt.event.ActionEvent;
@@ -33,7 +34,7 @@ public class ButtonRunExporter extends ItemButton {
 	@Override
 	public void buttonActivated(final ActionEvent e) {
 		// Runs on a worker thread so a slow export does not block the Swing event thread.
-		executeOnWorker(4, "exporting");
+		executeOnWorker(UserAction.TYPE_NOTDEFINED, "exporting");
 	}
 
 	@Override

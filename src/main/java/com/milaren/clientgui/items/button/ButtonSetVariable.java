@@ -141,7 +141,7 @@ public class ButtonSetVariable extends ItemButton {
         final SimpleSwingWorker doit = new SimpleSwingWorker() {
             @Override
             protected Void doInBackground() {
-                final UserAction ua = new UserAction(1, 3,
+                final UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_INSTANT,
                         ButtonSetVariable.this, "setvariable");
                 ButtonSetVariable.this.fireUserActionEvent(ua);
                 // Runs in the background after the user-action event has been fired, so listeners

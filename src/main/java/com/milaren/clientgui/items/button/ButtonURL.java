@@ -286,7 +286,7 @@ public class ButtonURL extends ItemButton implements VBISListener {
     }
 
     private void fireStateStop() {
-        final UserAction ua = new UserAction(1, 2, this, null);
+        final UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_STOP, this, null);
         fireUserActionEvent(ua);
     }
 
@@ -300,7 +300,7 @@ public class ButtonURL extends ItemButton implements VBISListener {
         final SimpleSwingWorker doit = new SimpleSwingWorker() {
             @Override
             protected Void doInBackground() {
-                final UserAction start = new UserAction(1, 1,
+                final UserAction start = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_START,
                         ButtonURL.this, null);
                 ButtonURL.this.fireUserActionEvent(start);
 
@@ -310,7 +310,7 @@ public class ButtonURL extends ItemButton implements VBISListener {
                     logger.error("ButtonURL caught unexpected exception . Button id =  " + getID(), ex);
                     // The stop event is only fired here on failure; on success execute fires it
                     // through fireStateStop.
-                    final UserAction stop = new UserAction(1, 2,
+                    final UserAction stop = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_STOP,
                             ButtonURL.this, null);
                     ButtonURL.this.fireUserActionEvent(stop);
                 }

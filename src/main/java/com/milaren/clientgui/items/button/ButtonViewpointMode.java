@@ -44,7 +44,7 @@ public class ButtonViewpointMode extends ItemButton {
     @Override
     public void buttonActivated(final ActionEvent e)
     {
-        final UserAction ua = new UserAction(1, 3, this, "viewpointMode");
+        final UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_INSTANT, this, "viewpointMode");
         fireUserActionEvent(ua);
 
         executeAction();

@@ -90,7 +90,7 @@ public class ButtonZoom extends SensorButton {
     logger.trace(DebugController.MARK, "buttonActivated {}", e);
 
     // Fires a single "zooming" user action on click, separate from the press and drag handling.
-    UserAction ua = new UserAction(1, 3, this, "zooming");
+    UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_INSTANT, this, "zooming");
 
     fireUserActionEvent(ua);
 

@@ -27,7 +27,7 @@ public class Buttonupdate extends ItemButton {
 
     // Fires a single "updating" action directly. executeOnWorker is not used, so no start and end
     // events are produced.
-    UserAction ua = new UserAction(4, 3, this, "updating");
+    UserAction ua = new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_INSTANT, this, "updating");
 
     fireUserActionEvent(ua);
 

@@ -488,7 +488,7 @@ public abstract class ItemButton extends DFPanelVarItem
 
         // announce the start of the action
         UserAction ua = new UserAction(useractiontype,
-          1, ItemButton.this, useractionsource);
+          UserAction.STATE_START, ItemButton.this, useractionsource);
         // If executeAction throws, the phase-2 event is never fired.
         fireUserActionEvent(ua);
 
@@ -496,7 +496,7 @@ public abstract class ItemButton extends DFPanelVarItem
         executeAction();
 
         // announce the end of the action
-        ua = new UserAction(useractiontype, 2,
+        ua = new UserAction(useractiontype, UserAction.STATE_STOP,
           ItemButton.this, useractionsource);
         fireUserActionEvent(ua);
         return null;

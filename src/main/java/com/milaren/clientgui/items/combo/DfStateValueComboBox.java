@@ -167,12 +167,12 @@ public abstract class DfStateValueComboBox extends DFPanelVarItem implements Act
 		if (stateControl == null)
 			return;
 
-		UserAction ua = new UserAction(1, 1, this, getGenericComponent());
+		UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_START, this, getGenericComponent());
 		fireUserActionEvent(ua);
 
 		stateControl.setValue(stateValue);
 
-		ua = new UserAction(1, 2, this, getGenericComponent());
+		ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_STOP, this, getGenericComponent());
 		fireUserActionEvent(ua);
 	}
 

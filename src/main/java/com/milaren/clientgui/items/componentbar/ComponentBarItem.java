@@ -1,6 +1,7 @@
 package com.milaren.clientgui.items.componentbar;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.items.DFPanelVarItem;
 import com.milaren.clientgui.items.selectionbar.ISelectionBarModel;
 import com.milaren.clientgui.items.selectionbar.SelectionBarModel;
@@ -81,7 +82,7 @@ public class ComponentBarItem extends DFPanelVarItem {
 					public void run() {
 						control.setValue(value);
 					}
-				}, 1, ComponentBarItem.this, getGenericComponent());
+				}, UserAction.TYPE_SET_VALUE, ComponentBarItem.this, getGenericComponent());
 			}
 		});
 		return button;

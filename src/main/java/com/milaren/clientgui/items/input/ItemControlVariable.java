@@ -168,14 +168,14 @@ public class ItemControlVariable {
         }
         // The value change is wrapped by user action events with codes 1 and 2 fired as GUI event
         // 21, and the closing event fires even when setValue throws.
-        UserAction ua = new UserAction(1, 1, this, sc);
+        UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_START, this, sc);
         GUIController.getInstance().fireGUIEvent(21, ua);
         try {
             set = sc.setValue(value);
         } catch (Exception e) {
             logger.error("Not able to set the value " + value + "on " + sc, e);
         }
-        UserAction uastop = new UserAction(1, 2, this, sc);
+        UserAction uastop = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_STOP, this, sc);
         GUIController.getInstance().fireGUIEvent(21, uastop);
         return set;
     }

@@ -165,10 +165,10 @@ public class MoverGroup extends ItemGroup {
 
 			@Override
 			protected Void doInBackground() {
-				UserAction ua = new UserAction(1, 1, MoverGroup.this, MoverGroup.this);
+				UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_START, MoverGroup.this, MoverGroup.this);
 				GUIController.getInstance().fireGUIEvent(21, ua);
 				doSendValues(component);
-				UserAction uastop = new UserAction(1, 2, MoverGroup.this, MoverGroup.this);
+				UserAction uastop = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_STOP, MoverGroup.this, MoverGroup.this);
 				GUIController.getInstance().fireGUIEvent(21, uastop);
 				return null;
 			}

@@ -93,10 +93,10 @@ public class InserterBarLogic {
 			return;
 		}
 		// @see UserAction documentation for info regarding this undo structure
-		UserAction ua = new UserAction(2, 1, this, id);
+		UserAction ua = new UserAction(UserAction.TYPE_INSERTING, UserAction.STATE_START, this, id);
 		GUIController.getInstance().fireGUIEvent(21, ua);
 		ctr.setValue(id);
-		UserAction u = new UserAction(2, 2, this, "");
+		UserAction u = new UserAction(UserAction.TYPE_INSERTING, UserAction.STATE_STOP, this, "");
 		GUIController.getInstance().fireGUIEvent(21, u);
 	}
 

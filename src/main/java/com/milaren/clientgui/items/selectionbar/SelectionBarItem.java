@@ -1,6 +1,7 @@
 package com.milaren.clientgui.items.selectionbar;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.items.DFPanelVarItem;
 import com.milaren.clientgui.items.util.unit.UnitConverter;
 import com.milaren.clientgui.reader.ComponentBarData;
@@ -106,7 +107,7 @@ public class SelectionBarItem extends DFPanelVarItem  {
 				GUIController.getInstance()
 				             .performUserProcess(
 						             runner,
-						             1,
+						             UserAction.TYPE_SET_VALUE,
 						             SelectionBarItem.this,
 						             getGenericComponent());
 			}

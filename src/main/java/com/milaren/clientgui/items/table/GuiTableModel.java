@@ -163,7 +163,7 @@ class GuiTableModel extends AbstractTableModel {
 
         // Every stored edit, including one to empty, also fires a GUI event that carries the new
         // string.
-        UserAction uastop = new UserAction(4, 2, this, stringValue);
+        UserAction uastop = new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_STOP, this, stringValue);
 
         GUIController.getInstance().fireGUIEvent(21, uastop);
     }

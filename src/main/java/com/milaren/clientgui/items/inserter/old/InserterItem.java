@@ -59,10 +59,10 @@ public class InserterItem extends DFPanelVarItem implements DFGUI, SensorListene
 		// sleeping; any other state continues to the normal handling below.
 		if(event == 21){
 			UserAction ua = (UserAction) obj;
-			if(ua.state == 1){
+			if(ua.state == UserAction.STATE_START){
 				logic.sleep(insertmenu);
 				return;
-			}else if(ua.state == 2){
+			}else if(ua.state == UserAction.STATE_STOP){
 				logic.wakeup(insertmenu);
 				return;
 			}

@@ -186,7 +186,7 @@ class InserterLogic {
 			@Override
 			protected Void doInBackground() {
 				// user action event, state 1: sleep
-				final UserAction ua = new UserAction(2,1,InserterLogic.this,e.getActionCommand());
+				final UserAction ua = new UserAction(UserAction.TYPE_INSERTING,UserAction.STATE_START,InserterLogic.this,e.getActionCommand());
 				GUIController.getInstance().fireGUIEvent(21,ua);
 				StateControl ctr = findInsertControl(id);
 				if (ctr!=null) {
@@ -200,7 +200,7 @@ class InserterLogic {
 				}
 
 				// user action event, state 2: wake up
-				final UserAction u = new UserAction(2,2,InserterLogic.this,"");
+				final UserAction u = new UserAction(UserAction.TYPE_INSERTING,UserAction.STATE_STOP,InserterLogic.this,"");
 				GUIController.getInstance().fireGUIEvent(21,u);
 				return null;
 			}

@@ -76,9 +76,9 @@ public class InserterUnit extends GUIUnit implements SensorListener {
 		// until wakeup rebuilds the menu.
 		if (event==21) { // user action
 			UserAction ua = (UserAction)obj;
-			if( ua.state == 1 ) {
+			if( ua.state == UserAction.STATE_START ) {
 				logic.sleep(insertmenu);
-			} else if( ua.state == 2 ) {
+			} else if( ua.state == UserAction.STATE_STOP ) {
 				logic.wakeup(insertmenu);
 			} 
 			return;
