@@ -2,6 +2,7 @@ package com.milaren.clientgui;
 
 import com.milaren.buildInfo.BuildInfoProvider;
 import com.milaren.clientgui.actions.GUIAction;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.ext.CustomUnit;
 import com.milaren.clientgui.items.inserter.old.InserterUnit;
@@ -304,8 +305,8 @@ public class ConfiguratorGUI extends JFrame implements GUIFrameController {
 		logger.info(DebugController.KEYOUT, "Done initializing UI");
 
 		// Signal visibility of configurator
-		controller.fireGUIEvent(21, new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_START, this, "guiVisible"));
-		controller.fireGUIEvent(21, new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_STOP, this, "guiVisible"));
+		controller.fireGUIEvent(DFGUI.DFGUI_USERACTION, new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_START, this, "guiVisible"));
+		controller.fireGUIEvent(DFGUI.DFGUI_USERACTION, new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_STOP, this, "guiVisible"));
 		
 		// The exit handler is installed last, so closing is handled by the dialog logic only after
 		// the UI is complete.

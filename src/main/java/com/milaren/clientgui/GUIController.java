@@ -231,10 +231,10 @@ public class GUIController {
             protected Void doInBackground() {
                 // 21 = user action event, 1 = start, 2 = stop
                 UserAction uaStart = new UserAction(useractiontype, UserAction.STATE_START, sender, source);
-                fireGUIEvent(21, uaStart);
+                fireGUIEvent(DFGUI.DFGUI_USERACTION, uaStart);
                 run.run();
                 UserAction uaStop = new UserAction(useractiontype, UserAction.STATE_STOP, sender, source);
-                fireGUIEvent(21, uaStop);
+                fireGUIEvent(DFGUI.DFGUI_USERACTION, uaStop);
                 return null;
             }
         };
@@ -272,7 +272,7 @@ public class GUIController {
      * @param id	The id of the screenunit to lock
      */
     public void lock( String id){
-        fireGUIEvent( 7, id);
+        fireGUIEvent( DFGUI.DFGUI_LOCK, id);
     }
 
     /**
@@ -280,7 +280,7 @@ public class GUIController {
      * @param id	The id of the screenunit to unlock
      */
     public void unlock( String id){
-        fireGUIEvent( 8, id);
+        fireGUIEvent( DFGUI.DFGUI_UNLOCK, id);
     }
 
 
@@ -504,7 +504,7 @@ public class GUIController {
         eventController.listenForCoreEvents();
         eventController.enableGUIEvents(true);
         // 27 = GUI ready event
-        fireGUIEvent(27, new Object());
+        fireGUIEvent(DFGUI.SYSTEM_STARTED, new Object());
         initGuiLatch.countDown();
     }
 
@@ -570,17 +570,17 @@ public class GUIController {
         else if(localurl != null){
             // 4 = open configuration, 21 = user action event, 1 = start, 2 = stop
             UserAction ua = new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_START, this, "loadonstart");
-            fireGUIEvent(21, ua);
+            fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
             boolean isTemplate = configurationtype.equalsIgnoreCase(LOAD_TYPE_COPY_OF)
                 || configurationtype.equalsIgnoreCase(LOAD_TYPE_TEMPLATE);
             ioController.loadConfiguration(localurl, isTemplate);
             UserAction usa = new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_STOP, this, "loadonstart");
-            fireGUIEvent( 21, usa);
+            fireGUIEvent( DFGUI.DFGUI_USERACTION, usa);
         }
         else {
 
             // announce the current component to the gui units
-            fireGUIEvent( 0, getCurrentComponent());
+            fireGUIEvent( DFGUI.DFGUI_NEW_CURRENT, getCurrentComponent());
         }
 
     }

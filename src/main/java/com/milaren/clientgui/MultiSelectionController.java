@@ -307,7 +307,7 @@ public class MultiSelectionController implements DFGUI {
                 // The event is fired before and after the change, with codes 1 and 2, so listeners
                 // can bracket the group change.
                 UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_START, this, newComponent);
-                GUIController.getInstance().fireGUIEvent(21, ua);
+                GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
 
                 String groupVarId = getGroupVariableId(newComponent);
                 String currentVal = currentComponent.getStateVector().getControl(groupVarId).getValue().toString();
@@ -328,7 +328,7 @@ public class MultiSelectionController implements DFGUI {
                 componentSelected(currentComponent);
 
                 ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_STOP, this, newComponent);
-                GUIController.getInstance().fireGUIEvent(21, ua);
+                GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
             } else {
                 logger.info("Selection of component '" + newComponent + "' cannot be changed, as no selectiongroup variable is ready or set up.");
             }
@@ -344,7 +344,7 @@ public class MultiSelectionController implements DFGUI {
          * Reset highlighting by setting current component again.
          */
         if (SHOW_CURRENT_COMPONENT) {
-            if (currentComponent != null && inMultiSelectionMode && type == 21) {
+            if (currentComponent != null && inMultiSelectionMode && type == DFGUI.DFGUI_USERACTION) {
                 componentSelected(currentComponent);
             }
         }

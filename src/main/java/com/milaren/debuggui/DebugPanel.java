@@ -1,6 +1,7 @@
 package com.milaren.debuggui;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.core.ComponentBase;
 import com.milaren.core.ComponentGroup;
@@ -250,14 +251,14 @@ public abstract class DebugPanel extends JPanel {
 				protected Void doInBackground() {
 					// announce deletion
 					UserAction ua = new UserAction(UserAction.TYPE_DELETING, UserAction.STATE_START, DebugPanel.this, component.getID());
-					GUIController.getInstance().fireGUIEvent(21, ua);
+					GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
 					
 					// The cast assumes the debug component is a ComponentBase; the delete button
 					// is only enabled when isComponent() is true.
 					getManager().getConfiguration().deleteFromWorld((ComponentBase) component);
 					
 					UserAction u = new UserAction(UserAction.TYPE_DELETING, UserAction.STATE_STOP, DebugPanel.this, component.getID());
-					GUIController.getInstance().fireGUIEvent(21, u);
+					GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, u);
 					
 					return null;
 				}

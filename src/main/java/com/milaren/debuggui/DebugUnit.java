@@ -1,6 +1,7 @@
 package com.milaren.debuggui;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.units.GUIUnit;
 import com.milaren.core.ComponentBase;
@@ -117,7 +118,7 @@ public class DebugUnit extends GUIUnit {
 		}
 		
 		// user action: wait between its start and its end or cancel
-		if (event == 21) {
+		if (event == DFGUI.DFGUI_USERACTION) {
 			UserAction ua = (UserAction)data;
 			if (ua.state == UserAction.STATE_START) {
 				startWaiting();
@@ -130,7 +131,7 @@ public class DebugUnit extends GUIUnit {
 		// While waiting, only the last component from event 0 or 3 is kept; stopWaiting shows it
 		// once the action ends.
 		if (waiting) {
-			if (event == 3 || event == 0) {
+			if (event == DFGUI.DFGUI_NO_CURRENT || event == DFGUI.DFGUI_NEW_CURRENT) {
 				newCurrent = (BaseComponent) data;
 			}
 
@@ -139,17 +140,17 @@ public class DebugUnit extends GUIUnit {
 
 		// control only changes when not currently picking debug stuff, and not waiting.
 
-		if (event == 0 || event == 29) {
+		if (event == DFGUI.DFGUI_NEW_CURRENT || event == DFGUI.DFGUI_DRAG_END) {
 			if (data == null) {
 				logger.error("GenericComponent is null");
 				return;
 			}
 			updateGui((BaseComponent)data);
 
-		} else if (event == 20) {
+		} else if (event == DFGUI.DFGUI_RESET_WORLD) {
 			updateGui();
 
-		} else if (event == 3) {
+		} else if (event == DFGUI.DFGUI_NO_CURRENT) {
 			updateGui();
 		}
 

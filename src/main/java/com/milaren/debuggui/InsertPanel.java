@@ -1,6 +1,7 @@
 package com.milaren.debuggui;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.core.ComponentBase;
 import com.milaren.core.ComponentState;
@@ -153,14 +154,14 @@ public class InsertPanel extends DebugPanel {
 					UserAction ua = new UserAction(UserAction.TYPE_INSERTING, 
 							UserAction.STATE_START, InsertPanel.this, id);
 					
-					GUIController.getInstance().fireGUIEvent(21, ua);
+					GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
 					
 					getConfiguration().insertComponent(id);
 					
 					UserAction uaAfter = new UserAction(UserAction.TYPE_INSERTING,
 							UserAction.STATE_STOP, InsertPanel.this, id);
 					
-					GUIController.getInstance().fireGUIEvent(21, uaAfter);
+					GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, uaAfter);
 					
 					return null;
 				};
@@ -335,14 +336,14 @@ public class InsertPanel extends DebugPanel {
 					UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, 
 							UserAction.STATE_START, InsertPanel.this, role.getID());
 					
-					GUIController.getInstance().fireGUIEvent(21, ua);
+					GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
 					
 					role.setValue(value);
 					
 					UserAction uaAfter = new UserAction(UserAction.TYPE_SET_VALUE,
 							UserAction.STATE_STOP, InsertPanel.this, role.getID());
 					
-					GUIController.getInstance().fireGUIEvent(21, uaAfter);
+					GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, uaAfter);
 					
 					return null;
 				}

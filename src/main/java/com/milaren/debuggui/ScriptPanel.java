@@ -2,6 +2,7 @@ package com.milaren.debuggui;
 
 import com.milaren.clientgui.GUIController;
 import com.milaren.clientgui.IOController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.core.api.BaseComponent;
 import com.milaren.core.api.Manager;
@@ -185,7 +186,7 @@ public class ScriptPanel extends DebugPanel {
               										UserAction.STATE_START,
               										ScriptSubPanel.this,
               										scriptPlayer);
-              		GUIController.getInstance().fireGUIEvent(21, ua);
+              		GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
     	              // Script actions start from the world's current component at the time of
     	              // running.
     	              scriptPlayer.setSelectedComponent(scriptPlayer.getManager().getWorld().getCurrentComponent());
@@ -194,7 +195,7 @@ public class ScriptPanel extends DebugPanel {
     	                      UserAction.STATE_STOP,
     	                      ScriptSubPanel.this,
     	                      scriptPlayer);
-    	              GUIController.getInstance().fireGUIEvent(21, u);
+    	              GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, u);
     				return null;
     			}
             };

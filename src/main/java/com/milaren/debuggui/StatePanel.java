@@ -1,6 +1,7 @@
 package com.milaren.debuggui;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.core.ComponentGroup;
 import com.milaren.core.ComponentState;
@@ -459,7 +460,7 @@ public class StatePanel extends DebugPanel
               StatePanel.this,
               newValue);
           GUIController.getInstance().fireGUIEvent(
-              21,
+              DFGUI.DFGUI_USERACTION,
               ua);
 
           control.setValue(newValue);
@@ -470,7 +471,7 @@ public class StatePanel extends DebugPanel
               StatePanel.this,
               newValue);
           GUIController.getInstance().fireGUIEvent(
-              21,
+              DFGUI.DFGUI_USERACTION,
               u);
           
           return null;
@@ -495,7 +496,7 @@ public class StatePanel extends DebugPanel
               StatePanel.this,
               "Unset");
           GUIController.getInstance().fireGUIEvent(
-              21,
+              DFGUI.DFGUI_USERACTION,
               ua);
 
           ((BaseVar) control).unsetValue();
@@ -506,7 +507,7 @@ public class StatePanel extends DebugPanel
               StatePanel.this,
               "Unset");
           GUIController.getInstance().fireGUIEvent(
-              21,
+              DFGUI.DFGUI_USERACTION,
               u);
           
           return null;
@@ -704,7 +705,7 @@ public class StatePanel extends DebugPanel
               null,
               null);
           GUIController.getInstance()
-          .fireGUIEvent(21, ua);
+          .fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
           
           boolean previousMode =
               GUIController.getInstance().isInMultiSelectionMode();
@@ -721,7 +722,7 @@ public class StatePanel extends DebugPanel
               null,
               null);
           GUIController.getInstance()
-          .fireGUIEvent(21, ua);
+          .fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
         }
       });
 

@@ -1,6 +1,7 @@
 package com.milaren.clientgui.actions;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.ActionData;
 import com.milaren.clientgui.reader.ActionInput;
@@ -139,13 +140,13 @@ public abstract class GUIAction {
                         int useractiontype = action.getUserActionType();
                         UserAction ua = new UserAction(useractiontype, UserAction.STATE_START, event, null);
 
-                        GUIController.getInstance().fireGUIEvent(21, ua);
+                        GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
                         action.execute();
 
                         // Not reached if execute throws, so listeners then see a start without an
                         // end.
                         ua = new UserAction(useractiontype, UserAction.STATE_STOP, event, null);
-                        GUIController.getInstance().fireGUIEvent(21, ua);
+                        GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
                         return null;
                     }
                 };

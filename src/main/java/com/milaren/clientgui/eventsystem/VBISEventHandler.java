@@ -33,7 +33,7 @@ public class VBISEventHandler implements VBISListener
 					UserAction.STATE_STOP,
 					this,
 					"vbis_calculation_stop");
-			gControl.fireGUIEvent(21, tmp2);
+			gControl.fireGUIEvent(DFGUI.DFGUI_USERACTION, tmp2);
 			break;
 		case 24:
 			// loading has started
@@ -41,7 +41,7 @@ public class VBISEventHandler implements VBISListener
 					UserAction.STATE_START,
 					this,
 					"vbis_load_start");
-			gControl.fireGUIEvent(21, load);
+			gControl.fireGUIEvent(DFGUI.DFGUI_USERACTION, load);
 			break;
 		case 25:
 			// loading has stopped
@@ -55,7 +55,7 @@ public class VBISEventHandler implements VBISListener
 					UserAction.STATE_STOP,
 					this,
 					"vbis_load_stop");
-			gControl.fireGUIEvent(21, load2);
+			gControl.fireGUIEvent(DFGUI.DFGUI_USERACTION, load2);
 
 			break;
 		case 23:

@@ -1,6 +1,7 @@
 package com.milaren.clientgui.items;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.panels.CommonItemPanel;
 import com.milaren.clientgui.reader.GUIItemData;
@@ -162,7 +163,7 @@ public abstract class DFPanelGUIItem extends JPanel implements GUIItem {
 	protected final void fireUserActionEvent(UserAction action) {
 		// Unset actions in DFStateShower also fire event 21 with a UserAction, so both paths reach
 		// the same listeners.
-		fireGUIEvent(21, action);
+		fireGUIEvent(DFGUI.DFGUI_USERACTION, action);
 	}
 
 	protected final void fireGUIEvent(int eventtype, Object arg) {

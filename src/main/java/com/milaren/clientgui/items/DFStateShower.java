@@ -1,6 +1,7 @@
 package com.milaren.clientgui.items;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.GUIProperty;
 import com.milaren.clientgui.reader.StateShowerData;
@@ -77,12 +78,12 @@ public class DFStateShower extends DFPanelGUIItem {
 			// Event 21 with codes 1,1 before and 1,2 after the unset frame the change, so
 			// listeners see the value both before and after it.
 			UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_START, DFStateShower.this, stateControl);
-			GUIController.getInstance().fireGUIEvent(21, ua);
+			GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
 
 			stateControl.unsetValue();
 
 			ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_STOP, DFStateShower.this, stateControl);
-			GUIController.getInstance().fireGUIEvent(21, ua);
+			GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
 		}
 
 	};

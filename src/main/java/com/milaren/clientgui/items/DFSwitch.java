@@ -1,6 +1,7 @@
 package com.milaren.clientgui.items;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.GUIItemData;
 import com.milaren.core.api.StateControl;
@@ -145,7 +146,7 @@ public class DFSwitch extends DFPanelVarItem implements ActionListener{
                 UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_START, DFSwitch.this, getGenericComponent());
                 // Start and end events wrap the shift so listeners can group the changes it causes
                 // as one user action.
-                GUIController.getInstance().fireGUIEvent(21, ua);
+                GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
 
                 // Backward steps by -1 and forward by +1; any other button name fires the two
                 // events without shifting.
@@ -158,7 +159,7 @@ public class DFSwitch extends DFPanelVarItem implements ActionListener{
                 }
                 // Announce the end of the user action
                 UserAction uas = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_STOP, DFSwitch.this, getGenericComponent());
-                GUIController.getInstance().fireGUIEvent(21, uas);
+                GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, uas);
                 return null;
             }
         };

@@ -74,7 +74,7 @@ public class StateTrackerItem extends DFPanelGUIItem implements StateListener, D
         String msg = null;
         DFFont font = defaultFont;
         // Only user action events with code 21 are shown; other codes are ignored.
-        if (event == 21) {
+        if (event == DFGUI.DFGUI_USERACTION) {
             UserAction ua = (UserAction) obj;
             // Type 1, 2 and 3 with state 1 map to value change, insert and delete; other
             // combinations produce no message and keep the current text.

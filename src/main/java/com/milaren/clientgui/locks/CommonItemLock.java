@@ -71,13 +71,13 @@ public abstract class CommonItemLock extends GUILock implements DFGUI
         {
         // Event types 0, 3 and 20 always re-evaluate; type 21 carries a UserAction and is filtered
         // by its state.
-        case 0:
-        case 3:
-        case 20:
+        case DFGUI.DFGUI_NEW_CURRENT:
+        case DFGUI.DFGUI_NO_CURRENT:
+        case DFGUI.DFGUI_RESET_WORLD:
             update();
             break;
 
-        case 21:
+        case DFGUI.DFGUI_USERACTION:
             // The cast assumes events of type 21 always carry a UserAction; any other object
             // throws ClassCastException.
             UserAction ua = (UserAction) object;

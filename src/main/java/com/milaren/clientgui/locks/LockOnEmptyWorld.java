@@ -33,7 +33,7 @@ public class LockOnEmptyWorld extends GUILock implements DFGUI
     {
         switch (eventType)
         {
-        case 0:
+        case DFGUI.DFGUI_NEW_CURRENT:
             // unlock unless the event object is a world component
             if (!(object instanceof WorldComponent))
             {
@@ -41,9 +41,9 @@ public class LockOnEmptyWorld extends GUILock implements DFGUI
             }
             break;
 
-        case 3:
+        case DFGUI.DFGUI_NO_CURRENT:
         // Events 3 and 20 lock unconditionally, without checking the component list.
-        case 20:
+        case DFGUI.DFGUI_RESET_WORLD:
             firelock();
             break;
         }

@@ -340,13 +340,13 @@ public class MeasurementEditor extends JPanel implements DFGUI {
     public void eventFired(int action, Object data) {
         switch (action) {
         // new component selected
-        case 0:
+        case DFGUI.DFGUI_NEW_CURRENT:
             logger.debug("New component selected");
             Component current = (Component) data;
             componentSelectedIn3D(current);
             break;
         // measurement point selected
-        case 31:
+        case DFGUI.DFGUI_MEASUREMENT_POINT_SELECTED:
             logger.debug("Measurement point selected");
             MeasurementPointSelection selectedPoint = (MeasurementPointSelection) data;
             measurementPointSelectedIn3D(selectedPoint);

@@ -34,7 +34,7 @@ public final class MeasurementEditorFrame extends JFrame {
     private final DFGUI guiListener = new DFGUI() {
         public void eventFired(int action, Object data) {
             // user action event
-            if (action == 21) {
+            if (action == DFGUI.DFGUI_USERACTION) {
                 UserAction ua = (UserAction) data;
                 // user action confirmed
                 if (ua.state == UserAction.STATE_STOP) {

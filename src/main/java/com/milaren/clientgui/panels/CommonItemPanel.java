@@ -175,11 +175,11 @@ public abstract class CommonItemPanel extends PanelGUI {
 		if( ! isReady ) return ;
 
 		// 7 requests a lock, 8 requests an unlock
-		if (event == 7) {
+		if (event == DFGUI.DFGUI_LOCK) {
 			// For events 7 and 8, arg must be a String lock id.
 			String lockid = (String)arg;
 			lockcontroller.globalLock(lockid, guiItems);
-		} else if (event == 8) {
+		} else if (event == DFGUI.DFGUI_UNLOCK) {
 			String lockid = (String)arg;
 			lockcontroller.globalUnlock(lockid);
 		}

@@ -1,6 +1,7 @@
 package com.milaren.clientgui.panels;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.panels.MultiPanelShower.PanelMatch;
 import com.milaren.clientgui.panels.selector.PanelSelector;
@@ -345,14 +346,14 @@ class TabPanel extends PanelGUI implements PanelHolder {
 		SimpleSwingWorker doit = new SimpleSwingWorker() {
 			@Override
 			protected Void doInBackground() {
-				GUIController.getInstance().fireGUIEvent(21, 
+				GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, 
 						panelActivationStart);
 				if (panelId != null) {
 					showPanel(panelId, true);
 				} else {
 					showInitPanel(tabId);
 				}
-				GUIController.getInstance().fireGUIEvent(21, 
+				GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, 
 						panelActivationStop);
 				return null;
 			}

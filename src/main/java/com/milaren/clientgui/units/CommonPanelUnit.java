@@ -1,6 +1,7 @@
 package com.milaren.clientgui.units;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.panels.PanelHolder;
 import com.milaren.clientgui.panels.PanelHolderFactory;
@@ -126,7 +127,7 @@ public abstract class CommonPanelUnit extends GUIUnit {
         }
 
         //a common place to catch UserActions.
-        if (event == 21) {
+        if (event == DFGUI.DFGUI_USERACTION) {
             // State 1 starts a wait; states 2 and 3 both end it and trigger a refresh.
             final UserAction ua = (UserAction) obj;
             if (ua.state == UserAction.STATE_START) {
@@ -139,22 +140,22 @@ public abstract class CommonPanelUnit extends GUIUnit {
         }
 
         // While waiting only event 4, an explicit panel request, is processed.
-        if (waiting && (event != 4)) {
+        if (waiting && (event != DFGUI.DFGUI_SHOWPANEL)) {
             return;
         }
 
-        if (event == 0
-            || event == 3
-            || event == 29) {
+        if (event == DFGUI.DFGUI_NEW_CURRENT
+            || event == DFGUI.DFGUI_NO_CURRENT
+            || event == DFGUI.DFGUI_DRAG_END) {
 
             if (obj == null) {
                 logger.error("GenericComponent is null");
                 return;
             }
             updateGui((BaseComponent) obj);
-        } else if (event == 20) {
+        } else if (event == DFGUI.DFGUI_RESET_WORLD) {
             updateGui();
-        } else if (event == 4) {
+        } else if (event == DFGUI.DFGUI_SHOWPANEL) {
             // Expects a list whose first element is a unit name or "all" and whose second is a
             // panel id.
             @SuppressWarnings("unchecked") final List<String> who = (List<String>) obj;

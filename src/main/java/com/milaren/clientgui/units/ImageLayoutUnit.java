@@ -1,6 +1,7 @@
 package com.milaren.clientgui.units;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.GUIUnitData;
 import com.milaren.util.gui.block.ImageLayoutHolder;
@@ -37,7 +38,7 @@ public class ImageLayoutUnit extends GUIUnit {
      * visibility.
      */
     public void eventFired(final int event, final Object obj) {
-        if (event == 21) {
+        if (event == DFGUI.DFGUI_USERACTION) {
             UserAction ua = (UserAction) obj;
             if (ua.state == UserAction.STATE_START) {
                 startWaiting();
@@ -58,7 +59,7 @@ public class ImageLayoutUnit extends GUIUnit {
         }
 
         // Listen to some of the events.
-        if (event == 0) {
+        if (event == DFGUI.DFGUI_NEW_CURRENT) {
             // Only event 0 refreshes the holder; other event codes are ignored.
             holder.update();
         }

@@ -1,6 +1,7 @@
 package com.milaren.clientgui.units;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.GUIComponentItemData;
 import com.milaren.clientgui.reader.GUIUnitData;
@@ -126,7 +127,7 @@ public class SelectedUnit extends GUIUnit
     {
         // Event 21 toggles a waiting state; state 2 ends it and refreshes from the current
         // component, since events dropped while waiting were missed.
-        if (event==21) {  // waiting
+        if (event==DFGUI.DFGUI_USERACTION) {  // waiting
             UserAction ua = (UserAction)obj;
             if (ua.state==UserAction.STATE_START) { waiting = true; }
             else if (ua.state==UserAction.STATE_STOP) 
@@ -143,7 +144,7 @@ public class SelectedUnit extends GUIUnit
         
         // Event 0 feeds the picked-mode unit, and events 10 and 11 feed the mouse-over unit; event
         // 2 resets both kinds.
-        if ( event == 0 ) 
+        if ( event == DFGUI.DFGUI_NEW_CURRENT ) 
         {
             // exit if this unit is at mouse-over
             if ( isMouseOverUnit ) { return; }
@@ -155,7 +156,7 @@ public class SelectedUnit extends GUIUnit
             BaseComponent cs = (BaseComponent)obj;
             showComponent( cs );
         }
-        else if ( event == 10 ) 
+        else if ( event == DFGUI.DFGUI_MOUSE_ON ) 
         {
             // only act if this is a mouse-over unit
             if ( !isMouseOverUnit ) { return; }
@@ -164,7 +165,7 @@ public class SelectedUnit extends GUIUnit
             BaseComponent cs = (BaseComponent)obj;
             showComponent( cs );
         }
-        else if ( event == 11 ) 
+        else if ( event == DFGUI.DFGUI_MOUSE_OFF ) 
         {
             // only act if this is a mouse-over unit
             if ( !isMouseOverUnit ) { return; }
@@ -172,7 +173,7 @@ public class SelectedUnit extends GUIUnit
             // update
             reset();
         }
-        else if ( event == 3 ) 
+        else if ( event == DFGUI.DFGUI_NO_CURRENT ) 
         {
             // exit if this unit is at mouse-over
             if ( isMouseOverUnit ) { return; }
@@ -181,7 +182,7 @@ public class SelectedUnit extends GUIUnit
             reset();
                  
         }
-        else if ( event == 2 ) 
+        else if ( event == DFGUI.DFGUI_CLEANUP ) 
         {
             reset();
         }

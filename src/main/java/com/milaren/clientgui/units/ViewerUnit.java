@@ -3,6 +3,7 @@ package com.milaren.clientgui.units;
 import com.milaren.clientgui.GUIController;
 import com.milaren.clientgui.MultiSelectionController;
 import com.milaren.clientgui.VisualMeasurementController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.StatusListener;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.items.util.unit.UnitConversionController;
@@ -161,14 +162,14 @@ public class ViewerUnit extends GUIUnit implements StatusListener {
     public void eventFired(int event, Object data) {
 
         // event 0: component picked
-        if (!isCtrlDown() && event == 0) {
+        if (!isCtrlDown() && event == DFGUI.DFGUI_NEW_CURRENT) {
             lastComponent = (BaseComponent) data;
         }
         // Events other than the anchor update are ignored while the unit is off screen.
         if (!isShowing()) {
             return;
         }
-        if (event == 0) {
+        if (event == DFGUI.DFGUI_NEW_CURRENT) {
             BaseComponent component = (BaseComponent) data;
             if (isCtrlDown()) {
                 // Notify about the lastComponent; the selection state is then
@@ -180,7 +181,7 @@ public class ViewerUnit extends GUIUnit implements StatusListener {
             lastMouseClickedEvent = null;
         }
         // event 21: user action
-        if (event == 21) {
+        if (event == DFGUI.DFGUI_USERACTION) {
             UserAction ua = (UserAction) data;
             // Only user action state 2 refreshes the measurement overlay and repaints the viewer.
             if (ua.state == UserAction.STATE_STOP) {

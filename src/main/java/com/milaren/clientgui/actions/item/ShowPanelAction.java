@@ -1,6 +1,7 @@
 package com.milaren.clientgui.actions.item;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.util.StringUtils;
 
 import java.util.Arrays;
@@ -30,7 +31,7 @@ public class ShowPanelAction extends ItemAction
 			path = Arrays.asList(strpath);
 		}
 		
-		GUIController.getInstance().fireGUIEvent( 4, path );
+		GUIController.getInstance().fireGUIEvent( DFGUI.DFGUI_SHOWPANEL, path );
 	}
 	
 	@Override

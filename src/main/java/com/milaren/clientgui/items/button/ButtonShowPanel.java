@@ -1,5 +1,6 @@
 package com.milaren.clientgui.items.button;
 
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.reader.ButtonData;
 import com.milaren.clientgui.units.CommonPanelUnit;
 import com.milaren.utils.swingworker.SimpleSwingWorker;
@@ -43,7 +44,7 @@ public class ButtonShowPanel extends ItemButton {
             @Override
             protected Void doInBackground() {
                 // 4: show panel event
-                fireGUIEvent(4, who);
+                fireGUIEvent(DFGUI.DFGUI_SHOWPANEL, who);
                 return null;
             }
         };

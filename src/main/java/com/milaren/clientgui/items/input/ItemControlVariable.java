@@ -1,6 +1,7 @@
 package com.milaren.clientgui.items.input;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.items.DFPanelVarItem;
 import com.milaren.clientgui.items.util.unit.UnitConverter;
@@ -169,14 +170,14 @@ public class ItemControlVariable {
         // The value change is wrapped by user action events with codes 1 and 2 fired as GUI event
         // 21, and the closing event fires even when setValue throws.
         UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_START, this, sc);
-        GUIController.getInstance().fireGUIEvent(21, ua);
+        GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
         try {
             set = sc.setValue(value);
         } catch (Exception e) {
             logger.error("Not able to set the value " + value + "on " + sc, e);
         }
         UserAction uastop = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_STOP, this, sc);
-        GUIController.getInstance().fireGUIEvent(21, uastop);
+        GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, uastop);
         return set;
     }
 

@@ -1,6 +1,7 @@
 package com.milaren.clientgui.items.input;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.items.GUIItem;
 import com.milaren.clientgui.reader.ItemGroupData;
@@ -166,10 +167,10 @@ public class MoverGroup extends ItemGroup {
 			@Override
 			protected Void doInBackground() {
 				UserAction ua = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_START, MoverGroup.this, MoverGroup.this);
-				GUIController.getInstance().fireGUIEvent(21, ua);
+				GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
 				doSendValues(component);
 				UserAction uastop = new UserAction(UserAction.TYPE_SET_VALUE, UserAction.STATE_STOP, MoverGroup.this, MoverGroup.this);
-				GUIController.getInstance().fireGUIEvent(21, uastop);
+				GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, uastop);
 				return null;
 			}
 		};

@@ -1,6 +1,7 @@
 package com.milaren.clientgui.items.inserter;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.items.componentbar.BarComponentTab;
 import com.milaren.clientgui.reader.InserterBarData;
@@ -94,10 +95,10 @@ public class InserterBarLogic {
 		}
 		// @see UserAction documentation for info regarding this undo structure
 		UserAction ua = new UserAction(UserAction.TYPE_INSERTING, UserAction.STATE_START, this, id);
-		GUIController.getInstance().fireGUIEvent(21, ua);
+		GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, ua);
 		ctr.setValue(id);
 		UserAction u = new UserAction(UserAction.TYPE_INSERTING, UserAction.STATE_STOP, this, "");
-		GUIController.getInstance().fireGUIEvent(21, u);
+		GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, u);
 	}
 
 	private StateControl findInsertControl(final String itemid) {

@@ -1,6 +1,7 @@
 package com.milaren.clientgui.items.table;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.ColumnData;
 import com.milaren.clientgui.reader.TableData;
@@ -165,7 +166,7 @@ class GuiTableModel extends AbstractTableModel {
         // string.
         UserAction uastop = new UserAction(UserAction.TYPE_NOTDEFINED, UserAction.STATE_STOP, this, stringValue);
 
-        GUIController.getInstance().fireGUIEvent(21, uastop);
+        GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION, uastop);
     }
 
     private int modelColumn2GridColumn(int columnIndex) {

@@ -126,7 +126,7 @@ public class MeasurementEditor implements DFGUI {
     @Override
     public void eventFired(int event, Object data) {
         // event 0: a component was picked in the 3D view
-        if (event == 0) {
+        if (event == DFGUI.DFGUI_NEW_CURRENT) {
             Component current = (Component)data;
             ComponentElement componentId = new ComponentElement(current);
             componentSelectedIn3D(componentId);

@@ -57,7 +57,7 @@ public class InserterItem extends DFPanelVarItem implements DFGUI, SensorListene
 	public void eventFired(int event, Object obj){
 		// Event 21 with state 1 or 2 sleeps or wakes the logic, and this is checked even while
 		// sleeping; any other state continues to the normal handling below.
-		if(event == 21){
+		if(event == DFGUI.DFGUI_USERACTION){
 			UserAction ua = (UserAction) obj;
 			if(ua.state == UserAction.STATE_START){
 				logic.sleep(insertmenu);
@@ -74,22 +74,22 @@ public class InserterItem extends DFPanelVarItem implements DFGUI, SensorListene
 			return;
 		}
 		
-		if (event == 3) {
+		if (event == DFGUI.DFGUI_NO_CURRENT) {
 			logic.turnOnFree(insertmenu);
-		} else if (event == 0) {
+		} else if (event == DFGUI.DFGUI_NEW_CURRENT) {
 			BaseComponent cs = (BaseComponent) obj;
 			
 			logic.handleNewCurrentEvent(cs);
 			
 			logic.updateEnabledItems(insertmenu);
-		} else if (event == 2) {
+		} else if (event == DFGUI.DFGUI_CLEANUP) {
 			logic.turnOnFree(insertmenu);
 			
 			insertmenu.setDefaultOpenClose();
-		} else if(event == 27) {
+		} else if(event == DFGUI.SYSTEM_STARTED) {
 			logic.initInsertMode();
 		
-		} else if (event == 1) {
+		} else if (event == DFGUI.DFGUI_COMPONENT_REMOVED) {
 			if (GUIController.getInstance().getCurrentComponent() == null) {
 				logic.turnOnFree(insertmenu);
 			}

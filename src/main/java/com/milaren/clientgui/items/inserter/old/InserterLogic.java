@@ -1,6 +1,7 @@
 package com.milaren.clientgui.items.inserter.old;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.GUIInserterMenuData;
 import com.milaren.core.TOAMatcher;
@@ -187,7 +188,7 @@ class InserterLogic {
 			protected Void doInBackground() {
 				// user action event, state 1: sleep
 				final UserAction ua = new UserAction(UserAction.TYPE_INSERTING,UserAction.STATE_START,InserterLogic.this,e.getActionCommand());
-				GUIController.getInstance().fireGUIEvent(21,ua);
+				GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION,ua);
 				StateControl ctr = findInsertControl(id);
 				if (ctr!=null) {
 					ctr.setValue(id);
@@ -201,7 +202,7 @@ class InserterLogic {
 
 				// user action event, state 2: wake up
 				final UserAction u = new UserAction(UserAction.TYPE_INSERTING,UserAction.STATE_STOP,InserterLogic.this,"");
-				GUIController.getInstance().fireGUIEvent(21,u);
+				GUIController.getInstance().fireGUIEvent(DFGUI.DFGUI_USERACTION,u);
 				return null;
 			}
 		};

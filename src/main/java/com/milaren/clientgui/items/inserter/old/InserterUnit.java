@@ -1,6 +1,7 @@
 package com.milaren.clientgui.items.inserter.old;
 
 import com.milaren.clientgui.GUIController;
+import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.SensorListener;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.GUIInserterMenuData;
@@ -74,7 +75,7 @@ public class InserterUnit extends GUIUnit implements SensorListener {
 	public void eventFired(int event, Object obj) {
 		// Sleep and wake events are handled even while sleeping. All other events are dropped
 		// until wakeup rebuilds the menu.
-		if (event==21) { // user action
+		if (event==DFGUI.DFGUI_USERACTION) { // user action
 			UserAction ua = (UserAction)obj;
 			if( ua.state == UserAction.STATE_START ) {
 				logic.sleep(insertmenu);
@@ -87,20 +88,20 @@ public class InserterUnit extends GUIUnit implements SensorListener {
 		if( logic.isSleeping() ) {
 			return;
 		}
-		if (event==3) {
+		if (event==DFGUI.DFGUI_NO_CURRENT) {
 			logic.turnOnFree(insertmenu); // show legal values. Free might change anyway
-		} else if (event==0) {
+		} else if (event==DFGUI.DFGUI_NEW_CURRENT) {
 			// handle sensors etc.
 			BaseComponent cs = (BaseComponent)obj;
 			logic.handleNewCurrentEvent(cs);
 			logic.updateEnabledItems(insertmenu);
-		} else if (event==2) {
+		} else if (event==DFGUI.DFGUI_CLEANUP) {
 			logic.turnOnFree(insertmenu);
 			// set menu to its default open/close state
 			insertmenu.setDefaultOpenClose(); 
-		} else if (event==27) {
+		} else if (event==DFGUI.SYSTEM_STARTED) {
 			logic.initInsertMode();
-		} else if (event==1) {
+		} else if (event==DFGUI.DFGUI_COMPONENT_REMOVED) {
 			// with no current component, show the free values again
 			if( GUIController.getInstance().getCurrentComponent()==null ) {
 				logic.turnOnFree(insertmenu);
