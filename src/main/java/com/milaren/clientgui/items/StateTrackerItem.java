@@ -78,13 +78,13 @@ public class StateTrackerItem extends DFPanelGUIItem implements StateListener, D
             UserAction ua = (UserAction) obj;
             // Type 1, 2 and 3 with state 1 map to value change, insert and delete; other
             // combinations produce no message and keep the current text.
-            if (1 == ua.type && 1 == ua.state) {
+            if (UserAction.TYPE_SET_VALUE == ua.type && UserAction.STATE_START == ua.state) {
                 msg = "User value changed on " + ua.subject.toString();
                 font = getFontStyle(StateEvent.StateEventType.VALUE_CHANGE, ValueStatus.USER);
-            } else if (2 == ua.type && 1 == ua.state) {
+            } else if (UserAction.TYPE_INSERTING == ua.type && UserAction.STATE_START == ua.state) {
                 msg = "User inserting " + ua.subject.toString();
                 font = getFontStyle("inserting", ValueStatus.USER);
-            } else if (3 == ua.type && 1 == ua.state) {
+            } else if (UserAction.TYPE_DELETING == ua.type && UserAction.STATE_START == ua.state) {
                 msg = "User deleting " + ua.subject.toString();
                 font = getFontStyle("deleting", ValueStatus.USER);
             }
