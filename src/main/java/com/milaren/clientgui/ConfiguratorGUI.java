@@ -641,17 +641,17 @@ public class ConfiguratorGUI extends JFrame implements GUIFrameController {
 
 		// Type 4 builds a tab pane when the data has tabs, and a plain panel otherwise. Types 8
 		// and 9 both build a SelectedUnit.
-		case 1:
+		case GUIUnitData.UNITTYPE_TABPANEL:
 			TabPaneUnit tabs = new TabPaneUnit(unitdata);
 			return tabs;
 
 		// Types 2, 6 and 7 return null here. Types 6 and 7 are handled earlier in setupGUIUnit,
 		// and type 11 never reaches this method.
-		case 2:
+		case GUIUnitData.UNITTYPE_PICTURE:
 			logger.error("unhandled unittype : {}", GUIUnitData.UNITTYPE(unittype));
 			return null;
 
-		case 3:
+		case GUIUnitData.UNITTYPE_CUSTOM:
 			// The custom unit gets its data and is registered as a GUI listener before being
 			// returned, so it receives controller events once it is added.
 			CustomUnit cunit = (CustomUnit) unitdata.getCustomInstance();
@@ -666,7 +666,7 @@ public class ConfiguratorGUI extends JFrame implements GUIFrameController {
 			this.controller.addGUIListener(cunit);
 			return cunit;
 
-		case 4: {
+		case GUIUnitData.UNITTYPE_SINGLEPANEL: {
 			if (unitdata.getTabs() != null) {
 				return new TabPaneUnit(unitdata, false);
 			}
@@ -676,29 +676,29 @@ public class ConfiguratorGUI extends JFrame implements GUIFrameController {
 			return panelUnit;
 		}
 
-		case 5:
+		case GUIUnitData.UNITTYPE_ROLLMENU:
 			logger.warn(DebugController.DEPRECATED,
 					"The guiunit 'inserter' has been deprecated. Instead use a PanelUnit together with the item 'inserterbar'");
 			return new InserterUnit(unitdata);
 
-		case 6:
+		case GUIUnitData.UNITTYPE_3DVIEWER:
 			logger.error("3DViewer not supported within the standard guiunit handler.");
 			return null;
 
-		case 7:
+		case GUIUnitData.UNITTYPE_MENUBAR:
 			logger.error("TextMenu not supported within the standard guiunit handler.");
 			return null;
 
-		case 8:
+		case GUIUnitData.UNITTYPE_PICKEDPANEL:
 			return new SelectedUnit(unitdata);
 
-		case 9:
+		case GUIUnitData.UNITTYPE_MOUSEOVERPANEL:
 			return new SelectedUnit(unitdata);
 
-		case 10:
+		case GUIUnitData.UNITTYPE_STATUSINDICATOR:
 			return new StatusIndicatorUnit(unitdata);
 
-		case 12:
+		case GUIUnitData.UNITTYPE_IMAGELAYOUT:
 			return new ImageLayoutUnit(unitdata);
 		}
 
@@ -759,7 +759,7 @@ public class ConfiguratorGUI extends JFrame implements GUIFrameController {
 		// A 3DViewer unit does not create a new component. It reuses the viewer already added by
 		// visualizeCortonaOnEDT, applying this unit's layout, visibility and measurement settings
 		// and registering it under this unit's ID.
-		if (unitdata.getUnitType() == 6) {
+		if (unitdata.getUnitType() == GUIUnitData.UNITTYPE_3DVIEWER) {
 
 			if (cortonaUnit == null) {
 				logger.warn("found a 3DViewer-unit, but the 3D Visualprovider has not been setup. Probably set to 'viewer=invisible'");
@@ -784,12 +784,12 @@ public class ConfiguratorGUI extends JFrame implements GUIFrameController {
 			return;
 		}
 
-		if (unitdata.getUnitType() == 7) {
+		if (unitdata.getUnitType() == GUIUnitData.UNITTYPE_MENUBAR) {
 			setupMenuBar(unitdata);
 			return;
 		}
 
-		if (unitdata.getUnitType() == 11) {
+		if (unitdata.getUnitType() == GUIUnitData.UNITTYPE_TOOLBAR) {
 			setupToolBar(unitdata);
 			return;
 		}

@@ -653,18 +653,18 @@ public class ProtoReaderGUI extends ProtoReader {
 		final int unitType = data.getUnitType();
 		// The unit type codes are compared as the ints that setUnitType produced from the type
 		// string.
-		if (unitType == 5) {
+		if (unitType == GUIUnitData.UNITTYPE_ROLLMENU) {
 			// No null check here, so a menu unit is given to ProtoReaderInserter even when it has
 			// no guimenu subtag.
 			final Tag subtag = tag.getSubtag("guimenu");
 			final GUIInserterMenuData menudata = new ProtoReaderInserter(
 					subtag).parse();
 			data.addMenu(menudata);
-		} else if (unitType == 7
-				|| unitType == 11) {
+		} else if (unitType == GUIUnitData.UNITTYPE_MENUBAR
+				|| unitType == GUIUnitData.UNITTYPE_TOOLBAR) {
 			parseMenuBarUnit(data, tag);
-		} else if (unitType == 8
-				|| unitType == 9) {
+		} else if (unitType == GUIUnitData.UNITTYPE_PICKEDPANEL
+				|| unitType == GUIUnitData.UNITTYPE_MOUSEOVERPANEL) {
 			final Tag subtag = tag.getSubtag("guiitemshow");
 			if (subtag == null) {
 				logger
@@ -676,11 +676,11 @@ public class ProtoReaderGUI extends ProtoReader {
 			}
 			final GUIComponentItemData itemshow = parseGUIItemShow(subtag);
 			data.setItemShow(itemshow);
-		} else if (unitType == 4
-				|| unitType == 1) {
+		} else if (unitType == GUIUnitData.UNITTYPE_SINGLEPANEL
+				|| unitType == GUIUnitData.UNITTYPE_TABPANEL) {
 			panelReader.parsePanelUnit(data, tag);
 
-		} else if (unitType == 10) {
+		} else if (unitType == GUIUnitData.UNITTYPE_STATUSINDICATOR) {
 			final Tag subtag = tag.getSubtag("statusshow");
 			if (subtag == null) {
 				logger
@@ -691,13 +691,13 @@ public class ProtoReaderGUI extends ProtoReader {
 						.parse(subtag);
 				data.setStatusShowData(statusshow);
 			}
-		} else if (unitType == 6) {
+		} else if (unitType == GUIUnitData.UNITTYPE_3DVIEWER) {
 			Tag measurementSettings = tag.getSubtag("measurementsettings");
 			if (measurementSettings != null) {
 				final GUIUnitData.MeasurementSettingsData settings = parseMeasurementSettings(measurementSettings);
 				data.setMeasurementSettings(settings);
 			}
-		} else if (unitType == 12) {
+		} else if (unitType == GUIUnitData.UNITTYPE_IMAGELAYOUT) {
 			// A type-12 unit needs an imagelayout subtag, because subtag.getSubtag is called on
 			// the result without a null check.
 			final Tag subtag = tag.getSubtag("imagelayout");

@@ -55,9 +55,9 @@ public class ProtoReaderPanels extends ProtoReaderGeneral {
      */
     private void checkForModelingErrors(GUIUnitData data) {
         // Units of type 1 and units of type 4 with tabs are not validated.
-        boolean hiddenTabPanel = data.getUnitType() == 4 && data.getTabs() != null;
+        boolean hiddenTabPanel = data.getUnitType() == GUIUnitData.UNITTYPE_SINGLEPANEL && data.getTabs() != null;
         // Type 1 units, and type 4 units that have tabs, skip the duplicate check.
-        if (data.getUnitType() == 1 || hiddenTabPanel) {
+        if (data.getUnitType() == GUIUnitData.UNITTYPE_TABPANEL || hiddenTabPanel) {
             return;
         }
         if (data.getPanelSelector() != null) {

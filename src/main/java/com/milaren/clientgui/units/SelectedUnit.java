@@ -68,10 +68,10 @@ public class SelectedUnit extends GUIUnit
         setName(data.getID());
         // Unit type 9 selects mouse-over mode and 8 selects picked mode; any other value logs an
         // error and falls back to picked mode.
-        if (data.getUnitType()==9) { 
+        if (data.getUnitType()==GUIUnitData.UNITTYPE_MOUSEOVERPANEL) { 
             isMouseOverUnit = true; 
         }
-        else if (data.getUnitType()==8) { 
+        else if (data.getUnitType()==GUIUnitData.UNITTYPE_PICKEDPANEL) { 
             isMouseOverUnit = false; 
         }
         else {
