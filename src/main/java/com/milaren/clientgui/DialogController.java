@@ -113,13 +113,13 @@ public class DialogController {
         }
 
         // dialog class 3: popup
-        if (dialogdata.getDialogClass() == 3) {
+        if (dialogdata.getDialogClass() == DialogData.DIALOG_OPTION) {
             boolean ret = getOptionHandler().showMessageDialog(messages, dialogdata);
             logger.trace(DebugController.TEST, "result is : {}", ret);
             return ret;
         }
         // dialog class 5: embedded
-        if (dialogdata.getDialogClass() == 5) {
+        if (dialogdata.getDialogClass() == DialogData.DIALOG_FAIL) {
             // The answer is ignored for embedded dialogs, and false is always returned.
             getOptionHandler().showMessageDialog(messages, dialogdata);
             return false;

@@ -555,9 +555,9 @@ public class ProtoReaderGUI extends ProtoReader {
 		if (tag.nameIs("optiondialog")) {
 			// An unrecognised dialog tag is logged but still returned, with its dialog class left
 			// at the DialogData default.
-			data.setDialogClass(3);
+			data.setDialogClass(DialogData.DIALOG_OPTION);
 		} else if (tag.nameIs("faildialog")) {
-			data.setDialogClass(5);
+			data.setDialogClass(DialogData.DIALOG_FAIL);
 		} else {
 			// failsafe, unknown type of dialog
 			logger.error("Encountered unrecognized type of dialog : {}", tag
