@@ -207,7 +207,7 @@ public class CoreEventReceiver implements SystemListener {
             while (iter.hasNext()) {
                 final EventHandler handler = iter.next();
                 // Event class 1: core (pick) events
-                if (handler.getData().getEventClass() == 1) {
+                if (handler.getData().getEventClass() == EventData.EVENTCLASS_CORE) {
                     final CoreEventHandler shandler = (CoreEventHandler) handler;
                     shandler.pickevent(currentEvent);
                 }
@@ -219,17 +219,17 @@ public class CoreEventReceiver implements SystemListener {
     public final void eventFired(SystemEvent event) {
         // Raw system event types: 3 resets the world and then cleans up the GUI in that order, 6
         // means data was parsed, and 1 means the manager is ready.
-        if (event.getType() == 3) {
+        if (event.getType() == SystemEvent.TYPE_RESET) {
 
             // Reset the world and clean up the GUI.
             owner.fireGUIEvent(DFGUI.DFGUI_RESET_WORLD, "resetWorld");
             owner.fireGUIEvent(DFGUI.DFGUI_CLEANUP, "cleanup");
 
-        } else if (event.getType() == 6) {
+        } else if (event.getType() == SystemEvent.TYPE_MODELLOAD) {
 
             owner.dataParsed();
 
-        } else if (event.getType() == 1) {
+        } else if (event.getType() == SystemEvent.TYPE_READY) {
             owner.managerIsReadyToDoIt();
         }
 
@@ -241,7 +241,7 @@ public class CoreEventReceiver implements SystemListener {
             while (iter.hasNext()) {
                 final EventHandler handler = iter.next();
                 // Event class 2: system events
-                if (handler.getData().getEventClass() == 2) {
+                if (handler.getData().getEventClass() == EventData.EVENTCLASS_SYSTEM) {
                     final SystemEventHandler shandler = (SystemEventHandler) handler;
                     shandler.eventFired(event);
                 }
@@ -319,9 +319,9 @@ public class CoreEventReceiver implements SystemListener {
     private static final EventHandler createEventHandler(EventData event) {
         switch (event.getEventClass()) {
 
-            case 1:
+            case EventData.EVENTCLASS_CORE:
                 return new CoreEventHandler(event);
-            case 2:
+            case EventData.EVENTCLASS_SYSTEM:
                 return new SystemEventHandler(event);
             default:
                 logger.error("PROTOTYPE - unsupported eventclass : {}", EventData.EVENTCLASS(event.getEventClass()));
