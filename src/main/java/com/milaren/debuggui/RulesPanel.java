@@ -362,7 +362,7 @@ public class RulesPanel extends DebugPanel {
 		protected void rulesUpdated(RuleSystemHandle rules) {
 			// Only types 1 and 3 have constraints to show; null or other types hide the whole
 			// panel.
-			if(rules!=null&& (rules.getRuleType()==1 || rules.getRuleType()==3)) {
+			if(rules!=null&& (rules.getRuleType()==ConstraintSetData.RULE_LOGIC || rules.getRuleType()==ConstraintSetData.RULE_CALCULATION)) {
 				setVisible(true);
 				updateConstraint(rules);
 			} else {

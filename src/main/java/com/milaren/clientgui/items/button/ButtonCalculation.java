@@ -5,6 +5,7 @@ import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.reader.ButtonData;
 import com.milaren.core.api.BaseComponent;
 import com.milaren.core.api.ConfigAPI;
+import com.milaren.core.proto.ConstraintSetData;
 import com.milaren.core.state.RuleSystemHandle;
 import com.milaren.core.state.calculation.CalcController;
 import com.milaren.utils.swingworker.SimpleSwingWorker;
@@ -164,7 +165,7 @@ public class ButtonCalculation extends ItemButton {
         RuleSystemHandle ruleHandle = currentComponent.getStateVector().getRuleHandle(calculationID);
 
         // rule type 3 holds a CalcController
-        if (null != ruleHandle && ruleHandle.getRuleType() == 3) {
+        if (null != ruleHandle && ruleHandle.getRuleType() == ConstraintSetData.RULE_CALCULATION) {
             CalcController c = (CalcController) ruleHandle.getRuleSystem();
             autoInput = c.isAutoInput();
         }
