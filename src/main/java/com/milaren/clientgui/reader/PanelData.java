@@ -336,14 +336,14 @@ public class PanelData extends GUIProto {
         switch(thisType) {
             case XYPANEL : {
                 // 1 is the xy panel style type
-                if(stylePanelType != 1) {
+                if(stylePanelType != StylePanelData.TYPE_XYPANEL) {
                     result = true;
                 }
                 break;
             }
             case FLOWPANEL : {
                 // 2 is the flow panel style type
-                if(stylePanelType != 2) {
+                if(stylePanelType != StylePanelData.TYPE_FLOWPANEL) {
                     result = true;
                 }
                 break;

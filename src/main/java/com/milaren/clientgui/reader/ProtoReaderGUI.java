@@ -417,7 +417,7 @@ public class ProtoReaderGUI extends ProtoReader {
 			Tag subtag = tag.getSubtag("extradata");
 
 			// imagelooper: images are given in a table keyed by their order
-			if (anidata.getAnimationType() == 3) {
+			if (anidata.getAnimationType() == ProgressIndicatorData.AnimationData.ANIMATIONTYPE_IMAGESLOOPER) {
 				subtag = tag.getSubtag("table");
 				if (subtag == null) {
 					logger

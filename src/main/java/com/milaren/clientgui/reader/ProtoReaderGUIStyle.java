@@ -965,7 +965,7 @@ public class ProtoReaderGUIStyle {
                 String tagName = subTag.getName();
                 // Panel kinds are matched by the names that StylePanelData.panelName returns: 2
                 // for a flow panel and 1 for an XY panel.
-                if (tagName.equalsIgnoreCase(StylePanelData.panelName(2))) {
+                if (tagName.equalsIgnoreCase(StylePanelData.panelName(StylePanelData.TYPE_FLOWPANEL))) {
                     id = subTag.getParameter("id");
                     if (id != null) {
                         spd = parseFlowPanel(subTag, id);
@@ -973,7 +973,7 @@ public class ProtoReaderGUIStyle {
                         logger.warn("Missing id for a panel ");
                     }
                 }
-                if (tagName.equalsIgnoreCase(StylePanelData.panelName(1))) {
+                if (tagName.equalsIgnoreCase(StylePanelData.panelName(StylePanelData.TYPE_XYPANEL))) {
                     id = subTag.getParameter("id");
                     if (id != null) {
                         spd = parseXYPanel(subTag, id);
@@ -989,14 +989,14 @@ public class ProtoReaderGUIStyle {
     }
 
     private StylePanelData parseXYPanel(Tag tag, String id) {
-        int type = 1;
+        int type = StylePanelData.TYPE_XYPANEL;
         String bgColor = tag.getParameter("bgColor");
         String bgImage = tag.getParameter("bgImage");
         return new StylePanelData(id, type, bgColor, bgImage, null);
     }
 
     private StylePanelData parseFlowPanel(Tag tag, String id) {
-        int type = 2;
+        int type = StylePanelData.TYPE_FLOWPANEL;
         String bgColor = tag.getParameter("bgColor");
         String bgImage = tag.getParameter("bgImage");
         StyleFlowPanelData sfpd = null;
