@@ -109,7 +109,7 @@ public class DialogController {
         // logged for the model author.
         if (dialogdata == null) {
             logger.error("MODELERROR - Dialog '{}' not found. Check your spelling.", dialogid);
-            return showStandardCompleteDialog(messages, 2);
+            return showStandardCompleteDialog(messages, MESSAGELEVEL_WARNING);
         }
 
         // dialog class 3: popup

@@ -361,7 +361,7 @@ public class CompleteAction extends SystemAction
         {
             return dialogController.showMessageDialog(okdialogid, result);
         }
-        return dialogController.showStandardCompleteDialog(result, 1);
+        return dialogController.showStandardCompleteDialog(result, DialogController.MESSAGELEVEL_INFO);
     }
     private String showIncompleteDialog(final MessageHolder result)
     {
@@ -381,7 +381,7 @@ public class CompleteAction extends SystemAction
                 dialogController.showMessageDialog(faildialogid,result);
             }else
             {
-                dialogController.showStandardCompleteDialog(result, 0);
+                dialogController.showStandardCompleteDialog(result, DialogController.MESSAGELEVEL_ERROR);
             }
             return FAIL;
         }else
@@ -391,7 +391,7 @@ public class CompleteAction extends SystemAction
                 ok = dialogController.showMessageDialog(warndialogid,result);
             }else
             {
-                ok = dialogController.showStandardCompleteDialog(result, 2);
+                ok = dialogController.showStandardCompleteDialog(result, DialogController.MESSAGELEVEL_WARNING);
             }
             return ok?TRUE:FALSE;
         }
