@@ -186,7 +186,7 @@ public class GUIFunctionController {
 				mappers.add(mapper);
 				// Behaviour 1 is the defaults mapper; if several handlers have it, the last one
 				// read becomes the fallback in getStaticBehaviourDefault.
-				if (mapper.getViewmodeBehaviour() == 1) {
+				if (mapper.getViewmodeBehaviour() == GUIFunctionHandlingData.VIEWMODETYPE_DEFAULT) {
 					defaults = mapper;
 				}
 			}
@@ -206,10 +206,10 @@ public class GUIFunctionController {
 		ViewModeMapper mapper = null;
 		// Only behaviours 1 and 3 build a mapper; ViewModeMapperAccesslevel is never chosen here.
 		switch (data.getViewmodeBehaviour()) {
-		case 1:
+		case GUIFunctionHandlingData.VIEWMODETYPE_DEFAULT:
 			mapper = new ViewModeMapperDefaults(data);
 			break;
-		case 3:
+		case GUIFunctionHandlingData.VIEWMODETYPE_USERGROUP:
 			mapper = new ViewModeMapperUsergroup(data);
 			break;
 		default:
