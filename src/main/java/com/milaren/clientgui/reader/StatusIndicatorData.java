@@ -84,10 +84,10 @@ public class StatusIndicatorData extends GUIProto {
         }
     }
 
-    public int radius = 5;
+    public int radius = DEFAULT_RADIUS;
     public String imgBackground;
-    public int itemX = -1;
-    public int itemY = -1;
+    public int itemX = DEFAULT_ITEMX;
+    public int itemY = DEFAULT_ITEMY;
     public int width = 65;
     public int height = 20;
     private final Map<StatusIndicatorData.StatusType, StatusDefinition> statuses = new HashMap<StatusIndicatorData.StatusType, StatusDefinition>();
