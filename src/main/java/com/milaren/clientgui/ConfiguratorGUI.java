@@ -642,8 +642,7 @@ public class ConfiguratorGUI extends JFrame implements GUIFrameController {
 		// Type 4 builds a tab pane when the data has tabs, and a plain panel otherwise. Types 8
 		// and 9 both build a SelectedUnit.
 		case GUIUnitData.UNITTYPE_TABPANEL:
-			TabPaneUnit tabs = new TabPaneUnit(unitdata);
-			return tabs;
+			return new TabPaneUnit(unitdata);
 
 		// Types 2, 6 and 7 return null here. Types 6 and 7 are handled earlier in setupGUIUnit,
 		// and type 11 never reaches this method.
@@ -671,9 +670,7 @@ public class ConfiguratorGUI extends JFrame implements GUIFrameController {
 				return new TabPaneUnit(unitdata, false);
 			}
 
-			PanelUnit panelUnit = new PanelUnit(unitdata);
-
-			return panelUnit;
+			return new PanelUnit(unitdata);
 		}
 
 		case GUIUnitData.UNITTYPE_ROLLMENU:

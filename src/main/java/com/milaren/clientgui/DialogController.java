@@ -212,8 +212,7 @@ public class DialogController {
         }
 
         private DialogContent createDefaultContent(MessageHolder messages) {
-            DialogContent content = DialogContent.table(messages);
-            return content;
+            return DialogContent.table(messages);
         }
 
         private DialogContent createContent(MessageHolder messages, DialogData.DisplayData data) {

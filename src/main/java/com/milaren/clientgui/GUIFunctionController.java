@@ -449,8 +449,7 @@ public class GUIFunctionController {
 			// The map values must be Strings; any other type makes this cast fail.
 			String behstr = (String) behaviours.get(function);
 			if (behstr != null) {
-				int beh = GUIFunctionController.viewmode(behstr);
-				return beh;
+				return GUIFunctionController.viewmode(behstr);
 			}
 			return -1;
 		}

@@ -194,8 +194,7 @@ public class VisualMeasurementController implements IVisualMeasurementController
 
     @Override
     public Double calculateDist(Measurement measurement) {
-        Double value = calculator.calculateDist(measurement);
-        return value;
+        return calculator.calculateDist(measurement);
     }
 
     @Override

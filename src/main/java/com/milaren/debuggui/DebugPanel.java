@@ -170,8 +170,7 @@ public abstract class DebugPanel extends JPanel {
 		
 		private List<BaseComponent> getComponentList() {
 			
-			final List<BaseComponent> s = getConfiguration().getAllGenericComponents();
-			return s;
+			return getConfiguration().getAllGenericComponents();
 		}
 		
 		/**

@@ -127,8 +127,7 @@ public class SelectableComboBox extends JComboBox
 
       // The wrapped default renderer draws only the ID string, keeping the platform look and
       // selection colours.
-      Component preRendered = original.getListCellRendererComponent(list, selected.getID(), index, isSelected, cellHasFocus);
-      return preRendered;
+      return original.getListCellRendererComponent(list, selected.getID(), index, isSelected, cellHasFocus);
     }
   }
 

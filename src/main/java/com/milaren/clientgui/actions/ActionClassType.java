@@ -126,7 +126,6 @@ public enum ActionClassType {
      */
     private static GUIAction getModelDefinedAction(ActionData data) {
         String actionref = data.getReferenceID();
-        GUIAction action = ActionFactory.createPredefinedAction(actionref);
-        return action;
+        return ActionFactory.createPredefinedAction(actionref);
     }
 }

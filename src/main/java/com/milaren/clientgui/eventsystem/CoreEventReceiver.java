@@ -369,8 +369,7 @@ public class CoreEventReceiver implements SystemListener {
         }
 
         private static GUIAction getAction(final ActionData data) {
-            final GUIAction action = GUIController.getInstance().getGUIActionManager().getAction(data);
-            return action;
+            return GUIController.getInstance().getGUIActionManager().getAction(data);
         }
     }
 

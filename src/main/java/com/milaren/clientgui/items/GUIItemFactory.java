@@ -76,8 +76,7 @@ public class GUIItemFactory {
             logger.error("PanelData is null! - So empty panel?");
             return Collections.emptyList();
         }
-        List<GUIItem> itemList = createItemList(panelData);
-        return itemList;
+        return createItemList(panelData);
     }
 
     private List<GUIItem> createItemList(PanelData panelData) {

@@ -113,8 +113,7 @@ public class MeasurementHelper {
 
     private String getRolePath(Component component) {
         // Requires the component to be a ComponentBase; another implementation fails the cast.
-        String path = ((ComponentBase) component).getRolePath();
-        return path;
+        return ((ComponentBase) component).getRolePath();
     }
     
     /**
@@ -158,8 +157,7 @@ public class MeasurementHelper {
      * The visual is built from the measurement but not stored here; the caller keeps it.
      */
     VisualMeasurement createVisualMeasurement(Measurement measurement) {
-        VisualMeasurement visual = visualFactory.create(measurement);
-        return visual;
+        return visualFactory.create(measurement);
     }
 
     List<Measurement> getMeasurements() {

@@ -6,11 +6,9 @@ import com.milaren.clientgui.measurement.MeasurementLogic.MeasurementEvent.Event
 import com.milaren.clientgui.measurement.MeasurementLogic.MeasurementLogicListener;
 import com.milaren.clientgui.measurement.MeasurementTableModel.Column;
 import com.milaren.clientgui.reader.MeasurementEditorData;
-import com.milaren.core.state.measurement.MeasurementElement;
 import com.milaren.core.state.measurement.MeasurementPointSelection;
 import com.milaren.core.state.measurement.OrientationElement;
 import com.milaren.core.state.measurement.PlaneElement;
-import com.milaren.core.state.measurement.plane.MeasurementPlane;
 import com.milaren.core.state.measurement.plane.MeasurementPlaneHelper;
 
 import java.awt.Color;
@@ -390,8 +388,7 @@ public class MeasurementTable extends JTable {
 	 * A one-cell GridBagLayout centres the button in the cell.
 	 */
 	private static JPanel createRowActionPanel() {
-		JPanel panel = new JPanel(new GridBagLayout());
-		return panel;
+		return new JPanel(new GridBagLayout());
 	}
 
 	private static void addButtonToPanel(JPanel p, JButton b) {
@@ -538,9 +535,8 @@ public class MeasurementTable extends JTable {
 
 		protected Object getSelectedValue(Object value) {
 			IMeasurementEntry entry = (IMeasurementEntry) value;
-			MeasurementElement orientation = entry.getMeasurement()
+			return entry.getMeasurement()
 					.getPlaneSelection().getOrientation();
-			return orientation;
 		}
 	}
 
@@ -549,9 +545,8 @@ public class MeasurementTable extends JTable {
 
 		protected Object getSelectedValue(Object value) {
 			IMeasurementEntry entry = (IMeasurementEntry) value;
-			MeasurementPlane plane = entry.getMeasurement().getPlaneSelection()
+			return entry.getMeasurement().getPlaneSelection()
 					.getPlane();
-			return plane;
 		}
 	}
 
@@ -697,8 +692,7 @@ public class MeasurementTable extends JTable {
 			setCellColors(checkBox, value, isSelected, true);
 			checkBox.setBackground(defaultSelectionBackground);
 
-			JPanel panel = CheckBoxRenderer.centeredCheckBox(checkBox);
-			return panel;
+			return CheckBoxRenderer.centeredCheckBox(checkBox);
 		}
 
 		public void itemStateChanged(ItemEvent e) {

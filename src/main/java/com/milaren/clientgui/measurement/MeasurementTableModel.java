@@ -70,8 +70,7 @@ class MeasurementTableModel extends AbstractTableModel implements MeasurementLog
          * throw NullPointerException.
          */
         public static Column getByIndex(int index) {
-            final Column c = orderToColumn.get(index);
-            return c;
+            return orderToColumn.get(index);
         }
 
         public int minWidth() {

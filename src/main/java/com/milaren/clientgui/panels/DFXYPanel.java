@@ -131,8 +131,7 @@ public class DFXYPanel extends CommonItemPanel {
 		} else {
 			XYPositionCalculator positionCalculator = new XYPositionCalculator(
 					this.getSize());
-			Map<GUIItem, Point> positions = positionCalculator.calculateXYpositions(guiItems);
-			return positions;
+			return positionCalculator.calculateXYpositions(guiItems);
 		}
 		
 	}

@@ -84,9 +84,7 @@ public class ProgressIndicatorData extends GUIProto {
     }
     
     private static ProgressIndicatorData createDefaultData() {
-        ProgressIndicatorData indata = new ProgressIndicatorData();
-        
-        return indata;
+        return new ProgressIndicatorData();
     }
     
     
@@ -175,10 +173,7 @@ public class ProgressIndicatorData extends GUIProto {
         }
         
         public static GlassEffectData createDefault() {
-            GlassEffectData data = new GlassEffectData();
-            
-            
-            return data;
+            return new GlassEffectData();
         }
 
     }
@@ -306,8 +301,7 @@ public class ProgressIndicatorData extends GUIProto {
             this.delay = delay;
         }
         public static AnimationData createDefault() {
-            AnimationData data = new AnimationData();
-            return data;
+            return new AnimationData();
         }
     }
     

@@ -130,8 +130,7 @@ public class ProtoReaderActions extends ProtoReaderGeneral {
             }
             
             if(modifyOldConditionToNew) {
-                ActionData newdata = modifyOldCompoundConditionalToNew(action);
-                return newdata;
+                return modifyOldCompoundConditionalToNew(action);
              }
 
         } else if(tag.nameIs("condition")) {

@@ -170,8 +170,7 @@ public class ProtoReaderInserter extends ProtoReaderGeneral {
             Table t = this.parseTable(tableTag);
             table = t.getTable();
         }
-    	GUIInserterSubMenuData smd = new GUIInserterSubMenuData(id, header, itemsRef, styleRef, pos, stayOpen, table);
-		return smd;
+    	return new GUIInserterSubMenuData(id, header, itemsRef, styleRef, pos, stayOpen, table);
     }
 
 }

@@ -44,8 +44,7 @@ public class ResourceMapData extends GUIProto {
      * @return Fully resolved name for the Image reference.
      */
     public String resolve(String replace) {
-        String resolved = StringUtils.replaceInString(pattern, KEY, replace);
-        return resolved;
+        return StringUtils.replaceInString(pattern, KEY, replace);
     }
 
     /**

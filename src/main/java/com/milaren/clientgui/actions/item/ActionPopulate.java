@@ -138,8 +138,7 @@ public class ActionPopulate extends ItemAction {
 
     private List<ComponentDefinition> retrieveInput() {
         DataSource datasource = new CSVDataSource();
-        List<ComponentDefinition> componentDefinitions = datasource.retrieveInput();
-        return componentDefinitions;
+        return datasource.retrieveInput();
     }
 
     /**

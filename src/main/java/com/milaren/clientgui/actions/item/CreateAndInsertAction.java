@@ -246,8 +246,7 @@ public class CreateAndInsertAction extends ItemAction {
         Configuration configuration = GUIController.getInstance().getConfigurationAPI();
         // The new component starts with the mapped input values, including the quantity if it is
         // one of them.
-        Component component = configuration.createComponentWithInitvalues(this.componentRef, this.varValueMap);
-        return component;
+        return configuration.createComponentWithInitvalues(this.componentRef, this.varValueMap);
     }
 
     private StateControl getControl(BaseComponent current) {

@@ -85,7 +85,6 @@ public class ExternalCalculationAction extends ItemAction{
         if (getContext().getComponent() == null) {
             return false;
         }
-        boolean available = getAPI().isAvailable(getContext().getComponent(), calculationID);
-        return available;
+        return getAPI().isAvailable(getContext().getComponent(), calculationID);
     }
 }

@@ -92,8 +92,7 @@ public class ScreenshotAction extends IOLocalAction {
 		JComponent c = getParentComponentWithSize(cortona);
 		if (c == null)
 			return null;
-		Dimension size = c.getSize();
-		return size;
+		return c.getSize();
 	}
 
 	private Component getVisualProvider() {

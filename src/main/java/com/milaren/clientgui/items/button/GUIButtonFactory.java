@@ -49,9 +49,8 @@ public class GUIButtonFactory {
       return null;
     }
 
-    final ItemButton button = new ButtonRunAction(data, GUIController
+    return new ButtonRunAction(data, GUIController
       .getInstance().getGUIActionManager());
-    return button;
   }
 
 

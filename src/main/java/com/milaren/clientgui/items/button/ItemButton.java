@@ -361,9 +361,7 @@ public abstract class ItemButton extends DFPanelVarItem
 
   private String getImageName(String imageID) {
     GUIItemData itemData = getItemData();
-    String imagePath = itemData.getImage(imageID);
-
-    return imagePath;
+    return itemData.getImage(imageID);
   }
 
   /**

@@ -89,8 +89,7 @@ public class SelectionBarComponent extends JComponent {
 
 			@Override
 			protected TabButton createTabButton() {
-				BasicOutlookBarUI.TabButton tabButton = super.createTabButton();
-				return tabButton;
+				return super.createTabButton();
 			}
 		};
 		outlook.setUI((TabbedPaneUI) outlookTabUI);

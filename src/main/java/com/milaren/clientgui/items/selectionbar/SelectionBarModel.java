@@ -349,8 +349,7 @@ public class SelectionBarModel implements ISelectionBarModel {
     }
 
     private BarButton createTextButton(String id, StateValue stateValue, String text) {
-        TextButton textButton = new TextButton(text, stateValue);
-        return textButton;
+        return new TextButton(text, stateValue);
     }
 
     private static final Set<String> RASTER_EXTENSIONS = new HashSet<>(Arrays.asList("png", "gif", "jpg", "jpeg"));

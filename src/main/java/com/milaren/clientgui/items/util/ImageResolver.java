@@ -66,15 +66,13 @@ public class ImageResolver {
     String path = getResourcePath(id, true, state);
     if (path == null)
       return null;
-    Element elm =  svgCache.getSvg(path);
-    return elm;
+    return svgCache.getSvg(path);
   }
   public ImageIcon getIcon(String id, ImageState state) {
     String path = getResourcePath(id, true, state);
     if (path == null)
       return null;
-    ImageIcon icon =  GUIController.getInstance().getImageIcon(path);
-    return icon;
+    return GUIController.getInstance().getImageIcon(path);
   }
   /**
    * Order: local map, then global table, then the id itself; the first non-null hit wins, and that

@@ -103,8 +103,7 @@ class MeasurementHelper {
 	}
 
 	private String getRolePath(Component component) {
-		String path = ((ComponentBase) component).getRolePath();
-		return path;
+		return ((ComponentBase) component).getRolePath();
 	}
 
 	/**
@@ -144,8 +143,7 @@ class MeasurementHelper {
 	}
 
 	VisualMeasurement createVisualMeasurement(Measurement measurement) {
-		VisualMeasurement visual = visualFactory.create(measurement);
-		return visual;
+		return visualFactory.create(measurement);
 	}
 
 	List<Measurement> getMeasurements() {

@@ -82,9 +82,7 @@ public class InsertMenuFactory {
 		
 		GUIController guiController = GUIController.getInstance();
 		
-		InsertSubMenuData ismd = new InsertSubMenuData( iid, openCloseButtonInTop, subdata, guiController);
-		
-		return ismd;
+		return new InsertSubMenuData( iid, openCloseButtonInTop, subdata, guiController);
 	}
 	
 	/**

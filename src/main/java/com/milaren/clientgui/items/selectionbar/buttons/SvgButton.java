@@ -208,8 +208,7 @@ public class SvgButton extends BarButton {
             Dimension bs = button.getContentAreaSize();
             double factor = button.imageHeight / bs.getHeight();
             int w = (int)(button.imageWidth / factor);
-            Dimension d = new Dimension(w, (int)bs.getHeight());
-            return d;
+            return new Dimension(w, (int)bs.getHeight());
         }
     }
 }

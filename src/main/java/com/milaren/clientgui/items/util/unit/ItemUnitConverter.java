@@ -193,8 +193,7 @@ class ItemUnitConverter implements UnitConverter {
     }
     private String convertUnitReverse_table(String value, UnitConversionData sfd) {
         try {
-            String result = lookdown(value,sfd.getUnitTable(),sfd.getID());
-            return result;
+            return lookdown(value,sfd.getUnitTable(),sfd.getID());
         } catch (Exception e) {
             logger.warn("Could not apply unit table: {} to value: {}",sfd.getID(),value);
             return value;
