@@ -448,24 +448,24 @@ public class ProtoReaderGUIStyle {
                 // Item kinds are matched by the names that StyleItemData.itemName returns for the
                 // type numbers 2, 6, 1, 3, 5, 8 and 7. The same numbers are passed on as item
                 // types, so the two must stay in step.
-                if (tagName.equalsIgnoreCase(StyleItemData.itemName(2))) {
+                if (tagName.equalsIgnoreCase(StyleItemData.itemName(StyleItemData.TYPE_STANDARD))) {
                     String id = subTag.getParameter("id");
                     // Standard items without an id are skipped without a log entry.
                     if (id != null) {
-                        StyleItemData sid = parseStandardItem(subTag, id, 2);
+                        StyleItemData sid = parseStandardItem(subTag, id, StyleItemData.TYPE_STANDARD);
                         styleData.addSubStyle(sid);
                     }
                     continue;
                 }
-                if (tagName.equalsIgnoreCase(StyleItemData.itemName(6))) {
+                if (tagName.equalsIgnoreCase(StyleItemData.itemName(StyleItemData.TYPE_IMAGEDISPLAYER))) {
                     String id = subTag.getParameter("id");
                     if (id != null) {
-                        StyleItemData sid = parseStandardItem(subTag, id, 6);
+                        StyleItemData sid = parseStandardItem(subTag, id, StyleItemData.TYPE_IMAGEDISPLAYER);
                         styleData.addSubStyle(sid);
                     }
                     continue;
                 }
-                if (tagName.equalsIgnoreCase(StyleItemData.itemName(1))) {
+                if (tagName.equalsIgnoreCase(StyleItemData.itemName(StyleItemData.TYPE_COMPOSITE))) {
                     // A composite group holds several composite items. Each child with an id
                     // becomes its own StyleItemData of type 1.
                     for (Tag compositeTag : subTag) {
@@ -477,7 +477,7 @@ public class ProtoReaderGUIStyle {
                     }
                     continue;
                 }
-                if (tagName.equalsIgnoreCase(StyleItemData.itemName(3))) {
+                if (tagName.equalsIgnoreCase(StyleItemData.itemName(StyleItemData.TYPE_OTHER))) {
                     for (Tag otherTag : subTag) {
                         String otherName = otherTag.getName();
                         // Inside this group only children named stateshower_style are read, and
@@ -490,7 +490,7 @@ public class ProtoReaderGUIStyle {
                     }
                     continue;
                 }
-                if (tagName.equalsIgnoreCase(StyleItemData.itemName(5))) {
+                if (tagName.equalsIgnoreCase(StyleItemData.itemName(StyleItemData.TYPE_BUTTON))) {
                     // Button, bar button and bar entries are added even when id is null, unlike
                     // standard and composite items.
                     String buttonid = subTag.getParameter("id");
@@ -498,13 +498,13 @@ public class ProtoReaderGUIStyle {
                     styleData.addSubStyle(sssd);
                     continue;
                 }
-                if (tagName.equalsIgnoreCase(StyleItemData.itemName(8))) {
+                if (tagName.equalsIgnoreCase(StyleItemData.itemName(StyleItemData.TYPE_BARBUTTON))) {
                     String buttonid = subTag.getParameter("id");
                     StyleBarButtonData sssd = parseBarButton(subTag, buttonid);
                     styleData.addSubStyle(sssd);
                     continue;
                 }
-                if (tagName.equalsIgnoreCase(StyleItemData.itemName(7))) {
+                if (tagName.equalsIgnoreCase(StyleItemData.itemName(StyleItemData.TYPE_BAR))) {
                     String barid = subTag.getParameter("id");
                     StyleBarData sbd = parseBar(subTag, barid);
                     styleData.addSubStyle(sbd);
@@ -885,7 +885,7 @@ public class ProtoReaderGUIStyle {
     private StyleItemData parseCompositeItem(Tag t, String id) {
         String param = t.getParameter("name");
         // Composite items take their name from the name attribute and always use type 1.
-        StyleItemData sid = new StyleItemData(id, param, 1);
+        StyleItemData sid = new StyleItemData(id, param, StyleItemData.TYPE_COMPOSITE);
 
         // style is permitted to be null
         param = t.getParameter("font_reference");
