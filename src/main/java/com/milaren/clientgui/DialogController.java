@@ -195,12 +195,12 @@ public class DialogController {
             int level = messagelevel(data.getMessageLevel());
             int optiontype = data.getOptionType();
             switch (optiontype) {
-                case 1: // accept
+                case DialogData.OPTIONTYPE_ACCEPT: // accept
                     logger.trace(DebugController.TEST, "creating an 'accept' dialog");
                     getDialogFactory().showMessage(content, title, level);
                     // An accept dialog has only one answer, so it always counts as yes.
                     return true;
-                case 2: // okcancel
+                case DialogData.OPTIONTYPE_OK_CANCEL: // okcancel
                     logger.trace(DebugController.TEST, "creating an 'okcancel' dialog");
                     return getDialogFactory().showChoice(content, title, level);
                 default:
@@ -221,9 +221,9 @@ public class DialogController {
                 return createDefaultContent(messages);
             }
             switch (data.getDisplayType()) {
-                case 2: // area
+                case DialogData.DisplayData.DISPLAY_TEXTAREA: // area
                     return DialogContent.area(messages.toString());
-                case 4: // table
+                case DialogData.DisplayData.DISPLAY_MESSAGETABLE: // table
                     // Custom columns are used only if the extra data defines a "columns" table;
                     // otherwise the default table is shown.
                     if (data.getExtraData() != null && data.getExtraData().existTable("columns")) {
