@@ -26,7 +26,7 @@ public class PickComponentAction extends ItemAction {
 	private static final String CONSTANT_ROLEPATH = "rolepath";
 	private static final String CONSTANT_SELECTONLY = "selectonly";
 	
-	private static final int DEFAULT_SELECTTYPE = 2;
+	private static final int DEFAULT_SELECTTYPE = SelectStatement.SELECT_BY_TOA;
 
 	private int selecttype = DEFAULT_SELECTTYPE;
 	private String compid = null;
@@ -57,7 +57,7 @@ public class PickComponentAction extends ItemAction {
 			if (getSupData().existConstant(CONSTANT_COMPONENTID)) {
 				compid = getSupData().getConstantValue(CONSTANT_COMPONENTID);
 			} else {
-				if (selecttype == 1) {
+				if (selecttype == SelectStatement.SELECT_BY_ID) {
 					logger.error("selecttype is 'by id', but no componentid specified");
 					compid = "world";    // Defaulting to world
 				}
@@ -69,7 +69,7 @@ public class PickComponentAction extends ItemAction {
 				// Without a "toa" constant, the action value is used. Under by-toa it falls back
 				// to the empty string only when no action value was set.
 				toa = getActionValue();
-				if (selecttype == 2 && toa == null) {
+				if (selecttype == SelectStatement.SELECT_BY_TOA && toa == null) {
 					logger.error("selecttype is 'by toa', but no toa specified");
 					toa = "";
 				}
@@ -91,7 +91,7 @@ public class PickComponentAction extends ItemAction {
 			if (getSupData().existConstant(CONSTANT_ROLEPATH)) {
 				rolepath = getSupData().getConstantValue(CONSTANT_ROLEPATH);
 			} else {
-				if (selecttype == 3) {
+				if (selecttype == SelectStatement.SELECT_BY_ROLEPATH) {
 					logger.error("selecttype is 'by rolepath', but no rolepath specified");
 					rolepath = "";
 				}
@@ -135,13 +135,13 @@ public class PickComponentAction extends ItemAction {
 	private BaseComponent getStartComponent() {
 		Configuration configuration = GUIController.getInstance().getManager().getConfiguration();
 		switch (selecttype) {
-			case 1:
+			case SelectStatement.SELECT_BY_ID:
 				return configuration.getStateHolder(compid);
-			case 2:
+			case SelectStatement.SELECT_BY_TOA:
 				return configuration.getComponentFromToa(toa, number);
-			case 3:
+			case SelectStatement.SELECT_BY_ROLEPATH:
 				return getContext().getComponent();
-			case 4:
+			case SelectStatement.SELECT_CURRENT:
 				logger.trace(DebugController.TEST, "SelectType 'current' is used only to modify the context of a compound action, and is not recommended for general use");
 				return GUIController.getInstance().getCurrentComponent();
 		}
