@@ -395,16 +395,16 @@ public class CoreEventReceiver implements SystemListener {
             final int myevent = getData().getEventID();
 
             switch (myevent) {
-                case 1:
+                case EventData.COREEVENT.NEWCURRENT:
                     return (event.getType() == PickType.COMPONENT);
 
-                case 2:
+                case EventData.COREEVENT.NOCURRENT:
                     return (event.getType() == PickType.NOCOMPONENT);
 
-                case 3:
+                case EventData.COREEVENT.PLUGPICKED:
                     return (event.getType() == PickType.PLUG);
 
-                case 4:
+                case EventData.COREEVENT.SENSORPICKED:
                     // Not restricted to SENSOR picks. A null sensor id on another pick type would
                     // throw here.
                     final String sensorid = event.getSensorID();
@@ -422,10 +422,10 @@ public class CoreEventReceiver implements SystemListener {
                     }
                     return false;
 
-                case 5:
+                case EventData.COREEVENT.SENSOR_MOUSEOVER:
                     return (event.getType() == PickType.MOUSEOVER_IN);
 
-                case 6:
+                case EventData.COREEVENT.SENSOR_MOUSEOUT:
                     return (event.getType() == PickType.MOUSEOVER_OUT);
 
                 default:
