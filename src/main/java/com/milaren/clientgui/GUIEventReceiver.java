@@ -26,7 +26,7 @@ public class GUIEventReceiver implements DFGUI {
     	// Only event 2 (world changed) is handled. It resets the frame title to "Untitled", and
     	// every other event is ignored.
     	switch ( event){
-    		case 2: // world changed
+    		case DFGUI.DFGUI_CLEANUP: // world changed
     			gControl.setTitle(null );
     			break;
             default:
