@@ -207,11 +207,11 @@ public class RulesPanel extends DebugPanel {
 					// Type 1 is logic and type 3 is calculation; every other type falls under
 					// "Other".
 					switch (each.getRuleType()) {
-						case 1: // logic
+						case ConstraintSetData.RULE_LOGIC: // logic
 							if (logicCheck.isSelected())
 								data.add(each);
 							break;
-						case 3: // calculation
+						case ConstraintSetData.RULE_CALCULATION: // calculation
 							if (calcCheck.isSelected())
 								data.add(each);
 							break;
