@@ -1,6 +1,7 @@
 package com.milaren.clientgui.reader;
 
 import com.milaren.core.api.Dataset;
+import com.milaren.core.event.SystemEvent;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -158,15 +159,15 @@ public class EventData extends GUIProto
 			// 2 and 8 both map to CLOSE.
 			switch(systemevent)
 			{
-				case 0:	return(0);
-				case 1:	return(EventData.SYSTEMEVENT.COREREADY);
-				case 2:	return(EventData.SYSTEMEVENT.CLOSE);
-				case 3:	return(EventData.SYSTEMEVENT.RESETCONFIGURATION);
-				case 4:	return(EventData.SYSTEMEVENT.START);
+				case SystemEvent.TYPE_NONE:	return(0);
+				case SystemEvent.TYPE_READY:	return(EventData.SYSTEMEVENT.COREREADY);
+				case SystemEvent.TYPE_CLOSE:	return(EventData.SYSTEMEVENT.CLOSE);
+				case SystemEvent.TYPE_RESET:	return(EventData.SYSTEMEVENT.RESETCONFIGURATION);
+				case SystemEvent.TYPE_START:	return(EventData.SYSTEMEVENT.START);
 				case 5:	return(0);
-				case 6:	return(EventData.SYSTEMEVENT.MODELLOAD);
-				case 7:	return(EventData.SYSTEMEVENT.CONFIGURATIONLOAD);
-				case 8:	return(EventData.SYSTEMEVENT.CLOSE);
+				case SystemEvent.TYPE_MODELLOAD:	return(EventData.SYSTEMEVENT.MODELLOAD);
+				case SystemEvent.TYPE_CONFIGURATIONLOAD:	return(EventData.SYSTEMEVENT.CONFIGURATIONLOAD);
+				case SystemEvent.TYPE_SHUTDOWN:	return(EventData.SYSTEMEVENT.CLOSE);
 			}
 			return(0);
 		}
