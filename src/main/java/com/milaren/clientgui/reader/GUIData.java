@@ -78,11 +78,11 @@ public class GUIData extends ProtoDataset {
 				case 0:
 					logger.error("unknown type of Proto : " + next.getType() + ", " + next.getName());
 					break;
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
+				case Proto.TYPE_CONSTANT:
+				case Proto.TYPE_LIST:
+				case Proto.TYPE_TABLE:
+				case Proto.TYPE_MULTITABLE:
+				case Proto.TYPE_DATASET:
 				case 24:
 				case 25:
 					// these proto types are skipped silently
