@@ -258,14 +258,12 @@ public class CoreEventReceiver implements SystemListener {
 
             @Override
             public void removedComponent(StructureEvent e) {
-                Object o = e.getComponent();
-                owner.fireGUIEvent(DFGUI.DFGUI_COMPONENT_REMOVED, o);
+                owner.fireGUIEvent(DFGUI.DFGUI_COMPONENT_REMOVED, e.getComponent());
             }
 
             @Override
             public void removedComponentFromGroup(StructureEvent e) {
-                Object o = e.getComponent();
-                owner.fireGUIEvent(DFGUI.DFGUI_COMPONENT_REMOVED, o);
+                owner.fireGUIEvent(DFGUI.DFGUI_COMPONENT_REMOVED, e.getComponent());
             }
         };
         this.owner.getConfigurationAPI().addStructureListener(this.structureListener);

@@ -225,8 +225,7 @@ public class DFCheckbox extends DFPanelVarItem implements ItemListener, KeyListe
         }
 
         checkIllegal(sc);
-        final boolean val = StateValueUtils.getBoolean(sc.getValue());
-        setState(val);
+        setState(StateValueUtils.getBoolean(sc.getValue()));
 
         final boolean selectIllegals = getItemData().selectIllegals();
 

@@ -125,8 +125,7 @@ public class ProtoReaderActions extends ProtoReaderGeneral {
             // Runs after parseActionWithoutExtradata because that call can set the action type
             // from an "actiontype" attribute.
             if(action.getActionType() == CompoundAction.Type.CLAUSE) {
-                String tmp = tag.getParameter("clausevalue","true");
-                action.setClauseValue(tmp);
+                action.setClauseValue(tag.getParameter("clausevalue","true"));
             }
             
             if(modifyOldConditionToNew) {

@@ -521,8 +521,7 @@ public class ProtoReaderGUIStyle {
         String param = t.getParameter("length");
         if (param != null) {
             // length is optional for a bar and is set only when present. height defaults to "20".
-            int val = ParserUtil.parseInt(param);
-            data.setLength(val);
+            data.setLength(ParserUtil.parseInt(param));
         }
 
         param = t.getParameter("height", "20");
@@ -852,8 +851,7 @@ public class ProtoReaderGUIStyle {
         // length is required only when no image is given. A missing image and a missing length
         // together are logged but do not stop the item from being created.
         if (param != null) {
-            int val = ParserUtil.parseInt(param);
-            sid.setLength(val);
+            sid.setLength(ParserUtil.parseInt(param));
         } else if (imagePath == null){
             // log an error if both "image" and "length" are missing
             logger.error("No length parameter found for the item {}", id);
@@ -908,8 +906,7 @@ public class ProtoReaderGUIStyle {
 
         param = t.getParameter("valuelength");
         if (param != null) {
-            int val = ParserUtil.parseInt(param);
-            sid.setValueLength(val);
+            sid.setValueLength(ParserUtil.parseInt(param));
         }
 
         param = t.getParameter("bg_transparent");
@@ -935,8 +932,7 @@ public class ProtoReaderGUIStyle {
 
         param = t.getParameter("textlength");
         if (param != null) {
-            int val = ParserUtil.parseInt(param);
-            sid.setTxtLength(val);
+            sid.setTxtLength(ParserUtil.parseInt(param));
         }
 
         param = t.getParameter("stateshowerspace", "0");
@@ -944,8 +940,7 @@ public class ProtoReaderGUIStyle {
 
         param = t.getParameter("itemspace");
         if (param != null) {
-            int val = ParserUtil.parseInt(param);
-            sid.setItemspace(val);
+            sid.setItemspace(ParserUtil.parseInt(param));
         }
 
         param = t.getParameter("leftButtonImage");

@@ -45,8 +45,7 @@ public class PickComponentAction extends ItemAction {
 
 		if (hasSupData()) {
 			if (getSupData().existConstant(CONSTANT_TYPE)) {
-				String tmp = getSupData().getConstantValue(CONSTANT_TYPE);
-				selecttype = SelectStatement.selectType(tmp);
+				selecttype = SelectStatement.selectType(getSupData().getConstantValue(CONSTANT_TYPE));
 				// An unknown type name gives a value of 0 or less here, which falls back to
 				// by-toa.
 				if (selecttype <= 0) {

@@ -182,8 +182,7 @@ public class CompleteAction extends SystemAction
         //completetype=
         if(this.getSupData().existConstant(CONSTANT_COMPLETETYPE))
         {
-            final String tmp = this.getSupData().getConstantValue(CONSTANT_COMPLETETYPE);
-            completetype = completeType(tmp);
+            completetype = completeType(this.getSupData().getConstantValue(CONSTANT_COMPLETETYPE));
         }
 
         //dialog IDs

@@ -37,8 +37,7 @@ public class ExecuteNativeAction extends SystemAction
 		{
 			if(dataset.existConstant(CONSTANT_STANDARDWINDOWS))
 			{
-				final String tmp = this.getData().getExtraData().getConstantValue(CONSTANT_STANDARDWINDOWS);
-				useStandardWindowsStart = tmp.equalsIgnoreCase("true" );
+				useStandardWindowsStart = this.getData().getExtraData().getConstantValue(CONSTANT_STANDARDWINDOWS).equalsIgnoreCase("true" );
 			}
 		}
 	}

@@ -103,8 +103,7 @@ import javax.swing.border.Border;
 			return;
 		}
 		checkIllegal(sc);
-		final String val = sc.getValue().getName();
-		setTextOnInputLabel(val);
+		setTextOnInputLabel(sc.getValue().getName());
 		updateStatus();
 		revalidate();
 		repaint();

@@ -42,8 +42,7 @@ public class InserterUnit extends GUIUnit implements SensorListener {
 	 */
 	@Override
 	public void init() {
-		GUIUnitData data = getUnitData();
-		initGUI(data);
+		initGUI(getUnitData());
 	}
 
 	/**
