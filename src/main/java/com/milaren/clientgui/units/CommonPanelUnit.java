@@ -1,6 +1,5 @@
 package com.milaren.clientgui.units;
 
-import com.milaren.clientgui.GUIController;
 import com.milaren.clientgui.eventsystem.DFGUI;
 import com.milaren.clientgui.eventsystem.UserAction;
 import com.milaren.clientgui.panels.PanelHolder;

@@ -1,6 +1,5 @@
 package com.milaren.clientgui.items.label;
 
-import com.milaren.clientgui.items.DFPanelVarItem;
 import com.milaren.clientgui.reader.GUIItemData;
 import com.milaren.core.api.StateControl;
 import com.milaren.util.gui.GuiExecutor;
