@@ -358,7 +358,7 @@ public class BaseModel implements IModel {
 			final double loVal = readAuto();	// left value
 			final double hiVal = readAuto();	// right value			
 
-			if (iVarType==A_PNTR) subs[s] = new ElemDate(loOp, loVal, hiOp, hiVal);
+			if (iVarType==IVariable.VTYPE_DATE) subs[s] = new ElemDate(loOp, loVal, hiOp, hiVal);
 			else subs[s] = new ElemInterval(loOp, loVal, hiOp, hiVal);
 		}
 		return subs;
@@ -366,8 +366,8 @@ public class BaseModel implements IModel {
 
 	private IState readState(int iVarType) throws IOException {
 		switch (iVarType) {
-		case A_PNTR: return new VDate(readSubs(iVarType));
-		case A_LONG: return new VInterval(readSubs(iVarType));
+		case IVariable.VTYPE_DATE: return new VDate(readSubs(iVarType));
+		case IVariable.VTYPE_INTV: return new VInterval(readSubs(iVarType));
 		default: return new VByte(readByteArr());
 		}
 	}
@@ -378,7 +378,7 @@ public class BaseModel implements IModel {
 		case A_DOUB: return new VReal(readDoubleArr());
 		case A_INTG: return new VShort(readShortArr());
 		case A_LONG: return new VInteger(readIntArr());
-		case A_PNTR: return new VInterval(readSubs(A_LONG));
+		case A_PNTR: return new VInterval(readSubs(IVariable.VTYPE_INTV));
 		}
 		throw new IOException("Unexpected ARR type "+m_iArrType);
 	}
