@@ -64,7 +64,7 @@ public class JsLayer extends IdScriptableObject {
     static private int idToBindableType(int id) {
         switch (id) {
             case Id_background:
-                return Bindable.Background_2;
+                return Bindable.Background;
             case Id_fog:
                 return Bindable.Fog;
             case Id_navigationInfo:

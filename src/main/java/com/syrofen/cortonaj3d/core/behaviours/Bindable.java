@@ -4,7 +4,7 @@ package com.syrofen.cortonaj3d.core.behaviours;
  * Interface which should be implemented by bindable nodes
  */
 public interface Bindable {
-	public static final int Background_2 = 0;
+	public static final int Background = 0;
 	public static final int Fog = 1;
 	public static final int NavigationInfo = 2;
 	public static final int Viewpoint = 3;

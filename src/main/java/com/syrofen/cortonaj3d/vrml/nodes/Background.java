@@ -246,7 +246,7 @@ public final class Background extends BindableNode implements PositionAware, Res
     }
     
     public int getBindableType() {
-        return Bindable.Background_2;
+        return Bindable.Background;
     }
     
     public void setBound(boolean value) {
