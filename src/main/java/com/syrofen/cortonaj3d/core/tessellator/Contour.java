@@ -133,14 +133,14 @@ class Contour {
             int inX = Math.min((int) Math.floor(xCoord / m_sqWidth), m_numberInX - 1);
             // Rounding can give m_numberInX for a point just below the upper bound; it is clamped
             // to the last square.
-            if (inX < 0 || inX > m_numberInX)
+            if (inX < 0)
                 return null; // error in X
 
             float yCoord = y - m_bndYmin;
             if (yCoord < 0 || yCoord >= m_bndYmax - m_bndYmin)
                 return null;
             int inY = Math.min((int) Math.floor(yCoord / m_sqHeight), m_numberInY - 1);
-            if (inY < 0 || inY > m_numberInY)
+            if (inY < 0)
                 return null; // error in Y
             // Squares are created lazily, so cells no edge touches stay null.
             return createSquare(inX, inY);
