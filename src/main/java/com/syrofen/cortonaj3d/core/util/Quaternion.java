@@ -83,12 +83,13 @@ public final class Quaternion {
 			// below 0.5 picks q1.
 			System.arraycopy(mu < 0.5f ? q1 : q2, 0, res, 0, 4);
 		} else {
-			float angle = (float) Math.acos(shortestPath && fCos < 0.0f ? -fCos : fCos);
+			// Do we need to invert rotation?
+			boolean invert = shortestPath && fCos < 0.0f;
+			float angle = (float) Math.acos(invert ? -fCos : fCos);
 			float sin_th_inv = 1.0f / (float) Math.sin(angle);
 			float c1 = (float) Math.sin((1 - mu) * angle) * sin_th_inv;
 			float c2 = (float) Math.sin(mu * angle) * sin_th_inv;
-			// Do we need to invert rotation?
-			if (shortestPath && fCos < 0.0f) {
+			if (invert) {
 				// Negating q1 treats it as the same rotation on the near side, so the arc is under
 				// 180 degrees.
 				c1 = -c1;
