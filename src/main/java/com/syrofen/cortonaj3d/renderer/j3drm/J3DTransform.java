@@ -57,9 +57,7 @@ final class J3DTransform extends Transform implements J3DGraphObject {
         choice_sw.setCapability(Switch.ALLOW_SWITCH_READ);
         choice_sw.setCapability(Switch.ALLOW_SWITCH_WRITE);
         choice_sw.setCapability(Group.ALLOW_CHILDREN_READ);
-        if (!m_choiceChanged) {
-            updateSwitch(choice_sw);
-        }
+        // The switch has no children yet; the next update() sets it once they are added.
         m_choiceChanged = true;
 
         m_switches.add(choice_sw);
