@@ -28,8 +28,6 @@ public abstract class Fetcher
      */
     private int m_lastStatus = Transport.STATUS_FILENOTFOUND;
 
-    private boolean m_inlineRefused = false;
-
     @SuppressWarnings( {"AssignmentToCollectionOrArrayFieldFromParameter"})
     protected Fetcher(final Transport transport, final String baseUrl)
     {
@@ -148,31 +146,30 @@ public abstract class Fetcher
         return is;
     }
 
-    private boolean hookInlinedData(String url)
+    /**
+     * Returns the base64 text after the comma of an inlined data url, or null for any other url.
+     */
+    private String getInlinedData(String url)
     {
         if (!url.startsWith("data:")) {
-            return false;
+            return null;
         }
 
         int n = url.indexOf(';', 5);
         if (n < 0) {
-            return false;
+            return null;
         }
 
         // A url shorter than the check throws StringIndexOutOfBoundsException from substring.
         if (!url.substring(n + 1, n + 7).equalsIgnoreCase("base64")) {
-            return false;
+            return null;
         }
         n = url.indexOf(',', n + 7);
         if (n < 0) {
-            return false;
+            return null;
         }
 
-        url = url.substring(n + 1);
-        final InputStream is = decodeBase64(url);
-        // The decoded text after the comma, not the full data url, is passed as the url.
-        m_inlineRefused = !didFetchData(url, is);
-        return true;
+        return url.substring(n + 1);
     }
 
     private boolean loadNextUrl()
@@ -183,8 +180,10 @@ public abstract class Fetcher
             final String url = m_urls.getAt(m_urlIndex);
 
             // Decode inlined base64 data if any
-            if (hookInlinedData(url)) {
-                if (m_inlineRefused) {
+            final String data = getInlinedData(url);
+            if (data != null) {
+                // The decoded text after the comma, not the full data url, is passed as the url.
+                if (!didFetchData(data, decodeBase64(data))) {
                     m_lastStatus = Transport.STATUS_COMPLETED;
                     continue;
                 }
