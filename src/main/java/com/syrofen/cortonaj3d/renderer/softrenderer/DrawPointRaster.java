@@ -40,16 +40,7 @@ public class DrawPointRaster {
                         cb[pos] = 0xFF000000 | ((rgb[0] << 16) & 0x00FF0000) | ((rgb[1] << 8) & 0x0000FF00) | (rgb[2] & 0x000000FF);
                     }
                     else {
-                        int oa = (cb[pos] >> 24) & 0xFF, or = (cb[pos] >> 16) & 0xFF, og = (cb[pos] >> 8) & 0xFF, ob = cb[pos] & 0xFF;
-                        // Lerp toward the source by alpha/256, so even alpha 254 never fully
-                        // reaches the source. Example: or 0, r 200, alpha 128 gives 100.
-                        or += ((alpha * (r - or)) >> 8);
-                        og += ((alpha * (g - og)) >> 8);
-                        ob += ((alpha * (b - ob)) >> 8);
-                        // The destination alpha is blended toward the source alpha by the same
-                        // factor.
-                        oa += ((alpha * (alpha - oa)) >> 8);
-                        cb[pos] = (oa << 24) | (or << 16) | (og << 8) | (ob);
+                        cb[pos] = blend(cb[pos], alpha, r, g, b);
                     }
                 }
             }
@@ -61,14 +52,24 @@ public class DrawPointRaster {
                     cb[pos] = 0xFF000000 | ((rgb[0] << 16) & 0x00FF0000) | ((rgb[1] << 8) & 0x0000FF00) | (rgb[2] & 0x000000FF);
                 }
                 else {
-                    int oa = (cb[pos] >> 24) & 0xFF, or = (cb[pos] >> 16) & 0xFF, og = (cb[pos] >> 8) & 0xFF, ob = cb[pos] & 0xFF;
-                    or += ((alpha * (r - or)) >> 8);
-                    og += ((alpha * (g - og)) >> 8);
-                    ob += ((alpha * (b - ob)) >> 8);
-                    oa += ((alpha * (alpha - oa)) >> 8);
-                    cb[pos] = (oa << 24) | (or << 16) | (og << 8) | (ob);
+                    cb[pos] = blend(cb[pos], alpha, r, g, b);
                 }
             }
         }
+    }
+
+    /**
+     * Blends a translucent color over a stored pixel: each channel, and the pixel's alpha toward
+     * alpha itself, is lerped toward the source by alpha/256, so even alpha 254 never fully
+     * reaches the source. For example, old red 100, new red 200 and alpha 128 add 50, giving 150.
+     * The unsigned shift keeps a stored alpha of 0x80 or more positive.
+     */
+    static int blend(int pixel, int alpha, int r, int g, int b) {
+        final int oldA = (pixel >>> 24);
+        final int oldR = ((pixel & 0x00ff0000) >> 16);
+        final int oldG = ((pixel & 0x0000ff00) >> 8);
+        final int oldB = (pixel & 0x000000ff);
+
+        return (oldA + ((alpha * (alpha - oldA)) >> 8)) << 24 | (oldR + ((alpha * (r - oldR)) >> 8)) << 16 | (oldG + ((alpha * (g - oldG)) >> 8)) << 8 | (oldB + ((alpha * (b - oldB)) >> 8));
     }
 }

@@ -399,7 +399,7 @@ public class DrawPolyLineRaster {
           p = zbuf+(u>>16);
           if(w > zb[p]){
             zb[p] = w;
-            cb[p] = blend(cb[p], alpha, r, g, b);
+            cb[p] = DrawPointRaster.blend(cb[p], alpha, r, g, b);
           }
           zbuf -= wid;
           u += dudv;
@@ -413,12 +413,12 @@ public class DrawPolyLineRaster {
             if (w > zb[p]) {
               if (write)
                 zb[p] = w;
-              cb[p] = blend(cb[p], alpha, r, g, b);
+              cb[p] = DrawPointRaster.blend(cb[p], alpha, r, g, b);
             }
           } else {
             if (write)
               zb[p] = w;
-            cb[p] = blend(cb[p], alpha, r, g, b);
+            cb[p] = DrawPointRaster.blend(cb[p], alpha, r, g, b);
           }
           zbuf -= wid;
           u += dudv;
@@ -451,7 +451,7 @@ public class DrawPolyLineRaster {
         while (p < uend) {
           if (w > zb[zbuf]) {
             zb[zbuf] = w;
-            cb[zbuf] = blend(cb[zbuf], alpha, r, g, b);
+            cb[zbuf] = DrawPointRaster.blend(cb[zbuf], alpha, r, g, b);
           }
           zbuf++;
           v += dvdu;
@@ -468,12 +468,12 @@ public class DrawPolyLineRaster {
             if (w > zb[zbuf]) {
               if(write)
                 zb[zbuf] = w;
-              cb[zbuf] = blend(cb[zbuf], alpha, r, g, b);
+              cb[zbuf] = DrawPointRaster.blend(cb[zbuf], alpha, r, g, b);
             }
           } else {
             if(write)
               zb[zbuf] = w;
-            cb[zbuf] = blend(cb[zbuf], alpha, r, g, b);
+            cb[zbuf] = DrawPointRaster.blend(cb[zbuf], alpha, r, g, b);
           }
 
           zbuf++;
@@ -542,7 +542,7 @@ public class DrawPolyLineRaster {
                       pg=g>>16,
                       pb=b>>16;
 
-            cb[p] = blend(cb[p], alpha, pr, pg, pb);
+            cb[p] = DrawPointRaster.blend(cb[p], alpha, pr, pg, pb);
           }
           zbuf -= wid;
           u += dudv;
@@ -564,7 +564,7 @@ public class DrawPolyLineRaster {
                         pg=g>>16,
                         pb=b>>16;
 
-              cb[p] = blend(cb[p], alpha, pr, pg, pb);
+              cb[p] = DrawPointRaster.blend(cb[p], alpha, pr, pg, pb);
             }
           } else {
               if(write)
@@ -574,7 +574,7 @@ public class DrawPolyLineRaster {
                         pg=g>>16,
                         pb=b>>16;
 
-              cb[p] = blend(cb[p], alpha, pr, pg, pb);
+              cb[p] = DrawPointRaster.blend(cb[p], alpha, pr, pg, pb);
           }
           zbuf -= wid;
           u += dudv;
@@ -625,7 +625,7 @@ public class DrawPolyLineRaster {
                       pg=g>>16,
                       pb=b>>16;
 
-            cb[zbuf] = blend(cb[zbuf], alpha, pr, pg, pb);
+            cb[zbuf] = DrawPointRaster.blend(cb[zbuf], alpha, pr, pg, pb);
           }
           zbuf++;
           v += dvdu;
@@ -650,7 +650,7 @@ public class DrawPolyLineRaster {
                         pg=g>>16,
                         pb=b>>16;
 
-              cb[zbuf] = blend(cb[zbuf], alpha, pr, pg, pb);
+              cb[zbuf] = DrawPointRaster.blend(cb[zbuf], alpha, pr, pg, pb);
             }
           } else {
             if(write)
@@ -660,7 +660,7 @@ public class DrawPolyLineRaster {
                       pg=g>>16,
                       pb=b>>16;
 
-            cb[zbuf] = blend(cb[zbuf], alpha, pr, pg, pb);
+            cb[zbuf] = DrawPointRaster.blend(cb[zbuf], alpha, pr, pg, pb);
           }
 
           zbuf++;
@@ -677,21 +677,6 @@ public class DrawPolyLineRaster {
         }
       }
     }
-  }
-
-  /**
-   * Blends a translucent color over a stored pixel. Each channel moves toward its target by
-   * alpha*(new-old)>>8, and the alpha channel moves toward alpha itself. For example, old red 100,
-   * new red 200 and alpha 128 add 50, giving 150. The unsigned shift keeps a stored alpha of 0x80
-   * or more positive.
-   */
-  private static int blend(int pixel, int alpha, int r, int g, int b) {
-    final int oldA = (pixel >>> 24);
-    final int oldR = ((pixel & 0x00ff0000) >> 16);
-    final int oldG = ((pixel & 0x0000ff00) >> 8);
-    final int oldB = (pixel & 0x000000ff);
-
-    return (oldA + ((alpha * (alpha - oldA)) >> 8)) << 24 | (oldR + ((alpha * (r - oldR)) >> 8)) << 16 | (oldG + ((alpha * (g - oldG)) >> 8)) << 8 | (oldB + ((alpha * (b - oldB)) >> 8));
   }
 
   /**
