@@ -36,12 +36,9 @@ public class ItemGroupData extends GUIItemData {
     @Override
     public void setPanelLock(String lock) {
         setLock(lock);
+        // setPanelLock is setLock for a plain item and recurses for a nested group.
         for (GUIItemData subitem : getChildItems()) {
-            if (subitem instanceof ItemGroupData) {
-                subitem.setPanelLock(lock);
-            } else {
-                subitem.setLock(lock);
-            }
+            subitem.setPanelLock(lock);
         }
     }
 
