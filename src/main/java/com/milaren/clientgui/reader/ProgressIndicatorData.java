@@ -65,7 +65,6 @@ public class ProgressIndicatorData extends GUIProto {
     private final static int DEFAULT_VALIGN = ALIGN_CENTER;
     private final static int DEFAULT_ANIMATIONTYPE = AnimationData.ANIMATIONTYPE_BAR;
     private final static String DEFAULT_ANIMATION_TEXT = "Working!";
-    private final static PositionData DEFAULT_POSITION = new PositionData();
     
     public ProgressIndicatorData() {
         super(GuiProtoType.GUI_PROGRESSINDICATOR,"myid","myid");
