@@ -118,15 +118,16 @@ public class MenuBarUnit
                 // if there are subitems, create a subbar instead
                 item = createMenu(itemdata);
             }
-            else if ( !itemdata.isSeperator() ) {
+            else if ( itemdata.isSeperator() ) {
+                menu.addSeparator(); // handle seperators
+            }
+            else {
                 // it is a simple menuitem
                 item = createMenuItem(itemdata);
             }
 
-            // Separators get no component above, so they reach the separator branch; the other
-            // branches always return a component.
+            // Separators get no component above; the other branches always return one.
             if (item!=null) { menu.add(item); }
-            else if ( itemdata.isSeperator() ) { menu.addSeparator(); } // handle seperators
         }
 
         return menu;
