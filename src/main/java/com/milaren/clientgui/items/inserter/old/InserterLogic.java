@@ -319,13 +319,10 @@ class InserterLogic {
 		// items.
 		if( currentComponent==null ) {
 			initInsertMode();
-			updateEnabledItems(insertmenu);
 		} else if( currentComponent!=curComponent ) {
 			handleNewCurrentEvent(currentComponent);
-			updateEnabledItems(insertmenu);
-		} else {
-			updateEnabledItems(insertmenu);
 		}
+		updateEnabledItems(insertmenu);
 	}
 
 
