@@ -198,9 +198,8 @@ public class DeleteComponentAction  extends ItemAction {
             // Counts down so that the nextpick component is resolved and picked only on the last
             // iteration, after every earlier deletion has already happened.
             int componentsLeft = deletable.size();
-            for (BaseComponent each : deletable) {
-                // Elements were already mapped through rolepath in getDeletableGroups.
-                BaseComponent component = each;
+            // Elements were already mapped through rolepath in getDeletableGroups.
+            for (BaseComponent component : deletable) {
 
                 // Checking 'canDelete' again - in case the component has been deleted by some of the previous deleted components
                 if (!isDeletable(component)) {
