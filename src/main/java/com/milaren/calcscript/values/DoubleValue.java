@@ -152,15 +152,10 @@ public class DoubleValue implements Value {
 		}
 	}
 	static class FormatAsFloatOperator extends DoubleFunction {
-		/**
-		 * One format per class, used as a template; each call changes its own copy, so settings
-		 * from one call do not carry into the next.
-		 */
-		private static final NumberFormat nf = (NumberFormat)DoubleValue.FORMAT_DEFAULT.clone();
 		public Value execute(Value[] arguments, ScriptEngineState state, DebugInfo debugInfo) throws InterpreterException {
-			NumberFormat nf = (NumberFormat)FormatAsFloatOperator.nf.clone();
-			// Settings left out by the arguments keep the default values of the template.
-			nf.setMinimumFractionDigits(0);
+			// Each call changes its own copy of the default format, so settings from one call do not
+			// carry into the next; settings left out by the arguments keep the default values.
+			NumberFormat nf = (NumberFormat)DoubleValue.FORMAT_DEFAULT.clone();
             if (arguments.length>2) {
                 throw new ScriptError("Too many arguments in 'format' operation",debugInfo);
             }
@@ -178,9 +173,8 @@ public class DoubleValue implements Value {
 		}
 	}
 	static class FormatAsIntegerOperator extends DoubleFunction {
-		private static final NumberFormat nf = (NumberFormat)DoubleValue.FORMAT_DEFAULT.clone();
 		public Value execute(Value[] arguments, ScriptEngineState state, DebugInfo debugInfo) throws InterpreterException {
-			NumberFormat nf = (NumberFormat)FormatAsIntegerOperator.nf.clone();
+			NumberFormat nf = (NumberFormat)DoubleValue.FORMAT_DEFAULT.clone();
             if (arguments.length>1) {
                 throw new ScriptError("Too many arguments in 'format' operation",debugInfo);
             }
