@@ -174,9 +174,7 @@ public class ArrayValueMap
         {
             case REAL_2_BOOL:
             {
-                // Booleans become "0" for "false" (any case) or "0", and "1" otherwise.
-                String boolId = selValue.getID();
-                set = var.createValue(boolId.equalsIgnoreCase("false") || boolId.equals("0") ? "0" : "1");
+                set = var.createValue(boolToArr(selValue.getID()));
                 break;
             }
             case REAL_2_INT:
@@ -242,17 +240,9 @@ public class ArrayValueMap
         String strValue = selValue.getID();
         switch (var.getType())
         {
-            // Type 0 (bool): "false" in any case or "0" become "0"; every other ID becomes "1".
             case IVariable.VTYPE_BOOL:
             {
-                if (strValue.equalsIgnoreCase("false") || strValue.equals("0"))
-                {
-                    strValue = "0";
-                }
-                else
-                {
-                    strValue = "1";
-                }
+                strValue = boolToArr(strValue);
                 break;
             }
             case IVariable.VTYPE_ENUM:
@@ -267,6 +257,18 @@ public class ArrayValueMap
         }
 
         return var.createValue(strValue);
+    }
+
+    /**
+     * Booleans become "0" for "false" (any case) or "0", and "1" for every other ID.
+     */
+    private static String boolToArr(String id)
+    {
+        if (id.equalsIgnoreCase("false") || id.equals("0"))
+        {
+            return "0";
+        }
+        return "1";
     }
 
     /**
