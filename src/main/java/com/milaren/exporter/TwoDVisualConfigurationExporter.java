@@ -307,7 +307,8 @@ public class TwoDVisualConfigurationExporter extends Exporter {
 					continue;
 				}
 				List<BaseComponent> subComponents = getSubComponents(comp);
-				includedHandles.addAll(toHandles(subComponents));
+				List<VisualHandle> candidateHandles = toHandles(subComponents);
+				includedHandles.addAll(candidateHandles);
 				// Components at or before position i are only counted into includedHandles, so the
 				// bounding box covers everything gathered since the last page break plus the next
 				// candidate.
@@ -333,7 +334,7 @@ public class TwoDVisualConfigurationExporter extends Exporter {
 					latestPage.addAll(toIds(subComponents));
 				}else {
 					pages.add(toIds(subComponents));
-					includedHandles.removeAll(toHandles(getSubComponents(comp)));
+					includedHandles.removeAll(candidateHandles);
 					processedHandles.addAll(includedHandles);
 					includedHandles.clear();
 				}
