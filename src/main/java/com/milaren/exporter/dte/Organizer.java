@@ -177,18 +177,11 @@ public class Organizer {
    */
   private ItemSet createSubItemSet(String uniqueId, ItemSet sourceSet) {
 
-    ItemSet set = this.organizedSets.get(uniqueId);
+    ItemSet set = new ItemSet(uniqueId, sourceSet.getID());
 
-    if (set == null) {
-      set =
-          new ItemSet(uniqueId, sourceSet.getID());
-
-      // Source bag properties are copied first; organize values added afterwards overwrite any
-      // with the same key.
-      this.addPropertiesTo(set, sourceSet.getBagProperties());
-
-
-    }
+    // Source bag properties are copied first; organize values added afterwards overwrite any
+    // with the same key.
+    this.addPropertiesTo(set, sourceSet.getBagProperties());
 
     return set;
   }
