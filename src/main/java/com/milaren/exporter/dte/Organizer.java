@@ -77,9 +77,8 @@ public class Organizer {
   private void organizeRecord(ItemRecord record, ItemSet sourceSet) {
 
     Map<String, String> organizeproperties = getOrganizedProperties(record);
-    String uniqueId = createOrganizedId(sourceSet, organizeproperties);
 
-    ItemSet set = getSubItemSet(createOrganizedKey(sourceSet, organizeproperties), uniqueId, sourceSet);
+    ItemSet set = getSubItemSet(createOrganizedKey(sourceSet, organizeproperties), sourceSet, organizeproperties);
 
     addPropertiesTo(set, organizeproperties);
 
@@ -154,17 +153,18 @@ public class Organizer {
    * Retrieves or creates a sub itemset of the source itemset.
    * 
    * @param key The key of the requested subset.
-   * @param uniqueId The id of the requested subset.
    * @param sourceSet The source itemset this subset is originated from.
+   * @param properties The organize property values of the subset, from which a new subset's id is
+   *          built.
    * 
    * @return The itemset of the given key.
    */
-  private ItemSet getSubItemSet(String key, String uniqueId, ItemSet sourceSet) {
+  private ItemSet getSubItemSet(String key, ItemSet sourceSet, Map<String, String> properties) {
 
     ItemSet set = this.organizedSets.get(key);
 
     if (set == null) {
-      set = createSubItemSet(uniqueId, sourceSet);
+      set = createSubItemSet(createOrganizedId(sourceSet, properties), sourceSet);
 
       this.organizedSets.put(key, set);
     }
