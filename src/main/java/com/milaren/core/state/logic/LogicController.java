@@ -26,11 +26,6 @@ public abstract class LogicController extends CommonRuleSystem {
     }
 
     @Override
-    public boolean isIllegal() {
-        return false;
-    }
-
-    @Override
     public void init() {
         // While an instance is loading the controller stays disabled and finishing is deferred.
         if (getState().getHolder().isLoading()) {
