@@ -186,9 +186,9 @@ public class DerivedRelation implements IRelation
 			// A false reply stops without ending progress and leaves the table partly filled.
 			if(progress!=null && !progress.progress(complete, 100))
 				return;
-			// With one column of a complete model the single row already holds its whole domain,
-			// so there is nothing to step through.
-			if(cnt==1 && eng.getModel().isComplete())
+			// With no assigned column (one column of a complete model) the single row already
+			// holds its whole domain, so there is nothing to step through.
+			if(lastlocvar==0)
 			{	if(progress!=null)
 					progress.progressEnd();
 				return;
