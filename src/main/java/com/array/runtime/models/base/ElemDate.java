@@ -89,19 +89,17 @@ public class ElemDate extends ElemInterval {
 					cl = i;
 				}
 			}
-			for (int i = cl + 1; cl >= 0 && i < left.length; i++) {
-				if (left[i] != g_aDefLeft[i])
-					cl = -1;
-			}
-			if (cl >= 0) {
-				DateTime.printDate(b, left, cl, DateTime.MAX_DATE);
-				return b.toString();
-			}
 			// Trailing fields equal to the default left values are dropped from printing, so a
 			// midnight bound prints as a date only.
 			int cleft = 5;
 			while (cleft >= 0 && left[cleft] == g_aDefLeft[cleft])
 				cleft--;
+			// The short form needs the left bound at the start of its period: every field after
+			// cl at its default, i.e. no field after cl left after dropping the trailing ones.
+			if (cl >= 0 && cleft <= cl) {
+				DateTime.printDate(b, left, cl, DateTime.MAX_DATE);
+				return b.toString();
+			}
 			int cright = 5;
 			while (cright >= 0 && right[cright] == g_aDefLeft[cright])
 				cright--;
