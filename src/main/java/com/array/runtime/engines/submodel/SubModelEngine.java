@@ -75,10 +75,9 @@ public class SubModelEngine extends PiggybackEngine {
 		 */
 		private int nextElementIndexFor(int varIndex, IValue value) { // TODO: Roll over avoidance
 			int elemidx = lastIndexOf(varIndex);
-			if(enabled) {
-				if(++elemidx >= value.length()) elemidx = 0;
-				else enabled = false;
-			} else if(elemidx >= value.length()) elemidx = 0;
+			// The carry stays set only when this variable runs past its last element.
+			if(enabled) enabled = ++elemidx >= value.length();
+			if(elemidx >= value.length()) elemidx = 0;
 			_indices.put(varIndex, elemidx);
 			return elemidx;
 		}
