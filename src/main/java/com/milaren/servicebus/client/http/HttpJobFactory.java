@@ -20,10 +20,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSession;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -58,21 +54,6 @@ public class HttpJobFactory implements RemoteJobFactory {
         System.setProperty("javax.net.ssl.trustStore", trustStorePath);
         System.setProperty("javax.net.ssl.trustStorePassword", trustStorePassword);
         System.setProperty("java.protocol.handler.pkgs", "javax.net.ssl");
-        final HostnameVerifier previousVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                return previousVerifier != null && previousVerifier.verify(hostname, session);
-            }
-        });
-
-        final com.sun.net.ssl.HostnameVerifier previousLegacyVerifier =
-                com.sun.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier();
-        com.sun.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(new com.sun.net.ssl.HostnameVerifier() {
-            public boolean verify(String hostname, String certHostName) {
-                return previousLegacyVerifier != null && previousLegacyVerifier.verify(hostname, certHostName);
-            }
-        });
     }
 
     @Override
