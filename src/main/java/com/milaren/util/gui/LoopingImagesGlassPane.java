@@ -67,21 +67,17 @@ public class LoopingImagesGlassPane extends WaitingCursorGlasspane {
 				break;
 			}
 			BufferedImage image = GUIController.getInstance().getImage(imageName);
+			// An image that is not found is skipped, and the rest are still tried.
 			if (image != null) {
 				images[i++] = image;
 				int w = image.getWidth();
 				int h = image.getHeight();
 				maxW = w > maxW ? w : maxW;
 				maxH = h > maxH ? h : maxH;
-			} 
-			// Something bad happened try the rest of the images
-			else {
-				// Loaded images stay packed at the front, so indexes below numberOfImages are
-				// never null.
-				numberOfImages--;				
 			}
 		}
 		
+		// Loaded images stay packed at the front, so indexes below numberOfImages are never null.
 		numberOfImages = i;
 		
 		// Did something bad happen to our image loading?
