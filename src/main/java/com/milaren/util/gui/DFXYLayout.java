@@ -181,16 +181,7 @@ public class DFXYLayout implements LayoutManager2, DFXYConstants {
           doRelativeSize(cons.m_relative, bounds, xRate, yRate);                  
         }
       } else {
-        Dimension preferredSize = comp.getPreferredSize();
-        int x = cons.getSize().width;
-        int y = cons.getSize().height;
-        if (x < 1) {
-          x = preferredSize.width;
-        }
-        if (y < 1) {
-          y = preferredSize.height;
-        }
-        bounds.setSize(new Dimension(x, y));
+        bounds.setSize(withPreferred(cons.m_size, comp));
       }
     }
     // Scaling and anchoring run after the size is final, since RIGHT/BOTTOM and centering subtract
@@ -200,6 +191,15 @@ public class DFXYLayout implements LayoutManager2, DFXYConstants {
     bounds.x += in.left;
     bounds.y += in.top;
     return bounds;
+  }
+
+  /**
+   * The size with each dimension below 1 taken from the component's preferred size.
+   */
+  private static Dimension withPreferred(Dimension size, Component comp) {
+    Dimension preferredSize = comp.getPreferredSize();
+    return new Dimension(size.width < 1 ? preferredSize.width : size.width,
+        size.height < 1 ? preferredSize.height : size.height);
   }
 
 
@@ -290,9 +290,7 @@ public class DFXYLayout implements LayoutManager2, DFXYConstants {
       if (size == null) {
         size = comp.getPreferredSize();
       } else if (size.width < 1 || size.height < 1) {
-        Dimension preferredSize = comp.getPreferredSize();
-        size = new Dimension(size.width < 1 ? preferredSize.width : size.width,
-            size.height < 1 ? preferredSize.height : size.height);
+        size = withPreferred(size, comp);
       }
       // Anchor and relative flags are ignored here: the extent is location plus size, e.g.
       // (100,50)+(30,20) gives 130 by 70.
