@@ -9,7 +9,6 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
-import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.List;
@@ -83,12 +82,8 @@ public class BatikVisualFormatter implements VisualFormatter {
         }
 
 
+        // The svg is written into this buffer as an xml string.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // Output is written straight to this buffer; System.out is left untouched.
-        PrintStream ps = new PrintStream(baos); // Create a stream of the baos - to convert the svg to xml string
-
-        // Map the content of DOM tree to a string
-
 
         // Prettyfy
         TransformerFactory tf = TransformerFactory.newInstance();
@@ -107,16 +102,13 @@ public class BatikVisualFormatter implements VisualFormatter {
 
         try {
 
-            StreamResult sr = new StreamResult(new OutputStreamWriter(ps, "UTF-8"));
+            StreamResult sr = new StreamResult(new OutputStreamWriter(baos, "UTF-8"));
             transformer.transform(new DOMSource(copiedDOC), sr);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (TransformerException e) {
             e.printStackTrace();
         }
-
-        // Flush the buffer stream
-        ps.flush();
 
         // Decoded with the platform charset although the bytes were written as UTF-8.
         return baos.toString();
