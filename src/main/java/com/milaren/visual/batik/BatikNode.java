@@ -103,7 +103,7 @@ public class BatikNode implements TransformNode, SwitchNode, SensorNode, ShapeNo
             return;
         }
         if (this.mouseListener != null) {
-            this.node.removeEventListener(this.mouseListener);
+            removeListening();
             this.mouseListener.removeCanvasListeners();
             this.mouseListener = null;
         }
