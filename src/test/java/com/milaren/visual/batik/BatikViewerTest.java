@@ -88,16 +88,34 @@ class BatikViewerTest {
 		assertTrue(up.getOwnerDocument() == controller.getDocument());
 	}
 
-	@Test
-	void pickOnSensorReachesComponent() throws Exception {
+	/**
+	 * A visual of the component, hung on the world, whose sensor is a box made as its handle of
+	 * the given id.
+	 */
+	private static VisualComponent sensorBox(String handle, String owner, Pickable component) {
 		VisualData data = new VisualData();
 		data.setVisualType(VisualDataType.ASSEMBLY);
-		HandleData hit = new HandleData("hit");
-		hit.setFindbyType("create");
-		hit.setAutoCreate(true);
-		hit.setNodeType("box");
-		data.addHandle(hit);
-		data.setSensorID("hit");
+		HandleData box = new HandleData(handle);
+		box.setFindbyType("create");
+		box.setAutoCreate(true);
+		box.setNodeType("box");
+		data.addHandle(box);
+		data.setSensorID(handle);
+		VisualNode main = controller.getVisualNode(data, owner + ":mainnode");
+		VisualComponent visual = new VisualComponent(main, controller, data, owner, component);
+		visual.addToNode(manager.getConfiguration().getWorldComponent().getVisual().getHandle("node", true));
+		return visual;
+	}
+
+	/** Dispatches a DOM mouse event of the given type at (10,10) on the element. */
+	private static void dispatch(Element element, String type) {
+		MouseEvent event = (MouseEvent) ((DocumentEvent) element.getOwnerDocument()).createEvent("MouseEvents");
+		event.initMouseEvent(type, true, true, null, 1, 10, 10, 10, 10, false, false, false, false, (short) 0, null);
+		((EventTarget) element).dispatchEvent(event);
+	}
+
+	@Test
+	void pickOnSensorReachesComponent() throws Exception {
 		final CountDownLatch picked = new CountDownLatch(1);
 		Pickable component = new Pickable() {
 			@Override
@@ -113,27 +131,15 @@ class BatikViewerTest {
 			public void mousePressed(boolean down, double timestamp) {
 			}
 		};
-		VisualNode main = controller.getVisualNode(data, "S:mainnode");
-		VisualComponent visual = new VisualComponent(main, controller, data, "S", component);
-		visual.addToNode(manager.getConfiguration().getWorldComponent().getVisual().getHandle("node", true));
+		VisualComponent visual = sensorBox("hit", "S", component);
 
 		Element element = ((GraphicElement) visual.getHandle("hit", true).getNode().getNode()).element;
-		MouseEvent click = (MouseEvent) ((DocumentEvent) element.getOwnerDocument()).createEvent("MouseEvents");
-		click.initMouseEvent("click", true, true, null, 1, 10, 10, 10, 10, false, false, false, false, (short) 0, null);
-		((EventTarget) element).dispatchEvent(click);
+		dispatch(element, "click");
 		assertTrue(picked.await(5, TimeUnit.SECONDS));
 	}
 
 	@Test
 	void dragOffTheSensorMovesInTheDrawingPlaneAndEndsThePress() throws Exception {
-		VisualData data = new VisualData();
-		data.setVisualType(VisualDataType.ASSEMBLY);
-		HandleData bar = new HandleData("bar");
-		bar.setFindbyType("create");
-		bar.setAutoCreate(true);
-		bar.setNodeType("box");
-		data.addHandle(bar);
-		data.setSensorID("bar");
 		final CountDownLatch released = new CountDownLatch(1);
 		Pickable component = new Pickable() {
 			@Override
@@ -151,9 +157,7 @@ class BatikViewerTest {
 				}
 			}
 		};
-		VisualNode main = controller.getVisualNode(data, "D:mainnode");
-		VisualComponent visual = new VisualComponent(main, controller, data, "D", component);
-		visual.addToNode(manager.getConfiguration().getWorldComponent().getVisual().getHandle("node", true));
+		VisualComponent visual = sensorBox("bar", "D", component);
 		final AtomicReference<float[]> moved = new AtomicReference<>();
 		final CountDownLatch dragged = new CountDownLatch(1);
 		((SensorNode) visual.getHandle("bar", true).getNode()).observeTranslation(new Dragable() {
@@ -170,9 +174,7 @@ class BatikViewerTest {
 		SwingUtilities.invokeAndWait(() -> canvas.setRenderingTransform(new AffineTransform()));
 
 		Element element = ((GraphicElement) visual.getHandle("bar", true).getNode().getNode()).element;
-		MouseEvent press = (MouseEvent) ((DocumentEvent) element.getOwnerDocument()).createEvent("MouseEvents");
-		press.initMouseEvent("mousedown", true, true, null, 1, 10, 10, 10, 10, false, false, false, false, (short) 0, null);
-		((EventTarget) element).dispatchEvent(press);
+		dispatch(element, "mousedown");
 		// the pointer is dragged to (30,20) and let go off the element, outside the drawing
 		for (int[] e : new int[][] { { java.awt.event.MouseEvent.MOUSE_DRAGGED, 30, 20 },
 				{ java.awt.event.MouseEvent.MOUSE_RELEASED, -500, -500 } }) {
