@@ -524,8 +524,7 @@ public class MasterImage {
             r = Math.max(0, Math.min(255, r - mr));
             g = Math.max(0, Math.min(255, g - mg));
             b = Math.max(0, Math.min(255, b - mb));
-            // Alpha is kept and the new channels are added, not ORed, so values outside 0..255
-            // change other channels.
+            // Alpha is kept and the clamped channels are added back in place.
             this.pixels[index] = (c & 0xff000000) + (r << 16) + (g << 8) + b;
         }
     }
