@@ -126,9 +126,8 @@ public class DFItemComponent extends DFPanelGUIItem implements ILock {
     }
 
     public void addGUIItemXYSetup(final DFPanelGUIItem guiItem, final int relX, final int relY) {
-        // X is relative to the current right edge, so every XY item is placed to the right of all
-        // earlier ones.
-        final int xValue = getSize().width + relX;
+        // X and Y are relative to this container's origin, like the positions the factory gives.
+        final int xValue = relX;
         final int yValue = relY;
 
         addGUIItem(guiItem, false, xValue, yValue);
