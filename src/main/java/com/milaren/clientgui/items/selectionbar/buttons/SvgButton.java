@@ -169,8 +169,6 @@ public class SvgButton extends BarButton {
         String svgNS = "http://www.w3.org/2000/svg";
         Document doc = impl.createDocument(svgNS, "svg", null);
         SVGOMSVGElement svg = (SVGOMSVGElement) doc.getDocumentElement();
-        // The document is attached to the canvas first, then the root attributes are filled in.
-        canvas.setDocument(doc);
         svg.setAttributeNS(null, "viewBox", "0 0 " + imageWidth + " " + imageHeight + "");
         svg.setAttributeNS(null, "text-rendering", "geometricPrecision");
         svg.setAttributeNS(null, "shape-rendering", "geometricPrecision");
@@ -182,6 +180,9 @@ public class SvgButton extends BarButton {
             Node nn = doc.importNode(n, true);
             svg.appendChild(nn);
         }
+        // The document is attached to the canvas only once it is complete, as the canvas builds
+        // its image from it in the background.
+        canvas.setDocument(doc);
         // transparent bg
         canvas.setBackground(new Color(0, true));
     }
