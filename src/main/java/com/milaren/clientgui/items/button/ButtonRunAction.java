@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Button that runs a named GUI action; a toggle button may carry a second action that runs when
- * the button is switched to "true".
+ * the button is switched off ("true").
  */
 public class ButtonRunAction extends ItemButton {
 
@@ -39,7 +39,7 @@ public class ButtonRunAction extends ItemButton {
 	@Override
 	public void buttonActivated(final ActionEvent e) {
 		GUIAction actionToExecute = guiAction;
-		// A toggle fires "true" when switched on; without an off-action the main action runs for
+		// A toggle fires "true" when switched off; without an off-action the main action runs for
 		// both states.
 		if ("true".equals(e.getActionCommand()) && action_off != null) {
 			actionToExecute = action_off;

@@ -167,8 +167,9 @@ public class ButtonSetVariable extends ItemButton {
         }
 
         if (this.isToggle) {
-            // A toggle sends "true" when switched on; any other command counts as off.
-            this.on = e.getActionCommand().equals("true");
+            // A toggle sends ACTIONCOMMAND_TOGGLE_DOWN ("false") when switched on; any other
+            // command counts as off.
+            this.on = e.getActionCommand().equals(ACTIONCOMMAND_TOGGLE_DOWN);
 
             if (this.on) {
                 sc.setValue(this.onvalue);
