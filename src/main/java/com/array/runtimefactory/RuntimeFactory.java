@@ -11,6 +11,7 @@ import com.array.shared.IO;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -141,9 +142,10 @@ public class RuntimeFactory {
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
-                            //try Deserialisation of the pre V6.2 format
-                            alrfile =
-                                    (new java.io.ObjectInputStream(new ByteArrayInputStream(bytes))).readObject();
+                            //try Deserialisation of the pre V6.2 format; only the runtime's classes and java.lang/java.util are read
+                            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
+                            ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.array.**;java.lang.*;java.util.*;!*"));
+                            alrfile = ois.readObject();
                             //Only supports Import of empty old DocumentRules
                             if (((IModel) alrfile).getVariableCount() > 0
                                     || ((IModel) alrfile).getConstraintCount() > 0) {
