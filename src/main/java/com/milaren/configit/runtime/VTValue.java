@@ -184,7 +184,7 @@ public class VTValue extends VTElement {
 	}
 
 	public static VTValue create(VTValue value, VTType type) {
-		return invokeCreate(value, type);
+		return invokeCreate(value.getNobj(), type.getNEnum());
 	}
 	
 	public static VTValue create(int lower, int upper, boolean lowerClosed, boolean upperClosed) {
