@@ -41,6 +41,13 @@ final class NBridgeStandIn {
 		}
 	}
 
+	/**
+	 * Creates an instance of a type got through getType, as newObject does for its name.
+	 */
+	static synchronized NObject create(NType type, Object[] args) throws NBridgeException {
+		return newObject(types.get(type.getHandle()), args);
+	}
+
 	static synchronized NType getType(String cliType) throws NBridgeException {
 		if (!ProductModelStandIn.hasType(cliType))
 			throw new NBridgeException("The .NET type '" + cliType + "' is not available: there is no .NET runtime on this machine");

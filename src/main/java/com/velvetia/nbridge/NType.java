@@ -42,6 +42,8 @@ public class NType {
     public <T> T create(Object... args) throws NBridgeException {
         // Builds an instance of this type with the given constructor args; the result type is not
         // checked.
+        if (NBridge.isStandIn())
+            return (T)NBridgeStandIn.create(this, args);
         return  (T) jniCreate(args);
     }
 
