@@ -16,6 +16,7 @@ import com.milaren.core.saveload.SaveLoadManager;
 import com.milaren.core.state.measurement.ComponentElement;
 import com.milaren.core.state.measurement.Measurement;
 import com.milaren.core.state.measurement.MeasurementPointSelection;
+import com.milaren.core.state.measurement.OrientationElement;
 import com.milaren.core.state.measurement.PathElement;
 import com.milaren.core.state.measurement.PointElement;
 import com.milaren.utils.dialog.About;
@@ -272,6 +273,19 @@ class ConfiguratorGUITest {
 	}
 
 	@Test
+	void anOrientationChosenWhileCreatingAMeasurementWithNoRowSelectedIsTheNewMeasurementsOrientation()
+			throws Exception {
+		String top = pickNewTable();
+		MeasurementTable table = onEdt(() -> find(frame, MeasurementTable.class).get(0));
+		// row 0 is the measurement being created; model column 3 is its orientation
+		MeasurementEntry entry = measure(table, top, "left", "right",
+				() -> table.getModel().setValueAt(OrientationElement.VERTICAL, 0, 3)).get(0);
+		assertEquals(OrientationElement.VERTICAL, entry.getMeasurement().getOrientation());
+		// left (-0.8 0 0) to right (0.8 0 0) of the top have no vertical distance
+		assertEquals(0.0, entry.getLength(), 1e-6);
+	}
+
+	@Test
 	void theDebugMenuOpensTheDebugGui() throws Exception {
 		JMenuItem show = onEdt(() -> menuItem("Debug", "Show debuggui"));
 		onEdt(() -> {
@@ -328,10 +342,17 @@ class ConfiguratorGUITest {
 	 */
 	private static List<MeasurementEntry> measure(MeasurementTable table, String top, String from, String to)
 			throws Exception {
+		return measure(table, top, from, to, () -> {});
+	}
+
+	/** As above, running whileCreating on the GUI thread between the create button and the picks. */
+	private static List<MeasurementEntry> measure(MeasurementTable table, String top, String from, String to,
+			Runnable whileCreating) throws Exception {
 		int before = onEdt(table::getRowCount);
 		AbstractButton create = onEdt(() -> find((Container) named(frame, "measurements"), AbstractButton.class).get(0));
 		onEdt(() -> {
 			create.doClick();
+			whileCreating.run();
 			return null;
 		});
 		ComponentElement component = new ComponentElement(configuration.getComponent(top));

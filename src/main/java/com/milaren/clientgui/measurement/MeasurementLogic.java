@@ -517,25 +517,26 @@ public class MeasurementLogic {
     }
     
     /**
-     * Each null argument keeps the lead measurement's current value, so callers can change one of
-     * plane, orientation or offset. Needs leadEntry to be non-null.
+     * Each null argument keeps the pending plane selection's current value (a copy of the lead
+     * measurement's once one is selected), so callers can change one of plane, orientation or
+     * offset at a time.
      */
     private MeasurementPlaneSelection createUpdatedPlaneSelection(PlaneElement plane, OrientationElement orientation, Double offset) {
         MeasurementPlane mp;
         if (plane == null) {
-            mp = leadEntry.getMeasurement().getPlane();
+            mp = this.plane.getPlane();
         } else {
             mp = planeHelper.getPlane(plane);
         }
         OrientationElement oe;
         if (orientation == null) {
-            oe = leadEntry.getMeasurement().getOrientation();
+            oe = this.plane.getOrientation();
         } else {
             oe = orientation;
         }
         Double os;
         if (offset == null) {
-            os = leadEntry.getMeasurement().getOffset();
+            os = this.plane.getOffset();
         } else {
             os = offset;
         }
