@@ -17,8 +17,8 @@ public class TagParser {
 	 */
 	public Tag parse(String text) {
 		Tag rootTag = null;
-		StringReader sr = new StringReader(text);
 		try {
+			StringReader sr = new StringReader(text);
 			DFParser dfParser = new DFParser(sr);
 			rootTag = dfParser.parse();
 		} catch (Exception e) {

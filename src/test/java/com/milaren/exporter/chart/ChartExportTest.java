@@ -2,11 +2,13 @@ package com.milaren.exporter.chart;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import chart.builder.BirtChartItemFactory;
 import chart.builder.ChartBuilder;
 import chart.builder.LineChartWithAxesBuilder;
+import chart.builder.parser.TagParser;
 import chart.render.swing.ChartPanel;
 
 import com.milaren.core.Manager;
@@ -90,5 +92,11 @@ class ChartExportTest {
 			}
 		}
 		assertTrue(colours.size() > 10, "the chart is drawn: " + colours.size() + " colours");
+	}
+
+	@Test
+	void unreadableChartFileParsesToNull() {
+		// the file cannot be read, so the parser gets no text
+		assertNull(new TagParser().parse(dir.resolve("missing.xml").toFile()));
 	}
 }
