@@ -217,9 +217,11 @@ public class BayWiseExporter extends Exporter
 					int cellColumn = Integer.parseInt(aColumn);
 					double aColumnVal = Double.valueOf(cells[rowIndex][cellColumn]);
 					cellValue = cellValue + aColumnVal;
-					// The factor is applied after each addition, so with factor 2 and terms 3 and
-					// 4 the result is ((3*2)+4)*2 = 20, not (3+4)*2 = 14.
-					cellValue = multiplyColumnFactor(cellValue, columnIndex);
+					// The factor is applied once, after the last addition, so with factor 2 and
+					// terms 3 and 4 the result is (3+4)*2 = 14.
+					if(i == addListLength-1) {
+						cellValue = multiplyColumnFactor(cellValue, columnIndex);
+					}
 				} catch (Exception e) {
 					logger.error("Failure on the exporter " + getID() + ". Not able to perform addition for the cell in column: " + columnIndex + " and the row " + rowIndex, e);
 				}

@@ -11,7 +11,11 @@ import com.milaren.exporter.SampleExport;
 import com.milaren.reader.Tag;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -72,5 +76,20 @@ class GasSchematicExportTest {
 		Tag assembly = export(manager, bay).getSubtag("assembly").getSubtag("item");
 		assertEquals("breaker_air.dwg", byName(assembly, "breaker").getParameter("file"));
 		assertEquals("air", byName(assembly, "label").getSubtag("text").getParameter("text"));
+	}
+
+	@Test
+	void bayWiseSumColumnTakesItsFactorOnce() throws Exception {
+		BayWiseExporter exporter = new BayWiseExporter();
+		Field factors = BayWiseExporter.class.getDeclaredField("columnFactor");
+		factors.setAccessible(true);
+		factors.set(exporter, List.of("1", "1", "2"));
+		Method sum = BayWiseExporter.class.getDeclaredMethod("modifyColumnValues", String.class, String[][].class, int.class, Set.class);
+		sum.setAccessible(true);
+
+		// column 3 is "sum:[1+2]" with the factor 2: (3 + 4) * 2
+		String[][] cells = { { null, "3", "4", null } };
+		sum.invoke(exporter, "[1+2]", cells, 3, Set.of("bay"));
+		assertEquals("14.0", cells[0][3]);
 	}
 }
