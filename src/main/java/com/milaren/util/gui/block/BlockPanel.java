@@ -78,6 +78,7 @@ public class BlockPanel extends JPanel {
             if (listener == null) {
                 listener = new AnchorListener();
                 addMouseListener(listener);
+                addMouseMotionListener(listener);
             }
         }
         // The whole layout is rendered once into an offscreen image; later repaints only copy that
