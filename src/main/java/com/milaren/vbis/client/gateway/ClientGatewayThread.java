@@ -32,6 +32,8 @@ public final class ClientGatewayThread implements Runnable {
     
     private static final IRequestObject COM_HELLO = new RequestObject("hello", null); 
     private static final IRequestObject COM_BYE = new RequestObject("bye", null);
+    /** How long a read waits for the server's handshake or next reply, in milliseconds. */
+    static int readTimeout = 60000;
     private final ConnectionData connectionData;
     private final ResponseReciever client;
     private final IRequestObject request;
@@ -70,6 +72,7 @@ public final class ClientGatewayThread implements Runnable {
       InetAddress ipAddress = connectionData.getIpAddress();
       logger.trace(DebugController.MARK, "ipAddress="+ipAddress+ ", " +connectionData);
       Socket rawSocket = new Socket(ipAddress, connectionData.getPort());
+      rawSocket.setSoTimeout(readTimeout);
       if (connectionData.isCompressed()) {
           socket = new CompressedSocketWrapper(rawSocket);
       }

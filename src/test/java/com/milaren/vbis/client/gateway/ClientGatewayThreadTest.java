@@ -3,6 +3,7 @@ package com.milaren.vbis.client.gateway;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.milaren.vbis.client.state.ConnectionData;
@@ -16,6 +17,8 @@ import defacto.vbis.common.net.IResponseObject;
 import defacto.vbis.common.net.RequestObject;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -135,5 +138,19 @@ class ClientGatewayThreadTest {
 		IResponseObject reply = load("1", null);
 		assertFalse(reply.getStatus());
 		assertTrue(((String) reply.getMessages().get(0)).contains("No server answering on"), String.valueOf(reply.getMessages()));
+	}
+
+	@Test
+	void silentServerGivesAFailedResponseOnceTheReadTimesOut() throws Exception {
+		int timeout = ClientGatewayThread.readTimeout;
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			connection = new ConnectionData(silent.getInetAddress().getHostAddress(), silent.getLocalPort(), true);
+			ClientGatewayThread.readTimeout = 300;
+			IResponseObject reply = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> load("1", null));
+			assertFalse(reply.getStatus());
+			assertTrue(((String) reply.getMessages().get(0)).contains("Did not receive answer from server"), String.valueOf(reply.getMessages()));
+		} finally {
+			ClientGatewayThread.readTimeout = timeout;
+		}
 	}
 }
