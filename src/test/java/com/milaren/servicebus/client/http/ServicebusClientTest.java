@@ -65,4 +65,13 @@ class ServicebusClientTest {
 		assertEquals(JobStatus.ERROR, reply.getStatus());
 		assertNotNull(((Map<?, ?>) reply.get("data")).get("cause"));
 	}
+
+	@Test
+	void requestThatCannotBeSerializedGivesAnErrorReplyWithItsCause() {
+		JobRequest request = client.requestFor(JobType.DATAFETCH, "prices");
+		request.set("article", new Object());
+		JobReply reply = run(request);
+		assertEquals(JobStatus.ERROR, reply.getStatus());
+		assertNotNull(((Map<?, ?>) reply.get("data")).get("cause"));
+	}
 }
