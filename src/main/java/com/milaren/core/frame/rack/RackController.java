@@ -156,8 +156,8 @@ public class RackController extends FrameController {
 
         Tag rootTag = FileReader.readXMLFromURL(url);
         // The path is split at its last slash. For "dir/b.xml", the finder gets "dir" and the file
-        // name keeps the slash, giving "/b.xml".
-        int lastIndex = path.lastIndexOf("/");
+        // name keeps the slash, giving "/b.xml"; a plain "b.xml" gives no folder and the name whole.
+        int lastIndex = Math.max(path.lastIndexOf("/"), 0);
         ResourceBehaviorsFinder resourceFinder = new ResourceBehaviorsFinder(resourceLocator, path.substring(0, lastIndex));
 
         String fileName = path.substring(lastIndex);

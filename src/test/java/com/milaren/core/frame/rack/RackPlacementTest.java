@@ -9,9 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.milaren.core.ComponentState;
 import com.milaren.core.World;
 import com.milaren.core.api.Component;
+import com.milaren.core.api.Dataset;
 import com.milaren.core.api.Role;
 import com.milaren.core.frame.FrameControllerData;
 import com.milaren.core.saveload.SampleWorld;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -117,5 +120,20 @@ class RackPlacementTest {
 		assertFalse(occupied(4));
 		assertTrue(slot(4).isLegalValue("small"));
 		assertTrue(slot(3).isLegalValue("big"));
+	}
+
+	@Test
+	void behavioursNamedWithoutAFolderAreRead() {
+		RackControllerData data = (RackControllerData) rack.getTypeData().getStateData().getFrameControllers().get(0);
+		Dataset sample = data.getSupData();
+		data.setSupData((Dataset) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Dataset.class },
+				(p, m, a) -> "getConstantValue".equals(m.getName()) && "behaviors".equals(a[0]) ? "rack.behaviors.xml" : m.invoke(sample, a)));
+		try {
+			controller.getBehaviorManager().removeBehaviors(RackController.class.getSimpleName());
+			controller = new RackController(rack, data);
+			assertFalse(slot(1).isLegalValue("big"));
+		} finally {
+			data.setSupData(sample);
+		}
 	}
 }
