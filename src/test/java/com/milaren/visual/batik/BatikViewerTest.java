@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.apache.batik.css.engine.StyleDeclaration;
+import org.apache.batik.css.engine.StyleRule;
+
 import com.milaren.core.Manager;
 import com.milaren.core.proto.HandleData;
 import com.milaren.core.proto.VisualData;
@@ -207,5 +210,24 @@ class BatikViewerTest {
 		assertNotNull(image);
 		assertEquals(120, image.getWidth());
 		assertEquals(90, image.getHeight());
+	}
+
+	@Test
+	void aStyleRuleKeepsAColourItCannotSet() throws Exception {
+		controller.update(() -> {
+			Element style = controller.getDocument().createElementNS("http://www.w3.org/2000/svg", "style");
+			style.setAttributeNS(null, "id", "sheet");
+			style.setAttributeNS(null, "type", "text/css");
+			style.appendChild(controller.getDocument().createCDATASection("rect.t { fill: #ff0000 }"));
+			controller.getDocument().getDocumentElement().appendChild(style);
+		});
+		controller.waitForCurrentUpdates();
+		VisualNode rule = controller.findNamedSubNode("0", controller.getNamedNode("sheet"));
+		rule.getField("fill", null).setValue("#0000ff");
+		controller.waitForCurrentUpdates();
+
+		StyleDeclaration declaration = ((StyleRule) rule.getNode()).getStyleDeclaration();
+		assertEquals(1, declaration.size());
+		assertNotNull(declaration.getValue(0), "an RGB colour is not supported and stays as it was");
 	}
 }

@@ -106,8 +106,11 @@ public class RuleNode extends StyleNode {
               // batik requires update to a declaration to be done through the
               // "put" method
               Value newValue = updateValue(dec.getValue(j), value);
-              // Keeps the declaration's property index and writes it as not important.
-              dec.put(j, newValue, dec.getIndex(j), false);
+              // Keeps the declaration's property index and writes it as not important; an
+              // unsupported kind gives null and leaves the declaration as it was.
+              if (newValue != null) {
+                dec.put(j, newValue, dec.getIndex(j), false);
+              }
             } catch (Exception e) {
               // A failure on one declaration is only logged, so the remaining matches are still
               // tried.
@@ -118,7 +121,7 @@ public class RuleNode extends StyleNode {
       }
 
       // Builds a replacement that keeps the old value's kind and unit. For unsupported kinds it
-      // returns null, and that null is then put into the declaration.
+      // returns null, and setProperty then leaves the declaration unchanged.
       private Value updateValue(Value old, Object value) throws RuntimeException {
 
         Value result = null;
