@@ -132,7 +132,7 @@ public class Frustum {
         }
 
         int clipFlag() {
-            return 4;
+            return 8;
         }
     }
 
@@ -146,7 +146,7 @@ public class Frustum {
         }
 
         int clipFlag() {
-            return 8;
+            return 4;
         }
     }
 
