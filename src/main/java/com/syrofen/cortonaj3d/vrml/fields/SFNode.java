@@ -42,14 +42,14 @@ public class SFNode extends Field implements NodeField {
     }
 
     /**
-     * The cached script wrapper is dropped after the change notification, and then the named nodes
+     * The cached script wrapper is dropped before the change notification, and then the named nodes
      * are invalidated.
      */
     public final void setValue(Node value) {
         SFNode f = (SFNode)topmost();
         f.m_value = value;
-        f.whenValueChanged();
         f.m_ecmaThing = null;
+        f.whenValueChanged();
         invalidateNamedNodes();
     }
 
