@@ -35,11 +35,17 @@ public class HttpJob implements RemoteJob {
             jobReply = translator.toReply(json);
         } catch (Throwable e) {
             logger.error("Could not process the request", e);
-            jobReply = new JsonJobReply(JobStatus.ERROR);
-            Map<String, String> cause = ImmutableMap.of("cause", String.valueOf(e.getMessage()));
-            jobReply.set("data", cause);
+            jobReply = errorReply(e);
         } finally {
             handler.responseReceived(jobReply);
         }
+    }
+
+    /** The reply for a call that failed: status ERROR, with the failure's message as data.cause. */
+    static JobReply errorReply(Throwable e) {
+        JobReply jobReply = new JsonJobReply(JobStatus.ERROR);
+        Map<String, String> cause = ImmutableMap.of("cause", String.valueOf(e.getMessage()));
+        jobReply.set("data", cause);
+        return jobReply;
     }
 }

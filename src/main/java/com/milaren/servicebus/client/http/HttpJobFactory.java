@@ -10,12 +10,9 @@ import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.Json;
-import com.google.common.collect.ImmutableMap;
 import com.milaren.servicebus.client.ConnectionParameter;
 import com.milaren.servicebus.client.JobCommunicationTranslator;
-import com.milaren.servicebus.client.JobReply;
 import com.milaren.servicebus.client.JobRequest;
-import com.milaren.servicebus.client.JobStatus;
 import com.milaren.servicebus.client.RemoteJob;
 import com.milaren.servicebus.client.RemoteJobFactory;
 
@@ -71,11 +68,7 @@ public class HttpJobFactory implements RemoteJobFactory {
         } catch (Exception e) {
             logger.error("Problems occured while creating servicebus request.", e);
             // a job that could not be built replies with an error, as HttpJob does for a failed call
-            return handler -> {
-                JobReply jobReply = new JsonJobReply(JobStatus.ERROR);
-                jobReply.set("data", ImmutableMap.of("cause", String.valueOf(e.getMessage())));
-                handler.responseReceived(jobReply);
-            };
+            return handler -> handler.responseReceived(HttpJob.errorReply(e));
         } catch (Error error) {
             logger.error("FATAL ERROR while creating servicebus request. ", error);
             throw error;
