@@ -174,9 +174,10 @@ public class DFXYPanel extends CommonItemPanel {
 			HashMap<GUIItem, Point> positions = new HashMap<GUIItem, Point>();
 			for (GUIItem guiItem : guiItems) {
 				int width = ((JPanel) guiItem).getWidth();
+				int height = ((JPanel) guiItem).getHeight();
 				GUIItemData data = guiItem.getItemData();
 				int x = getXValue(data, width);
-				int y = getYValue(data);
+				int y = getYValue(data, height);
 				positions.put(guiItem, new Point(x, y));
 			}
 			return positions;
@@ -211,18 +212,18 @@ public class DFXYPanel extends CommonItemPanel {
 			return x;
 		}
 
-		private int getYValue(GUIItemData itemData) {
+		private int getYValue(GUIItemData itemData, int guiItemHeight) {
 			int x = 0;
 			GUIItemData.VALIGNMENT strY = itemData.getLayoutData().getYAlignment();
-			// The item height is not taken into account. For example, a panel 100 high gives y =
-			// 50 for CENTER, 100 for TOP and 0 for BOTTOM.
+			// CENTER does not take the item height into account. For example, a panel 100 high
+			// and an item 20 high give y = 50 for CENTER, 0 for TOP and 80 for BOTTOM.
 			if (strY == GUIItemData.VALIGNMENT.CENTER) {
 				int panelWidth = panelsize.height;
 				x = panelWidth / 2;
-			} else if (strY == GUIItemData.VALIGNMENT.TOP) {
-				int panelWidth = panelsize.height;
-				x = panelWidth;
 			} else if (strY == GUIItemData.VALIGNMENT.BOTTOM) {
+				int panelWidth = panelsize.height;
+				x = panelWidth - guiItemHeight;
+			} else if (strY == GUIItemData.VALIGNMENT.TOP) {
 				x = 0;
 			} else {
 				try {
