@@ -475,6 +475,22 @@ class ConfiguratorGUITest {
 	}
 
 	@Test
+	void theControllerLetsGoOfADestroyedPanel() throws Exception {
+		// a panel as PanelFactory makes it, then destroyed as a replaced panel is
+		java.lang.ref.WeakReference<Object> panel = onEdt(() -> {
+			com.milaren.clientgui.panels.DFXYPanel p = new com.milaren.clientgui.panels.DFXYPanel(
+					new com.milaren.clientgui.reader.PanelData());
+			p.init();
+			p.destroy();
+			return new java.lang.ref.WeakReference<>(p);
+		});
+		waitFor("the destroyed panel collected", () -> {
+			System.gc();
+			return panel.get() == null ? panel : null;
+		});
+	}
+
+	@Test
 	void aTrailingCommaKeepsTheFieldBeforeIt() {
 		assertEquals(List.of("a", "b", ""),
 				List.of(com.milaren.clientgui.conf.awt.Decoder.readCSV("a,b,")));

@@ -46,6 +46,7 @@ public abstract class CommonItemPanel extends PanelGUI {
 	//volatile to make sure changes to this value are visible over the threads.
 	private volatile boolean isReady = false;
 	private boolean shouldNotBeShowing;
+	private DFGUI guiListener;
 
 
 	/**
@@ -74,13 +75,14 @@ public abstract class CommonItemPanel extends PanelGUI {
 	@Override
 	public final void init() {
 		//Listen to events: Add itself as GUIListener
-		GUIController.getInstance().addGUIListener(new DFGUI() {
+		guiListener = new DFGUI() {
 
 			@Override
 			public void eventFired(int type, Object data) {
 				CommonItemPanel.this.eventFired(type, data);				
 			}
-		});
+		};
+		GUIController.getInstance().addGUIListener(guiListener);
 	}
 
 	/**
@@ -268,6 +270,7 @@ public abstract class CommonItemPanel extends PanelGUI {
 	@Override
 	public void destroy() {
 		isReady = false;
+		GUIController.getInstance().removeGUIListener(guiListener);
 		//Cleanup the guiItems if any exist.
 		if (guiItems != null) {
 			for (GUIItem guiItem : guiItems) {
