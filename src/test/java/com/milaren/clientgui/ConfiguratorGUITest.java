@@ -141,6 +141,29 @@ class ConfiguratorGUITest {
 		assertEquals("leg.png", bar.getResourceData().map.get("leg"));
 	}
 
+	@Test
+	void anImageComboBoxWithoutAnImageTableCanBeUpdatedAndLocked() throws Exception {
+		com.milaren.clientgui.reader.GUIItemData data = new com.milaren.clientgui.reader.GUIItemData(
+				new com.milaren.core.proto.ProtoId.Builder("imagebox").build()) {
+			@Override
+			public int getLength() {
+				return 100;
+			}
+
+			@Override
+			public int getHeight() {
+				return 20;
+			}
+		};
+		onEdt(() -> {
+			com.milaren.clientgui.items.combo.DFImageComboBox box = new com.milaren.clientgui.items.combo.DFImageComboBox(data);
+			box.setPanel(find(frame, com.milaren.clientgui.panels.CommonItemPanel.class).get(0));
+			box.update();
+			box.lock();
+			return null;
+		});
+	}
+
 	private static com.milaren.reader.Tag tag(String xml) throws Exception {
 		return new com.milaren.reader.DFParser(new java.io.StringReader(xml)).parse().getFirstChild();
 	}

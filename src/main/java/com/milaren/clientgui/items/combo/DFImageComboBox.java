@@ -36,7 +36,7 @@ public class DFImageComboBox extends DfStateValueComboBox {
 	private static final String KEYWORD_HORIZONTAL_TEXT_POSITION = "horizontaltextposition";
 	private static final String KEYWORD_VERTICAL_TEXT_POSITION = "verticaltextposition";
 
-	private Map<String, ImageIcon> imageMap = null;
+	private Map<String, ImageIcon> imageMap = new HashMap<String, ImageIcon>();
 	private boolean showText = false;
 
 	/** Alignment */
@@ -50,10 +50,10 @@ public class DFImageComboBox extends DfStateValueComboBox {
 	public DFImageComboBox(GUIItemData itemData) {
 		super(itemData);
 
-		if (this.resolveExtraData(itemData)) {
-			this.initCommonGui(itemData);
-			this.initGui(itemData);
-		}
+		// Without an image table the combo is still built; each value then shows its ID.
+		this.resolveExtraData(itemData);
+		this.initCommonGui(itemData);
+		this.initGui(itemData);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class DFImageComboBox extends DfStateValueComboBox {
 			return false;
 		}
 
-		// An empty table counts the same as no table, so the GUI is not built.
+		// An empty table counts the same as no table, so the image map stays empty.
 		if (tableAsMap.isEmpty() == true) {
 			logger.error("No table found, {} ", this.getID());
 			return false;
@@ -134,7 +134,7 @@ public class DFImageComboBox extends DfStateValueComboBox {
 
 	@Override
 	protected ListCellRenderer getStateValueRenderer(ListCellRenderer originalRender) {
-		// Called from the superclass; imageMap is null unless resolveExtraData succeeded.
+		// Called from the superclass; imageMap is empty unless resolveExtraData succeeded.
 		return new ComboBoxRenderer(originalRender, imageMap);
 	}
 
