@@ -64,6 +64,7 @@ public class SvgBarData extends LayoutGuiItem {
     private final GUIBarStyle style;
     private final SvgBarData.SvgBarArrayMapperData svgBarArrayMapperData;
     private final SvgBarData.SortData sortdata;
+    private final List<ComponentBarLabel> labels;
 
     public static enum SortBy {
 
@@ -266,6 +267,7 @@ public class SvgBarData extends LayoutGuiItem {
         this.style = builder.style;
         this.sortdata = builder.sortdata; 
         this.svgBarArrayMapperData = builder.svgBarArrayMapperData; 
+        this.labels = builder.labels;
     }
 
     public GUIBarStyle getStyle() {
@@ -287,6 +289,9 @@ public class SvgBarData extends LayoutGuiItem {
     public SvgBarData.SvgBarArrayMapperData getSvgBarArrayMapperData() {
         return this.svgBarArrayMapperData;
     }
+    public List<ComponentBarLabel> getLabels() {
+        return this.labels;
+    }
     
     @Override
     public boolean resolveStyle(StyleData styleData) {
@@ -307,7 +312,7 @@ public class SvgBarData extends LayoutGuiItem {
         private Layout layout;
         private GUIBarStyle style;
         /**
-         * Labels are collected here but never passed to SvgBarData.
+         * Labels are collected here, in document order, and passed to SvgBarData.
          */
         private final List<ComponentBarLabel> labels = new ArrayList<ComponentBarLabel>();
         private String lockRef;
