@@ -144,14 +144,13 @@ public class GasSchematicExporter extends Exporter {
 	}
 
 	private void initData() {
-		// Without the global offset the setup stops early and leaves the rest of the data at its
-		// defaults, including a null block map.
 		if (!getData().existConstant(DATA_GLOBALOFFSET)) {
 			logger.error("Data object {} not found", DATA_GLOBALOFFSET);
+			// A missing global offset falls back to 0,0 and the rest of the setup still runs.
 			globalOffset = new int[] { 0, 0 };
-			return;
+		} else {
+			globalOffset = ParserUtil.parseIntegers(getData().getConstantValue(DATA_GLOBALOFFSET));
 		}
-		globalOffset = ParserUtil.parseIntegers(getData().getConstantValue(DATA_GLOBALOFFSET));
 		if (!getData().existConstant(DATA_LINEOFFSETX)) {
 			logger.error("you MUST specify the {}-parameter", DATA_LINEOFFSETX);
 			// A missing line offset falls back to 300 units per bay line.

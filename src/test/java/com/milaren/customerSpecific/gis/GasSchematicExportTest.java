@@ -5,12 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.milaren.exporter.SampleExport.byName;
 import static com.milaren.exporter.SampleExport.readInput;
 
+import com.milaren.core.Exporter;
+import com.milaren.core.ExporterFactory;
 import com.milaren.core.Manager;
 import com.milaren.core.api.ConfigAPI;
+import com.milaren.core.proto.reader.ProtoReader;
+import com.milaren.exporter.ExporterData;
+import com.milaren.exporter.ProtoReaderExporter;
 import com.milaren.exporter.SampleExport;
+import com.milaren.reader.DFParser;
 import com.milaren.reader.Tag;
 
 import java.io.File;
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
@@ -76,6 +83,26 @@ class GasSchematicExportTest {
 		Tag assembly = export(manager, bay).getSubtag("assembly").getSubtag("item");
 		assertEquals("breaker_air.dwg", byName(assembly, "breaker").getParameter("file"));
 		assertEquals("air", byName(assembly, "label").getSubtag("text").getParameter("text"));
+	}
+
+	@Test
+	void exportsWithoutGlobalOffset() throws Exception {
+		Manager manager = SampleExport.emptyModel();
+		String bay = manager.getConfigAPI().insertComponent("bayholder");
+		// the sample's exporter data without its "globalOffset" constant
+		ExporterData sample = (ExporterData) new ProtoReader()
+				.readModel(getClass().getClassLoader().getResource("sample/sample.3df")).getProto("gisschematic");
+		ExporterData data = new ExporterData(new ProtoReaderExporter()) {
+		};
+		data.setCustomClassName(sample.getCustomClassName());
+		sample.getProtos().stream().filter(p -> !p.getID().equals("globalOffset")).forEach(data::addProto);
+
+		Exporter exporter = ExporterFactory.createExporter(manager, data);
+		exporter.prepareData(List.of(bay));
+		Tag input = new DFParser(new StringReader(exporter.getDataString())).parse().getSubtag("input");
+		// the offset falls back to 0,0 and the blocks are still drawn
+		Tag breaker = byName(input.getSubtag("assembly").getSubtag("item"), "breaker");
+		assertEquals("0", breaker.getSubtag("pos").getSubtag("translate").getParameter("x"));
 	}
 
 	@Test
