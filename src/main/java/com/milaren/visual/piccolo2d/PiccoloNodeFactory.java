@@ -131,9 +131,9 @@ public class PiccoloNodeFactory extends CommonVisualNodeFactory {
 	
 	@Override
 	public ShapeNode createSphere(float radius, Vector3f color, float transparency) {
-		// The radius is passed as the ellipse's width and height, so the drawn circle's diameter
-		// equals radius, anchored at 0,0.
-		PPath node = PPath.createEllipse(0, 0, radius, radius);
+		// The ellipse takes width and height, so the circle's diameter is twice the radius,
+		// anchored at 0,0.
+		PPath node = PPath.createEllipse(0, 0, 2 * radius, 2 * radius);
 		node.setPaint(color(color, transparency));
 		return PiccoloNode.wrapNode(node, controller, "createSphere");
 	}

@@ -21,6 +21,7 @@ import com.milaren.visual.component.VisualComponent;
 
 import edu.umd.cs.piccolo.PCanvas;
 import edu.umd.cs.piccolo.PNode;
+import edu.umd.cs.piccolo.nodes.PPath;
 import edu.umd.cs.piccolo.util.PBounds;
 
 import java.awt.Color;
@@ -168,6 +169,12 @@ class PiccoloViewerTest {
 	void aBoxWithoutTransparencyIsOpaque() {
 		ShapeNode box = controller.getNodeFactory().createBox(new Vector3f(40, 40, 0), new Vector3f(1, 0, 0), 0);
 		assertEquals(255, ((Color) ((PNode) box.getNode()).getPaint()).getAlpha());
+	}
+
+	@Test
+	void aSphereIsTwiceItsRadiusWide() {
+		ShapeNode sphere = controller.getNodeFactory().createSphere(10, new Vector3f(1, 0, 0), 0);
+		assertEquals(new Rectangle2D.Float(0, 0, 20, 20), ((PPath) sphere.getNode()).getPathReference().getBounds2D());
 	}
 
 	@Test
