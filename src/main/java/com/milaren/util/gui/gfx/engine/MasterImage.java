@@ -573,9 +573,9 @@ public class MasterImage {
     public void contrast(double percent) {
 
         // The argument is an offset from 100 percent: 0 keeps the slope at 1, 50 gives slope 1.5
-        // and intercept -0.5.
+        // and intercept -64.
         percent += 100;
-        double intercept = 1.0 - percent / 100.0;
+        double intercept = 128.0 * (1.0 - percent / 100.0);
         double slope = percent / 100.0;
 
         int index;
@@ -586,8 +586,8 @@ public class MasterImage {
             r = (c & 0x00ff0000) >> 16;
             g = (c & 0x0000ff00) >> 8;
             b = c & 0x000000ff;
-            // The intercept is only a fraction, so contrast scales away from zero, not around mid
-            // grey; results are clamped to 0..255.
+            // The intercept keeps mid grey (128) in place, so contrast scales around it; results
+            // are clamped to 0..255.
             r = (int) (intercept + slope * r);
             r = Math.max(r, 0);
             r = Math.min(r, 255);
