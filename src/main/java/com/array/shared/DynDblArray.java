@@ -73,7 +73,7 @@ public class DynDblArray
         return -1;
     }
 
-    public boolean removeValue(int val)
+    public boolean removeValue(double val)
     {
         int iIdx = findExact(val);
         if (iIdx < 0)
