@@ -420,7 +420,9 @@ public class MappedModel extends EditableModel {
 						}
 						else	
 						if (ref_constraint == null || ref_constraint.equals("filter")) {
-							boolean bHasCtrlVars = matchctrls.length() != 0; // if false then this is an attribute/property match
+							boolean bHasCtrlVars = false; // if false then this is an attribute/property match: all matches are root variables
+							for (int i = 0; i < matchctrls.length(); i++) bHasCtrlVars |= matchctrls.get(i) != ctrlvar; // a controlled match never has the reference's controller
+							if (!bHasCtrlVars) matchctrls.clear();
 							int[] conditionctrls = new int[0];
 							
 							// check if we need to build an intermediate table to filter out the references that do not
@@ -480,9 +482,9 @@ public class MappedModel extends EditableModel {
 			// - finally, only match from different instances unless we have a resource variable
 			if (resource || match_inst != refvar_inst) {
 				matches.add(match_idx);
-				// Root matches have no controller, so matchctrls can be shorter than matches.
-				if (match_inst.controller != -1)
-					matchctrls.add(match_inst.controller);
+				// A root match is always present, so it takes the reference's own controller, which the
+				// whole filter constraint already runs under; matchctrls stays parallel to matches.
+				matchctrls.add(match_inst.controller != -1 ? match_inst.controller : refvar_inst.controller);
 			}
 		}
 	}
