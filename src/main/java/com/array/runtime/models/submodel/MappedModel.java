@@ -449,8 +449,10 @@ public class MappedModel extends EditableModel {
 							
 							IConstraint constraint = new FilterConstraint(conditionctrls.length > 0, bHasCtrlVars);
 							IConstraintHeader header = new GenericConstraintHeader(headerids);
-							m_Constraints.add(new ControlledConstraint(ctrlvar, constraint));
-							m_ConstraintHeaders.add(new ControlledConstraintHeader(0, ctrlvar, header));
+							if (ctrlvar >= 0)
+								addConstraint(new ControlledConstraint(ctrlvar, constraint), new ControlledConstraintHeader(0, ctrlvar, header));
+							else
+								addConstraint(constraint, header);
 						}
 						else { // *EQUALITY*
 							if (ref_constraint.equals("equality")) {
