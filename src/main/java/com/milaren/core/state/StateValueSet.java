@@ -72,15 +72,7 @@ public class StateValueSet {
 	public static boolean isIn(StateValue value, Collection<StateValue> values) {
 		if (value == null || values == null)
 			return false;
-		for (StateValue each : values) {
-			if (StateValueUtils.isInterval(each)) {
-				if (StateValueUtils.isNumber(value) && StateValueUtils.isInInterval(each, StateValueUtils.getDouble(value)))
-					return true;
-			} else if (StateCollator.equalValue(value, each)) {
-				return true;
-			}
-		}
-		return false;
+		return StateValueUtils.isIn(values, value);
 	}
 
 	@Override
