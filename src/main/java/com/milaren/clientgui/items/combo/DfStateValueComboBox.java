@@ -248,7 +248,7 @@ public abstract class DfStateValueComboBox extends DFPanelVarItem implements Act
 
 		if (showIllegals)
 		{
-			values = stateControl.getDomain();
+			values = new ArrayList<StateValue>(stateControl.getDomain());
 		} else
 		{
 			values = new ArrayList<StateValue>(shownValues);
