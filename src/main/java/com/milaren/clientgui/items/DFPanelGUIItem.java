@@ -252,17 +252,16 @@ public abstract class DFPanelGUIItem extends JPanel implements GUIItem {
 				else {
 					ComponentState comp = (ComponentState) result;
 					String toarolepath = toamatcher.tryMatch(in);
-					// When the table path finds no component, result is reset to the context, so the
+					// When the table path finds no component, result stays the context, so the
 					// plain rolepath below is still tried.
-					result = comp.navigateRolePath(toarolepath);
-					if (result != null) {
-						return result;
+					BaseComponent found = comp.navigateRolePath(toarolepath);
+					if (found != null) {
+						return found;
 					}
 					logger.warn("Found rolepath '" + toarolepath + "' for the component '" + comp + "', but no component found.");
-					result = in;
 				}
 			}
-			if (rolepath != null && result != null) {
+			if (rolepath != null) {
 				if (result.getHolderType() == BaseComponent.STATE_COMPONENT) {
 					ComponentState comp = (ComponentState) result;
 					result = comp.navigateRolePath(rolepath);
