@@ -217,8 +217,9 @@ public class BayWiseExporter extends Exporter
 					int cellColumn = Integer.parseInt(aColumn);
 					double aColumnVal = Double.valueOf(cells[rowIndex][cellColumn]);
 					cellValue = cellValue + aColumnVal;
-					// The factor is applied once, after the last addition, so with factor 2 and
-					// terms 3 and 4 the result is (3+4)*2 = 14.
+					// The factor is applied once, together with the last term, so with factor 2 and
+					// terms 3 and 4 the result is (3+4)*2 = 14. If the last term fails to parse, no
+					// factor is applied.
 					if(i == addListLength-1) {
 						cellValue = multiplyColumnFactor(cellValue, columnIndex);
 					}
