@@ -121,7 +121,6 @@ public class Cone extends FaceSetNode implements Geometrical {
 		// for every index kind.
 		if (!side.value() && !bottom.value()) {
 			resetGeometry();
-			m_robCoord = null;
 			return false;
 		}
 		final float angleStep = (float) ((2 * Math.PI) / 24);
@@ -161,7 +160,6 @@ public class Cone extends FaceSetNode implements Geometrical {
 		// Validation runs before anything is handed to the renderer, so a failed check leaves the
 		// face set as it was.
 		if (!validateFaceSet(getCoords(), getCoordIndices())) {
-			m_robCoord = null;
 			return false;
 		}
 		m_robCoord.setCoords(coords, coords.length / 3);
