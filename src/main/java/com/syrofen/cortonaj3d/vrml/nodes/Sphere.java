@@ -73,9 +73,7 @@ public final class Sphere extends FaceSetNode implements Geometrical {
     @Override
     public void whenFieldChanged(Field field) {
         // A field change marks the node for redraw before the base class handles it.
-        if (field == radius) {
-            m_robCoord = null;
-        }
+        m_robCoord = null;
         setNeedRedraw();
         super.whenFieldChanged(field);
     }
