@@ -77,10 +77,9 @@ public class RawIco {
             Fields.copyRaw(colors.getFields(), imageFields, "biSize");
             Fields.copyRaw(colors.getFields(), imageFields, "biWidth");
             Fields.copyRaw(colors.getFields(), imageFields, "biHeight");
-            Fields.copyRaw(colors.getFields(), imageFields, "biBitCount");
 
-            // The mask header copies only size, width, height and bit count from the colour
-            // header, then sets the bit count to 1; other fields are set or left at defaults.
+            // The mask header copies only size, width and height from the colour header and sets
+            // the bit count to 1; other fields are set or left at defaults.
             imageFields.getField("biBitCount").setInt(1);
             imageFields.getField("biPlanes").setInt(1);
             imageFields.getField("biSizeImage").setInt(((imageFields.width() + 31) / 32) * 4 * imageFields.height());
