@@ -31,8 +31,6 @@ public abstract class NewFlasher<T>
     this.thing = thing;
   }
 
-  private boolean interupted = false;
-
   /**
    * Shared counter only used to number flashers in the trace log; the increment is not
    * synchronized.
@@ -44,10 +42,9 @@ public abstract class NewFlasher<T>
   public void run() {
     thisno = ++no;
     logger.trace("Starting flasher " + thisno);
-    interupted = false;
     // The interrupted flag is checked after each step so shutdownNow stops the loop within one
     // step. The item can be left shown if it stops between show and hide.
-    while (!interupted && !Thread.currentThread().isInterrupted()) {
+    while (!Thread.currentThread().isInterrupted()) {
       flashShow(thing);
       if (Thread.currentThread().isInterrupted()) {
         break;
@@ -82,7 +79,6 @@ public abstract class NewFlasher<T>
       }
     } catch (InterruptedException e) {
       logger.trace("Flasher " + thisno + " interrupted while sleeping");
-      interupted = true;
       Thread.currentThread().interrupt();
     }
   }
