@@ -31,6 +31,7 @@ import java.util.concurrent.Executors;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
+import org.apache.batik.bridge.UpdateManager;
 import org.apache.batik.swing.JSVGCanvas;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -471,10 +472,22 @@ public class BatikNode implements TransformNode, SwitchNode, SensorNode, ShapeNo
         @Override
         public void mouseReleased(java.awt.event.MouseEvent e) {
             removeCanvasListeners();
-            if (dragging && sensorOwner != null) {
-                mousePressed(false);
+            // Batik's own canvas listener, added before this one, has queued this release's DOM
+            // mouseup on its update thread; queued after it, a release the element did not get
+            // (off the element) is reported, and one it got is not reported twice.
+            Runnable endDrag = () -> {
+                if (dragging && sensorOwner != null) {
+                    mousePressed(false);
+                }
+                dragging = false;
+            };
+            UpdateManager updates = this.canvas.getUpdateManager();
+            if (updates != null && updates.isRunning()) {
+                updates.getUpdateRunnableQueue().invokeLater(endDrag);
+            } else {
+                // Batik delivers no DOM event without a running update manager.
+                endDrag.run();
             }
-            dragging = false;
         }
 
         private void translate(final int x, final int y) {

@@ -23,17 +23,24 @@ import com.milaren.visual.VisualRegistry;
 import com.milaren.visual.component.VisualComponent;
 import com.milaren.visual.batik.graphic.GraphicElement;
 
+import java.awt.event.InputEvent;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.RenderedImage;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.batik.gvt.GraphicsNode;
 import org.apache.batik.swing.JSVGCanvas;
 import org.apache.batik.swing.gvt.GVTTreeRendererAdapter;
 import org.apache.batik.swing.gvt.GVTTreeRendererEvent;
+import org.apache.batik.util.RunnableQueue;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -189,6 +196,64 @@ class BatikViewerTest {
 		// the drawing's y is the world's z, as setTranslation reads it
 		assertArrayEquals(new float[] { 30, 0, 20 }, moved.get());
 		assertTrue(released.await(5, TimeUnit.SECONDS), "the observer hears of the release");
+	}
+
+	@Test
+	void releaseOverTheSensorIsReportedOnce() throws Exception {
+		final List<Boolean> presses = new CopyOnWriteArrayList<>();
+		final CountDownLatch picked = new CountDownLatch(1);
+		Pickable component = new Pickable() {
+			@Override
+			public void pick(double timestamp) {
+				picked.countDown();
+			}
+
+			@Override
+			public void mouseOver(boolean isOver, double timestamp) {
+			}
+
+			@Override
+			public void mousePressed(boolean down, double timestamp) {
+				presses.add(down);
+			}
+		};
+		VisualComponent visual = sensorBox("pad", "R", component);
+		// a draggable sensor blocks panning while the pointer is over it, so a press reaches it
+		((SensorNode) visual.getHandle("pad", true).getNode()).observeTranslation(new Dragable() {
+			@Override
+			public void translation(float[] trans) {
+			}
+
+			@Override
+			public void rotation(float[] rot) {
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> canvas.setRenderingTransform(new AffineTransform()));
+		Element element = ((GraphicElement) visual.getHandle("pad", true).getNode().getNode()).element;
+		controller.update(() -> element.setAttributeNS(null, "fill", "gray"));
+		controller.waitForCurrentUpdates();
+		final Point2D at = new Point2D.Double();
+		RunnableQueue batik = canvas.getUpdateManager().getUpdateRunnableQueue();
+		batik.invokeAndWait(() -> {
+			GraphicsNode box = canvas.getUpdateManager().getBridgeContext().getGraphicsNode(element);
+			Rectangle2D bounds = box.getPrimitiveBounds();
+			box.getGlobalTransform().transform(new Point2D.Double(bounds.getCenterX(), bounds.getCenterY()), at);
+		});
+
+		// the pointer moves onto the box, is pressed and let go there; Batik turns each AWT event
+		// into a DOM event on its update thread, which is drained before the next one
+		for (int e : new int[] { java.awt.event.MouseEvent.MOUSE_MOVED, java.awt.event.MouseEvent.MOUSE_PRESSED,
+				java.awt.event.MouseEvent.MOUSE_RELEASED, java.awt.event.MouseEvent.MOUSE_CLICKED }) {
+			java.awt.event.MouseEvent event = new java.awt.event.MouseEvent(canvas, e, System.currentTimeMillis(),
+					e == java.awt.event.MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
+					(int) at.getX(), (int) at.getY(), 1, false, java.awt.event.MouseEvent.BUTTON1);
+			SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(event));
+			batik.invokeAndWait(() -> {
+			});
+		}
+		// the node reports in order, so once the click is heard every report of the release is too
+		assertTrue(picked.await(5, TimeUnit.SECONDS));
+		assertEquals(List.of(true, false), presses, "the press and then its release, once");
 	}
 
 	@Test
